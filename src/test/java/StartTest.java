@@ -1,0 +1,14 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class StartTest {
+    @Test
+    public void soundPromptTakesTheLeftSoftKeyAsSoundOn() {
+        Phone phone = Phone.start();
+        assertEquals(1, phone.canvas.screenState);
+        phone.press(Phone.LEFT_SOFT);
+        assertEquals(1, phone.canvas.progress.soundEnabled);
+        assertEquals(true, phone.canvas.soundChosen);
+    }
+}
