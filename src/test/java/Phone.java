@@ -1,5 +1,10 @@
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
@@ -7,30 +12,31 @@ import org.microemu.app.Headless;
 
 /**
  * Starts GirlMidlet the way the game is run, in MicroEmulator's headless mode on the 240x320
- * device with record stores in memory, and presses the key codes the phone sends.
+ * device with record stores in memory, and presses the key codes the phone sends. MicroEmulator
+ * loads the game through its own MIDlet class loader, as it does for a phone's jar, so the game's
+ * fields are read by name.
  */
 public final class Phone {
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
-    public final GirlMidlet midlet;
-    public final GameCanvas canvas;
+    public final MIDlet midlet;
+    public final Object canvas;
 
-    private Phone(GirlMidlet midlet) {
+    private Phone(MIDlet midlet) {
         this.midlet = midlet;
-        this.canvas = midlet.canvas;
+        this.canvas = read(midlet, "canvas");
     }
 
     public static Phone start() {
         MIDlet before = MIDletBridge.getCurrentMIDlet();
-        Headless.main(new String[] {"--device", "org/microemu/device/large/device.xml", "--appclassloader", "system",
-                "GirlMidlet"});
+        Headless.main(new String[] {"--device", "org/microemu/device/large/device.xml", "GirlMidlet"});
         final MIDlet[] started = new MIDlet[1];
         waitFor("GirlMidlet shown", () -> {
             started[0] = MIDletBridge.getCurrentMIDlet();
-            return started[0] instanceof GirlMidlet && started[0] != before
-                    && ((GirlMidlet) started[0]).display.getCurrent() == ((GirlMidlet) started[0]).canvas;
+            return started[0] != null && started[0] != before && started[0].getClass().getName().equals("GirlMidlet")
+                    && Display.getDisplay(started[0]).getCurrent() == read(started[0], "canvas");
         });
-        return new Phone((GirlMidlet) started[0]);
+        return new Phone(started[0]);
     }
 
     public void press(int key) {
@@ -39,20 +45,61 @@ public final class Phone {
         settle();
     }
 
+    public void press(int... keys) {
+        for (int key : keys)
+            press(key);
+    }
+
     /** Returns once the events queued so far, keys and paints, have been handled. */
     public void settle() {
-        final boolean[] done = new boolean[1];
-        midlet.display.callSerially(() -> done[0] = true);
-        waitFor("the event queue", () -> done[0]);
+        CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(midlet).callSerially(done::countDown);
+        try {
+            if (!done.await(20, TimeUnit.SECONDS))
+                throw new AssertionError("the event queue did not drain");
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A field of the canvas, or of an object it holds: "screenState", "progress.frameDelay". */
+    public Object get(String path) {
+        Object o = canvas;
+        for (String name : path.split("\\."))
+            o = read(o, name);
+        return o;
+    }
+
+    public int num(String path) {
+        return ((Number) get(path)).intValue();
+    }
+
+    public int num(String path, int index) {
+        return ((Number) Array.get(get(path), index)).intValue();
+    }
+
+    public void set(String path, Object value) {
+        int dot = path.lastIndexOf('.');
+        Object owner = dot < 0 ? canvas : get(path.substring(0, dot));
+        try {
+            field(owner.getClass(), path.substring(dot + 1)).set(owner, value);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public int state() {
+        return num("screenState");
     }
 
     /** Waits until the canvas shows the given screen state. */
     public void waitState(int state) {
-        waitFor("screen state " + state + " (now " + canvas.screenState + ")", () -> canvas.screenState == state);
+        waitFor("screen state " + state, () -> state() == state);
+        settle();
     }
 
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out waiting for " + what);
@@ -65,6 +112,24 @@ public final class Phone {
             Thread.sleep(ms);
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
+        }
+    }
+
+    private static Object read(Object owner, String name) {
+        try {
+            return field(owner.getClass(), name).get(owner);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static Field field(Class<?> type, String name) {
+        try {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f;
+        } catch (NoSuchFieldException e) {
+            throw new AssertionError("no field " + name + " in " + type.getName());
         }
     }
 }

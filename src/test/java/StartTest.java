@@ -6,9 +6,9 @@ public class StartTest {
     @Test
     public void soundPromptTakesTheLeftSoftKeyAsSoundOn() {
         Phone phone = Phone.start();
-        assertEquals(1, phone.canvas.screenState);
+        assertEquals(1, phone.state());
         phone.press(Phone.LEFT_SOFT);
-        assertEquals(1, phone.canvas.progress.soundEnabled);
-        assertEquals(true, phone.canvas.soundChosen);
+        assertEquals(1, phone.num("progress.soundEnabled"));
+        assertEquals(true, phone.get("soundChosen"));
     }
 }
