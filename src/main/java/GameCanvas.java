@@ -1626,6 +1626,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
         case -5:
         case 53:
+            // The menu is pushed before any entry opens, so the screens it opens return to it.
+            pushValue();
             freeResources();
             menuIndex = 0;
             // Entries above 1 stop the music; entries 0 and 1 keep it playing.

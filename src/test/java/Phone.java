@@ -1,7 +1,6 @@
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
@@ -9,6 +8,7 @@ import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
 
 /**
  * Starts GirlMidlet the way the game is run, in MicroEmulator's headless mode on the 240x320
@@ -18,6 +18,15 @@ import org.microemu.app.Headless;
  */
 public final class Phone {
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    /** The URLs the game asked the platform to open, in order. */
+    public static final java.util.List<String> platformRequests = new java.util.concurrent.CopyOnWriteArrayList<>();
+    static {
+        Message.addListener((level, title, text, error) -> {
+            if (text != null && text.contains("handle the following URL:"))
+                platformRequests.add(text.substring(text.indexOf("URL:") + 4).trim());
+        });
+    }
 
     public final MIDlet midlet;
     public final Object canvas;
@@ -39,10 +48,33 @@ public final class Phone {
         return new Phone(started[0]);
     }
 
+    /** Turns sound on at the prompt and waits through the logo and the title animation to the menu. */
+    public static Phone toMenu() {
+        Phone phone = start();
+        phone.press(LEFT_SOFT);
+        phone.waitState(3);
+        waitFor("the title animation", () -> phone.num("animFrame") > 21);
+        phone.press(FIRE);
+        phone.waitState(4);
+        return phone;
+    }
+
+    /** True once the MIDlet has told the platform it is destroyed. */
+    public boolean closed() {
+        return MIDletBridge.getCurrentMIDlet() != midlet;
+    }
+
+    /** Closes the game, so that its frames stop before the next test starts another. */
+    public void stop() {
+        if (!closed())
+            midlet.notifyDestroyed();
+    }
+
     public void press(int key) {
         MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(key);
-        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(key);
         settle();
+        if (!closed())
+            MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(key);
     }
 
     public void press(int... keys) {
@@ -53,13 +85,14 @@ public final class Phone {
     /** Returns once the events queued so far, keys and paints, have been handled. */
     public void settle() {
         CountDownLatch done = new CountDownLatch(1);
-        Display.getDisplay(midlet).callSerially(done::countDown);
         try {
-            if (!done.await(20, TimeUnit.SECONDS))
-                throw new AssertionError("the event queue did not drain");
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
+            Display.getDisplay(midlet).callSerially(done::countDown);
+        } catch (NullPointerException gone) {
+            if (closed())
+                return;
+            throw gone;
         }
+        waitFor("the event queue", () -> done.getCount() == 0 || closed());
     }
 
     /** A field of the canvas, or of an object it holds: "screenState", "progress.frameDelay". */
