@@ -95,20 +95,25 @@ public final class Phone {
         waitFor("the event queue", () -> done.getCount() == 0 || closed());
     }
 
-    /** A field of the canvas, or of an object it holds: "screenState", "progress.frameDelay". */
+    /** A field of the canvas, or of an object it holds: "screenState", "avatars[0].chars". */
     public Object get(String path) {
         Object o = canvas;
-        for (String name : path.split("\\."))
-            o = read(o, name);
+        for (String name : path.split("\\.")) {
+            int bracket = name.indexOf('[');
+            o = read(o, bracket < 0 ? name : name.substring(0, bracket));
+            if (bracket >= 0)
+                o = Array.get(o, Integer.parseInt(name.substring(bracket + 1, name.length() - 1)));
+        }
         return o;
+    }
+
+    public String text(String path) {
+        Object o = get(path);
+        return o instanceof char[] ? new String((char[]) o) : (String) o;
     }
 
     public int num(String path) {
         return ((Number) get(path)).intValue();
-    }
-
-    public int num(String path, int index) {
-        return ((Number) Array.get(get(path), index)).intValue();
     }
 
     public void set(String path, Object value) {

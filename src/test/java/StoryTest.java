@@ -27,25 +27,25 @@ public class StoryTest {
         assertEquals(0, phone.num("gameState.mapId"));
         assertEquals(1989, phone.num("gameState.year"));
         Phone.pause(200);
-        assertEquals("一九八九年的春天，我回到了家。", ((String[]) phone.get("labels"))[0]);
+        assertEquals("一九八九年的春天，我回到了家。", phone.text("labels[0]"));
     }
 
     @Test
     public void storyTextRunsTheCommandsUpToFreeRoamAndTheLeftSoftKeyPauses() {
         Play.newGame(phone);
         Play.step(phone, Phone.FIRE);
-        assertEquals("a character is shown", 1, phone.num("bodyIds", 0));
+        assertEquals("a character is shown", 1, phone.num("bodyIds[0]"));
         Play.step(phone, Phone.FIRE);
         assertEquals("the CG is shown and unlocked", 1, phone.num("mapType"));
-        assertEquals(1, phone.num("progress.cgFlags", 1));
+        assertEquals(1, phone.num("progress.cgFlags[1]"));
         Play.step(phone, Phone.FIRE);
         Phone.waitFor("the item badge", () -> phone.num("countC") == 11 && phone.state() == 13);
-        assertEquals("the character is gone", 0, phone.num("bodyIds", 0));
-        assertEquals("the track is unlocked", 1, phone.num("progress.musicFlags", 5));
-        assertEquals("the item is given", 0, phone.num("actions", 0));
+        assertEquals("the character is gone", 0, phone.num("bodyIds[0]"));
+        assertEquals("the track is unlocked", 1, phone.num("progress.musicFlags[5]"));
+        assertEquals("the item is given", 0, phone.num("actions[0]"));
         Play.step(phone, Phone.FIRE);
         phone.waitState(14);
-        assertEquals("the flag is set", 1, phone.num("flags3", 20));
+        assertEquals("the flag is set", 1, phone.num("flags3[20]"));
         phone.press(Phone.LEFT_SOFT);
         assertEquals(15, phone.state());
     }
