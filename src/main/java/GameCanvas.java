@@ -1652,7 +1652,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     pendingAction = 0;
                     loadGame(5);
+                    // The event is reloaded, but the screen stays the one the save was taken on.
+                    int savedState = screenState;
                     applyEvent(gameState.mapId);
+                    screenState = savedState;
                     animPhase = 0;
                     // Item menu images are reloaded if state 19 appears in any of the first ten
                     // stack slots, so stateStack must hold at least ten entries.
@@ -1672,7 +1675,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         else
                             cgImage = loadImage("cg", cgIndex);
                     } else
-                    if (cgIndex == 5)
+                    if (mapType == 5)
                         mapImage2 = loadImage("map", remapIndex(gameState.overlayMapId));
                     paintScene();
                     // A restored state 21 is replaced by the state beneath it, and the stack is
@@ -5208,9 +5211,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // and 9 are tested below.
                 checkSave(scrollRow);
                 if (screenState == 27) {
-                    saveGame(scrollRow);
-                    // On screen 27, animFrame 8 opens the confirm popup (21) over the list after
-                    // the slot is saved.
+                    // On screen 27, animFrame 8 opens the confirm popup (21) over the list before
+                    // the slot is written; an empty slot is saved at once.
                     if (animFrame == 8) {
                         pushValue();
                         animPhase = 0;
@@ -6326,7 +6328,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				for (int i = 0; i < 20; i++) {
 					this.progress.musicFlags[i] = 0;
-					this.progress.musicFlags[i] = readInt(record, 176 + i * 4);
+					this.progress.musicFlags[i] = readInt(record, 180 + i * 4);
 				}
 				dis.close();
 				bais.close();
@@ -6360,7 +6362,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			rs = RecordStore.openRecordStore("secret.cfg", true);
 			// Record layout: mode at offset 0, then chapter, gold, hours, kills, steps, score,
 			// timer and flag1 at offsets 4 to 32. These are followed by the slots from 36 and the
-			// flags from 176. loadSettings reads with the same offsets, so both methods must
+			// flags from 180. loadSettings reads with the same offsets, so both methods must
 			// change together.
 			byte[] record = new byte[260];
 			writeInt(record, 0, this.progress.soundEnabled);
@@ -6376,7 +6378,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				writeInt(record, 36 + i * 4, this.progress.cgFlags[i]);
 			}
 			for (int i = 0; i < 20; i++) {
-				writeInt(record, 176 + i * 4, this.progress.musicFlags[i]);
+				writeInt(record, 180 + i * 4, this.progress.musicFlags[i]);
 			}
 			// A new store's first record gets id 1, so after the first addRecord every later save
 			// overwrites record 1.
@@ -7379,6 +7381,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if ((data = readRecord(new StringBuffer().append("secret").append(index).append(".sav").toString())) != null) {
             // unpackInt ORs into its first argument, so each field is set to 0 just before the
             // call. Without that reset, bits from the old value would merge into the loaded one.
+            screenState = 0;
+            screenState = unpackInt(screenState, data, 0);
             stackSize = 0;
             stackSize = unpackInt(stackSize, data, 4);
 
@@ -7422,32 +7426,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             }
 
-             // idx is incremented before use, so the first pair lands at 3512+4-120 = 3396, right
-             // after itemFlags. Moving the increment after the read would shift the block by four
-             // bytes. Each 350x2 table takes 2800 bytes: bodyTable at 3396, grid2 at 6196,
-             // edgeList at 8996.
+             // idx is incremented after use, so the first pair lands at 3512-120 = 3392, right
+             // after itemFlags. Each 350x2 table takes 2800 bytes: bodyTable at 3392, grid2 at 6192,
+             // edgeList at 8992, ending just before bodyIds at 11792.
              idx = 0;
             for (i = 0; i < 350; i++) {
                 for (j = 0; j < 2; j++) {
-                    idx++;
                     bodyTable[i][j] = 0;
                     bodyTable[i][j] = unpackInt(bodyTable[i][j],data, 3512 + idx*4 - 120);
+                    idx++;
                 }
             }
             idx=0;
             for (i = 0; i < 350; i++) {
                 for (j = 0; j < 2; j++) {
-                    idx++;
                     grid2[i][j] = 0;
                     grid2[i][j] = unpackInt(grid2[i][j],data,6312+idx*4 - 120);
+                    idx++;
                 }
             }
             idx=0;
             for (i = 0; i < 350; i++) {
                 for (j = 0; j < 2; j++) {
-                    idx++;
                     edgeList[i][j] = 0;
                     edgeList[i][j] = unpackInt(edgeList[i][j],data, 9112 +idx*4 - 120);
+                    idx++;
                 }
             }
 
@@ -7584,12 +7587,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         }
 
-        // tmp is pre-incremented to mirror loadGame, so bodyTable starts at 3396.
+        // tmp is incremented after use to mirror loadGame, so bodyTable starts at 3392.
         tmp = 0;
         for (int i = 0; i < 350; i++) {
             for (int j = 0; j < 2; j++) {
-                tmp++;
                 packInt(bodyTable[i][j], saveFile, 3512 +tmp*4 - 120);
+                tmp++;
             }
         }
 
@@ -7597,15 +7600,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         for (int i = 0; i < 350; i++) {
             for (int j = 0; j < 2; j++) {
-                tmp++;
                 packInt(grid2[i][j], saveFile, 6312 +tmp*4 - 120);
+                tmp++;
             }
         }
         tmp = 0;
         for (int i = 0; i < 350; i++) {
             for (int j = 0; j < 2; j++) {
-                tmp++;
                 packInt(edgeList[i][j], saveFile, 9112 +tmp*4 - 120);
+                tmp++;
             }
         }
 
@@ -8198,7 +8201,6 @@ public final void runScript() {
             screenState = 17;
             pushValue();
             mapImage2 = loadImage("map", 35);
-            screenState = 40;
             if (animFrame != 0) {
                 checkSave(scrollRow);
                 if (animFrame == 8) {
@@ -8207,6 +8209,7 @@ public final void runScript() {
                     dirty = true;
                 }
             }
+            screenState = 40;
         }
     } else if (actorList[pageIndex].id == 13) {
         stopSound();

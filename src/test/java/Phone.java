@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.ui.Message;
 
@@ -39,6 +40,17 @@ public final class Phone {
     public static Phone start() {
         MIDlet before = MIDletBridge.getCurrentMIDlet();
         Headless.main(new String[] {"--device", "org/microemu/device/large/device.xml", "GirlMidlet"});
+        return shown(before);
+    }
+
+    /** Closes the game and starts it again in the same emulator, which keeps its record stores. */
+    public Phone restart() {
+        stop();
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        return shown(midlet);
+    }
+
+    private static Phone shown(MIDlet before) {
         final MIDlet[] started = new MIDlet[1];
         waitFor("GirlMidlet shown", () -> {
             started[0] = MIDletBridge.getCurrentMIDlet();

@@ -34,7 +34,8 @@ public final class Play {
 
     /** From event 0's free roam: the second topic asks the question; the answer leads on. */
     public static void answer(Phone phone, int option) {
-        step(phone, Phone.RIGHT);
+        for (int i = 0; i < 4 && phone.num("cursor2") != 1; i++)
+            phone.press(Phone.LEFT);
         step(phone, Phone.FIRE);
         step(phone, Phone.DOWN);
         step(phone, Phone.FIRE);
