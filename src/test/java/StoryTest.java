@@ -39,7 +39,7 @@ public class StoryTest {
         assertEquals("the CG is shown and unlocked", 1, phone.num("mapType"));
         assertEquals(1, phone.num("progress.cgFlags[1]"));
         Play.step(phone, Phone.FIRE);
-        Phone.waitFor("the item badge", () -> phone.num("countC") == 11 && phone.state() == 13);
+        Phone.waitFor("the item badge", () -> phone.num("countC") == 12 && phone.state() == 13);
         assertEquals("the character is gone", 0, phone.num("bodyIds[0]"));
         assertEquals("the track is unlocked", 1, phone.num("progress.musicFlags[5]"));
         assertEquals("the item is given", 0, phone.num("actions[0]"));
