@@ -1022,7 +1022,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else
             if (screenState == 2)
             {
-                // This state is entered with logoTimer already above 120, so the first frame here
+                // This state is entered with fadeTimer already above 120, so the first frame here
                 // resets the game.
                 if (soundChosen && ++fadeTimer > 120)
                     resetGame();
@@ -1077,9 +1077,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     updateSlideIn();
                 if (screenState == 17)
                     drawNextArrow();
-                // runScript may have changed gameState, so this tests the state after the script
+                // runScript may have changed screenState, so this tests the state after the script
                 // step. The item flag index is the current entry's posX plus menuIndex, and it
-                // must fall inside itemStates.
+                // must fall inside itemFlags.
                 if (itemFlags[entries[countC].posX + menuIndex] == 1 && screenState == 16 && actorList[pageIndex].id == 16)
                 {
                     drawBottomBar();
@@ -1112,7 +1112,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (screenState == 24)
                     drawOverlay(delay);
                 // This needs at least two stack entries. With 13 beneath, the second script runner
-                // is used, and only while entryIndex is still below entryCount.
+                // is used, and only while countC is still below entryCount.
                 if (stack[stackSize - 2] == 13)
                 {
                     if (countC <= gameState.entryCount - 1)
@@ -1127,7 +1127,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             else
             if (screenState == 26)
             {
-                // At selectIndex exactly 20, neither event type paints the calendar, so the scene
+                // At animPhase exactly 20, neither event type paints the calendar, so the scene
                 // is drawn.
                 if (delay == 10 && animPhase > 20 || delay == 9 && animPhase < 20)
                     paintCalendar();
@@ -1182,8 +1182,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 else
                 if (scrollOffset > 0)
                 {
-                    // The fade steps down by two per frame, so a level of 10 gives five fade
-                    // frames before the loading screen.
+                    // The summary scrolls up by two per frame, so the ending's screen height of
+                    // 320 gives 160 frames of it before the staff roll.
                     scrollOffset -= 2;
                     drawIntro(scrollOffset);
                 } else
@@ -1239,8 +1239,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     /**
-     * This is the frame loop. Frames are requested only while loopRunning is set; the outer loop
-     * keeps the thread alive so frames resume when it is set again.
+     * This is the frame loop. Frames are requested only while gameLoopRunning is set; the outer
+     * loop keeps the thread alive so frames resume when it is set again.
      */
     public final void run()
     {
@@ -1313,7 +1313,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         screenState = 1;
         try
         {
-            // A failed logo load is only logged. gameState is already 1, so the logo screen still
+            // A failed logo load is only logged. screenState is already 1, so the logo screen still
             // runs.
             loadImages("logo", hudImages, 19);
         }
@@ -1482,7 +1482,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Handles states 52 and 53. The left and right keys, including the numeric 4 and 6, toggle
-     * selectIndex between 0 and 1.
+     * animPhase between 0 and 1.
      */
     public final void handleMenuKey(int key)
     {
@@ -1544,7 +1544,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     /**
-     * The soft-key roles swap with menuCursor. At 3, -6 quits and -7 returns. At 6, -7 opens the
+     * The soft-key roles swap with cursor2. At 3, -6 quits and -7 returns. At 6, -7 opens the
      * quit screen (58) and -6 returns. Returning restores the state beneath the stack top and
      * restarts the current sound.
      */
@@ -1600,7 +1600,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     /**
-     * Fire is accepted only after progressCounter exceeds 21. The counter then restarts at 1.
+     * Fire is accepted only after animFrame exceeds 21. The counter then restarts at 1.
      */
     public final void handleStartKey(int key)
     {
@@ -1646,7 +1646,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (cursor2 == 1)
             {
                 checkSave(5);
-                // Slot 5 is restored only when readSlot leaves progressCounter at 8. Otherwise the
+                // Slot 5 is restored only when checkSave leaves animFrame at 8. Otherwise the
                 // counter is cleared and state 21 is shown with popup image 18.
                 if (animFrame == 8)
                 {
@@ -1658,7 +1658,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     screenState = savedState;
                     animPhase = 0;
                     // Item menu images are reloaded if state 19 appears in any of the first ten
-                    // stack slots, so stateStack must hold at least ten entries.
+                    // stack slots, so stack must hold at least ten entries.
                     for (int i = 0; i < 10; i++)
                         if (stack[i] == 19)
                         {
@@ -2127,7 +2127,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             popupImages[31] = loadImage("popmenu", 31);
             animPhase = 0;
             stopSound();
-            // actionIndex is set to 999 so the loop can tell when runCommand() lowers it. A value
+            // actionIndex is set to 999 so the loop can tell when runScript2() lowers it. A value
             // below 5, or exactly 100, stops the skip at the current entry.
             actionIndex = 999;
             counter = 999;
@@ -2869,18 +2869,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             default:
                 return;
             // Each -7 pops one value, matching the single push of an accepted confirm. This case
-            // is not gated by inputDelay.
+            // is not gated by busyTimer.
             case -7:
-                // screen is restored before closeTalk runs. Popping after closeTalk would let
-                // closeTalk run while screen is still 17.
+                // screen is restored before drawBottomBar runs. Popping after drawBottomBar would
+                // let drawBottomBar run while screen is still 17.
                 screenState = peekValue();
                 popValue();
                 drawBottomBar();
                 // 99 means there is no saved state to return to
                 if (gameState.bgmId != 99) {
-                    // currentState takes the saved value before changeState is called with it.
-                    // nextState is then forced to -1 after changeState returns, so any value
-                    // changeState leaves in nextState is discarded.
+                    // selectedIndex takes the saved value before playSound is called with it.
+                    // pendingAction is then forced to -1 after playSound returns, so any value
+                    // playSound leaves in pendingAction is discarded.
                     selectedIndex = gameState.bgmId;
                     playSound(selectedIndex, true);
                     pendingAction = -1;
@@ -2930,13 +2930,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             case -5:
             case -6:
             case 53: // '5'
-                // Only the confirm keys are gated by inputDelay. The movement cases above ignore
+                // Only the confirm keys are gated by busyTimer. The movement cases above ignore
                 // it. The text counters were already reset before this return.
                 if (busyTimer > 0) {
                     return;
                 }
                 // pushValue runs exactly once per accepted confirm, and the -7 case calls popValue
-                // exactly once. The two stay paired only because the inputDelay check above
+                // exactly once. The two stay paired only because the busyTimer check above
                 // returns before the push, so a blocked press adds nothing.
                 pushValue();
                 // screen is 17 while a talk opened here is showing. The -7 case restores the
@@ -3548,16 +3548,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     } else if (gameState.mapId == 88 || gameState.mapId == 110 || gameState.mapId == 231) {
                                         loadTalk("map", 206);
                                     } else if ((gameState.mapId != 124 && gameState.mapId != 128) || flags3[1] != 0) {
-                                        // Maps 124 and 128 reach this test only with eventFlags[1]
+                                        // Maps 124 and 128 reach this test only with flags3[1]
                                         // not equal to 0.
                                         if ((gameState.mapId != 124 && gameState.mapId != 128) || flags3[1] != 1) {
                                             loadTalk("map", 198);
                                         } else {
-                                            // Map 124 or 128 with eventFlags[1] equal to 1.
+                                            // Map 124 or 128 with flags3[1] equal to 1.
                                             loadTalk("map", 212);
                                         }
                                     } else {
-                                        // Map 124 or 128 with eventFlags[1] equal to 0.
+                                        // Map 124 or 128 with flags3[1] equal to 0.
                                         loadTalk("map", 211);
                                     }
                                 } else if (gameState.areaId == 24) {
@@ -3672,7 +3672,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (gameState.areaId == 23) {
                                     // Maps 43, 128 and 234 give 83, and 88, 110, 231 give 206. Map
                                     // 128 gives 83 here, while entry 4 makes it depend on
-                                    // eventFlags[1].
+                                    // flags3[1].
                                     if (gameState.mapId == 43 || gameState.mapId == 128 || gameState.mapId == 234) {
                                         loadTalk("map", 83);
                                     } else if (gameState.mapId == 88 || gameState.mapId == 110 || gameState.mapId == 231) {
@@ -3718,7 +3718,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (gameState.mapId < 33) {
                             loadTalk("map", 134);
                         } else if (gameState.mapId == 203 || gameState.mapId == 204 || gameState.mapId == 205) {
-                            // Maps 203, 204 and 205 depend on eventFlags[4]. With 1, map 205 gets
+                            // Maps 203, 204 and 205 depend on flags3[4]. With 1, map 205 gets
                             // 254 and maps 203 and 204 get 251. With any other value all three get
                             // 252. They are tested before the "< 78" split, although all three lie
                             // above it.
@@ -3846,7 +3846,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else if (gameState.mapId < 55) {
                             loadTalk("map", 161);
                         } else if (flags3[10] == 0) {
-                            // Maps 206, 207 and 208 get their own talk only while eventFlags[10]
+                            // Maps 206, 207 and 208 get their own talk only while flags3[10]
                             // is 0.
                             if (gameState.mapId == 206) {
                                 loadTalk("map", 253);
@@ -3858,7 +3858,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 loadTalk("map", 184);
                             }
                         } else if (flags3[10] == 1) {
-                            // eventFlags[10] equal to 1 gives 185 for every area 1 map from 55 up,
+                            // flags3[10] equal to 1 gives 185 for every area 1 map from 55 up,
                             // including 206..208.
                             loadTalk("map", 185);
                         }
@@ -4103,7 +4103,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (gameState.mapId < 33) {
                             loadTalk("map", 129);
                         } else if (gameState.mapId == 261 && flags3[22] == 0) {
-                            // Map 261 gives 274 when eventFlags[22] is 0 and 272 when it is 1.
+                            // Map 261 gives 274 when flags3[22] is 0 and 272 when it is 1.
                             loadTalk("map", 274);
                         } else if (gameState.mapId == 261 && flags3[22] == 1) {
                             loadTalk("map", 272);
@@ -4118,7 +4118,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else if (gameState.mapId == 297 && flags3[23] == 0) {
                             loadTalk("map", 288);
                         } else if ((gameState.mapId == 288 || gameState.mapId == 295 || gameState.mapId == 297) && flags3[23] == 1) {
-                            // This shared talk applies only when eventFlags[23] is exactly 1.
+                            // This shared talk applies only when flags3[23] is exactly 1.
                             // Other values drop to the ">= 140" test.
                             loadTalk("map", 285);
                         } else if (gameState.mapId >= 140) {
@@ -4134,26 +4134,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     } else if (gameState.areaId == 2) {
                         // Map 265 is below 313, so its two flag tests must come before the "< 313"
-                        // test. With eventFlags[22] neither 0 nor 1, map 265 gets the general 92.
+                        // test. With flags3[22] neither 0 nor 1, map 265 gets the general 92.
                         if (gameState.mapId == 265 && flags3[22] == 0) {
-                            // Map 265 gives 280 when eventFlags[22] is 0 and 275 when it is 1.
+                            // Map 265 gives 280 when flags3[22] is 0 and 275 when it is 1.
                             loadTalk("map", 280);
                         } else if (gameState.mapId == 265 && flags3[22] == 1) {
                             loadTalk("map", 275);
                         } else if (gameState.mapId < 313) {
                             loadTalk("map", 92);
                         } else if (gameState.mapId == 313 && flags3[25] == 1) {
-                            // Map 313 gives 296 only when eventFlags[25] is 1.
+                            // Map 313 gives 296 only when flags3[25] is 1.
                             loadTalk("map", 296);
                         } else if (gameState.mapId == 317 && flags3[25] == 0) {
-                            // Map 317 gives 300 only when eventFlags[25] is 0.
+                            // Map 317 gives 300 only when flags3[25] is 0.
                             loadTalk("map", 300);
                         } else {
                             loadTalk("map", 297);
                         }
                     } else if (gameState.areaId == 3) {
                         // Maps 203, 204 and 205 give 83 here with no flag test, unlike entry 6,
-                        // where the same maps depend on eventFlags[4].
+                        // where the same maps depend on flags3[4].
                         if (gameState.mapId == 72 || gameState.mapId == 203 || gameState.mapId == 204 || gameState.mapId == 205) {
                             loadTalk("map", 83);
                         } else {
@@ -4513,7 +4513,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // This runs after every accepted confirm, whichever branch ran above and even when
                 // none of them called loadTalk. mapInfo must be non-null whenever a confirm key
-                // gets past the inputDelay check, or this line throws after pushValue has already
+                // gets past the busyTimer check, or this line throws after pushValue has already
                 // run.
                 loadNamedEntries("map", mapInfo.yPos, mapInfo.zPos);
                 return;
@@ -5134,7 +5134,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * In the talk list, animPhase is the highlighted row and wraps within 0..scrollOffset - 1.
-     * animIndex + animPhase indexes itemPrices, whose value is the talk id.
+     * animIndex + animPhase indexes CHOICE_SCENES, whose value is the talk id.
      */
     public final void onTalkKey(int keyCode) {
         switch (keyCode) {
@@ -5290,9 +5290,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             case -5: // OK Key
             case '5':
                 if (screenState == 33) {
-                    // A song plays only if its progress.songs entry is non-zero. The song index is
-                    // blinkFrame2 + actionIndex. blinkFrame2 scrolls 0..16 and actionIndex picks a
-                    // visible row 0..3, so indexes run 0..19.
+                    // A song plays only if its progress.musicFlags entry is non-zero. The song
+                    // index is blinkFrame2 + actionIndex. blinkFrame2 scrolls 0..16 and
+                    // actionIndex picks a visible row 0..3, so indexes run 0..19.
                     if (progress.musicFlags[blinkFrame2 + actionIndex] != 0) {
                         playSound(blinkFrame2 + actionIndex, true);
                         boxCursor = actionIndex;
@@ -5356,7 +5356,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case -5: // OK Key
             case '5':
                 // The picture index is animIndex * 12 + actionIndex: three pages of a 3-column,
-                // 4-row grid, giving 0..35. A -1 in progress.pictures means locked, and index 35
+                // 4-row grid, giving 0..35. A -1 in progress.cgFlags means locked, and index 35
                 // never opens here.
                 if (progress.cgFlags[animIndex * 12 + actionIndex] != -1
                         && animIndex * 12 + actionIndex != 35) {
@@ -5744,7 +5744,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		// Pages go 1 at row 0, then 2, 3, 4 for columns 0, 10, 20 of row 1, then 5, 6, 7 along row
-		// 2. cursorNow selects one of three walks; the menu sets stage 0 and stageOffset 1, giving
+		// 2. cursorNow selects one of three walks; the menu sets stage 0 and cursor 1, giving
 		// cursorNow 1. In that walk page 7 is row 3, column 0 instead of row 2, column 20.
 		if (key == -5 || key == -4 || key == '5' || key == '6') {
 			// step forward through the tutorial pages
@@ -5894,8 +5894,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} else if (key == -2 || key == '8') {
 			return;
 		} else if (key == -5 || key == '5') {
-			// Only the first select while introState is 0 plays the sound; later presses do
-			// nothing until introState is reset.
+			// Only the first select while animFrame is 0 plays the sound; later presses do
+			// nothing until animFrame is reset.
 			if (this.animFrame == 0) {
 				playSound(48, false);
 				this.animFrame = 1;
@@ -6190,7 +6190,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// ---- audio ----------------------------------------------------------
 
 	public final void playSound(int sound, boolean loop) {
-		// progress.mode 0 means sound is off: any playing sound is stopped and nothing starts.
+		// progress.soundEnabled 0 means sound is off: any playing sound is stopped and nothing starts.
 		if (this.progress.soundEnabled == 0) {
 			this.stopSound();
 			return;
@@ -6211,7 +6211,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		try {
 			// The resource name is /sound/ plus the name at the remapped index plus .mid or .wav,
-			// chosen by soundTypes.
+			// chosen by buffer.
 			if (this.player == null && ext != "" && mime != "") {
 				String resName = new StringBuffer("/sound/").append(SOUND_NAMES[this.selectedIndex]).append(ext).toString();
 				InputStream is = resName.getClass().getResourceAsStream(resName);
@@ -6245,7 +6245,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// soundState becomes 0 even if releasing the player threw.
+		// frameCounter becomes 0 even if releasing the player threw.
 		this.frameCounter = 0;
 	}
 
@@ -6255,7 +6255,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void initSaveData() {
 		try {
 			// If itemback.sav already holds a record, it is overwritten with the current
-			// itemSlots; otherwise secret.cfg is loaded or created with defaults.
+			// scores; otherwise secret.cfg is loaded or created with defaults.
 			RecordStore rs = RecordStore.openRecordStore("itemback.sav", true);
 			if (rs.getNumRecords() > 0) {
 				writeSlots();
@@ -6443,7 +6443,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void loadScript(int line, int slot) {
 		String[] lines = null;
 		String fileName;
-		// The range is picked by scriptState.index: 0-24 uses Script1, 25-52 Script2 and so on,
+		// The range is picked by gameState.mapId: 0-24 uses Script1, 25-52 Script2 and so on,
 		// with 311 or more using Script12.
 		if (this.gameState.mapId < 25) {
 			fileName = "Script1";
@@ -6660,7 +6660,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Reads count records of 14 bytes (seven shorts) into entries, starting at record offset in
-	 * "scriptN.lst". N comes from gameState.eventId. Example: offset 3, i 2 reads from byte 70.
+	 * "scriptN.lst". N comes from gameState.mapId. Example: offset 3, i 2 reads from byte 70.
 	 * entries[i] must already hold objects, and count must not exceed 256.
 	 */
 	public final void loadScriptEntries(int offset, int count) {
@@ -7205,7 +7205,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             eventId = 284;
         else if (eventId == 292 && counters[3] < 25)
             eventId = 293;
-        // loadEvent overwrites gameState.eventId with the id stored in the record.
+        // loadEvent overwrites gameState.mapId with the id stored in the record.
         // loadScriptEntries picks its island file from that field, so it must run after loadEvent,
         // not before.
         loadEvent(eventId);
@@ -7825,7 +7825,7 @@ public final void runScript() {
         pageIndex = mapInfo.zPos - 1;
         return;
     }
-    // animPhase counts down by one per call. Phase 0 loads delayTable[n] / textSpeed (integer
+    // animPhase counts down by one per call. Phase 0 loads SOUND_LENGTHS[n] / textSpeed (integer
     // division, so textSpeed must not be 0), and phase 1 moves to the next mode: 5 to 6 to 7, 8 to
     // 9, then 0 or 1. A table value of 30 at textSpeed 3 lasts 10 calls, or 13 in modes 6, 9 and
     // 7. The command dispatch below still runs in the same call.
@@ -8266,7 +8266,7 @@ public final void runScript() {
             popValue();
             if (entries[countC].posX != 0) {
                 // The count recorded by command 8 adds choices: posX 40, flags 2 and a stored 1
-                // fill choices 0..2 from dialogTexts[40..42].
+                // fill choices 0..2 from TOPIC_TEXTS[40..42].
                 for (int i = 0; i < (entries[countC].flags + flags2[350 + gameState.mapId]); i++) {
                     choices[i].chars = TOPIC_TEXTS[i + entries[countC].posX].toCharArray();
                     choices[i].length = SC_BTT[i + entries[countC].posX];
@@ -8449,8 +8449,8 @@ public final void runScript() {
             }
             // animPhase is decremented after the switch as well. On the call that sees 1, the mode
             // changes and animPhase drops to 0, so the next call starts the next stage's sound. A
-            // stage lasts delayTable[n] / frameTime calls, e.g. 1000 / 50 = 20. frameTime must not
-            // be 0.
+            // stage lasts SOUND_LENGTHS[n] / frameTime calls, e.g. 1000 / 50 = 20. frameTime must
+            // not be 0.
             animPhase--;
         }
         else
@@ -8920,8 +8920,8 @@ public final void runScript() {
 			if (actionIndex == 999)
 				return;
 			// flags 9, 8 and 0 control playback without naming a track. Any other value plays
-			// track posX: 1 loops it, 2 plays it once and clears musicLoop, and 3 plays it once
-			// and leaves musicLoop as it is. Tracks 0-19 are marked as heard.
+			// track posX: 1 loops it, 2 plays it once and clears frameCounter, and 3 plays it once
+			// and leaves frameCounter as it is. Tracks 0-19 are marked as heard.
 			if (entries[countC].flags == 9 || entries[countC].flags == 8 || entries[countC].flags == 0) {
 				if (entries[countC].flags == 9) {
 					pendingAction = -1;
@@ -9549,8 +9549,8 @@ public final void runScript() {
         int d = 0;
         int e = 0;
         drawDialog("menu");
-        // The arrow animates only on the last line or on even lines. On other lines anim2 holds,
-        // so the arrow stops on its current frame.
+        // The arrow animates only on the last line or on even lines. On other lines blinkFrame2
+        // holds, so the arrow stops on its current frame.
         if (lineIndex >= itemCount - 1) {
             a = 1;
         } else {
@@ -9562,8 +9562,8 @@ public final void runScript() {
         }
         if (a == 1) {
             blinkFrame2++;
-            // anim2 cycles 0 to 3, and the arrow image changes every two ticks. The second image
-            // is offset by one pixel.
+            // blinkFrame2 cycles 0 to 3, and the arrow image changes every two ticks. The second
+            // image is offset by one pixel.
             if (blinkFrame2 > 3) {
                 blinkFrame2 = 0;
             }
@@ -9682,7 +9682,7 @@ public final void runScript() {
             drawImageAlpha(itemImages[1], 3, 90, 200);
             drawImageCopy(itemImages[5], centerX - 54, 180);
             drawImageCopy(itemImages[6], centerX + 2, 180);
-            // anim3 0 outlines the left button and 1 the right one with a double rectangle.
+            // animPhase 0 outlines the left button and 1 the right one with a double rectangle.
             if (animPhase == 0) {
                 graphics.setColor(0x00000);
                 graphics.drawRect(centerX - 54, 180, 53, 29);
@@ -9795,8 +9795,8 @@ public final void runScript() {
 
 
     public final void drawConfirmDialog() {
-        // countB 0 marks the first paint of this dialog. selectedLine is cleared once and countB
-        // is set to 1, so the dialog's owner must reset countB before the next dialog.
+        // mode 0 marks the first paint of this dialog. pendingAction is cleared once and mode
+        // is set to 1, so the dialog's owner must reset mode before the next dialog.
         if (mode == 0) {
             pendingAction = -1;
             mode = 1;
@@ -9866,8 +9866,8 @@ public final void runScript() {
             }
         }
 
-        // Yes/no labels are drawn for every value except 35, 29 and 4. The selected label (anim3 0
-        // for yes, 1 for no) is drawn in red.
+        // Yes/no labels are drawn for every value except 35, 29 and 4. The selected label
+        // (animPhase 0 for yes, 1 for no) is drawn in red.
         if (peekValue() != 35 && peekValue() != 29 && peekValue() != 4) {
 
             if (animPhase == 0) {
@@ -9933,7 +9933,7 @@ public final void runScript() {
         fillRectangle(centerX - 72, centerY - 61 + quadrant + animPhase * 27, 144, 18);
 
         setDrawColor(0, 0, 0);
-        // The first scrollOffset rows show names from itemNames2 starting at scrollRow. scrollRow
+        // The first scrollOffset rows show names from CHOICE_TEXTS starting at animIndex. animIndex
         // + scrollOffset must not exceed that array's length.
         for (int i = 0; i < scrollOffset; i++)
             drawChars(CHOICE_TEXTS[animIndex + i].toCharArray(), centerX, centerY - 59 + quadrant + i * 27, 0, 17);
@@ -9979,7 +9979,7 @@ public final void runScript() {
 
         for (int i = 0; i < itemCount; i++) {
             if (i == 0) {
-                // The speaker colour is picked once, from the entry countC - scrollRow, which must
+                // The speaker colour is picked once, from the entry countC - animIndex, which must
                 // lie in 0..255. id 0 gives black, 1 blue, 2 green or magenta for posX 1 or 28.
                 // Any other id leaves frame at its previous value.
                 if (entries[countC - animIndex].id == 0) {
@@ -10081,8 +10081,8 @@ public final void runScript() {
             } else if (mapType == 6) {
                 setDrawColor(255, 255, 255);
                 fillRectangle(3, 30, screenWidth, 200);
-                // Alpha grows by 10 each paint: fadeStep 0 gives 56, 19 gives 246, 20 gives 256.
-                // Nothing in this method resets or caps fadeStep.
+                // Alpha grows by 10 each paint: blinkFrame2 0 gives 56, 19 gives 246, 20 gives 256.
+                // Nothing in this method resets or caps blinkFrame2.
                 drawImageAlpha(mapImage2, 3, 30, 56 + blinkFrame2 * 10);
                 blinkFrame2++;
             } else if (gameState.mapId != 5 && gameState.mapId != 44 && gameState.mapId != 45 && gameState.mapId != 48 && (gameState.mapId != 145 || cgIndex != 7) && gameState.mapId != 192 && gameState.mapId != 196 && (gameState.mapId != 247 || countC <= 70) && gameState.mapId != 276 && (gameState.mapId != 277 || cgIndex != 7) && (gameState.mapId != 303 || cgIndex != 24) && gameState.mapId != 312 && gameState.mapId != 330 && gameState.mapId != 315 && gameState.mapId != 316) {
@@ -10116,7 +10116,7 @@ public final void runScript() {
                         spriteWidths[slot] = imageWidth(bodyImages[slot]);
                         spriteHeights[slot] = imageHeight(bodyImages[slot]);
                         if (bodyTable[gameState.mapId][slot] == 1) {
-                            // Types 1 to 8 take an expression index from resultTable2. 0 to 4
+                            // Types 1 to 8 take an expression index from grid2. 0 to 4
                             // picks the first clip set, above 4 the second, and a negative value
                             // draws neither body nor face.
                             if (grid2[gameState.mapId][slot] >= 0 && grid2[gameState.mapId][slot] < 5) {
@@ -10973,7 +10973,7 @@ public final void runScript() {
 					rowShift--;
 				}
 			}
-			// menuScroll runs 0, 2, ... 160, 162 and then returns to 0. Wrapping at one tile width
+			// scrollOffset2 runs 0, 2, ... 160, 162 and then returns to 0. Wrapping at one tile width
 			// keeps the repeating pattern continuous.
 			if (scrollOffset2 + 2 > 162) {
 				scrollOffset2 = 0;
@@ -11053,14 +11053,14 @@ public final void runScript() {
 		int digitY = 0;
 		for (int slotRow = 0; slotRow < 4; slotRow++) {
 			for (int slotCol = 0; slotCol < 3; slotCol++) {
-				// galleryState is indexed by galleryPage * 12 + cell, and -1 marks a locked
+				// cgFlags is indexed by animIndex * 12 + cell, and -1 marks a locked
 				// picture. Page 2, cell 11 reads entry 35, so three pages need at least 36
 				// entries.
 				if (progress.cgFlags[animIndex * 12 + slotRow * 3 + slotCol] == -1) {
 					// locked slot: lock icon plus its number
 					drawImageCopy(galleryImages[39], centerX - 62 + slotCol * 55 + 0, centerY - 58 + slotRow * 45 + 0);
 					// The image indices treat galleryImages[40 + d] as digit d, so a locked cell
-					// shows its picture number galleryPage * 12 + cell + 1. For example, page 1,
+					// shows its picture number animIndex * 12 + cell + 1. For example, page 1,
 					// cell 8 is number 21, drawn as images 42 and 41. Each branch hard-codes which
 					// tens digit applies on which page.
 					if (animIndex == 0 && slotRow * 3 + slotCol < 9) {
@@ -11806,7 +11806,7 @@ public final void runScript() {
         
         Image background = null;
         // The background switches at ticks 240 and 280: cg 1 or 8 above 280, 4 or 9 above 240,
-        // else 6 or 10. The first number is for game_, the second for paused.
+        // else 6 or 10. The first number is for running, the second for paused.
         if(tick > 280)
         {
             if(this.running)
@@ -11984,7 +11984,7 @@ public final void runScript() {
         this.avatars[3].width = SC_NEXT[this.entries[this.countC].frame];
         this.avatars[3].height = SC_BCH[this.entries[this.countC].frame];
         // posX 0 means the entry has no choices. Otherwise posX is the first index into
-        // dialogTexts and choiceTargets, and flags + flags2[350 + chapter] choices are copied;
+        // TOPIC_TEXTS and SC_BTT, and flags + flags2[350 + chapter] choices are copied;
         // that count must not exceed choices.length.
         if(this.entries[this.countC].posX != 0)
             for(int i = 0; i < this.entries[this.countC].flags + this.flags2[350 + this.gameState.mapId]; ++i)
@@ -12107,7 +12107,7 @@ public final void runScript() {
             if(this.currentState.id == 0)
             {
                 // id 0 resets the text color to 0 and draws the title box for
-                // chapterTitles2[posX]; id 1 uses blue.
+                // CHARACTER_NAMES[posX]; id 1 uses blue.
                 this.frame = 0;
                 int titleLength = CHARACTER_NAMES[this.currentState.posX].length();
                 drawImageSimple(this.uiImages[1], centerX - 117, centerY + 50);
