@@ -1,20 +1,13 @@
 import static org.junit.Assert.assertEquals;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-public class ExtrasTest {
-    private Phone phone;
+public class ExtrasTest extends GameTest {
 
     @Before
     public void start() {
         phone = Phone.toMenu();
-    }
-
-    @After
-    public void stop() {
-        phone.stop();
     }
 
     private void openExtras() {
@@ -57,11 +50,7 @@ public class ExtrasTest {
     @Test
     public void theGalleryKeepsTheStoryUnlocksOverARestartAndStepsBetweenThem() {
         unlockAndReturnToTheMenu();
-        phone = phone.restart();
-        phone.press(Phone.LEFT_SOFT);
-        phone.waitState(3);
-        Phone.waitFor("the title animation", () -> phone.num("animFrame") > 21);
-        phone.press(Phone.FIRE);
+        phone = phone.restart().throughTitle();
         openExtras();
         phone.press(Phone.FIRE);
         assertEquals(37, phone.state());

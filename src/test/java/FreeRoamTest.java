@@ -1,21 +1,14 @@
 import static org.junit.Assert.assertEquals;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-public class FreeRoamTest {
-    private Phone phone;
+public class FreeRoamTest extends GameTest {
 
     @Before
     public void start() {
         phone = Phone.toMenu();
         Play.toFreeRoam(phone);
-    }
-
-    @After
-    public void stop() {
-        phone.stop();
     }
 
     @Test

@@ -2,21 +2,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-public class MenuTest {
-    private Phone phone;
+public class MenuTest extends GameTest {
 
     @Before
     public void start() {
         phone = Phone.toMenu();
-    }
-
-    @After
-    public void stop() {
-        phone.stop();
     }
 
     private void choose(int entry) {

@@ -62,13 +62,17 @@ public final class Phone {
 
     /** Turns sound on at the prompt and waits through the logo and the title animation to the menu. */
     public static Phone toMenu() {
-        Phone phone = start();
-        phone.press(LEFT_SOFT);
-        phone.waitState(3);
-        waitFor("the title animation", () -> phone.num("animFrame") > 21);
-        phone.press(FIRE);
-        phone.waitState(4);
-        return phone;
+        return start().throughTitle();
+    }
+
+    /** From the sound prompt: sound on, the logo, the title animation, fire. */
+    public Phone throughTitle() {
+        press(LEFT_SOFT);
+        waitState(3);
+        waitFor("the title animation", () -> num("animFrame") > 21);
+        press(FIRE);
+        waitState(4);
+        return this;
     }
 
     /** True once the MIDlet has told the platform it is destroyed. */

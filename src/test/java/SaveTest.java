@@ -6,22 +6,15 @@ import java.util.Arrays;
 
 import javax.microedition.rms.RecordStore;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-public class SaveTest {
-    private Phone phone;
+public class SaveTest extends GameTest {
 
     @Before
     public void start() {
         phone = Phone.toMenu();
         Play.toFreeRoam(phone);
-    }
-
-    @After
-    public void stop() {
-        phone.stop();
     }
 
     private static byte[] record(String store) throws Exception {
@@ -80,11 +73,7 @@ public class SaveTest {
         phone.press(Phone.FIRE);
         assertEquals(4, phone.state());
 
-        phone = phone.restart();
-        phone.press(Phone.LEFT_SOFT);
-        phone.waitState(3);
-        Phone.waitFor("the title animation", () -> phone.num("animFrame") > 21);
-        phone.press(Phone.FIRE);
+        phone = phone.restart().throughTitle();
         phone.press(Phone.DOWN, Phone.FIRE);
         assertEquals("the pause menu the save was taken from", 15, phone.state());
         assertEquals(0, phone.num("gameState.mapId"));

@@ -2,21 +2,14 @@ import static org.junit.Assert.assertEquals;
 
 import javax.microedition.rms.RecordStore;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-public class SettingsTest {
-    private Phone phone;
+public class SettingsTest extends GameTest {
 
     @Before
     public void start() {
         phone = Phone.toMenu();
-    }
-
-    @After
-    public void stop() {
-        phone.stop();
     }
 
     @Test

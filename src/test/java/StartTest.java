@@ -1,16 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class StartTest {
-    private Phone phone;
-
-    @After
-    public void stop() {
-        phone.stop();
-    }
+public class StartTest extends GameTest {
 
     @Test
     public void soundOnLeadsThroughTheLogoToTheTitleAndFireOpensTheMenu() {

@@ -1,20 +1,13 @@
 import static org.junit.Assert.assertEquals;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-public class StoryTest {
-    private Phone phone;
+public class StoryTest extends GameTest {
 
     @Before
     public void start() {
         phone = Phone.toMenu();
-    }
-
-    @After
-    public void stop() {
-        phone.stop();
     }
 
     @Test
