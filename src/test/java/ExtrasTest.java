@@ -91,6 +91,6 @@ public class ExtrasTest extends GameTest {
         assertEquals(33, phone.state());
         phone.press(Phone.RIGHT_SOFT);
         assertEquals(36, phone.state());
-        assertEquals(1, phone.num("frameCounter"));
+        Phone.waitFor("the extras music", () -> phone.num("frameCounter") == 1);
     }
 }

@@ -42,7 +42,7 @@ public class MenuTest extends GameTest {
         phone.press(Phone.RIGHT_SOFT);
         assertEquals(4, phone.state());
         assertEquals(0, phone.num("selectedIndex"));
-        assertEquals("the menu music plays again", 1, phone.num("frameCounter"));
+        Phone.waitFor("the menu music", () -> phone.num("frameCounter") == 1);
         choose(3);
         int requests = Phone.platformRequests.size();
         phone.press(Phone.LEFT_SOFT);
@@ -74,6 +74,6 @@ public class MenuTest extends GameTest {
         phone.press(Phone.FIRE);
         assertFalse((Boolean) phone.get("hidden"));
         assertEquals(4, phone.state());
-        assertEquals(1, phone.num("frameCounter"));
+        Phone.waitFor("the music again", () -> phone.num("frameCounter") == 1);
     }
 }

@@ -28,7 +28,7 @@ public class SettingsTest extends GameTest {
         assertEquals(2, phone.num("selectedIndex"));
         phone.press(Phone.LEFT_SOFT, Phone.FIRE);
         assertEquals("entry 0 resumes too", 14, phone.state());
-        assertEquals(1, phone.num("frameCounter"));
+        Phone.waitFor("the scene music", () -> phone.num("frameCounter") == 1);
     }
 
     @Test
@@ -40,7 +40,7 @@ public class SettingsTest extends GameTest {
         assertEquals("the music stops at once", null, phone.get("player"));
         phone.press(Phone.LEFT);
         assertEquals(1, phone.num("progress.soundEnabled"));
-        assertEquals("and plays again", 1, phone.num("frameCounter"));
+        Phone.waitFor("the music again", () -> phone.num("frameCounter") == 1);
         phone.press(Phone.DOWN);
         assertEquals(50, phone.num("progress.frameDelay"));
         phone.press(Phone.RIGHT);
