@@ -323,13 +323,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int cursor2;
     public int animPhase;
     /**
-     * handleKey keeps this in 0..11 as long as it starts in that range. It is read as a 3-row grid
-     * of 4 columns.
+     * In the look grid, handleKey keeps this in 0..11 as long as it starts in that range. It is
+     * read as a 3-row grid of 4 columns.
      */
     public int menuIndex;
     public int actionIndex;
     /**
-     * handleKey sets this to 17 when a talk opens, and the -7 key restores it from popValue.
+     * The look grid's handleKey sets this to 17 when a talk opens, and its -7 key restores it from
+     * the stack.
      */
     public int screenState;
     public Image[] hudImages = new Image[13];
