@@ -2076,8 +2076,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     for (int j = 0; j < 2; j++) {
                         bodyTable[i][j] = 0;
                         grid2[i][j] = 0;
+                        edgeList[i][j] = 0;
                     }
                 }
+                for (int i = 0; i < 2; i++) bodyIds[i] = 0;
                 for (int i = 0; i < 20; i++) actions[i] = -1;
                 resetState();
                 // mapId is assigned first and then passed, so the event and later map checks see
@@ -6333,7 +6335,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				dis.close();
 				bais.close();
-				rs.closeRecordStore();
 			} else {
 				// no saved settings yet: start with defaults and store them
 				this.progress.soundEnabled = 3;
@@ -6351,6 +6352,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				this.progress.musicFlags[0] = 1;
 				saveSettings();
 			}
+			rs.closeRecordStore();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -6416,7 +6418,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		try {
 			InputStream is = getClass().getResourceAsStream(new StringBuffer("/").append(resName).toString());
 			temp = new byte[is.available()];
-			is.read(temp, 0, temp.length);
+			new DataInputStream(is).readFully(temp);
+			is.close();
 		} catch (Exception ex) {
 			System.out.println(new StringBuffer("GetResource=").append(resName).toString());
 		}
@@ -7352,8 +7355,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 inputStream.read(data, 0, inputStream.available());
                 inputStream.close();
                 byteArrayInputStream.close();
-                recordStore.closeRecordStore();
             }
+            recordStore.closeRecordStore();
         } catch (Exception e) {
             System.out.println("Read File Error!");
         }
@@ -7777,7 +7780,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int month[] = {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
         long remain = divtoday;
         while (year < 3000) {
-            if (year % 4 == 0 && year % 400 != 0 && year % 100 != 0) {
+            if (year % 4 == 0 && (year % 100 != 0 || year % 400 == 0)) {
                 if (remain <= 366) {
                     break;
                 }
@@ -7791,7 +7794,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             year++;
         }
 
-        if (year % 4 == 0 && year % 400 != 0 && year % 100 != 0) {
+        if (year % 4 == 0 && (year % 100 != 0 || year % 400 == 0)) {
             febdays = 29;
         } else {
             febdays = 28;
@@ -11883,7 +11886,7 @@ public final void runScript() {
         else if(tick > 100)
         {
             graphics.setClip(0, 0, 240, 230);
-            drawImageCopy(secondTitle, 60, centerX + 8 * (tick - 100));
+            drawImageCopy(secondTitle, 60, 90 + 8 * (tick - 100));
             graphics.setClip(0, 230, 240, 68);
             drawWrappedText(lines[5], centerX, centerY + 90 + 5 * (tick - 100), 0x00000011, 0x00000012, 13, 0, 4);return;
         }
@@ -12376,7 +12379,7 @@ public final void runScript() {
 		try {
 			InputStream iss = saveName.getClass().getResourceAsStream(saveName);
 			byte[] data = new byte[iss.available()];
-			iss.read(data);
+			new DataInputStream(iss).readFully(data);
 			iss.close();
 			// If loading fails, playerName stays "" and parseStrings finds no entries.
 			playerName=new String(data, "UTF-8");
