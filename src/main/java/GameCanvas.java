@@ -4644,7 +4644,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 && gameState.mapId != 268
                                 || items[actions[menuIndex]].hp == 77
                                 && gameState.mapId > 251) {
-                            loadTalk("item", (int) 9);
+                            loadTalk("item", 9);
                             kills = 9;
                         } else {
                             if (items[actions[menuIndex]].hp == 12
@@ -7548,10 +7548,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final int unpackInt(int n, byte discPos[], int a) {
         // Callers must pass n = 0 to get just the stored value.
         return (n
-                | (int) (discPos[a] & (1 << 8) - 1)
-                | (((int) (discPos[a + 1] & (1 << 8) - 1)) << 8)
-                | (((int) (discPos[a + 2] & (1 << 8) - 1)) << 16)
-                | (((int) (discPos[a + 3] & (1 << 8) - 1)) << 24));
+                | (discPos[a] & (1 << 8) - 1)
+                | ((discPos[a + 1] & (1 << 8) - 1) << 8)
+                | ((discPos[a + 2] & (1 << 8) - 1) << 16)
+                | ((discPos[a + 3] & (1 << 8) - 1) << 24));
     }
 
 
@@ -7689,17 +7689,17 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Same little-endian order as packInt and unpackInt.
      */
     public final int readInt(byte discPos[], int a) {
-        return ((int) (discPos[a + 3] & (1 << 8) - 1)) << 24
-                | ((int) (discPos[a + 2] & (1 << 8) - 1)) << 16
-                | ((int) (discPos[a + 1] & (1 << 8) - 1)) << 8
-                | ((int) (discPos[a + 0] & (1 << 8) - 1));
+        return (discPos[a + 3] & (1 << 8) - 1) << 24
+                | (discPos[a + 2] & (1 << 8) - 1) << 16
+                | (discPos[a + 1] & (1 << 8) - 1) << 8
+                | (discPos[a + 0] & (1 << 8) - 1);
     }
 
 
     public final short readShort(byte discPos[], int a) {
         // The cast makes the result signed: bytes FF 7F read as 32767, and FF FF as -1.
-        return (short) (((int) (discPos[a + 1] & 0xFF)) << 8
-                | ((int) (discPos[a + 0] & 0xFF)));
+        return (short) ((discPos[a + 1] & 0xFF) << 8
+                | (discPos[a + 0] & 0xFF));
     }
 
 
@@ -7725,7 +7725,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (progress.frameDelay == 90 || progress.frameDelay == 110) {
             return (int) elapsedTime / 2 % total;
         }
-        return (int) (elapsedTime) % total;
+        return (int) elapsedTime % total;
     }
 
 
@@ -7936,7 +7936,7 @@ public final void runScript() {
             for (int i = 0; i < 2; i++) {
                 // A posY of 3 stands for body 4 while flags3[0] is 1. The same substitution is
                 // used wherever a slot is filled below.
-                if (bodyIds[i] == ((actorList[pageIndex].posY == 3 && flags3[0] == 1) ? 4 : (int) actorList[pageIndex].posY)) {
+                if (bodyIds[i] == ((actorList[pageIndex].posY == 3 && flags3[0] == 1) ? 4 : actorList[pageIndex].posY)) {
                     bodyTable[gameState.mapId][i] = 0;
                     edgeList[gameState.mapId][i] = 0;
                     bodyIds[i] = 0;
@@ -7976,12 +7976,12 @@ public final void runScript() {
         } else {
             // If the same body is already in slot 0, only its pose values change and the images
             // are kept. A different body replaces slot 0 and its images are reloaded.
-            if (bodyIds[0] == ((actorList[pageIndex].posY == 3 && flags3[0] == 1) ? 4 : (int) actorList[pageIndex].posY)) {
+            if (bodyIds[0] == ((actorList[pageIndex].posY == 3 && flags3[0] == 1) ? 4 : actorList[pageIndex].posY)) {
                 if (actorList[pageIndex].posY == 3 && flags3[0] == 1) {
                     bodyTable[gameState.mapId][0] = 4;
                     bodyIds[0] = 4;
                 } else {
-                    bodyIds[0] = (int) actorList[pageIndex].posY;
+                    bodyIds[0] = actorList[pageIndex].posY;
                     bodyTable[gameState.mapId][0] = (char) actorList[pageIndex].posY;
                 }
                 grid2[gameState.mapId][0] = (char) actorList[pageIndex].frameHeight;
@@ -7991,7 +7991,7 @@ public final void runScript() {
                     bodyIds[0] = 4;
                     bodyTable[gameState.mapId][0] = 4;
                 } else {
-                    bodyIds[0] = (int) actorList[pageIndex].posY;
+                    bodyIds[0] = actorList[pageIndex].posY;
                     bodyTable[gameState.mapId][0] = (char) actorList[pageIndex].posY;
                 }
                 grid2[gameState.mapId][0] = actorList[pageIndex].frameHeight;
@@ -8017,8 +8017,8 @@ public final void runScript() {
         pageIndex++;
         runScript();
     } else if (actorList[pageIndex].id == 6) {
-        mapType = (int) actorList[pageIndex].frameWidth;
-        cgIndex = (int) actorList[pageIndex].posY;
+        mapType = actorList[pageIndex].frameWidth;
+        cgIndex = actorList[pageIndex].posY;
         // flags3[18] makes blinkFrame2 reset only on entering a type-6 command, not on each repeat
         // while it is showing.
         if (flags3[18] == 0 && mapType == 6) {
@@ -8077,8 +8077,8 @@ public final void runScript() {
     } else if (actorList[pageIndex].id == 8) {
         // Keeps the highest value given for this event; a lower one never overwrites it. The 350
         // offset keeps these apart from the flags2[eventId] entries.
-        if (flags2[350 + gameState.mapId] < (int) actorList[pageIndex].flags) {
-            flags2[350 + gameState.mapId] = (int) actorList[pageIndex].flags;
+        if (flags2[350 + gameState.mapId] < actorList[pageIndex].flags) {
+            flags2[350 + gameState.mapId] = actorList[pageIndex].flags;
         }
         pageIndex++;
         runScript();
@@ -8092,18 +8092,18 @@ public final void runScript() {
             // front with no gaps. If all 20 slots are taken and the item is not among them,
             // pageIndex does not advance and this command runs again on the next call.
             for (int i = 0; i < 20; i++) {
-                if (actions[i] == (int) actorList[pageIndex].flags) {
+                if (actions[i] == actorList[pageIndex].flags) {
                     pageIndex++;
                     runScript();
                     break;
                 } else if (actions[i] < 0) {
-                    actions[i] = (int) actorList[pageIndex].flags;
+                    actions[i] = actorList[pageIndex].flags;
                     for (int j = 0; j < 10; j++) {
                         if (stack[j] == 19) {
                             for (int k = 0; k < 20; k++) {
-                                if (actions[k] == (int) actorList[pageIndex].flags) {
-                                    itemIcons[k] = loadImage("items", (int) items[actions[k]].mp);
-                                    itemBadges[k] = loadImage("itemb", (int) items[actions[k]].mp);
+                                if (actions[k] == actorList[pageIndex].flags) {
+                                    itemIcons[k] = loadImage("items", items[actions[k]].mp);
+                                    itemBadges[k] = loadImage("itemb", items[actions[k]].mp);
                                     break;
                                 }
                             }
@@ -8118,7 +8118,7 @@ public final void runScript() {
         }
     } else if (actorList[pageIndex].id == 20) {
         pushValue();
-        itemBadges[10] = loadImage("itemb", (int) items[actorList[pageIndex].flags].mp);
+        itemBadges[10] = loadImage("itemb", items[actorList[pageIndex].flags].mp);
         boxCursor = 244;
         screenState = 31;
     } else if (actorList[pageIndex].id == 21) {
@@ -8132,17 +8132,17 @@ public final void runScript() {
     } else if (actorList[pageIndex].id == 10) {
         for (int i = 0; i < 20; i++) {
             // A flags value of 99 empties every slot instead of removing one item.
-            if ((int) actorList[pageIndex].flags == 99) {
+            if (actorList[pageIndex].flags == 99) {
                 if (actions[i] >= 0) {
                     actions[i] = -1;
                 }
-            } else if (actions[i] == (int) actorList[pageIndex].flags) {
+            } else if (actions[i] == actorList[pageIndex].flags) {
                 actions[i] = -1;
                 // Close the gap left by the removed item
                 for (int j = 0; j < 19; j++) {
                     if (actions[j] < 0 && actions[j + 1] >= 0) {
-                        itemIcons[j] = loadImage("items", (int) items[actions[j + 1]].mp);
-                        itemBadges[j] = loadImage("itemb", (int) items[actions[j + 1]].mp);
+                        itemIcons[j] = loadImage("items", items[actions[j + 1]].mp);
+                        itemBadges[j] = loadImage("itemb", items[actions[j + 1]].mp);
                         actions[j] = actions[j + 1];
                         actions[j + 1] = -1;
                     }
@@ -8226,8 +8226,8 @@ public final void runScript() {
                     int count = 0;
                     for (int j = 0; j < 20; j++) {
                         if (actions[j] >= 0) {
-                            itemIcons[j] = loadImage("items", (int) items[actions[j]].mp);
-                            itemBadges[j] = loadImage("itemb", (int) items[actions[j]].mp);
+                            itemIcons[j] = loadImage("items", items[actions[j]].mp);
+                            itemBadges[j] = loadImage("itemb", items[actions[j]].mp);
                         }
                     }
                     // Because slots are packed, a filled slot 4 means at least five items
@@ -8252,7 +8252,7 @@ public final void runScript() {
             }
         }
     } else if (actorList[pageIndex].id == 15) {
-        flags3[(int) actorList[pageIndex].posX] = (int) actorList[pageIndex].flags;
+        flags3[actorList[pageIndex].posX] = actorList[pageIndex].flags;
         pageIndex++;
         runScript();
     } else if (actorList[pageIndex].id == 16) {
@@ -8286,8 +8286,8 @@ public final void runScript() {
                 itemFlags[entries[countC].posX + menuIndex] = 1;
             }
             screenState = 25;
-            animIndex = (int) actorList[pageIndex].posY;
-            scrollOffset = (int) actorList[pageIndex].frameWidth;
+            animIndex = actorList[pageIndex].posY;
+            scrollOffset = actorList[pageIndex].frameWidth;
             for (int i = 12; i <= 13; i++) {
                 popupImages[i] = loadImage("popmenu", i);
             }
@@ -8298,11 +8298,11 @@ public final void runScript() {
             scrollRow = 101;
         }
     } else if (actorList[pageIndex].id == 17) {
-        counters[(int) actorList[pageIndex].posX] += (int) actorList[pageIndex].flags;
+        counters[actorList[pageIndex].posX] += actorList[pageIndex].flags;
         pageIndex++;
         runScript();
     } else if (actorList[pageIndex].id == 22) {
-        progress.cgFlags[(int) actorList[pageIndex].flags] = 1;
+        progress.cgFlags[actorList[pageIndex].flags] = 1;
         saveSettings();
         pageIndex++;
         runScript();
@@ -8341,12 +8341,12 @@ public final void runScript() {
         if (actionIndex == 999) {
             return;
         }
-        if ((int) actorList[pageIndex].flags == 9 ||
-                (int) actorList[pageIndex].flags == 8 ||
-                (int) actorList[pageIndex].flags == 0) {
-            if ((int) actorList[pageIndex].flags == 9) {
+        if (actorList[pageIndex].flags == 9 ||
+                actorList[pageIndex].flags == 8 ||
+                actorList[pageIndex].flags == 0) {
+            if (actorList[pageIndex].flags == 9) {
                 pendingAction = -1;
-            } else if ((int) actorList[pageIndex].flags == 8) {
+            } else if (actorList[pageIndex].flags == 8) {
                 frameCounter = 1;
                 pendingAction = 2;
             } else {
@@ -8359,8 +8359,8 @@ public final void runScript() {
         } else {
             // Only tracks 0..19 are recorded, and settings are saved only the first time each one
             // is heard.
-            if (((int) actorList[pageIndex].posX) <= 19 && (int) actorList[pageIndex].flags != 0) {
-                selectedIndex = (int) actorList[pageIndex].posX;
+            if (actorList[pageIndex].posX <= 19 && actorList[pageIndex].flags != 0) {
+                selectedIndex = actorList[pageIndex].posX;
                 if (progress.musicFlags[selectedIndex] == 0) {
                     progress.musicFlags[selectedIndex] = 1;
                     saveSettings();
@@ -8368,14 +8368,14 @@ public final void runScript() {
             }
             // 1 loops and sets frameCounter, 2 plays once and clears it, 3 plays once and leaves
             // it. Other values play nothing but still advance.
-            if (((int) actorList[pageIndex].flags) == 1) {
-                playSound((int) actorList[pageIndex].posX, true);
+            if (actorList[pageIndex].flags == 1) {
+                playSound(actorList[pageIndex].posX, true);
                 frameCounter = 1;
-            } else if (((int) actorList[pageIndex].flags) == 2) {
-                playSound((int) actorList[pageIndex].posX, false);
+            } else if (actorList[pageIndex].flags == 2) {
+                playSound(actorList[pageIndex].posX, false);
                 frameCounter = 0;
-            } else if (((int) actorList[pageIndex].flags) == 3) {
-                playSound((int) actorList[pageIndex].posX, false);
+            } else if (actorList[pageIndex].flags == 3) {
+                playSound(actorList[pageIndex].posX, false);
             }
             pageIndex++;
             runScript();
@@ -8387,8 +8387,8 @@ public final void runScript() {
         return;
     } else if (actorList[pageIndex].id == 27) {
         // Jump forward when the flag has the given value
-        if (flags3[(int) actorList[pageIndex].posX] == (int) (int) actorList[pageIndex].posY) {
-            pageIndex += (int) actorList[pageIndex].flags;
+        if (flags3[actorList[pageIndex].posX] == actorList[pageIndex].posY) {
+            pageIndex += actorList[pageIndex].flags;
         } else {
             pageIndex++;
         }
@@ -8396,8 +8396,8 @@ public final void runScript() {
         return;
     } else if (actorList[pageIndex].id == 28) {
         // Jump forward when the counter has reached the given value
-        if (counters[(int) actorList[pageIndex].posX] >= (int) (int) actorList[pageIndex].posY) {
-            pageIndex += (int) actorList[pageIndex].flags;
+        if (counters[actorList[pageIndex].posX] >= actorList[pageIndex].posY) {
+            pageIndex += actorList[pageIndex].flags;
         } else {
             pageIndex++;
         }
@@ -8415,11 +8415,11 @@ public final void runScript() {
     }
     // cursor2 values outside 0..3 start nothing.
     if (cursor2 == 0 || cursor2 == 2) {
-        startEvent("map", (int) actorList[pageIndex].flags, 210);
+        startEvent("map", actorList[pageIndex].flags, 210);
     } else if (cursor2 == 1) {
-        startEvent("talk", (int) actorList[pageIndex].flags, 210);
+        startEvent("talk", actorList[pageIndex].flags, 210);
     } else if (cursor2 == 3) {
-        startEvent("item", (int) actorList[pageIndex].flags, 210);
+        startEvent("item", actorList[pageIndex].flags, 210);
     }
 }
 
