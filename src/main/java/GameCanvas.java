@@ -1213,19 +1213,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 setDrawColor(255, 0, 0);
                 message = (new StringBuffer("\u6B23\u840C = ")).append(counters[0]).toString();
-                drawTextAt(message, 10, 10, 20);
+                drawTextAt(message, 10, 10, Graphics.TOP | Graphics.LEFT);
                 message = (new StringBuffer("\u667A\u7231 = ")).append(counters[1]).toString();
-                drawTextAt(message, 10, 30, 20);
+                drawTextAt(message, 10, 30, Graphics.TOP | Graphics.LEFT);
                 message = (new StringBuffer("\u827E\u7433 = ")).append(counters[2]).toString();
-                drawTextAt(message, 10, 50, 20);
+                drawTextAt(message, 10, 50, Graphics.TOP | Graphics.LEFT);
                 message = (new StringBuffer("\u8BD7\u598D = ")).append(counters[3]).toString();
-                drawTextAt(message, 10, 70, 20);
+                drawTextAt(message, 10, 70, Graphics.TOP | Graphics.LEFT);
                 message = (new StringBuffer("\u96EA\u9759 = ")).append(counters[4]).toString();
-                drawTextAt(message, 10, 90, 20);
+                drawTextAt(message, 10, 90, Graphics.TOP | Graphics.LEFT);
                 message = (new StringBuffer("m_playChap =")).append(mapId).toString();
-                drawTextAt(message, 10, 110, 20);
+                drawTextAt(message, 10, 110, Graphics.TOP | Graphics.LEFT);
                 message = (new StringBuffer("m_gameState = ")).append(screenState).toString();
-                drawTextAt(message, 10, 130, 20);
+                drawTextAt(message, 10, 130, Graphics.TOP | Graphics.LEFT);
                 setDrawColor(0, 0, 0);
             }
         }
@@ -5990,13 +5990,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void drawImageSimple(Image image, int x, int y) {
 		int iw = image.getWidth();
 		int ih = image.getHeight();
-		// Anchor 20 is TOP | LEFT, so x and y give the image's top-left corner.
-		this.graphics.drawRegion(image, 0, 0, iw, ih, 0, x, y, 20);
+		// x and y give the image's top-left corner.
+		this.graphics.drawRegion(image, 0, 0, iw, ih, 0, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 
 	public final void drawImageCopy(Image src, int x, int y) {
-		this.graphics.drawRegion(src, 0, 0, src.getWidth(), src.getHeight(), 0, x, y, 20);
+		this.graphics.drawRegion(src, 0, 0, src.getWidth(), src.getHeight(), 0, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 
@@ -6038,7 +6038,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void drawImageRegion(Image image, int x, int y, int alpha) {
 		int iw = image.getWidth();
 		int ih = image.getHeight();
-		this.graphics.drawRegion(image, 0, 0, iw, ih, 0, x, y, 20);
+		this.graphics.drawRegion(image, 0, 0, iw, ih, 0, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 
@@ -6050,7 +6050,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public final void drawImageClipAlpha(int x, int y, Image image, int srcX, int srcY, int w, int h, int alpha) {
 		Image alphaed = createAlphaImage(image, alpha);
-		this.graphics.drawRegion(alphaed, srcX, srcY, w, h, 0, x, y, 20);
+		this.graphics.drawRegion(alphaed, srcX, srcY, w, h, 0, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 
@@ -6067,7 +6067,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public final void drawImageFrameAlpha(int x, int y, Image image, int srcX, int srcY, int w, int h, int alpha,
 			int transform, int width, int height) {
-		this.graphics.drawRegion(image, srcX, srcY, w, h, transform, x, y, 20);
+		this.graphics.drawRegion(image, srcX, srcY, w, h, transform, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 
@@ -9240,10 +9240,10 @@ public final void runScript() {
         setDrawColor(255, 255, 255);
         fillRectangle(0, 0, screenWidth, screenHeight);
         setDrawColor(0, 0, 0);
-        drawChars("\u5f00\u673a\u753b\u9762".toCharArray(), centerX, centerY, 0, 17);
+        drawChars("\u5f00\u673a\u753b\u9762".toCharArray(), centerX, centerY, 0, Graphics.TOP | Graphics.HCENTER);
         String s = "# : skip";
 
-        drawChars(s.toCharArray(), 220, 300, 0, 24);
+        drawChars(s.toCharArray(), 220, 300, 0, Graphics.TOP | Graphics.RIGHT);
     }
 
     public final void drawStoryHints()
@@ -9600,7 +9600,7 @@ public final void runScript() {
             frame = packRgb(255, 0, 255);
             drawImageCopy(uiImages[19], screenWidth - 55, 304);
             drawImageCopy(uiImages[18], 5, 303);
-            drawWrappedText("指定位置", centerX, 257, 17, 18, 13, 0, 4);
+            drawWrappedText("指定位置", centerX, 257, Graphics.TOP | Graphics.HCENTER, 18, 13, 0, 4);
         }
         drawImageCopy(buttonImages[0], 2, 29);
 
@@ -9735,21 +9735,21 @@ public final void runScript() {
             if (screenState == 19) {
 
 
-                drawWrappedText(items[actions[menuIndex]].name, centerX, centerY + 27, 17, 18, 13, 0, 4);
+                drawWrappedText(items[actions[menuIndex]].name, centerX, centerY + 27, Graphics.TOP | Graphics.HCENTER, 18, 13, 0, 4);
                 frame = packRgb(255, 0, 255);
-                drawWrappedText("选择物品", centerX, 257, 17, 18, 13, 0, 4);
+                drawWrappedText("选择物品", centerX, 257, Graphics.TOP | Graphics.HCENTER, 18, 13, 0, 4);
                 frame = 0;
             } else {
                 if (screenState == 20) {
                     frame = packRgb(255, 0, 255);
-                    drawWrappedText(items[actions[menuIndex]].name, centerX, 257, 17, 18, 13, 0, 4);
+                    drawWrappedText(items[actions[menuIndex]].name, centerX, 257, Graphics.TOP | Graphics.HCENTER, 18, 13, 0, 4);
                     frame = 0;
                 }
             }
             drawImageSimple(itemBadges[menuIndex], 84, 94);
         } else if (actions[menuIndex] < 0) {
             frame = packRgb(255, 0, 255);
-            drawWrappedText("获得的物品", centerX, 257, 17, 18, 13, 0, 4);
+            drawWrappedText("获得的物品", centerX, 257, Graphics.TOP | Graphics.HCENTER, 18, 13, 0, 4);
 
             frame = 0;
         }
@@ -9940,7 +9940,7 @@ public final void runScript() {
         // The first scrollOffset rows show names from CHOICE_TEXTS starting at animIndex. animIndex
         // + scrollOffset must not exceed that array's length.
         for (int i = 0; i < scrollOffset; i++)
-            drawChars(CHOICE_TEXTS[animIndex + i].toCharArray(), centerX, centerY - 59 + quadrant + i * 27, 0, 17);
+            drawChars(CHOICE_TEXTS[animIndex + i].toCharArray(), centerX, centerY - 59 + quadrant + i * 27, 0, Graphics.TOP | Graphics.HCENTER);
 
         // The remaining rows up to 5 get decorations instead of text, alternating between two
         // layouts by row parity.
@@ -10001,16 +10001,16 @@ public final void runScript() {
             // right by cursor. Later captions are spaced 16 px apart.
             if (i == 0 && entries[countC - animIndex].id == 0) {
                 drawWrappedChars((new StringBuffer("[ %s ]")).append(CHARACTER_NAMES[entries[countC - animIndex].posX]).toString().toCharArray(),
-                        centerX - 76, centerY - 75, 20, 18, 13, 0, 4);
-                drawWrappedText(captions[i], centerX - 72 + animPhase, centerY - 75 + i * 16, 20, 18, 13, 0, 4);
+                        centerX - 76, centerY - 75, Graphics.TOP | Graphics.LEFT, 18, 13, 0, 4);
+                drawWrappedText(captions[i], centerX - 72 + animPhase, centerY - 75 + i * 16, Graphics.TOP | Graphics.LEFT, 18, 13, 0, 4);
             } else {
-                drawWrappedText(captions[i], centerX - 76, centerY - 75 + i * 16, 20, 18, 13, 0, 4);
+                drawWrappedText(captions[i], centerX - 76, centerY - 75 + i * 16, Graphics.TOP | Graphics.LEFT, 18, 13, 0, 4);
             }
         }
 
         drawImageCopy(popupImages[32], centerX - 18, 246);
         setDrawColor(0, 0, 0);
-        drawChars("(m_maxrewind+1)-m_nowrewind/m_maxrewind+1".toCharArray(), centerX, 230, 0, 17);
+        drawChars("(m_maxrewind+1)-m_nowrewind/m_maxrewind+1".toCharArray(), centerX, 230, 0, Graphics.TOP | Graphics.HCENTER);
         // Page arrows: none when there is one page (page 0 equals scrollOffset). The first page
         // shows only the unflipped arrow at -31, the last only the flipped one at +25, and pages
         // between show both.
@@ -10622,24 +10622,24 @@ public final void runScript() {
             drawImageFrame(popupImages[31], centerX + 50, (centerY - 50) + 1 + (i * 20), 2, 2, 0, 0);
         }
         setDrawColor(0, 0, 0);
-        drawChars("声音".toCharArray(), centerX - 50, centerY - 50, 0, 20);
+        drawChars("声音".toCharArray(), centerX - 50, centerY - 50, 0, Graphics.TOP | Graphics.LEFT);
         String soundLabel;
         if (progress.soundEnabled == 0) {
             soundLabel = "关";
         } else {
             soundLabel = "开";
         }
-        drawChars(soundLabel.toCharArray(), (centerX + 50) - 18, centerY - 50, 0, 17);
-        drawChars("速度".toCharArray(), centerX - 50, (centerY - 50) + 20, 0, 20);
+        drawChars(soundLabel.toCharArray(), (centerX + 50) - 18, centerY - 50, 0, Graphics.TOP | Graphics.HCENTER);
+        drawChars("速度".toCharArray(), centerX - 50, (centerY - 50) + 20, 0, Graphics.TOP | Graphics.LEFT);
         // Only speeds 50, 60 and 70 have a label; any other value leaves the field blank.
         if (progress.frameDelay == 50) {
-            drawChars("快".toCharArray(), (centerX + 50) - 18, (centerY - 50) + 20, 0, 17);
+            drawChars("快".toCharArray(), (centerX + 50) - 18, (centerY - 50) + 20, 0, Graphics.TOP | Graphics.HCENTER);
             return;
         }
         if (progress.frameDelay == 60) {
-            drawChars("中".toCharArray(), (centerX + 50) - 18, (centerY - 50) + 20, 0, 17);
+            drawChars("中".toCharArray(), (centerX + 50) - 18, (centerY - 50) + 20, 0, Graphics.TOP | Graphics.HCENTER);
         } else if (progress.frameDelay == 70) {
-            drawChars("慢".toCharArray(), (centerX + 50) - 18, (centerY - 50) + 20, 0, 17);
+            drawChars("慢".toCharArray(), (centerX + 50) - 18, (centerY - 50) + 20, 0, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -10674,11 +10674,11 @@ public final void runScript() {
             if (animFrame == 8) {
                 setDrawColor(0, 0, 0);
                 String name = "记忆点" + (slot + 1);
-                drawColorText(name, centerX, (centerY - 60) + 0 + (slot * 27), 0, 17);
+                drawColorText(name, centerX, (centerY - 60) + 0 + (slot * 27), 0, Graphics.TOP | Graphics.HCENTER);
             } else {
                 setDrawColor(255, 0, 0);
                 // 16711680 is 0xFF0000, the same red as the colour set just above.
-                drawColorText("没有记忆点", centerX, (centerY - 60) + 0 + (slot * 27), 16711680, 17);
+                drawColorText("没有记忆点", centerX, (centerY - 60) + 0 + (slot * 27), 16711680, Graphics.TOP | Graphics.HCENTER);
             }
         }
     }
@@ -10886,7 +10886,7 @@ public final void runScript() {
         drawImageCopy(popupImages[21], centerX - 48, centerY - 111);
         // blinkFrame2 is the first visible entry and actionIndex the row among the 4 shown. For
         // example, 5 + 2 + 1 shows "8/20".
-        drawChars(new StringBuffer(String.valueOf(actionIndex + this.blinkFrame2 + 1)).append("/20").toString().toCharArray(), centerX, centerY + 95, 0, 17);
+        drawChars(new StringBuffer(String.valueOf(actionIndex + this.blinkFrame2 + 1)).append("/20").toString().toCharArray(), centerX, centerY + 95, 0, Graphics.TOP | Graphics.HCENTER);
         drawImageFrame(popupImages[31], centerX - 35, centerY + 99, 0, leftBounce, 0, 0);
         drawImageFrame(popupImages[31], centerX + 25, centerY + 97, 0, colCount, 0, 0);
         for (int i2 = 0; i2 < 4; i2++) {
@@ -10925,7 +10925,7 @@ public final void runScript() {
         // below 16.
         for (int title = this.blinkFrame2; title < this.blinkFrame2 + 4; title++) {
             if (progress.musicFlags[title] != 0) {
-                drawWrappedText(MUSIC_TITLES[title], centerX, (centerY - 82) + 10 + ((title - this.blinkFrame2) * 41), 17, 18, 13, 0, 4);
+                drawWrappedText(MUSIC_TITLES[title], centerX, (centerY - 82) + 10 + ((title - this.blinkFrame2) * 41), Graphics.TOP | Graphics.HCENTER, 18, 13, 0, 4);
             }
         }
     }
@@ -11093,7 +11093,7 @@ public final void runScript() {
 			}
 		}
 		setDrawColor(0, 0, 0);
-		drawChars(new StringBuffer(String.valueOf(animIndex + 1)).append("/ 3").toString().toCharArray(), centerX, centerY + 97, 0, 17);
+		drawChars(new StringBuffer(String.valueOf(animIndex + 1)).append("/ 3").toString().toCharArray(), centerX, centerY + 97, 0, Graphics.TOP | Graphics.HCENTER);
 		drawImageCopy(uiImages[19], centerX + 40, centerY + 110);
 		drawImageCopy(popupImages[60], centerX - 80, centerY + 110);
 		drawImageFrame(popupImages[31], centerX - 25, centerY + 101, 0, leftBounce, 0, 0);
@@ -11114,9 +11114,9 @@ public final void runScript() {
 		char[] counter = new StringBuffer(String.valueOf(animIndex * 12 + actionIndex + 1)).append("/ 35").toString().toCharArray();
 		// Two-digit numbers start 3 px further left than one-digit numbers.
 		if (animIndex * 12 + actionIndex + 1 < 10) {
-			drawChars(counter, centerX + 70 - 5, centerY - 152, 0, 20);
+			drawChars(counter, centerX + 70 - 5, centerY - 152, 0, Graphics.TOP | Graphics.LEFT);
 		} else {
-			drawChars(counter, centerX + 67 - 5, centerY - 152, 0, 20);
+			drawChars(counter, centerX + 67 - 5, centerY - 152, 0, Graphics.TOP | Graphics.LEFT);
 		}
 		drawImageFrame(popupImages[31], centerX + 104 + 5, centerY - 150, 2, 2, 0, 0);
 		drawImageCopy(uiImages[19], centerX + 80, screenHeight - 16);
@@ -11319,7 +11319,7 @@ public final void runScript() {
 		}
 		// three visible lines starting at the scroll offset
 		for (int line = countC; line < countC + 3; line++) {
-			drawWrappedText(titles[line], centerX, centerY + 80 + (line - countC) * 17 + 15, 17, 18, 13, 0, 4);
+			drawWrappedText(titles[line], centerX, centerY + 80 + (line - countC) * 17 + 15, Graphics.TOP | Graphics.HCENTER, 18, 13, 0, 4);
 		}
 	}
 
@@ -11369,7 +11369,7 @@ public final void runScript() {
 				{
 					// Each page shows rows blinkFrame2 to blinkFrame2+6, and this list has exactly
 					// 7 entries, so blinkFrame2 must be 0 here or the index runs past the end.
-					drawChars(lines[blinkFrame2+i].toCharArray(), centerX - 77, centerY - 97 + i * 17, 0, 20);
+					drawChars(lines[blinkFrame2+i].toCharArray(), centerX - 77, centerY - 97 + i * 17, 0, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			else if(boxCursor == 1)
@@ -11379,7 +11379,7 @@ public final void runScript() {
 				// The blank entries pad each section so a 10-row window never overruns.
 				for(int i = 0; i < 10; ++i)
 				{
-					drawColorText(lines[blinkFrame2+i], centerX - 77, centerY - 97 + i * 17, 0, 20);
+					drawColorText(lines[blinkFrame2+i], centerX - 77, centerY - 97 + i * 17, 0, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			else if(boxCursor == 2)
@@ -11387,7 +11387,7 @@ public final void runScript() {
 				String[] lines = new String[]{"3.说明", " - 穿越时空", "能回到自己记忆中", "的某个地方.能到", "自己没有经验过的", "空间.", "", " - 时间能力者", "拥有穿越时空能力", "的人。", " - 时间旅行", "能让有着特殊能力", "的人时空旅行，高", "度集中的记忆或者", "感觉。", "", " - 时间记忆点", "拥有强烈记忆的东", "西，能够帮助时间", "能力者回到过去。"," - 时间驳论", "假设能够穿越时空", "时出现的相互矛盾", "的理论。","","","","","",""};
 				for(int i = 0; i < 10; ++i)
 				{
-					drawChars(lines[blinkFrame2+i].toCharArray(), centerX - 77, centerY - 97 + i * 17, 0, 20);
+					drawChars(lines[blinkFrame2+i].toCharArray(), centerX - 77, centerY - 97 + i * 17, 0, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
@@ -11398,7 +11398,7 @@ public final void runScript() {
 				String[] lines = new String[]{"1.使用键", "移动：2上，4左", "6右，8下", "选择执行：确认5", "跳过返回：右软键", "对话继续：确认5", "呼出菜单：左软键"};
 				for(int i = 0; i < 7; ++i)
 				{
-					drawChars(lines[blinkFrame2+i].toCharArray(), centerX - 77, centerY - 97 + i * 17, 0, 20);
+					drawChars(lines[blinkFrame2+i].toCharArray(), centerX - 77, centerY - 97 + i * 17, 0, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			else if(boxCursor == 1)
@@ -11406,7 +11406,7 @@ public final void runScript() {
 				String[] lines = new String[]{"2.游戏内容", "故事情节", "此游戏为故事的第", "一部分。讲述孟宇","浩发现自己的能力","并回到高中时代生","活的经过。游戏中","要在几个女性人物","中选择自己命运中", "的女孩。", "对话阶段", "对话阶段玩家不能","控制游戏，按确认","键完成任务对话，","感受到华丽的故事", "情节。", "", "", "", "", "", "探索阶段", "探索阶段玩家可以","自由操作，探索游","戏中的各种元素，","发掘故事情节，在","探索阶段的操作会","直接影响故事的结", "局。", ""};
 				for(int i = 0; i < 10; ++i)
 				{
-					drawChars(lines[blinkFrame2+i].toCharArray(), centerX - 77, centerY - 97 + i * 17, 0, 20);
+					drawChars(lines[blinkFrame2+i].toCharArray(), centerX - 77, centerY - 97 + i * 17, 0, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			else if(boxCursor == 2)
@@ -11415,7 +11415,7 @@ public final void runScript() {
 				// This list has 20 entries, so blinkFrame2 may be at most 10 here.
 				for(int i = 0; i < 10; ++i)
 				{
-					drawChars(lines[blinkFrame2+i].toCharArray(), centerX - 77, centerY - 97 + i * 17, 0, 20);
+					drawChars(lines[blinkFrame2+i].toCharArray(), centerX - 77, centerY - 97 + i * 17, 0, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			else if(boxCursor == 3)
@@ -11424,7 +11424,7 @@ public final void runScript() {
 				// Exactly 10 entries for a 10-row window, so blinkFrame2 must stay 0.
 				for(int i = 0; i < 10; ++i)
 				{
-					drawChars(lines[blinkFrame2+i].toCharArray(), centerX - 77, centerY - 97 + i * 17, 0, 20);
+					drawChars(lines[blinkFrame2+i].toCharArray(), centerX - 77, centerY - 97 + i * 17, 0, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
@@ -11434,7 +11434,7 @@ public final void runScript() {
 			String[] lines = new String[]{"开发商：", "星河示例", "游戏工作室", "网址:", "www.stud", "io.example", "客服信箱:", "help@stu", "dio.example", "", "客服电话:", "000-0000", "0000", "-000", "星河示例游戏", "工作室为时", "光八音盒_萌之篇_", "玉品的软件著作权", "人。星河示例游戏", "工作室", "同时负责处理本游", "戏运营的相关客户", "服务及技术支持。", "", "", "", "", "", "", ""};
 			for(int i = 0; i < 10; ++i)
 			{
-				drawChars(lines[blinkFrame2+i].toCharArray(), centerX - 77, centerY - 97 + i * 17, 0, 20);
+				drawChars(lines[blinkFrame2+i].toCharArray(), centerX - 77, centerY - 97 + i * 17, 0, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		else if (chosenCount + cursor == 3)
@@ -11448,36 +11448,35 @@ public final void runScript() {
 			// This vertical line splits the centered label column (centerX-47) from the value
 			// column (centerX+31).
 			graphics.drawLine(centerX - 18, centerY - 77, centerX - 18, centerY + 77);
-			// Anchor 17 is Graphics.TOP|HCENTER, and 20, used for the text pages, is TOP|LEFT.
-			drawChars("游戏名".toCharArray(), centerX - 47, centerY - 70, 0xffffff, 17);
-			drawChars("AVG".toCharArray(), centerX + 31, centerY - 70, 0xffffff, 17);
+			drawChars("游戏名".toCharArray(), centerX - 47, centerY - 70, 0xffffff, Graphics.TOP | Graphics.HCENTER);
+			drawChars("AVG".toCharArray(), centerX + 31, centerY - 70, 0xffffff, Graphics.TOP | Graphics.HCENTER);
 
 			//限制
 			graphics.drawLine(centerX - 77, centerY - 53, centerX + 77, centerY - 53);
-			drawChars("限制".toCharArray(), centerX - 47, centerY - 48, 0xffffff, 17);
-			drawChars("12岁以上".toCharArray(), centerX + 31, centerY - 48, 0xffffff, 17);
+			drawChars("限制".toCharArray(), centerX - 47, centerY - 48, 0xffffff, Graphics.TOP | Graphics.HCENTER);
+			drawChars("12岁以上".toCharArray(), centerX + 31, centerY - 48, 0xffffff, Graphics.TOP | Graphics.HCENTER);
 
 			//等级
 			graphics.drawLine(centerX - 77, centerY - 33, centerX + 77, centerY - 33);
-			drawChars("等级".toCharArray(), centerX - 47, centerY - 28, 0xffffff, 17);
-			drawChars("日期".toCharArray(), centerX - 47, centerY - 14, 0xffffff, 17);
-			drawChars("".toCharArray(), centerX + 31, centerY - 21, 0xffffff, 17);
+			drawChars("等级".toCharArray(), centerX - 47, centerY - 28, 0xffffff, Graphics.TOP | Graphics.HCENTER);
+			drawChars("日期".toCharArray(), centerX - 47, centerY - 14, 0xffffff, Graphics.TOP | Graphics.HCENTER);
+			drawChars("".toCharArray(), centerX + 31, centerY - 21, 0xffffff, Graphics.TOP | Graphics.HCENTER);
 
 			graphics.drawLine(centerX - 77, centerY + 1, centerX + 77, centerY + 1);
 			//注册号
-			drawChars("注册号".toCharArray(), centerX - 47, centerY + 5, 0xffffff, 17);
-			drawChars("".toCharArray(), centerX + 31, centerY + 5, 0xffffff, 17);
+			drawChars("注册号".toCharArray(), centerX - 47, centerY + 5, 0xffffff, Graphics.TOP | Graphics.HCENTER);
+			drawChars("".toCharArray(), centerX + 31, centerY + 5, 0xffffff, Graphics.TOP | Graphics.HCENTER);
 
 			graphics.drawLine(centerX - 77, centerY + 20, centerX + 77, centerY + 20);
-			drawChars("等级".toCharArray(), centerX - 47, centerY + 25, 0xffffff, 17);
-			drawChars("日期".toCharArray(), centerX - 47, centerY + 40, 0xffffff, 17);
-			drawChars("第".toCharArray(), centerX + 31, centerY + 25, 0xffffff, 17);
-			drawChars("".toCharArray(), centerX + 31, centerY + 40, 0xffffff, 17);
+			drawChars("等级".toCharArray(), centerX - 47, centerY + 25, 0xffffff, Graphics.TOP | Graphics.HCENTER);
+			drawChars("日期".toCharArray(), centerX - 47, centerY + 40, 0xffffff, Graphics.TOP | Graphics.HCENTER);
+			drawChars("第".toCharArray(), centerX + 31, centerY + 25, 0xffffff, Graphics.TOP | Graphics.HCENTER);
+			drawChars("".toCharArray(), centerX + 31, centerY + 40, 0xffffff, Graphics.TOP | Graphics.HCENTER);
 
 			graphics.drawLine(centerX - 77, centerY + 56, centerX + 77, centerY + 56);
 			//申请号
-			drawChars("申请号".toCharArray(), centerX - 47, centerY + 61, 0xffffff, 17);
-			drawChars("".toCharArray(), centerX + 31, centerY + 61, 0xffffff, 17);
+			drawChars("申请号".toCharArray(), centerX - 47, centerY + 61, 0xffffff, Graphics.TOP | Graphics.HCENTER);
+			drawChars("".toCharArray(), centerX + 31, centerY + 61, 0xffffff, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 
@@ -11543,8 +11542,8 @@ public final void runScript() {
 					weekdayText = "星期天";
 
 				String dateText = new StringBuffer(String.valueOf(gameState.year)).append("年").append(gameState.monthIndex).append("月").append(gameState.dayIndex).append("日").toString();
-				graphics.drawString(dateText, centerX + 0, centerY - 18 - 0, 17);
-				graphics.drawString(weekdayText, centerX + 0, centerY + 2 - 0, 17);
+				graphics.drawString(dateText, centerX + 0, centerY - 18 - 0, Graphics.TOP | Graphics.HCENTER);
+				graphics.drawString(weekdayText, centerX + 0, centerY + 2 - 0, Graphics.TOP | Graphics.HCENTER);
 			}
 			else
 			{
@@ -11558,8 +11557,8 @@ public final void runScript() {
 					else if(boxCursor == 6) weekdayText = "星期天";
 				}
 				String dateText = new StringBuffer(String.valueOf(animIndex)).append("年").append(scrollRow).append("月").append(scrollOffset).append("日").toString();
-				graphics.drawString(dateText, centerX + 0, centerY - 18 - 0, 17);
-				graphics.drawString(weekdayText, centerX + 0, centerY + 2 - 0, 17);
+				graphics.drawString(dateText, centerX + 0, centerY - 18 - 0, Graphics.TOP | Graphics.HCENTER);
+				graphics.drawString(weekdayText, centerX + 0, centerY + 2 - 0, Graphics.TOP | Graphics.HCENTER);
 				if(animFrame < 2)
 				{
 					drawImageCopy(bannerImages[3], centerX - 89, centerY - 120);
@@ -11689,7 +11688,7 @@ public final void runScript() {
 		drawImageFrame(popupImages[18], centerX - 74, centerY, 1, 1, 0, 0);
 		drawImageFrame(popupImages[18], centerX, centerY, 3, 3, 0, 0);
 		frame = 0;
-		drawWrappedText("加载", centerX, centerY - 10, 17, 18, 13, 0, 4);
+		drawWrappedText("加载", centerX, centerY - 10, Graphics.TOP | Graphics.HCENTER, 18, 13, 0, 4);
 		for (int i = 0; i < animPhase; i++)
 			drawImageFrame(popupImages[31], centerX - 25 + i * 8, centerY + 10, 2, 2, 0, 0);
 	}
@@ -11839,63 +11838,63 @@ public final void runScript() {
         graphics.setClip(0, 230, 240, 68);
         if(tick > 300)
         {
-            drawWrappedText(lines[0], centerX, centerY + 75 + 5 * (tick - 300), 0x00000011, 0x00000012, 13, 0, 4);return;
+            drawWrappedText(lines[0], centerX, centerY + 75 + 5 * (tick - 300), Graphics.TOP | Graphics.HCENTER, 0x00000012, 13, 0, 4);return;
         }
         else if(tick > 280)
         {
-            drawWrappedText(lines[0], centerX, centerY + 75, 0x00000011, 0x00000012, 13, 0, 4);return;
+            drawWrappedText(lines[0], centerX, centerY + 75, Graphics.TOP | Graphics.HCENTER, 0x00000012, 13, 0, 4);return;
         }
         else if(tick > 260)
         {
-            drawWrappedText(lines[1], centerX, centerY + 75 + 5 * (tick - 260), 0x00000011, 0x00000012, 13, 0, 4);return;
+            drawWrappedText(lines[1], centerX, centerY + 75 + 5 * (tick - 260), Graphics.TOP | Graphics.HCENTER, 0x00000012, 13, 0, 4);return;
         }
         else if(tick > 240)
         {
-            drawWrappedText(lines[1], centerX, centerY + 75, 0x00000011, 0x00000012, 13, 0, 4);return;
+            drawWrappedText(lines[1], centerX, centerY + 75, Graphics.TOP | Graphics.HCENTER, 0x00000012, 13, 0, 4);return;
         }
         else if(tick > 220)
         {
-            drawWrappedText(lines[2], centerX, centerY + 75 + 5 * (tick - 220), 0x00000011, 0x00000012, 13, 0, 4);return;
+            drawWrappedText(lines[2], centerX, centerY + 75 + 5 * (tick - 220), Graphics.TOP | Graphics.HCENTER, 0x00000012, 13, 0, 4);return;
         }
         else if(tick > 200)
         {
-            drawWrappedText(lines[2], centerX, centerY + 75, 0x00000011, 0x00000012, 13, 0, 4);return;
+            drawWrappedText(lines[2], centerX, centerY + 75, Graphics.TOP | Graphics.HCENTER, 0x00000012, 13, 0, 4);return;
         }
         else if(tick > 180)
         {
-            drawWrappedText(lines[3], centerX, centerY + 75 + 5 * (tick - 180), 0x00000011, 0x00000012, 13, 0, 4);return;
+            drawWrappedText(lines[3], centerX, centerY + 75 + 5 * (tick - 180), Graphics.TOP | Graphics.HCENTER, 0x00000012, 13, 0, 4);return;
         }
         else if(tick > 160)
         {
-            drawWrappedText(lines[3], centerX, centerY + 75, 0x00000011, 0x00000012, 13, 0, 4);return;
+            drawWrappedText(lines[3], centerX, centerY + 75, Graphics.TOP | Graphics.HCENTER, 0x00000012, 13, 0, 4);return;
         }
         else if(tick > 140)
         {
             graphics.setClip(0, 0, 240, 230);
             drawImageCopy(firstTitle, 0 - 4 * (tick - 140), 70);
             graphics.setClip(0, 230, 240, 68);
-            drawWrappedText(lines[4], centerX, centerY + 90 + 5 * (tick - 140), 0x00000011, 0x00000012, 13, 0, 4);return;
+            drawWrappedText(lines[4], centerX, centerY + 90 + 5 * (tick - 140), Graphics.TOP | Graphics.HCENTER, 0x00000012, 13, 0, 4);return;
         }
         else if(tick > 120)
         {
             graphics.setClip(0, 0, 240, 230);
             drawImageCopy(firstTitle, 0, 70);
             graphics.setClip(0, 230, 240, 68);
-            drawWrappedText(lines[4], centerX, centerY + 90, 0x00000011, 0x00000012, 13, 0, 4);return;
+            drawWrappedText(lines[4], centerX, centerY + 90, Graphics.TOP | Graphics.HCENTER, 0x00000012, 13, 0, 4);return;
         }
         else if(tick > 100)
         {
             graphics.setClip(0, 0, 240, 230);
             drawImageCopy(secondTitle, 60, 90 + 8 * (tick - 100));
             graphics.setClip(0, 230, 240, 68);
-            drawWrappedText(lines[5], centerX, centerY + 90 + 5 * (tick - 100), 0x00000011, 0x00000012, 13, 0, 4);return;
+            drawWrappedText(lines[5], centerX, centerY + 90 + 5 * (tick - 100), Graphics.TOP | Graphics.HCENTER, 0x00000012, 13, 0, 4);return;
         }
         else if(tick > 80)
         {
             graphics.setClip(0, 0, 240, 230);
             drawImageCopy(secondTitle, 60, 90);
             graphics.setClip(0, 230, 240, 68);
-            drawWrappedText(lines[5], centerX, centerY + 90, 0x00000011, 0x00000012, 13, 0, 4);return;
+            drawWrappedText(lines[5], centerX, centerY + 90, Graphics.TOP | Graphics.HCENTER, 0x00000012, 13, 0, 4);return;
         }
         else if(tick > 60)
         {
@@ -11903,7 +11902,7 @@ public final void runScript() {
             drawImageCopy(thirdTitle, centerX + 5 * (tick - 60), 70);
             
             graphics.setClip(0, 230, 240, 68);
-            drawWrappedText(lines[6], centerX, centerY + 90 + 8 * (tick - 60), 0x00000011, 0x00000012, 13, 0, 4);
+            drawWrappedText(lines[6], centerX, centerY + 90 + 8 * (tick - 60), Graphics.TOP | Graphics.HCENTER, 0x00000012, 13, 0, 4);
             return;
         }
         else if(tick > 40)
@@ -11911,17 +11910,17 @@ public final void runScript() {
             graphics.setClip(0, 0, 240, 230);
             drawImageCopy(thirdTitle, centerX, 70);
             graphics.setClip(0, 230, 240, 68);
-            drawWrappedText(lines[6], centerX, centerY + 90, 0x00000011, 0x00000012, 13, 0, 4);
+            drawWrappedText(lines[6], centerX, centerY + 90, Graphics.TOP | Graphics.HCENTER, 0x00000012, 13, 0, 4);
             return;
         }
         else if(tick > 20)
         {
-            drawWrappedText(lines[7], centerX, centerY + 90 + 5 * (tick - 20), 0x00000011, 0x00000012, 13, 0, 4);
+            drawWrappedText(lines[7], centerX, centerY + 90 + 5 * (tick - 20), Graphics.TOP | Graphics.HCENTER, 0x00000012, 13, 0, 4);
             return;
         }
         else if(tick > 0)
         {
-            drawWrappedText(lines[7], centerX, centerY + 90, 0x00000011, 0x00000012, 13, 0, 4);
+            drawWrappedText(lines[7], centerX, centerY + 90, Graphics.TOP | Graphics.HCENTER, 0x00000012, 13, 0, 4);
         }
     }
 
@@ -11950,7 +11949,7 @@ public final void runScript() {
             // the screen.
             if(this.running || this.paused)
                 lineY += 320;
-            drawColorText(credits[i], centerX, lineY, 0x00ffffff, 17);
+            drawColorText(credits[i], centerX, lineY, 0x00ffffff, Graphics.TOP | Graphics.HCENTER);
             
         }
         // The last of the 21 lines sits at 320 + 20 * 18 + scrollOffset = 680 + scrollOffset.
@@ -12119,16 +12118,16 @@ public final void runScript() {
                 // 50-59 widen it with an extra 55x22 piece further left; 60 or more draws no title
                 // text.
                 if(titleLength / 10 <= 3)
-                    drawWrappedText(CHARACTER_NAMES[this.currentState.posX], centerX - 78, centerY + 53, 0x00000011, 0x00000012, 13, 0, 4);
+                    drawWrappedText(CHARACTER_NAMES[this.currentState.posX], centerX - 78, centerY + 53, Graphics.TOP | Graphics.HCENTER, 0x00000012, 13, 0, 4);
                 else if(titleLength / 10 <= 4)
                 {
                     drawImageFrameAlpha(centerX - 97, centerY + 50, this.uiImages[1], 4, 0, 55, 22, 0, 0, 0, 0);
-                    drawWrappedText(CHARACTER_NAMES[this.currentState.posX], centerX - 70, centerY + 53, 0x00000011, 0x00000012, 13, 0, 4);
+                    drawWrappedText(CHARACTER_NAMES[this.currentState.posX], centerX - 70, centerY + 53, Graphics.TOP | Graphics.HCENTER, 0x00000012, 13, 0, 4);
                 }
                 else if(titleLength / 10 <= 5)
                 {
                     drawImageFrameAlpha(centerX - 83, centerY + 50, this.uiImages[1], 4, 0, 55, 22, 0, 0, 0, 0);
-                    drawWrappedText(CHARACTER_NAMES[this.currentState.posX], centerX - 63, centerY + 53, 0x00000011, 0x00000012, 13, 0, 4);
+                    drawWrappedText(CHARACTER_NAMES[this.currentState.posX], centerX - 63, centerY + 53, Graphics.TOP | Graphics.HCENTER, 0x00000012, 13, 0, 4);
                 }
             }
             else if(this.currentState.id == 1)
@@ -12160,23 +12159,23 @@ public final void runScript() {
                 if(this.lineIndex <= 2)
                 {
                     if(this.lineIndex >= 2)
-                        drawWrappedText(lines[0], centerX - 115, 240 + (this.lineIndex - 2) * 17 - 4, 0x00000014, 0x00000012, 13, 0, 4);
+                        drawWrappedText(lines[0], centerX - 115, 240 + (this.lineIndex - 2) * 17 - 4, Graphics.TOP | Graphics.LEFT, 0x00000012, 13, 0, 4);
                     if(this.lineIndex >= 1)
-                        drawWrappedText(lines[1], centerX - 115, 240 + (this.lineIndex - 1) * 17 - 4, 0x00000014, 0x00000012, 13, 0, 4);
-                    drawWrappedText(lines[2], centerX - 115, 240 + this.lineIndex * 17 - 4, 0x00000014, 0x00000012, 13, 0, 4);
+                        drawWrappedText(lines[1], centerX - 115, 240 + (this.lineIndex - 1) * 17 - 4, Graphics.TOP | Graphics.LEFT, 0x00000012, 13, 0, 4);
+                    drawWrappedText(lines[2], centerX - 115, 240 + this.lineIndex * 17 - 4, Graphics.TOP | Graphics.LEFT, 0x00000012, 13, 0, 4);
                 }
                 else if(this.lineIndex % 3 == 0)
-                    drawWrappedText(lines[2], centerX - 115, 240, 0x00000014, 0x00000012, 13, 0, 4);
+                    drawWrappedText(lines[2], centerX - 115, 240, Graphics.TOP | Graphics.LEFT, 0x00000012, 13, 0, 4);
                 else if(this.lineIndex % 3 == 1)
                 {
-                    drawWrappedText(lines[1], centerX - 115, 240, 0x00000014, 0x00000012, 13, 0, 4);
-                    drawWrappedText(lines[2], centerX - 115, 257, 0x00000014, 0x00000012, 13, 0, 4);
+                    drawWrappedText(lines[1], centerX - 115, 240, Graphics.TOP | Graphics.LEFT, 0x00000012, 13, 0, 4);
+                    drawWrappedText(lines[2], centerX - 115, 257, Graphics.TOP | Graphics.LEFT, 0x00000012, 13, 0, 4);
                 }
                 else
                 {
-                    drawWrappedText(lines[0], centerX - 115, 240, 0x00000014, 0x00000012, 13, 0, 4);
-                    drawWrappedText(lines[1], centerX - 115, 257, 0x00000014, 0x00000012, 13, 0, 4);
-                    drawWrappedText(lines[2], centerX - 115, 274, 0x00000014, 0x00000012, 13, 0, 4);
+                    drawWrappedText(lines[0], centerX - 115, 240, Graphics.TOP | Graphics.LEFT, 0x00000012, 13, 0, 4);
+                    drawWrappedText(lines[1], centerX - 115, 257, Graphics.TOP | Graphics.LEFT, 0x00000012, 13, 0, 4);
+                    drawWrappedText(lines[2], centerX - 115, 274, Graphics.TOP | Graphics.LEFT, 0x00000012, 13, 0, 4);
                 }
                 // blinkFrame2 cycles 0..3, and only for the "story" box.
                 if(mode.compareTo("story") == 0)
@@ -12203,9 +12202,9 @@ public final void runScript() {
                 if(this.lineIndex < 3)
                 {
                     if(this.lineIndex >= 2)
-                        drawWrappedText(lines[0], centerX - 115, 240 + (this.lineIndex - 2) * 17 - 4, 0x00000014, 0x00000012, 13, 0, 4);
+                        drawWrappedText(lines[0], centerX - 115, 240 + (this.lineIndex - 2) * 17 - 4, Graphics.TOP | Graphics.LEFT, 0x00000012, 13, 0, 4);
                     if(this.lineIndex >= 1)
-                        drawWrappedText(lines[1], centerX - 115, 240 + (this.lineIndex - 1) * 17 - 4, 0x00000014, 0x00000012, 13, 0, 4);
+                        drawWrappedText(lines[1], centerX - 115, 240 + (this.lineIndex - 1) * 17 - 4, Graphics.TOP | Graphics.LEFT, 0x00000012, 13, 0, 4);
                     // The line being typed sits 10 px right of whole lines (centerX - 105 against
                     // centerX - 115).
                     drawTextLeft(lines[2], this.charOffset, centerX - 105, 240 + this.lineIndex * 17);
@@ -12214,13 +12213,13 @@ public final void runScript() {
                     drawTextLeft(lines[2], this.charOffset, centerX - 105, 240);
                 else if(this.lineIndex % 3 == 1)
                 {
-                    drawWrappedText(lines[1], centerX - 115, 240, 0x00000014, 0x00000012, 13, 0, 4);
+                    drawWrappedText(lines[1], centerX - 115, 240, Graphics.TOP | Graphics.LEFT, 0x00000012, 13, 0, 4);
                     drawTextLeft(lines[2], this.charOffset, centerX - 105, 257);
                 }
                 else
                 {
-                    drawWrappedText(lines[0], centerX - 115, 240, 0x00000014, 0x00000012, 13, 0, 4);
-                    drawWrappedText(lines[1], centerX - 115, 257, 0x00000014, 0x00000012, 13, 0, 4);
+                    drawWrappedText(lines[0], centerX - 115, 240, Graphics.TOP | Graphics.LEFT, 0x00000012, 13, 0, 4);
+                    drawWrappedText(lines[1], centerX - 115, 257, Graphics.TOP | Graphics.LEFT, 0x00000012, 13, 0, 4);
                     drawTextLeft(lines[2], this.charOffset, centerX - 105, 274);
                 }
                 // Once a line in slot 0 or 1 is fully typed, the next line starts on its own. Only
@@ -12267,7 +12266,7 @@ public final void runScript() {
             this.frame = packRgb(0, 160, 0);
             if(this.currentState.posX == 1 || this.currentState.posX == 28)
                 this.frame = packRgb(255, 0, 255);
-            drawWrappedText(lines[2], centerX, 256, 0x00000011, 0x00000012, 13, 0, 4);
+            drawWrappedText(lines[2], centerX, 256, Graphics.TOP | Graphics.HCENTER, 0x00000012, 13, 0, 4);
             if(mode.compareTo("story") == 0)
             {
                 ++this.blinkFrame2;
@@ -12551,7 +12550,7 @@ public final void runScript() {
 	public final void drawMainMenu2() {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
-		graphics.drawImage(bubbleImages[2], screenWidth / 2, (screenHeight - 89) / 2, 0x1 | 0x10);
+		graphics.drawImage(bubbleImages[2], screenWidth / 2, (screenHeight - 89) / 2, Graphics.TOP | Graphics.HCENTER);
 		graphics.drawImage(bubbleImages[4], 0, screenHeight - 22, 0);
 		graphics.drawImage(bubbleImages[3], screenWidth  - 49, screenHeight - 22, 0);
 	}
@@ -12568,7 +12567,7 @@ public final void runScript() {
 			graphics.drawImage(bubbleImages[1], 0, screenHeight  - 22, 0);
 			graphics.drawImage(bubbleImages[0], screenWidth  - 49, screenHeight - 22, 0);
 		} else if (cursor2 == 6) {
-			graphics.drawString("是否退出?", screenWidth / 2, screenHeight / 2 - 10, 1 | 16);
+			graphics.drawString("是否退出?", screenWidth / 2, screenHeight / 2 - 10, Graphics.TOP | Graphics.HCENTER);
 			graphics.drawImage(bubbleImages[0], 0, screenHeight  - 22, 0);
 			graphics.drawImage(bubbleImages[1], screenWidth  - 49, screenHeight  - 22, 0);
 		}
