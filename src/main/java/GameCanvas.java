@@ -9,6 +9,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import javax.microedition.media.Manager;
 import javax.microedition.rms.RecordStore;
+import static javax.microedition.lcdui.game.Sprite.TRANS_MIRROR;
+import static javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180;
+import static javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT270;
+import static javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT90;
+import static javax.microedition.lcdui.game.Sprite.TRANS_NONE;
+import static javax.microedition.lcdui.game.Sprite.TRANS_ROT180;
+import static javax.microedition.lcdui.game.Sprite.TRANS_ROT270;
+import static javax.microedition.lcdui.game.Sprite.TRANS_ROT90;
 
 
 /**
@@ -119,10 +127,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int[] anchorY = new int[] { 25, 35, 40, 40, 40, 38, 38, 38, 30, 30, 41, 41, 31, 31, 31, 13, 13, 36, 36, 28, 12, 10, 31, 31, 23, 36, 27, 34, 28 };
     public int[] flags = new int[] {38, 37, 38, 38, 38, 39, 39, 39, 37, 37, 37, 37, 36, 37, 37, 41, 41, 42, 42, 40, 38, 44, 41, 41, 38, 39, 39, 39, 40};
     public int[] frameHeight = new int[] {40, 31, 40, 40, 40, 42, 42, 42, 43, 43, 34, 34, 31, 35, 35, 50, 50, 35, 35, 35, 47, 51, 34, 34, 41, 33, 36, 33, 35};
-    public int highlightY = 0;
-    public int leftBounce = 5;
-    public int bgOffset = 1;
-    public int colCount = 6;
     /**
      * Each row has six values, and the first value always equals the row's own index from 0 to 99.
      * Rows 93 to 99 are all zeros.
@@ -5991,12 +5995,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int iw = image.getWidth();
 		int ih = image.getHeight();
 		// x and y give the image's top-left corner.
-		this.graphics.drawRegion(image, 0, 0, iw, ih, 0, x, y, Graphics.TOP | Graphics.LEFT);
+		this.graphics.drawRegion(image, 0, 0, iw, ih, TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 
 	public final void drawImageCopy(Image src, int x, int y) {
-		this.graphics.drawRegion(src, 0, 0, src.getWidth(), src.getHeight(), 0, x, y, Graphics.TOP | Graphics.LEFT);
+		this.graphics.drawRegion(src, 0, 0, src.getWidth(), src.getHeight(), TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 
@@ -6038,19 +6042,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void drawImageRegion(Image image, int x, int y, int alpha) {
 		int iw = image.getWidth();
 		int ih = image.getHeight();
-		this.graphics.drawRegion(image, 0, 0, iw, ih, 0, x, y, Graphics.TOP | Graphics.LEFT);
+		this.graphics.drawRegion(image, 0, 0, iw, ih, TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 
 	public final void drawImageClip(int x, int y, Image image, int srcX, int srcY, int w, int h) {
 		// Anchor 0 is treated as TOP | LEFT, matching the other draw helpers.
-		this.graphics.drawRegion(image, srcX, srcY, w, h, 0, x, y, 0);
+		this.graphics.drawRegion(image, srcX, srcY, w, h, TRANS_NONE, x, y, 0);
 	}
 
 
 	public final void drawImageClipAlpha(int x, int y, Image image, int srcX, int srcY, int w, int h, int alpha) {
 		Image alphaed = createAlphaImage(image, alpha);
-		this.graphics.drawRegion(alphaed, srcX, srcY, w, h, 0, x, y, Graphics.TOP | Graphics.LEFT);
+		this.graphics.drawRegion(alphaed, srcX, srcY, w, h, TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 
@@ -9185,7 +9189,7 @@ public final void runScript() {
 
         drawImageCopy(menuImages[1],scrollX,scrollY);
 
-        drawImageFrame(menuImages[1],scrollX,centerY-1,0,bgOffset,0,0);
+        drawImageFrame(menuImages[1],scrollX,centerY-1,0,TRANS_MIRROR_ROT180,0,0);
         drawImageSimple(menuImages[18], (scrollX + bgW) - 105, (centerY + bgH) - 45);
 
         int itemY = 0;
@@ -9285,7 +9289,7 @@ public final void runScript() {
     public final void drawMenu()
     {
         paintScene();
-        drawImageFrameAlpha(0, screenHeight - 20, uiImages[0], 0, screenHeight - 20, 240, 20, 0, 0, 0, 0);
+        drawImageFrameAlpha(0, screenHeight - 20, uiImages[0], 0, screenHeight - 20, 240, 20, 0, TRANS_NONE, 0, 0);
         drawImageCopy(popupImages[0], centerX - 66, centerY - 120);
         drawImageSimple(popupImages[64], centerX - 42, centerY - 73);
         drawImageCopy(popupImages[32], centerX + 21, centerY + 73);
@@ -9297,7 +9301,7 @@ public final void runScript() {
         // highlight images 8 to 11.
         drawImageSimple(popupImages[actionIndex + 8], centerX - 32, (centerY - 47) + actionIndex * 30);
         drawImageCopy(popupImages[1], centerX - 52, (centerY - 57) + actionIndex * 30);
-        drawImageFrame(popupImages[1], centerX - 52, (centerY - 28) + actionIndex * 30, 1, 1, 0, 0);
+        drawImageFrame(popupImages[1], centerX - 52, (centerY - 28) + actionIndex * 30, 1, TRANS_MIRROR_ROT180, 0, 0);
     }
 
 
@@ -9327,7 +9331,7 @@ public final void runScript() {
 
         drawImageSimple(uiImages[2], pos[0], pos[1]);
         // The second row is the same bar image drawn again one bar-height lower with a transform.
-        drawImageFrame(uiImages[2], pos[0], pos[1] + imgSmallH - 0, 1, 1,
+        drawImageFrame(uiImages[2], pos[0], pos[1] + imgSmallH - 0, 1, TRANS_MIRROR_ROT180,
             0, 0);
         // Scenes 213, 238 and 239 get a one-slot bar: slot 0 is always highlighted and every other
         // slot gets uiImages[17].
@@ -9442,16 +9446,16 @@ public final void runScript() {
         frame = 0;
         int dx = 0;
         drawImageFrameAlpha(0, screenHeight - 20, uiImages[0], 0, screenHeight - 20,
-            screenWidth, 20, 0, 0, 0, 0);
+            screenWidth, 20, 0, TRANS_NONE, 0, 0);
         int wd = imageWidth(popupImages[12]);
         int hd = imageHeight(popupImages[12]);
 
         // One corner image drawn four times with transforms assembles the panel, so its size sets
         // the panel size around the screen centre.
         drawImageCopy(popupImages[12], centerX - wd, centerY - hd);
-        drawImageFrame(popupImages[12], centerX, centerY - hd, 2, 2, 0, 0);
-        drawImageFrame(popupImages[12], centerX - wd, centerY, 1, 1, 0, 0);
-        drawImageFrame(popupImages[12], centerX, centerY, 3, 3, 0, 0);
+        drawImageFrame(popupImages[12], centerX, centerY - hd, 2, TRANS_MIRROR, 0, 0);
+        drawImageFrame(popupImages[12], centerX - wd, centerY, 1, TRANS_MIRROR_ROT180, 0, 0);
+        drawImageFrame(popupImages[12], centerX, centerY, 3, TRANS_ROT180, 0, 0);
         if (gameState.mapId != 145) {
             drawImageCopy(popupImages[32], centerX + 50, centerY + 80);
         }
@@ -9637,10 +9641,10 @@ public final void runScript() {
         // The popup frame image is loaded again on every paint.
         Image img = loadImage("popmenu", 20);
 
-        drawImageFrame(img, centerX - 10, 125, 7, 7, 0, 0);
-        drawImageFrame(img, centerX - 10, 65, 5, 5, 0, 0);
-        drawImageFrame(img, 0, 65, 4, 4, 0, 0);
-        drawImageFrame(img, 0, 125, 6, 6, 0, 0);
+        drawImageFrame(img, centerX - 10, 125, 7, TRANS_MIRROR_ROT90, 0, 0);
+        drawImageFrame(img, centerX - 10, 65, 5, TRANS_ROT90, 0, 0);
+        drawImageFrame(img, 0, 65, 4, TRANS_MIRROR_ROT270, 0, 0);
+        drawImageFrame(img, 0, 125, 6, TRANS_ROT270, 0, 0);
 
         if (screenState != 22) {
             drawImageCopy(uiImages[19], screenWidth - 50, 303);
@@ -9704,7 +9708,7 @@ public final void runScript() {
 
         if ((screenState == 31 || screenState == 32)) {
             drawImageCopy(itemImages[7], centerX - 72, 183);
-            drawImageFrame(itemImages[7], centerX + 58, 183, 2, 2, 0, 0);
+            drawImageFrame(itemImages[7], centerX + 58, 183, 2, TRANS_MIRROR, 0, 0);
         } else {
             if (screenState == 31 || screenState == 32) {
 
@@ -9714,15 +9718,15 @@ public final void runScript() {
                 // arrow (negative) or right arrow (positive) is drawn shifted by one pixel.
                 if (animFrame < 0) {
                     drawImageCopy(itemImages[8], centerX - 72 - 1, 183);
-                    drawImageFrame(itemImages[7], centerX + 58, 183, 2, 2, 0, 0);
+                    drawImageFrame(itemImages[7], centerX + 58, 183, 2, TRANS_MIRROR, 0, 0);
                     animFrame++;
                 } else if (animFrame > 0) {
                     drawImageCopy(itemImages[7], centerX - 72, 183);
-                    drawImageFrame(itemImages[8], centerX + 58 + 1, 183, 2, 2, 0, 0);
+                    drawImageFrame(itemImages[8], centerX + 58 + 1, 183, 2, TRANS_MIRROR, 0, 0);
                     animFrame--;
                 } else {
                     drawImageCopy(itemImages[7], centerX - 72, 183);
-                    drawImageFrame(itemImages[7], centerX + 58, 183, 2, 2, 0, 0);
+                    drawImageFrame(itemImages[7], centerX + 58, 183, 2, TRANS_MIRROR, 0, 0);
                 }
             }
         }
@@ -9807,9 +9811,9 @@ public final void runScript() {
         }
         setDrawColor(0, 0, 0);
         drawImageCopy(popupImages[18], centerX - 74, centerY - 38);
-        drawImageFrame(popupImages[18], centerX, centerY - 38, 2, 2, 0, 0);
-        drawImageFrame(popupImages[18], centerX - 74, centerY, 1, 1, 0, 0);
-        drawImageFrame(popupImages[18], centerX, centerY, 3, 3, 0, 0);
+        drawImageFrame(popupImages[18], centerX, centerY - 38, 2, TRANS_MIRROR, 0, 0);
+        drawImageFrame(popupImages[18], centerX - 74, centerY, 1, TRANS_MIRROR_ROT180, 0, 0);
+        drawImageFrame(popupImages[18], centerX, centerY, 3, TRANS_ROT180, 0, 0);
 
         // The message depends on the value on top, read by peekValue; values with no branch draw
         // only the frame and buttons.
@@ -9915,16 +9919,16 @@ public final void runScript() {
      */
     public final void drawMenu2() {
         int quadrant = 0;
-        drawImageFrameAlpha(0, screenHeight - 20, uiImages[0], 0, screenHeight - 20, screenWidth, 20, 0, 0, 0, 0);
+        drawImageFrameAlpha(0, screenHeight - 20, uiImages[0], 0, screenHeight - 20, screenWidth, 20, 0, TRANS_NONE, 0, 0);
 
         // One corner image forms all four quarters of the popup, so the panel is twice its size
         // and centred on the canvas.
         int imgW = imageWidth(popupImages[12]);
         int imgH = imageHeight(popupImages[12]);
         drawImageCopy(popupImages[12], centerX - imgW, centerY - imgH);
-        drawImageFrame(popupImages[12], centerX, centerY - imgH, 2, 2, 0, 0);
-        drawImageFrame(popupImages[12], centerX - imgW, centerY, 1, 1, 0, 0);
-        drawImageFrame(popupImages[12], centerX, centerY, 3, 3, 0, 0);
+        drawImageFrame(popupImages[12], centerX, centerY - imgH, 2, TRANS_MIRROR, 0, 0);
+        drawImageFrame(popupImages[12], centerX - imgW, centerY, 1, TRANS_MIRROR_ROT180, 0, 0);
+        drawImageFrame(popupImages[12], centerX, centerY, 3, TRANS_ROT180, 0, 0);
 
         drawImageCopy(popupImages[57], centerX - 17, centerY - 90);
 
@@ -9967,19 +9971,19 @@ public final void runScript() {
      */
     public final void drawStatusPanel() {
         // Redraws the bottom 20 rows of uiImages[0] across the bottom of the screen.
-        drawImageFrameAlpha(0, screenHeight - 20, uiImages[0], 0, screenHeight - 20, 240, 20, 0, 0, 0, 0);
+        drawImageFrameAlpha(0, screenHeight - 20, uiImages[0], 0, screenHeight - 20, 240, 20, 0, TRANS_NONE, 0, 0);
 
         // The same corner image forms all four quarters of the panel, placed up-left, up-right,
         // down-left and down-right of the centre. The same is done for the inner frame image 19.
         drawImageCopy(popupImages[12], centerX - 92, centerY - 102);
-        drawImageFrame(popupImages[12], centerX, centerY - 102, 2, 2, 0, 0);
-        drawImageFrame(popupImages[12], centerX - 92, centerY, 1, 1, 0, 0);
-        drawImageFrame(popupImages[12], centerX, centerY, 3, 3, 0, 0);
+        drawImageFrame(popupImages[12], centerX, centerY - 102, 2, TRANS_MIRROR, 0, 0);
+        drawImageFrame(popupImages[12], centerX - 92, centerY, 1, TRANS_MIRROR_ROT180, 0, 0);
+        drawImageFrame(popupImages[12], centerX, centerY, 3, TRANS_ROT180, 0, 0);
 
         drawImageCopy(popupImages[19], centerX - 79, centerY - 79);
-        drawImageFrame(popupImages[19], centerX, centerY - 79, 2, 2, 0, 0);
-        drawImageFrame(popupImages[19], centerX - 79, centerY - 12, 1, 1, 0, 0);
-        drawImageFrame(popupImages[19], centerX, centerY - 12, 3, 3, 0, 0);
+        drawImageFrame(popupImages[19], centerX, centerY - 79, 2, TRANS_MIRROR, 0, 0);
+        drawImageFrame(popupImages[19], centerX - 79, centerY - 12, 1, TRANS_MIRROR_ROT180, 0, 0);
+        drawImageFrame(popupImages[19], centerX, centerY - 12, 3, TRANS_ROT180, 0, 0);
 
         for (int i = 0; i < itemCount; i++) {
             if (i == 0) {
@@ -10021,11 +10025,11 @@ public final void runScript() {
             }
         } else {
             if (scrollRow == scrollOffset) {
-                drawImageFrame(popupImages[31], centerX + 25, 231, 2, 2, 0, 0);
+                drawImageFrame(popupImages[31], centerX + 25, 231, 2, TRANS_MIRROR, 0, 0);
                 return;
             }
             drawImageCopy(popupImages[31], centerX - 31, 231);
-            drawImageFrame(popupImages[31], centerX + 25, 231, 2, 2, 0, 0);
+            drawImageFrame(popupImages[31], centerX + 25, 231, 2, TRANS_MIRROR, 0, 0);
         }
     }
 
@@ -10095,7 +10099,7 @@ public final void runScript() {
                 else
                     drawImageSimple(mapImage, 3, 30);
             } else if (cgImage != null) {
-                drawImageFrame(cgImage, 3, 30, 0, highlightY, 0xffff00, 0);
+                drawImageFrame(cgImage, 3, 30, 0, TRANS_NONE, 0xffff00, 0);
             } else {
                 drawImageSimple(mapImage, 3, 30);
             }
@@ -10616,10 +10620,10 @@ public final void runScript() {
         drawImageSimple(popupImages[40], centerX - 46, centerY - 74);
         drawImageCopy(popupImages[32], centerX + 20, centerY + 72);
         // animPhase doubles as the selected row here: 0 is sound and 1 is speed, 20 px apart.
-        drawImageFrame(popupImages[31], centerX - 60, (centerY - 50) + (animPhase * 20), 2, 2, 0, 0);
+        drawImageFrame(popupImages[31], centerX - 60, (centerY - 50) + (animPhase * 20), 2, TRANS_MIRROR, 0, 0);
         for (int i = 0; i < 2; i++) {
             drawImageCopy(popupImages[31], centerX + 4, (centerY - 50) + 1 + (i * 20));
-            drawImageFrame(popupImages[31], centerX + 50, (centerY - 50) + 1 + (i * 20), 2, 2, 0, 0);
+            drawImageFrame(popupImages[31], centerX + 50, (centerY - 50) + 1 + (i * 20), 2, TRANS_MIRROR, 0, 0);
         }
         setDrawColor(0, 0, 0);
         drawChars("声音".toCharArray(), centerX - 50, centerY - 50, 0, Graphics.TOP | Graphics.LEFT);
@@ -10645,13 +10649,13 @@ public final void runScript() {
 
 
     public final void drawMemoryPointsMenu() { //显示存档
-        drawImageFrameAlpha(0, screenHeight - 20, uiImages[0], 0, screenHeight - 20, screenWidth - 0, 20, 0, 0, 0, 0);
+        drawImageFrameAlpha(0, screenHeight - 20, uiImages[0], 0, screenHeight - 20, screenWidth - 0, 20, 0, TRANS_NONE, 0, 0);
         int imageWidth = imageWidth(popupImages[12]);
         int imageHeight = imageHeight(popupImages[12]);
         drawImageCopy(popupImages[12], centerX - imageWidth, centerY - imageHeight);
-        drawImageFrame(popupImages[12], centerX, centerY - imageHeight, 2, 2, 0, 0);
-        drawImageFrame(popupImages[12], centerX - imageWidth, centerY, 1, 1, 0, 0);
-        drawImageFrame(popupImages[12], centerX, centerY, 3, 3, 0, 0);
+        drawImageFrame(popupImages[12], centerX, centerY - imageHeight, 2, TRANS_MIRROR, 0, 0);
+        drawImageFrame(popupImages[12], centerX - imageWidth, centerY, 1, TRANS_MIRROR_ROT180, 0, 0);
+        drawImageFrame(popupImages[12], centerX, centerY, 3, TRANS_ROT180, 0, 0);
         drawImageCopy(popupImages[32], centerX + 45, centerY + 74);
         if (screenState == 27) {
             drawImageCopy(popupImages[16], centerX - 38, centerY - 89);
@@ -10745,25 +10749,25 @@ public final void runScript() {
             scrollOffset += 2;
         }
         drawImageCopy(popupImages[20], centerX - 92, centerY - 130);
-        drawImageFrame(popupImages[20], centerX, centerY - 130, 2, 2, 0, 0);
-        drawImageFrame(popupImages[20], centerX - 92, centerY, 1, 1, 0, 0);
-        drawImageFrame(popupImages[20], centerX, centerY, 3, 3, 0, 0);
+        drawImageFrame(popupImages[20], centerX, centerY - 130, 2, TRANS_MIRROR, 0, 0);
+        drawImageFrame(popupImages[20], centerX - 92, centerY, 1, TRANS_MIRROR_ROT180, 0, 0);
+        drawImageFrame(popupImages[20], centerX, centerY, 3, TRANS_ROT180, 0, 0);
         int halfWidth = imageWidth(popupImages[23]) / 2;
         drawImageCopy(popupImages[23], centerX - halfWidth, centerY - 121);
-        drawImageFrame(popupImages[26], 32, 70, 0, 0, 0, 0);
+        drawImageFrame(popupImages[26], 32, 70, 0, TRANS_NONE, 0, 0);
         // Frames 0-30 reveal popupImages[28] from left to right. Because width/30 truncates, a
         // 170-px image grows 5 px per frame and shows only 150 px at credit 30. Frames 31-60
         // cross-fade popupImages[25] over it, and after 60 only popupImages[25] is drawn.
         if (credit <= 30) {
-            graphics.drawRegion(popupImages[28], 0, 0, (popupImages[28].getWidth() / 30) * credit, popupImages[28].getHeight(), 0, 35, 215, 0);
+            graphics.drawRegion(popupImages[28], 0, 0, (popupImages[28].getWidth() / 30) * credit, popupImages[28].getHeight(), TRANS_NONE, 35, 215, 0);
             return;
         }
         if (credit > 60) {
-            drawImageFrame(popupImages[25], 35, 215, 0, 0, 0, 0);
+            drawImageFrame(popupImages[25], 35, 215, 0, TRANS_NONE, 0, 0);
             return;
         }
-        drawImageFrame(popupImages[28], 35, 215, 0, 0, 0, 0);
-        graphics.drawRegion(fadeImage(popupImages[25], credit), 0, 0, popupImages[25].getWidth(), popupImages[25].getHeight(), 0, 35, 215, 0);
+        drawImageFrame(popupImages[28], 35, 215, 0, TRANS_NONE, 0, 0);
+        graphics.drawRegion(fadeImage(popupImages[25], credit), 0, 0, popupImages[25].getWidth(), popupImages[25].getHeight(), TRANS_NONE, 35, 215, 0);
     }
 
 
@@ -10783,16 +10787,16 @@ public final void runScript() {
             scrollOffset += 2;
         }
         drawImageCopy(popupImages[20], centerX - 92, centerY - 130);
-        drawImageFrame(popupImages[20], centerX, centerY - 130, 2, 2, 0, 0);
-        drawImageFrame(popupImages[20], centerX - 92, centerY, 1, 1, 0, 0);
-        drawImageFrame(popupImages[20], centerX, centerY, 3, 3, 0, 0);
+        drawImageFrame(popupImages[20], centerX, centerY - 130, 2, TRANS_MIRROR, 0, 0);
+        drawImageFrame(popupImages[20], centerX - 92, centerY, 1, TRANS_MIRROR_ROT180, 0, 0);
+        drawImageFrame(popupImages[20], centerX, centerY, 3, TRANS_ROT180, 0, 0);
         int titleHalfWidth = imageWidth(popupImages[23]) / 2;
         drawImageCopy(popupImages[23], centerX - titleHalfWidth, centerY - 121);
         int buttonHalfWidth = imageWidth(popupImages[32]) / 2;
         drawImageCopy(popupImages[32], centerX - buttonHalfWidth + 55, centerY + 130 - 17);
         for (int i2 = 0; i2 < 3; i2++) {
             drawImageCopy(popupImages[24], centerX - 88, (centerY - 102) + (i2 * 72));
-            drawImageFrame(popupImages[24], centerX - 88, (centerY - 67) + (i2 * 72), 1, 1, 0, 0);
+            drawImageFrame(popupImages[24], centerX - 88, (centerY - 67) + (i2 * 72), 1, TRANS_MIRROR_ROT180, 0, 0);
             drawImageSimple(popupImages[i2 + 28], (centerX - 88) + 1, (centerY - 102) + 1 + (i2 * 72));
         }
         // menuIndex must be 0..2. Images 25..27 are drawn over entries 28..30 at the same 72-px
@@ -10880,15 +10884,15 @@ public final void runScript() {
         int imageWidth = imageWidth(popupImages[20]);
         int imageHeight = imageHeight(popupImages[20]);
         drawImageCopy(popupImages[20], centerX - imageWidth, centerY - imageHeight);
-        drawImageFrame(popupImages[20], centerX, centerY - imageHeight, 2, 2, 0, 0);
-        drawImageFrame(popupImages[20], centerX - imageWidth, centerY, 1, 1, 0, 0);
-        drawImageFrame(popupImages[20], centerX, centerY, 3, 3, 0, 0);
+        drawImageFrame(popupImages[20], centerX, centerY - imageHeight, 2, TRANS_MIRROR, 0, 0);
+        drawImageFrame(popupImages[20], centerX - imageWidth, centerY, 1, TRANS_MIRROR_ROT180, 0, 0);
+        drawImageFrame(popupImages[20], centerX, centerY, 3, TRANS_ROT180, 0, 0);
         drawImageCopy(popupImages[21], centerX - 48, centerY - 111);
         // blinkFrame2 is the first visible entry and actionIndex the row among the 4 shown. For
         // example, 5 + 2 + 1 shows "8/20".
         drawChars(new StringBuffer(String.valueOf(actionIndex + this.blinkFrame2 + 1)).append("/20").toString().toCharArray(), centerX, centerY + 95, 0, Graphics.TOP | Graphics.HCENTER);
-        drawImageFrame(popupImages[31], centerX - 35, centerY + 99, 0, leftBounce, 0, 0);
-        drawImageFrame(popupImages[31], centerX + 25, centerY + 97, 0, colCount, 0, 0);
+        drawImageFrame(popupImages[31], centerX - 35, centerY + 99, 0, TRANS_ROT90, 0, 0);
+        drawImageFrame(popupImages[31], centerX + 25, centerY + 97, 0, TRANS_ROT270, 0, 0);
         for (int i2 = 0; i2 < 4; i2++) {
             drawImageSimple(popupImages[22], centerX - 78, (centerY - 82) + (i2 * 41));
             drawImageSimple(popupImages[35], (centerX - 78) + 1, (centerY - 82) + 1 + (i2 * 41));
@@ -10957,7 +10961,7 @@ public final void runScript() {
         // The frame's two halves sit 29 px apart, one 30-px row per entry, with chosenCount as the
         // row on screen.
         drawImageCopy(popupImages[1], centerX - 52, ((centerY - 47) - 10) + (chosenCount * 30));
-        drawImageFrame(popupImages[1], centerX - 52, ((centerY - 18) - 10) + (chosenCount * 30), 1, 1, 0, 0);
+        drawImageFrame(popupImages[1], centerX - 52, ((centerY - 18) - 10) + (chosenCount * 30), 1, TRANS_MIRROR_ROT180, 0, 0);
     }
 
 
@@ -10992,7 +10996,7 @@ public final void runScript() {
 		// The first copy ends at centerY, and the second below starts at centerY - 1, so the two
 		// halves overlap by one pixel row.
 		drawImageCopy(panel, centerX - width / 2, centerY - height);
-		drawImageFrame(panel, centerX - width / 2, centerY - 1, 0, bgOffset, 0, 0);
+		drawImageFrame(panel, centerX - width / 2, centerY - 1, 0, TRANS_MIRROR_ROT180, 0, 0);
 		drawImageSimple(corner, centerX + width / 2 - 105, centerY + height - 45);
 		drawImageCopy(popupImages[0], centerX - 66, centerY - 120);
 		drawImageSimple(popupImages[50], centerX - 42, centerY - 73);
@@ -11009,7 +11013,7 @@ public final void runScript() {
 			drawImageSimple(popupImages[62], centerX - 52, centerY - 27 + 72);
 		}
 		drawImageCopy(popupImages[1], centerX - 52, centerY - 37 + menuIndex * 36);
-		drawImageFrame(popupImages[1], centerX - 52, centerY - 8 + menuIndex * 36, 1, 1, 0, 0);
+		drawImageFrame(popupImages[1], centerX - 52, centerY - 8 + menuIndex * 36, 1, TRANS_MIRROR_ROT180, 0, 0);
 		drawImageCopy(popupImages[32], centerX + 21, centerY + 73);
 	}
 
@@ -11033,9 +11037,9 @@ public final void runScript() {
 			scrollOffset += 2;
 		}
 		drawImageCopy(galleryImages[0], centerX - 92, centerY - 130);
-		drawImageFrame(galleryImages[0], centerX, centerY - 130, 2, 2, 0, 0);
-		drawImageFrame(galleryImages[0], centerX - 92, centerY, 1, 1, 0, 0);
-		drawImageFrame(galleryImages[0], centerX, centerY, 3, 3, 0, 0);
+		drawImageFrame(galleryImages[0], centerX, centerY - 130, 2, TRANS_MIRROR, 0, 0);
+		drawImageFrame(galleryImages[0], centerX - 92, centerY, 1, TRANS_MIRROR_ROT180, 0, 0);
+		drawImageFrame(galleryImages[0], centerX, centerY, 3, TRANS_ROT180, 0, 0);
 		drawImageCopy(galleryImages[1], centerX - 49, centerY - 114);
 		drawImageCopy(galleryImages[2], centerX - 83, centerY - 88);
 		setDrawColor(255, 199, 246);
@@ -11096,8 +11100,8 @@ public final void runScript() {
 		drawChars(new StringBuffer(String.valueOf(animIndex + 1)).append("/ 3").toString().toCharArray(), centerX, centerY + 97, 0, Graphics.TOP | Graphics.HCENTER);
 		drawImageCopy(uiImages[19], centerX + 40, centerY + 110);
 		drawImageCopy(popupImages[60], centerX - 80, centerY + 110);
-		drawImageFrame(popupImages[31], centerX - 25, centerY + 101, 0, leftBounce, 0, 0);
-		drawImageFrame(popupImages[31], centerX + 15, centerY + 99, 0, colCount, 0, 0);
+		drawImageFrame(popupImages[31], centerX - 25, centerY + 101, 0, TRANS_ROT90, 0, 0);
+		drawImageFrame(popupImages[31], centerX + 15, centerY + 99, 0, TRANS_ROT270, 0, 0);
 	}
 
 
@@ -11118,7 +11122,7 @@ public final void runScript() {
 		} else {
 			drawChars(counter, centerX + 67 - 5, centerY - 152, 0, Graphics.TOP | Graphics.LEFT);
 		}
-		drawImageFrame(popupImages[31], centerX + 104 + 5, centerY - 150, 2, 2, 0, 0);
+		drawImageFrame(popupImages[31], centerX + 104 + 5, centerY - 150, 2, TRANS_MIRROR, 0, 0);
 		drawImageCopy(uiImages[19], centerX + 80, screenHeight - 16);
 		// The hint appears only while the text is scrolled to its first line.
 		if (animIndex * 12 + actionIndex + 1 == 40 && countC == 0) {
@@ -11353,9 +11357,9 @@ public final void runScript() {
 
 		setDrawColor(0, 0, 0);
 		drawImageCopy(popupImages[12], centerX - 92, centerY - 102);
-		drawImageFrame(popupImages[12], centerX, centerY - 102, 2, 2, 0, 0);
-		drawImageFrame(popupImages[12], centerX - 92, centerY, 1, 1, 0, 0);
-		drawImageFrame(popupImages[12], centerX, centerY, 3, 3, 0, 0);
+		drawImageFrame(popupImages[12], centerX, centerY - 102, 2, TRANS_MIRROR, 0, 0);
+		drawImageFrame(popupImages[12], centerX - 92, centerY, 1, TRANS_MIRROR_ROT180, 0, 0);
+		drawImageFrame(popupImages[12], centerX, centerY, 3, TRANS_ROT180, 0, 0);
 		drawImageCopy(popupImages[32], centerX + 45, 243);
 
 		// chosenCount+cursor picks the page: 0 intro, 1 controls, 2 credits, 3 rating card.
@@ -11499,7 +11503,7 @@ public final void runScript() {
 		}
 
 		drawImageAlpha(bannerImages[6], 0, centerY - 68, 150);
-		drawImageFrameAlpha(centerX + 96, centerY - 38, bannerImages[6], 0, 0, 105, 24, 0, 1, 3, 150);
+		drawImageFrameAlpha(centerX + 96, centerY - 38, bannerImages[6], 0, 0, 105, 24, 0, TRANS_MIRROR_ROT180, 3, 150);
 		{
 			// blinkFrame2 cycles 0 to 3, and only in screenState 39. Frames 0-1 show one icon and
 			// 2-3 the other. A value of 4 or more draws nothing and never advances.
@@ -11684,13 +11688,13 @@ public final void runScript() {
 		if (animPhase > 6)
 			animPhase = 1;
 		drawImageCopy(popupImages[18], centerX - 74, centerY - 38);
-		drawImageFrame(popupImages[18], centerX, centerY - 38, 2, 2, 0, 0);
-		drawImageFrame(popupImages[18], centerX - 74, centerY, 1, 1, 0, 0);
-		drawImageFrame(popupImages[18], centerX, centerY, 3, 3, 0, 0);
+		drawImageFrame(popupImages[18], centerX, centerY - 38, 2, TRANS_MIRROR, 0, 0);
+		drawImageFrame(popupImages[18], centerX - 74, centerY, 1, TRANS_MIRROR_ROT180, 0, 0);
+		drawImageFrame(popupImages[18], centerX, centerY, 3, TRANS_ROT180, 0, 0);
 		frame = 0;
 		drawWrappedText("加载", centerX, centerY - 10, Graphics.TOP | Graphics.HCENTER, 18, 13, 0, 4);
 		for (int i = 0; i < animPhase; i++)
-			drawImageFrame(popupImages[31], centerX - 25 + i * 8, centerY + 10, 2, 2, 0, 0);
+			drawImageFrame(popupImages[31], centerX - 25 + i * 8, centerY + 10, 2, TRANS_MIRROR, 0, 0);
 	}
 
 
@@ -12121,12 +12125,12 @@ public final void runScript() {
                     drawWrappedText(CHARACTER_NAMES[this.currentState.posX], centerX - 78, centerY + 53, Graphics.TOP | Graphics.HCENTER, 0x00000012, 13, 0, 4);
                 else if(titleLength / 10 <= 4)
                 {
-                    drawImageFrameAlpha(centerX - 97, centerY + 50, this.uiImages[1], 4, 0, 55, 22, 0, 0, 0, 0);
+                    drawImageFrameAlpha(centerX - 97, centerY + 50, this.uiImages[1], 4, 0, 55, 22, 0, TRANS_NONE, 0, 0);
                     drawWrappedText(CHARACTER_NAMES[this.currentState.posX], centerX - 70, centerY + 53, Graphics.TOP | Graphics.HCENTER, 0x00000012, 13, 0, 4);
                 }
                 else if(titleLength / 10 <= 5)
                 {
-                    drawImageFrameAlpha(centerX - 83, centerY + 50, this.uiImages[1], 4, 0, 55, 22, 0, 0, 0, 0);
+                    drawImageFrameAlpha(centerX - 83, centerY + 50, this.uiImages[1], 4, 0, 55, 22, 0, TRANS_NONE, 0, 0);
                     drawWrappedText(CHARACTER_NAMES[this.currentState.posX], centerX - 63, centerY + 53, Graphics.TOP | Graphics.HCENTER, 0x00000012, 13, 0, 4);
                 }
             }
