@@ -351,7 +351,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public GameState gameState = new GameState();
     public Image mapImage2;
     public Image cgImage;
-    public int mapId;
+    public int playEventId;
     public int mapType;
     public int cgIndex;
     public int scrollOffset;
@@ -1226,7 +1226,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawTextAt(message, 10, 70, Graphics.TOP | Graphics.LEFT);
                 message = (new StringBuffer("\u96EA\u9759 = ")).append(counters[4]).toString();
                 drawTextAt(message, 10, 90, Graphics.TOP | Graphics.LEFT);
-                message = (new StringBuffer("m_playChap =")).append(mapId).toString();
+                message = (new StringBuffer("m_playChap =")).append(playEventId).toString();
                 drawTextAt(message, 10, 110, Graphics.TOP | Graphics.LEFT);
                 message = (new StringBuffer("m_gameState = ")).append(screenState).toString();
                 drawTextAt(message, 10, 130, Graphics.TOP | Graphics.LEFT);
@@ -1659,7 +1659,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     loadGame(5);
                     // The event is reloaded, but the screen stays the one the save was taken on.
                     int savedState = screenState;
-                    applyEvent(gameState.mapId);
+                    applyEvent(gameState.eventId);
                     screenState = savedState;
                     animPhase = 0;
                     // Item menu images are reloaded if state 19 appears in any of the first ten
@@ -1736,7 +1736,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         loadGame(5);
                         resetState();
-                        applyEvent(mapId);
+                        applyEvent(playEventId);
                         screenState = 13;
                         countC = gameState.entryCount - 1;
                         return;
@@ -2086,9 +2086,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int i = 0; i < 2; i++) bodyIds[i] = 0;
                 for (int i = 0; i < 20; i++) actions[i] = -1;
                 resetState();
-                // mapId is assigned first and then passed, so the event and later map checks see
+                // playEventId is assigned first and then passed, so the event and later event checks see
                 // 33.
-                applyEvent(mapId = 33);
+                applyEvent(playEventId = 33);
                 screenState = 13;
                 pendingAction = 0;
                 return;
@@ -2113,7 +2113,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 for (int i = 0; i < 2; i++) bodyIds[i] = 0;
                 for (int i = 0; i < 20; i++) actions[i] = -1;
-                applyEvent(mapId = 311);
+                applyEvent(playEventId = 311);
                 screenState = 13;
                 pendingAction = 0;
                 return;
@@ -2147,7 +2147,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             && entries[countC].id != 25 && entries[countC].id != 26) {
                         runScript2();
                     } else {
-                        if (entries[countC].id == 12 || (gameState.mapId == 304 && entries[countC].id == 24)) {
+                        if (entries[countC].id == 12 || (gameState.eventId == 304 && entries[countC].id == 24)) {
                             // Instead of running a 12 (or a 24 in scene 304), the skip pushes 24
                             // onto the script stack.
                             stack[stackSize++] = 24;
@@ -2324,14 +2324,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Up and Down do nothing here in several cases: cursor 2, cursor positions that have
             // no vertical partner, and scenes 213, 238 and 239. Otherwise they toggle a pair of
             // positions.
-            if (cursor2 == 0 && entries[countC].posX == 0 && mapId < 33 ||
-                    cursor2 == 0 && entries[countC].posX == 0 && mapId >= 33 && gameState.year == 2009 ||
-                    cursor2 == 1 && entries[countC].posX != 0 && mapId < 33 ||
-                    cursor2 == 1 && entries[countC].posX != 0 && mapId >= 33 && gameState.year == 2009 ||
+            if (cursor2 == 0 && entries[countC].posX == 0 && playEventId < 33 ||
+                    cursor2 == 0 && entries[countC].posX == 0 && playEventId >= 33 && gameState.year == 2009 ||
+                    cursor2 == 1 && entries[countC].posX != 0 && playEventId < 33 ||
+                    cursor2 == 1 && entries[countC].posX != 0 && playEventId >= 33 && gameState.year == 2009 ||
                     cursor2 == 1 && entries[countC].posX == 0 ||
                     cursor2 == 2 ||
                     cursor2 == 3 && entries[countC].posX == 0 ||
-                    gameState.mapId == 213 || gameState.mapId == 238 || gameState.mapId == 239) {
+                    gameState.eventId == 213 || gameState.eventId == 238 || gameState.eventId == 239) {
                 return;
             }
             // With posX nonzero, positions 0 and 3 swap vertically.
@@ -2343,31 +2343,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                 cursor2 = 0;
                 break;
             }
-            // Position 4 exists only when mapId is 33 or more and gameState.year is neither 2009
+            // Position 4 exists only when playEventId is 33 or more and gameState.year is neither 2009
             // nor 1989. There it pairs with 0 when posX is zero, and with 1 otherwise.
-            if (cursor2 == 0 && entries[countC].posX == 0 && mapId >= 33 &&
+            if (cursor2 == 0 && entries[countC].posX == 0 && playEventId >= 33 &&
                     gameState.year != 2009 && gameState.year != 1989) {
                 cursor2 = 4;
                 break;
             }
-            if (cursor2 == 4 && entries[countC].posX == 0 && mapId >= 33 &&
+            if (cursor2 == 4 && entries[countC].posX == 0 && playEventId >= 33 &&
                     gameState.year != 2009 && gameState.year != 1989) {
                 cursor2 = 0;
                 break;
             }
-            if (cursor2 == 1 && entries[countC].posX != 0 && mapId >= 33 &&
+            if (cursor2 == 1 && entries[countC].posX != 0 && playEventId >= 33 &&
                     gameState.year != 2009 && gameState.year != 1989) {
                 cursor2 = 4;
                 break;
             }
-            if (cursor2 != 4 || entries[countC].posX == 0 || mapId < 33 ||
+            if (cursor2 != 4 || entries[countC].posX == 0 || playEventId < 33 ||
                     gameState.year == 2009 || gameState.year == 1989) break;
             cursor2 = 1;
             break;
         case -3: // Left
         case 52: // 4
             // In scenes 213, 238 and 239 horizontal moves are refused and only sound 42 plays.
-            if (gameState.mapId == 213 || gameState.mapId == 238 || gameState.mapId == 239) {
+            if (gameState.eventId == 213 || gameState.eventId == 238 || gameState.eventId == 239) {
                 playSound(42, false);
             } else {
                 // With posX zero, Left visits 3, 2, 0 and back to 3, skipping 1: from 2 the cursor
@@ -2378,8 +2378,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (cursor2 <= 3) {
                     // With posX nonzero, position 3 moves left only when position 4 exists,
                     // becoming 4 with sound 40. Otherwise the move is refused with sound 42.
-                    if (!(entries[countC].posX != 0 && cursor2 == 3 && mapId < 33) &&
-                            !(entries[countC].posX != 0 && cursor2 == 3 && mapId >= 33 && gameState.year == 2009)) {
+                    if (!(entries[countC].posX != 0 && cursor2 == 3 && playEventId < 33) &&
+                            !(entries[countC].posX != 0 && cursor2 == 3 && playEventId >= 33 && gameState.year == 2009)) {
                         if (entries[countC].posX != 0 && cursor2 == 3) {
                             cursor2 = 4;
                             playSound(40, false);
@@ -2409,7 +2409,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
         case -4: // Right
         case 54: // 6
-            if (gameState.mapId == 213 || gameState.mapId == 238 || gameState.mapId == 239) {
+            if (gameState.eventId == 213 || gameState.eventId == 238 || gameState.eventId == 239) {
                 playSound(42, false);
             } else {
                 // With posX zero, Right visits 0, 2, 3 and back to 0, skipping 1. With posX
@@ -2418,8 +2418,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     ++cursor2;
                 }
                 if (cursor2 <= 3) {
-                    if (entries[countC].posX != 0 && cursor2 == 3 && mapId < 33 ||
-                            entries[countC].posX != 0 && cursor2 == 3 && mapId >= 33 && gameState.year == 2009) {
+                    if (entries[countC].posX != 0 && cursor2 == 3 && playEventId < 33 ||
+                            entries[countC].posX != 0 && cursor2 == 3 && playEventId >= 33 && gameState.year == 2009) {
                         playSound(42, false);
                         break;
                     }
@@ -2464,7 +2464,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // dialog so the same press does not reopen a menu.
             if (busyTimer > 0) break;
             pushValue();
-            if (gameState.mapId == 145 && cursor2 == 1) {
+            if (gameState.eventId == 145 && cursor2 == 1) {
                 playSound(51, false);
             } else if (cursor2 == 2) {
                 playSound(43, false);
@@ -2477,7 +2477,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (cursor2 == 0) {
                     popupImages[14] = loadImage("popmenu", 14);
                 } else {
-                    if (gameState.mapId == 145) {
+                    if (gameState.eventId == 145) {
                         popupImages[57] = loadImage("popmenu", 57);
                     } else {
                         popupImages[15] = loadImage("popmenu", 15);
@@ -2567,14 +2567,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The choice count is the entry's flags plus the per-scene extra count in flags2
                 // at 350 + sceneId. The last index is that sum minus 1. With 700 entries cleared
                 // on a new game, sceneId must stay below 350.
-                if (entries[countC].flags - 1 + flags2[350 + gameState.mapId] <= 0) {
+                if (entries[countC].flags - 1 + flags2[350 + gameState.eventId] <= 0) {
                     playSound(42, false);
                 } else {
                     playSound(41, false);
                 }
                 // When the sum minus 1 is 0 or less, sound 42 plays and the cursor stays at that
                 // value.
-                if (--menuIndex < 0) { menuIndex = entries[countC].flags - 1 + flags2[350 + gameState.mapId]; return; }
+                if (--menuIndex < 0) { menuIndex = entries[countC].flags - 1 + flags2[350 + gameState.eventId]; return; }
                 break;
             }
             break;
@@ -2601,18 +2601,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (++menuIndex > 3) { menuIndex = 0; return; }
                 break;
             } else if (cursor2 == 1) {
-                if (entries[countC].flags - 1 + flags2[350 + gameState.mapId] <= 0) {
+                if (entries[countC].flags - 1 + flags2[350 + gameState.eventId] <= 0) {
                     playSound(42, false);
                 } else {
                     playSound(41, false);
                 }
                 if (++menuIndex > entries[countC].flags - 1 +
-                        flags2[350 + gameState.mapId]) { menuIndex = 0; return; }
+                        flags2[350 + gameState.eventId]) { menuIndex = 0; return; }
             }
             break;
         case -7: // Cancel
             // In scene 145 the choice list cannot be cancelled.
-            if (gameState.mapId == 145 && cursor2 == 1) {
+            if (gameState.eventId == 145 && cursor2 == 1) {
                 break;
             }
             screenState = peekValue();
@@ -2633,10 +2633,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // other height selects a talk script.
                 if (avatars[menuIndex].height == 0) {
                     // Move to another map
-                    mapId = avatars[menuIndex].width;
+                    playEventId = avatars[menuIndex].width;
                     mode = 99;
                     // With travelMode 0 travel goes through screen 26 first. Otherwise the map
-                    // loads at once, and a nonzero flags2[mapId] jumps straight to the last script
+                    // loads at once, and a nonzero flags2[playEventId] jumps straight to the last script
                     // entry on screen 14.
                     if (progress.travelMode == 0) {
                         animPhase = 0;
@@ -2644,8 +2644,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         screenState = 26;
                     } else {
                         resetState();
-                        applyEvent(mapId);
-                        if (flags2[mapId] != 0) {
+                        applyEvent(playEventId);
+                        if (flags2[playEventId] != 0) {
                             countC = gameState.entryCount - 1;
                             loadAvatarText();
                             cursor2 = 0;
@@ -2657,12 +2657,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             screenState = 13;
                         }
                     }
-                    if (mapId == 6) {
+                    if (playEventId == 6) {
                         if (itemFlags[3] != 0) {
                             actions[0] = 0;
                         }
                     }
-                    if (flags2[gameState.mapId] == 1) {
+                    if (flags2[gameState.eventId] == 1) {
                         if (gameState.bgmId == 99) {
                             pendingAction = -1;
                         } else {
@@ -2672,7 +2672,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else {
                     // Play the map event of this option
-                    int c = gameState.mapId;
+                    int c = gameState.eventId;
                     int infoIndex;
                     // These scene and flag combinations shift the talk script by one, and the
                     // inner set by two. For example, a height of 5 becomes 6 or 7.
@@ -2777,18 +2777,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                         stopSound();
                         screenState = peekValue();
                         popValue();
-                        if (gameState.mapId == 18) {
+                        if (gameState.eventId == 18) {
                             busyTimer = 7;
                         }
                     } else {
-                        mapId = avatars[menuIndex].width;
+                        playEventId = avatars[menuIndex].width;
                         if (progress.travelMode == 0) {
                             animPhase = 0;
                             actionIndex = nextRandom(5);
                             screenState = 26;
                         } else {
                             resetState();
-                            applyEvent(mapId);
+                            applyEvent(playEventId);
                             screenState = 13;
                         }
                     }
@@ -2810,7 +2810,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // The choice list is rebuilt from the static tables, starting at offset
                         // posX. It has flags plus the per-scene extra count entries, so posX plus
                         // that count must stay within both tables.
-                        for (int i = 0; i < entries[countC].flags + flags2[350 + gameState.mapId]; ++i) {
+                        for (int i = 0; i < entries[countC].flags + flags2[350 + gameState.eventId]; ++i) {
                             choices[i].chars = TOPIC_TEXTS[i +
                                     entries[countC].posX].toCharArray();
                             choices[i].length = SC_BTT[i +
@@ -2949,32 +2949,32 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // screen is 17 while a talk opened here is showing. The -7 case restores the
                 // earlier value from popValue.
                 screenState = 17;
-                // Each of the twelve entries picks at most one talk, from areaId first and mapId
-                // second. Inside an area, the exact mapId tests sit above any range test that
-                // would also match them. Reordering a chain therefore changes which talk a map
+                // Each of the twelve entries picks at most one talk, from areaId first and eventId
+                // second. Inside an area, the exact eventId tests sit above any range test that
+                // would also match them. Reordering a chain therefore changes which talk an event
                 // gets, even when no value is added or removed. An areaId that matches no branch
                 // in the chain loads no talk, and only the call at the end of the case still runs.
                 if (menuIndex == 0) {
                     if (gameState.areaId == 1) {
-                        // Map 13 is tested before "< 33" because 13 also falls in that range.
-                        // Swapping the two tests would give map 13 the talk 137.
-                        if (gameState.mapId == 13) {
+                        // Event 13 is tested before "< 33" because 13 also falls in that range.
+                        // Swapping the two tests would give event 13 the talk 137.
+                        if (gameState.eventId == 13) {
                             loadTalk("map", 122);
-                        } else if (gameState.mapId < 33) {
+                        } else if (gameState.eventId < 33) {
                             loadTalk("map", 137);
                         } else {
                             loadTalk("map", 155);
                         }
                     } else if (gameState.areaId == 2) {
-                        if (gameState.mapId < 313) {
+                        if (gameState.eventId < 313) {
                             loadTalk("map", 85);
                         } else {
                             loadTalk("map", 294);
                         }
                     } else if (gameState.areaId == 3) {
-                        if (gameState.mapId < 33) {
+                        if (gameState.eventId < 33) {
                             loadTalk("map", 130);
-                        } else if (gameState.mapId == 104 || gameState.mapId == 165) {
+                        } else if (gameState.eventId == 104 || gameState.eventId == 165) {
                             loadTalk("map", 83);
                         } else {
                             loadTalk("map", 165);
@@ -2982,7 +2982,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (gameState.areaId == 4) {
                         loadTalk("map", 87);
                     } else if (gameState.areaId == 5) {
-                        if (gameState.mapId == 325) {
+                        if (gameState.eventId == 325) {
                             loadTalk("map", 313);
                         } else {
                             loadTalk("map", 282);
@@ -2990,17 +2990,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (gameState.areaId == 6) {
                         loadTalk("map", 194);
                     } else if (gameState.areaId == 7) {
-                        // Area 7 splits on "> 321": map 322 and above gives 302, and 321 and below
+                        // Area 7 splits on "> 321": event 322 and above gives 302, and 321 and below
                         // gives 215.
-                        if (gameState.mapId > 321) {
+                        if (gameState.eventId > 321) {
                             loadTalk("map", 302);
                         } else {
                             loadTalk("map", 215);
                         }
                     } else if (gameState.areaId == 8) {
-                        if (gameState.mapId < 33) {
+                        if (gameState.eventId < 33) {
                             loadTalk("map", 138);
-                        } else if (gameState.mapId == 327) {
+                        } else if (gameState.eventId == 327) {
                             loadTalk("map", 316);
                         } else {
                             loadTalk("map", 182);
@@ -3020,7 +3020,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else if (gameState.areaId == 16) {
                                 loadTalk("map", 111);
                             } else if (gameState.areaId == 17) {
-                                if (gameState.mapId == 281) {
+                                if (gameState.eventId == 281) {
                                     loadTalk("map", 83);
                                 } else {
                                     loadTalk("map", 169);
@@ -3033,7 +3033,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 loadTalk("map", 151);
                             } else if (gameState.areaId != 22) {
                                 if (gameState.areaId == 23) {
-                                    if (gameState.mapId == 88 || gameState.mapId == 110 || gameState.mapId == 231) {
+                                    if (gameState.eventId == 88 || gameState.eventId == 110 || gameState.eventId == 231) {
                                         loadTalk("map", 204);
                                     } else {
                                         loadTalk("map", 172);
@@ -3057,9 +3057,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else if (menuIndex == 1) {
                     if (gameState.areaId == 1) {
-                        if (gameState.mapId < 33) {
+                        if (gameState.eventId < 33) {
                             loadTalk("map", 123);
-                        } else if (gameState.mapId == 106 || gameState.mapId == 206 || gameState.mapId == 207 || gameState.mapId == 208) {
+                        } else if (gameState.eventId == 106 || gameState.eventId == 206 || gameState.eventId == 207 || gameState.eventId == 208) {
                             loadTalk("map", 83);
                         } else {
                             loadTalk("map", 156);
@@ -3067,17 +3067,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (gameState.areaId == 2) {
                         // The same three-way split as entry 2: below 313 gives 86, 313..316 give
                         // 295, and 317 upward give 299.
-                        if (gameState.mapId < 313) {
+                        if (gameState.eventId < 313) {
                             loadTalk("map", 86);
-                        } else if (gameState.mapId < 317) {
+                        } else if (gameState.eventId < 317) {
                             loadTalk("map", 295);
                         } else {
                             loadTalk("map", 299);
                         }
                     } else if (gameState.areaId == 3) {
-                        if (gameState.mapId < 33) {
+                        if (gameState.eventId < 33) {
                             loadTalk("map", 130);
-                        } else if (gameState.mapId == 51 || gameState.mapId == 139 || gameState.mapId == 260) {
+                        } else if (gameState.eventId == 51 || gameState.eventId == 139 || gameState.eventId == 260) {
                             loadTalk("map", 83);
                         } else {
                             loadTalk("map", 165);
@@ -3085,8 +3085,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (gameState.areaId == 4) {
                         loadTalk("map", 93);
                     } else if (gameState.areaId == 5) {
-                        if (gameState.mapId == 325) {
-                            // For area 5, map 325 gives 313 here and in entry 0, while entries 2
+                        if (gameState.eventId == 325) {
+                            // For area 5, event 325 gives 313 here and in entry 0, while entries 2
                             // and 3 give 304.
                             loadTalk("map", 313);
                         } else {
@@ -3095,21 +3095,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (gameState.areaId == 6) {
                         loadTalk("map", 194);
                     } else if (gameState.areaId == 7) {
-                        // Map 322 is tested before "> 321", which also matches it. So 322 gives
+                        // Event 322 is tested before "> 321", which also matches it. So 322 gives
                         // 303 and 323 upward give 302.
-                        if (gameState.mapId == 322) {
+                        if (gameState.eventId == 322) {
                             loadTalk("map", 303);
-                        } else if (gameState.mapId > 321) {
+                        } else if (gameState.eventId > 321) {
                             loadTalk("map", 302);
                         } else {
                             loadTalk("map", 215);
                         }
                     } else if (gameState.areaId == 8) {
-                        if (gameState.mapId < 33) {
+                        if (gameState.eventId < 33) {
                             loadTalk("map", 138);
-                        } else if (gameState.mapId == 327) {
+                        } else if (gameState.eventId == 327) {
                             loadTalk("map", 304);
-                        } else if (gameState.mapId == 279) {
+                        } else if (gameState.eventId == 279) {
                             loadTalk("map", 83);
                         } else {
                             loadTalk("map", 182);
@@ -3125,9 +3125,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else if (gameState.areaId == 14) {
                                 loadTalk("map", 98);
                             } else if (gameState.areaId == 15) {
-                                // Area 15 splits at 18: maps 0..17 give 104, and 18 upward give
+                                // Area 15 splits at 18: events 0..17 give 104, and 18 upward give
                                 // 154.
-                                if (gameState.mapId < 18) {
+                                if (gameState.eventId < 18) {
                                     loadTalk("map", 104);
                                 } else {
                                     loadTalk("map", 154);
@@ -3135,7 +3135,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else if (gameState.areaId == 16) {
                                 loadTalk("map", 112);
                             } else if (gameState.areaId == 17) {
-                                if (gameState.mapId == 103) {
+                                if (gameState.eventId == 103) {
                                     loadTalk("map", 83);
                                 } else {
                                     loadTalk("map", 169);
@@ -3156,37 +3156,37 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // 193..196 give 243, 197..248 give 244 (231 and 234 excepted),
                                     // and 249 upward give 266. For example, 100 gives 207 and 110
                                     // gives 205, not 209.
-                                    if (gameState.mapId < 85) {
+                                    if (gameState.eventId < 85) {
                                         loadTalk("map", 173);
-                                    } else if (gameState.mapId == 88 || gameState.mapId == 110) {
+                                    } else if (gameState.eventId == 88 || gameState.eventId == 110) {
                                         loadTalk("map", 205);
-                                    } else if (gameState.mapId == 231) {
+                                    } else if (gameState.eventId == 231) {
                                         loadTalk("map", 259);
-                                    } else if (gameState.mapId == 234) {
+                                    } else if (gameState.eventId == 234) {
                                         loadTalk("map", 261);
-                                    } else if (gameState.mapId < 95) {
+                                    } else if (gameState.eventId < 95) {
                                         loadTalk("map", 197);
-                                    } else if (gameState.mapId < 108) {
+                                    } else if (gameState.eventId < 108) {
                                         loadTalk("map", 207);
-                                    } else if (gameState.mapId < 124) {
+                                    } else if (gameState.eventId < 124) {
                                         loadTalk("map", 209);
-                                    } else if (gameState.mapId < 148) {
+                                    } else if (gameState.eventId < 148) {
                                         loadTalk("map", 210);
-                                    } else if (gameState.mapId < 154) {
+                                    } else if (gameState.eventId < 154) {
                                         loadTalk("map", 221);
-                                    } else if (gameState.mapId < 174) {
+                                    } else if (gameState.eventId < 174) {
                                         loadTalk("map", 222);
-                                    } else if (gameState.mapId < 193) {
+                                    } else if (gameState.eventId < 193) {
                                         loadTalk("map", 236);
-                                    } else if (gameState.mapId < 197) {
+                                    } else if (gameState.eventId < 197) {
                                         loadTalk("map", 243);
-                                    } else if (gameState.mapId < 249) {
+                                    } else if (gameState.eventId < 249) {
                                         loadTalk("map", 244);
                                     } else {
                                         loadTalk("map", 266);
                                     }
                                 } else if (gameState.areaId == 24) {
-                                    if (gameState.mapId == 155) {
+                                    if (gameState.eventId == 155) {
                                         loadTalk("map", 83);
                                     } else {
                                         loadTalk("map", 179);
@@ -3201,7 +3201,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 } else if (gameState.areaId == 30) {
                                     loadTalk("map", 230);
                                 } else if (gameState.areaId == 31) {
-                                    if (gameState.mapId == 255) {
+                                    if (gameState.eventId == 255) {
                                         loadTalk("map", 83);
                                     } else {
                                         loadTalk("map", 246);
@@ -3212,25 +3212,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else if (menuIndex == 2) {
                     if (gameState.areaId == 1) {
-                        if (gameState.mapId < 33) {
+                        if (gameState.eventId < 33) {
                             loadTalk("map", 123);
-                        } else if (gameState.mapId == 166 || gameState.mapId == 55 || gameState.mapId == 288 || gameState.mapId == 295 || gameState.mapId == 297) {
-                            // These five map ids are all at least 33, so they are reached only
+                        } else if (gameState.eventId == 166 || gameState.eventId == 55 || gameState.eventId == 288 || gameState.eventId == 295 || gameState.eventId == 297) {
+                            // These five event ids are all at least 33, so they are reached only
                             // after the "< 33" test.
                             loadTalk("map", 83);
                         } else {
                             loadTalk("map", 156);
                         }
                     } else if (gameState.areaId == 2) {
-                        if (gameState.mapId < 313) {
+                        if (gameState.eventId < 313) {
                             loadTalk("map", 86);
-                        } else if (gameState.mapId < 317) {
+                        } else if (gameState.eventId < 317) {
                             loadTalk("map", 295);
                         } else {
                             loadTalk("map", 299);
                         }
                     } else if (gameState.areaId == 3) {
-                        if (gameState.mapId < 33) {
+                        if (gameState.eventId < 33) {
                             loadTalk("map", 131);
                         } else {
                             loadTalk("map", 166);
@@ -3238,7 +3238,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (gameState.areaId == 4) {
                         loadTalk("map", 94);
                     } else if (gameState.areaId == 5) {
-                        if (gameState.mapId == 325) {
+                        if (gameState.eventId == 325) {
                             loadTalk("map", 304);
                         } else {
                             loadTalk("map", 282);
@@ -3246,21 +3246,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (gameState.areaId == 6) {
                         loadTalk("map", 194);
                     } else if (gameState.areaId == 7) {
-                        // Map 168 is below 321, so without this earlier test it would get 215.
-                        if (gameState.mapId == 168) {
+                        // Event 168 is below 321, so without this earlier test it would get 215.
+                        if (gameState.eventId == 168) {
                             loadTalk("map", 83);
-                        } else if (gameState.mapId > 321) {
+                        } else if (gameState.eventId > 321) {
                             // Ids above 321 other than 168 give 304.
                             loadTalk("map", 304);
                         } else {
                             loadTalk("map", 215);
                         }
                     } else if (gameState.areaId == 8) {
-                        if (gameState.mapId < 33) {
+                        if (gameState.eventId < 33) {
                             loadTalk("map", 138);
-                        } else if (gameState.mapId == 156) {
+                        } else if (gameState.eventId == 156) {
                             loadTalk("map", 83);
-                        } else if (gameState.mapId == 327) {
+                        } else if (gameState.eventId == 327) {
                             loadTalk("map", 304);
                         } else {
                             loadTalk("map", 182);
@@ -3276,7 +3276,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else if (gameState.areaId == 14) {
                                 loadTalk("map", 146);
                             } else if (gameState.areaId == 15) {
-                                if (gameState.mapId < 18) {
+                                if (gameState.eventId < 18) {
                                     loadTalk("map", 104);
                                 } else {
                                     loadTalk("map", 154);
@@ -3286,7 +3286,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else if (gameState.areaId == 17) {
                                 loadTalk("map", 170);
                             } else if (gameState.areaId == 18) {
-                                if (gameState.mapId == 59) {
+                                if (gameState.eventId == 59) {
                                     loadTalk("map", 83);
                                 } else {
                                     loadTalk("map", 188);
@@ -3299,9 +3299,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 loadTalk("map", 87);
                             } else if (gameState.areaId != 22) {
                                 if (gameState.areaId == 23) {
-                                    if (gameState.mapId == 88 || gameState.mapId == 110 || gameState.mapId == 231) {
+                                    if (gameState.eventId == 88 || gameState.eventId == 110 || gameState.eventId == 231) {
                                         loadTalk("map", 204);
-                                    } else if (gameState.mapId == 106 || gameState.mapId == 154 || gameState.mapId == 249 || gameState.mapId == 108) {
+                                    } else if (gameState.eventId == 106 || gameState.eventId == 154 || gameState.eventId == 249 || gameState.eventId == 108) {
                                         loadTalk("map", 83);
                                     } else {
                                         loadTalk("map", 174);
@@ -3325,7 +3325,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else if (menuIndex == 3) {
                     if (gameState.areaId == 1) {
-                        if (gameState.mapId < 33) {
+                        if (gameState.eventId < 33) {
                             loadTalk("map", 124);
                         } else {
                             loadTalk("map", 157);
@@ -3333,7 +3333,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (gameState.areaId == 2) {
                         loadTalk("map", 87);
                     } else if (gameState.areaId == 3) {
-                        if (gameState.mapId < 33) {
+                        if (gameState.eventId < 33) {
                             loadTalk("map", 132);
                         } else {
                             loadTalk("map", 167);
@@ -3341,7 +3341,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (gameState.areaId == 4) {
                         loadTalk("map", 95);
                     } else if (gameState.areaId == 5) {
-                        if (gameState.mapId == 325) {
+                        if (gameState.eventId == 325) {
                             loadTalk("map", 304);
                         } else {
                             loadTalk("map", 282);
@@ -3349,18 +3349,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (gameState.areaId == 6) {
                         loadTalk("map", 194);
                     } else if (gameState.areaId == 7) {
-                        if (gameState.mapId > 321) {
+                        if (gameState.eventId > 321) {
                             // Ids above 321 give 304, as in entry 2.
                             loadTalk("map", 304);
                         } else {
                             loadTalk("map", 215);
                         }
                     } else if (gameState.areaId == 8) {
-                        if (gameState.mapId < 33) {
+                        if (gameState.eventId < 33) {
                             loadTalk("map", 138);
-                        } else if (gameState.mapId == 62) {
+                        } else if (gameState.eventId == 62) {
                             loadTalk("map", 83);
-                        } else if (gameState.mapId == 327) {
+                        } else if (gameState.eventId == 327) {
                             loadTalk("map", 317);
                         } else {
                             loadTalk("map", 182);
@@ -3376,35 +3376,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else if (gameState.areaId == 14) {
                                 loadTalk("map", 87);
                             } else if (gameState.areaId == 15) {
-                                if (gameState.mapId < 18) {
+                                if (gameState.eventId < 18) {
                                     loadTalk("map", 104);
                                 } else {
                                     loadTalk("map", 154);
                                 }
                             } else if (gameState.areaId == 16) {
-                                // Map 27 gives 148 in this entry. Entries 4, 5 and 7 give it 149,
+                                // Event 27 gives 148 in this entry. Entries 4, 5 and 7 give it 149,
                                 // and entries 8 to 11 give it 150.
-                                if (gameState.mapId == 27) {
+                                if (gameState.eventId == 27) {
                                     loadTalk("map", 148);
                                 } else {
                                     loadTalk("map", 113);
                                 }
                             } else if (gameState.areaId == 17) {
-                                if (gameState.mapId == 37) {
+                                if (gameState.eventId == 37) {
                                     loadTalk("map", 83);
                                 } else {
                                     loadTalk("map", 87);
                                 }
                             } else if (gameState.areaId == 18 || gameState.areaId == 19) {
-                                // Areas 18 and 19 share this branch. Only area 18 on map 59 gets
-                                // 193, while area 19 on map 59 gets 120.
-                                if (gameState.areaId == 18 && gameState.mapId == 59) {
+                                // Areas 18 and 19 share this branch. Only area 18 on event 59 gets
+                                // 193, while area 19 on event 59 gets 120.
+                                if (gameState.areaId == 18 && gameState.eventId == 59) {
                                     loadTalk("map", 193);
                                 } else {
                                     loadTalk("map", 120);
                                 }
                             } else if (gameState.areaId == 20) {
-                                if (gameState.mapId == 282) {
+                                if (gameState.eventId == 282) {
                                     loadTalk("map", 83);
                                 } else {
                                     loadTalk("map", 238);
@@ -3413,29 +3413,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 loadTalk("map", 87);
                             } else if (gameState.areaId != 22) {
                                 if (gameState.areaId == 23) {
-                                    // Map 193 gives 83 here. In entry 1 the same map falls in the
+                                    // Event 193 gives 83 here. In entry 1 the same event falls in the
                                     // 193..196 range.
-                                    if (gameState.mapId == 85 || gameState.mapId == 193) {
+                                    if (gameState.eventId == 85 || gameState.eventId == 193) {
                                         loadTalk("map", 83);
-                                    } else if (gameState.mapId == 88 || gameState.mapId == 110 || gameState.mapId == 231) {
+                                    } else if (gameState.eventId == 88 || gameState.eventId == 110 || gameState.eventId == 231) {
                                         loadTalk("map", 204);
                                     } else {
                                         loadTalk("map", 174);
                                     }
                                 } else if (gameState.areaId == 24) {
-                                    if (gameState.mapId == 111) {
+                                    if (gameState.eventId == 111) {
                                         loadTalk("map", 83);
                                     } else {
                                         loadTalk("map", 178);
                                     }
                                 } else if (gameState.areaId == 25) {
-                                    if (gameState.mapId == 198) {
+                                    if (gameState.eventId == 198) {
                                         loadTalk("map", 83);
                                     } else {
                                         loadTalk("map", 202);
                                     }
                                 } else if (gameState.areaId == 26) {
-                                    if (gameState.mapId == 186) {
+                                    if (gameState.eventId == 186) {
                                         loadTalk("map", 83);
                                     } else {
                                         loadTalk("map", 190);
@@ -3444,13 +3444,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 } else if (gameState.areaId == 29) {
                                     loadTalk("map", 225);
                                 } else if (gameState.areaId == 30) {
-                                    if (gameState.mapId == 89) {
+                                    if (gameState.eventId == 89) {
                                         loadTalk("map", 83);
                                     } else {
                                         loadTalk("map", 231);
                                     }
                                 } else if (gameState.areaId == 31) {
-                                    if (gameState.mapId == 232) {
+                                    if (gameState.eventId == 232) {
                                         loadTalk("map", 83);
                                     } else {
                                         loadTalk("map", 87);
@@ -3461,14 +3461,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else if (menuIndex == 4) {
                     if (gameState.areaId == 1) {
-                        if (gameState.mapId < 33) {
+                        if (gameState.eventId < 33) {
                             // Entries 4 and 8 sit in the same column. In area 1 they share 125
-                            // below 33 and 158 as the default, but map 244 gives 263 here and 264
+                            // below 33 and 158 as the default, but event 244 gives 263 here and 264
                             // in entry 8.
                             loadTalk("map", 125);
-                        } else if (gameState.mapId == 75 || gameState.mapId == 140 || gameState.mapId == 181) {
+                        } else if (gameState.eventId == 75 || gameState.eventId == 140 || gameState.eventId == 181) {
                             loadTalk("map", 83);
-                        } else if (gameState.mapId == 244) {
+                        } else if (gameState.eventId == 244) {
                             loadTalk("map", 263);
                         } else {
                             loadTalk("map", 158);
@@ -3476,7 +3476,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (gameState.areaId == 2) {
                         loadTalk("map", 88);
                     } else if (gameState.areaId == 3) {
-                        if (gameState.mapId == 35) {
+                        if (gameState.eventId == 35) {
                             loadTalk("map", 83);
                         } else {
                             loadTalk("map", 87);
@@ -3484,29 +3484,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (gameState.areaId == 4) {
                         loadTalk("map", 87);
                     } else if (gameState.areaId == 5) {
-                        if (gameState.mapId == 325) {
+                        if (gameState.eventId == 325) {
                             loadTalk("map", 314);
                         } else {
                             loadTalk("map", 196);
                         }
                     } else if (gameState.areaId == 6) {
-                        if (gameState.mapId == 83) {
+                        if (gameState.eventId == 83) {
                             loadTalk("map", 83);
                         } else {
                             loadTalk("map", 196);
                         }
                     } else if (gameState.areaId == 7) {
-                        if (gameState.mapId > 321) {
+                        if (gameState.eventId > 321) {
                             // Ids above 321 give 305 here and 306 in entry 5.
                             loadTalk("map", 305);
                         } else {
                             loadTalk("map", 216);
                         }
                     } else if (gameState.areaId == 8) {
-                        if (gameState.mapId == 99) {
+                        if (gameState.eventId == 99) {
                             loadTalk("map", 83);
-                        } else if (gameState.mapId == 327) {
-                            // Map 327 gives 318 here and in entry 8. Entry 4 has no "< 33" test
+                        } else if (gameState.eventId == 327) {
+                            // Event 327 gives 318 here and in entry 8. Entry 4 has no "< 33" test
                             // for area 8.
                             loadTalk("map", 318);
                         } else {
@@ -3525,21 +3525,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else if (gameState.areaId == 15) {
                                 loadTalk("map", 105);
                             } else if (gameState.areaId == 16) {
-                                if (gameState.mapId == 27) {
+                                if (gameState.eventId == 27) {
                                     loadTalk("map", 149);
                                 } else {
                                     loadTalk("map", 114);
                                 }
                             } else if (gameState.areaId == 17) {
-                                if (gameState.mapId == 114) {
+                                if (gameState.eventId == 114) {
                                     loadTalk("map", 83);
                                 } else {
                                     loadTalk("map", 171);
                                 }
                             } else if (gameState.areaId == 18 || gameState.areaId == 19) {
-                                // Areas 18 and 19 share this test, so map 164 gives 83 in either
+                                // Areas 18 and 19 share this test, so event 164 gives 83 in either
                                 // area.
-                                if (gameState.mapId == 164) {
+                                if (gameState.eventId == 164) {
                                     loadTalk("map", 83);
                                 } else {
                                     loadTalk("map", 121);
@@ -3550,31 +3550,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 loadTalk("map", 152);
                             } else if (gameState.areaId != 22) {
                                 if (gameState.areaId == 23) {
-                                    if (gameState.mapId < 85) {
+                                    if (gameState.eventId < 85) {
                                         loadTalk("map", 175);
-                                    } else if (gameState.mapId == 88 || gameState.mapId == 110 || gameState.mapId == 231) {
+                                    } else if (gameState.eventId == 88 || gameState.eventId == 110 || gameState.eventId == 231) {
                                         loadTalk("map", 206);
-                                    } else if ((gameState.mapId != 124 && gameState.mapId != 128) || flags3[1] != 0) {
-                                        // Maps 124 and 128 reach this test only with flags3[1]
+                                    } else if ((gameState.eventId != 124 && gameState.eventId != 128) || flags3[1] != 0) {
+                                        // Events 124 and 128 reach this test only with flags3[1]
                                         // not equal to 0.
-                                        if ((gameState.mapId != 124 && gameState.mapId != 128) || flags3[1] != 1) {
+                                        if ((gameState.eventId != 124 && gameState.eventId != 128) || flags3[1] != 1) {
                                             loadTalk("map", 198);
                                         } else {
-                                            // Map 124 or 128 with flags3[1] equal to 1.
+                                            // Event 124 or 128 with flags3[1] equal to 1.
                                             loadTalk("map", 212);
                                         }
                                     } else {
-                                        // Map 124 or 128 with flags3[1] equal to 0.
+                                        // Event 124 or 128 with flags3[1] equal to 0.
                                         loadTalk("map", 211);
                                     }
                                 } else if (gameState.areaId == 24) {
-                                    if (gameState.mapId == 129) {
+                                    if (gameState.eventId == 129) {
                                         loadTalk("map", 83);
                                     } else {
                                         loadTalk("map", 180);
                                     }
                                 } else if (gameState.areaId == 25) {
-                                    if (gameState.mapId == 87 || gameState.mapId == 230) {
+                                    if (gameState.eventId == 87 || gameState.eventId == 230) {
                                         loadTalk("map", 83);
                                     } else {
                                         loadTalk("map", 87);
@@ -3594,16 +3594,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else if (menuIndex == 5) {
                     if (gameState.areaId == 1) {
-                        if (gameState.mapId < 33) {
+                        if (gameState.eventId < 33) {
                             loadTalk("map", 126);
-                        } else if (gameState.mapId == 106) {
-                            // Map 106 is tested before the ranges. The remaining maps of 33 or
+                        } else if (gameState.eventId == 106) {
+                            // Event 106 is tested before the ranges. The remaining events of 33 or
                             // more split as 33..54 giving 159, 55..260 giving 229 and 261 upward
                             // giving 277.
                             loadTalk("map", 208);
-                        } else if (gameState.mapId < 55) {
+                        } else if (gameState.eventId < 55) {
                             loadTalk("map", 159);
-                        } else if (gameState.mapId < 261) {
+                        } else if (gameState.eventId < 261) {
                             loadTalk("map", 229);
                         } else {
                             loadTalk("map", 277);
@@ -3615,9 +3615,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (gameState.areaId == 4) {
                         loadTalk("map", 87);
                     } else if (gameState.areaId == 5) {
-                        if (gameState.mapId == 278) {
+                        if (gameState.eventId == 278) {
                             loadTalk("map", 83);
-                        } else if (gameState.mapId == 325) {
+                        } else if (gameState.eventId == 325) {
                             loadTalk("map", 314);
                         } else {
                             loadTalk("map", 195);
@@ -3625,17 +3625,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (gameState.areaId == 6) {
                         loadTalk("map", 195);
                     } else if (gameState.areaId == 7) {
-                        if (gameState.mapId == 158) {
+                        if (gameState.eventId == 158) {
                             loadTalk("map", 83);
-                        } else if (gameState.mapId > 321) {
+                        } else if (gameState.eventId > 321) {
                             loadTalk("map", 306);
                         } else {
                             loadTalk("map", 216);
                         }
                     } else if (gameState.areaId == 8) {
-                        if (gameState.mapId < 33) {
+                        if (gameState.eventId < 33) {
                             loadTalk("map", 140);
-                        } else if (gameState.mapId == 327) {
+                        } else if (gameState.eventId == 327) {
                             loadTalk("map", 319);
                         } else {
                             loadTalk("map", 183);
@@ -3653,20 +3653,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else if (gameState.areaId == 15) {
                                 loadTalk("map", 107);
                             } else if (gameState.areaId == 16) {
-                                if (gameState.mapId == 27) {
+                                if (gameState.eventId == 27) {
                                     loadTalk("map", 149);
                                 } else {
                                     loadTalk("map", 114);
                                 }
                             } else if (gameState.areaId == 17) {
-                                if (gameState.mapId == 57) {
+                                if (gameState.eventId == 57) {
                                     loadTalk("map", 83);
                                 } else {
                                     loadTalk("map", 171);
                                 }
                             } else if (gameState.areaId == 18 || gameState.areaId == 19) {
-                                // Map 68 gives 83 in either area 18 or 19.
-                                if (gameState.mapId == 68) {
+                                // Event 68 gives 83 in either area 18 or 19.
+                                if (gameState.eventId == 68) {
                                     loadTalk("map", 83);
                                 } else {
                                     loadTalk("map", 121);
@@ -3677,12 +3677,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 loadTalk("map", 153);
                             } else if (gameState.areaId != 22) {
                                 if (gameState.areaId == 23) {
-                                    // Maps 43, 128 and 234 give 83, and 88, 110, 231 give 206. Map
+                                    // Events 43, 128 and 234 give 83, and 88, 110, 231 give 206. Event
                                     // 128 gives 83 here, while entry 4 makes it depend on
                                     // flags3[1].
-                                    if (gameState.mapId == 43 || gameState.mapId == 128 || gameState.mapId == 234) {
+                                    if (gameState.eventId == 43 || gameState.eventId == 128 || gameState.eventId == 234) {
                                         loadTalk("map", 83);
-                                    } else if (gameState.mapId == 88 || gameState.mapId == 110 || gameState.mapId == 231) {
+                                    } else if (gameState.eventId == 88 || gameState.eventId == 110 || gameState.eventId == 231) {
                                         loadTalk("map", 206);
                                     } else {
                                         loadTalk("map", 87);
@@ -3692,14 +3692,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 } else if (gameState.areaId == 25) {
                                     loadTalk("map", 203);
                                 } else if (gameState.areaId == 26) {
-                                    if (gameState.mapId == 169) {
+                                    if (gameState.eventId == 169) {
                                         loadTalk("map", 83);
                                     } else {
                                         loadTalk("map", 191);
                                     }
                                 } else if (gameState.areaId == 27 || gameState.areaId == 28) {
                                 } else if (gameState.areaId == 29) {
-                                    if (gameState.mapId == 254) {
+                                    if (gameState.eventId == 254) {
                                         loadTalk("map", 83);
                                     } else {
                                         loadTalk("map", 227);
@@ -3714,7 +3714,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else if (menuIndex == 6) {
                     if (gameState.areaId == 1) {
-                        if (gameState.mapId < 33) {
+                        if (gameState.eventId < 33) {
                             loadTalk("map", 127);
                         } else {
                             loadTalk("map", 160);
@@ -3722,17 +3722,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (gameState.areaId == 2) {
                         loadTalk("map", 90);
                     } else if (gameState.areaId == 3) {
-                        if (gameState.mapId < 33) {
+                        if (gameState.eventId < 33) {
                             loadTalk("map", 134);
-                        } else if (gameState.mapId == 203 || gameState.mapId == 204 || gameState.mapId == 205) {
-                            // Maps 203, 204 and 205 depend on flags3[4]. With 1, map 205 gets
-                            // 254 and maps 203 and 204 get 251. With any other value all three get
+                        } else if (gameState.eventId == 203 || gameState.eventId == 204 || gameState.eventId == 205) {
+                            // Events 203, 204 and 205 depend on flags3[4]. With 1, event 205 gets
+                            // 254 and events 203 and 204 get 251. With any other value all three get
                             // 252. They are tested before the "< 78" split, although all three lie
                             // above it.
                             if (flags3[4] == 1) {
-                                // Only map 205 differs within the flagged group, giving 254
+                                // Only event 205 differs within the flagged group, giving 254
                                 // instead of 251.
-                                if (gameState.mapId == 205) {
+                                if (gameState.eventId == 205) {
                                     loadTalk("map", 254);
                                 } else {
                                     loadTalk("map", 251);
@@ -3740,7 +3740,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 loadTalk("map", 252);
                             }
-                        } else if (gameState.mapId < 78) {
+                        } else if (gameState.eventId < 78) {
                             loadTalk("map", 168);
                         } else {
                             loadTalk("map", 321);
@@ -3748,29 +3748,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (gameState.areaId == 4) {
                         loadTalk("map", 96);
                     } else if (gameState.areaId == 5) {
-                        if (gameState.mapId == 325) {
+                        if (gameState.eventId == 325) {
                             loadTalk("map", 314);
                         } else {
                             loadTalk("map", 196);
                         }
                     } else if (gameState.areaId == 6) {
-                        if (gameState.mapId == 84) {
+                        if (gameState.eventId == 84) {
                             loadTalk("map", 83);
                         } else {
                             loadTalk("map", 196);
                         }
                     } else if (gameState.areaId == 7) {
-                        if (gameState.mapId > 321) {
+                        if (gameState.eventId > 321) {
                             loadTalk("map", 307);
                         } else {
                             loadTalk("map", 217);
                         }
                     } else if (gameState.areaId == 8) {
-                        if (gameState.mapId < 33) {
+                        if (gameState.eventId < 33) {
                             loadTalk("map", 140);
-                        } else if (gameState.mapId == 167) {
+                        } else if (gameState.eventId == 167) {
                             loadTalk("map", 83);
-                        } else if (gameState.mapId == 327) {
+                        } else if (gameState.eventId == 327) {
                             loadTalk("map", 319);
                         } else {
                             loadTalk("map", 183);
@@ -3790,14 +3790,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else if (gameState.areaId == 16) {
                                 loadTalk("map", 115);
                             } else if (gameState.areaId == 17) {
-                                if (gameState.mapId == 185) {
+                                if (gameState.eventId == 185) {
                                     loadTalk("map", 83);
                                 } else {
                                     loadTalk("map", 171);
                                 }
                             } else if (gameState.areaId == 18) {
-                                // Map 287 gives 83. Area 19 has its own branch below with 119.
-                                if (gameState.mapId == 287) {
+                                // Event 287 gives 83. Area 19 has its own branch below with 119.
+                                if (gameState.eventId == 287) {
                                     loadTalk("map", 83);
                                 } else {
                                     loadTalk("map", 188);
@@ -3810,21 +3810,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 loadTalk("map", 153);
                             } else if (gameState.areaId != 22) {
                                 if (gameState.areaId == 23) {
-                                    if (gameState.mapId == 88 || gameState.mapId == 110 || gameState.mapId == 231) {
+                                    if (gameState.eventId == 88 || gameState.eventId == 110 || gameState.eventId == 231) {
                                         loadTalk("map", 206);
-                                    } else if (gameState.mapId == 95 || gameState.mapId == 197) {
+                                    } else if (gameState.eventId == 95 || gameState.eventId == 197) {
                                         loadTalk("map", 83);
                                     } else {
                                         loadTalk("map", 87);
                                     }
                                 } else if (gameState.areaId == 24) {
-                                    if (gameState.mapId == 195) {
+                                    if (gameState.eventId == 195) {
                                         loadTalk("map", 83);
                                     } else {
                                         loadTalk("map", 181);
                                     }
                                 } else if (gameState.areaId == 25) {
-                                    if (gameState.mapId == 145) {
+                                    if (gameState.eventId == 145) {
                                         loadTalk("map", 83);
                                     } else {
                                         loadTalk("map", 202);
@@ -3837,7 +3837,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 } else if (gameState.areaId == 30) {
                                     loadTalk("map", 230);
                                 } else if (gameState.areaId == 31) {
-                                    if (gameState.mapId == 199) {
+                                    if (gameState.eventId == 199) {
                                         loadTalk("map", 83);
                                     } else {
                                         loadTalk("map", 248);
@@ -3848,24 +3848,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else if (menuIndex == 7) {
                     if (gameState.areaId == 1) {
-                        if (gameState.mapId < 33) {
+                        if (gameState.eventId < 33) {
                             loadTalk("map", 128);
-                        } else if (gameState.mapId < 55) {
+                        } else if (gameState.eventId < 55) {
                             loadTalk("map", 161);
                         } else if (flags3[10] == 0) {
-                            // Maps 206, 207 and 208 get their own talk only while flags3[10]
+                            // Events 206, 207 and 208 get their own talk only while flags3[10]
                             // is 0.
-                            if (gameState.mapId == 206) {
+                            if (gameState.eventId == 206) {
                                 loadTalk("map", 253);
-                            } else if (gameState.mapId == 207) {
+                            } else if (gameState.eventId == 207) {
                                 loadTalk("map", 255);
-                            } else if (gameState.mapId == 208) {
+                            } else if (gameState.eventId == 208) {
                                 loadTalk("map", 256);
                             } else {
                                 loadTalk("map", 184);
                             }
                         } else if (flags3[10] == 1) {
-                            // flags3[10] equal to 1 gives 185 for every area 1 map from 55 up,
+                            // flags3[10] equal to 1 gives 185 for every area 1 event from 55 up,
                             // including 206..208.
                             loadTalk("map", 185);
                         }
@@ -3876,7 +3876,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (gameState.areaId == 4) {
                         loadTalk("map", 87);
                     } else if (gameState.areaId == 5) {
-                        if (gameState.mapId == 325) {
+                        if (gameState.eventId == 325) {
                             loadTalk("map", 314);
                         } else {
                             loadTalk("map", 195);
@@ -3884,19 +3884,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (gameState.areaId == 6) {
                         loadTalk("map", 195);
                     } else if (gameState.areaId == 7) {
-                        if (gameState.mapId == 183) {
+                        if (gameState.eventId == 183) {
                             loadTalk("map", 83);
-                        } else if (gameState.mapId > 321) {
+                        } else if (gameState.eventId > 321) {
                             loadTalk("map", 307);
                         } else {
                             loadTalk("map", 217);
                         }
                     } else if (gameState.areaId == 8) {
-                        if (gameState.mapId < 33) {
+                        if (gameState.eventId < 33) {
                             loadTalk("map", 140);
-                        } else if (gameState.mapId == 52) {
+                        } else if (gameState.eventId == 52) {
                             loadTalk("map", 83);
-                        } else if (gameState.mapId == 327) {
+                        } else if (gameState.eventId == 327) {
                             loadTalk("map", 319);
                         } else {
                             loadTalk("map", 183);
@@ -3914,7 +3914,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else if (gameState.areaId == 15) {
                                 loadTalk("map", 106);
                             } else if (gameState.areaId == 16) {
-                                if (gameState.mapId == 27) {
+                                if (gameState.eventId == 27) {
                                     loadTalk("map", 149);
                                 } else {
                                     loadTalk("map", 114);
@@ -3931,28 +3931,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 loadTalk("map", 153);
                             } else if (gameState.areaId != 22) {
                                 if (gameState.areaId == 23) {
-                                    if (gameState.mapId == 88 || gameState.mapId == 110 || gameState.mapId == 231) {
+                                    if (gameState.eventId == 88 || gameState.eventId == 110 || gameState.eventId == 231) {
                                         loadTalk("map", 206);
-                                    } else if (gameState.mapId == 124 || gameState.mapId == 251) {
+                                    } else if (gameState.eventId == 124 || gameState.eventId == 251) {
                                         loadTalk("map", 83);
                                     } else {
                                         loadTalk("map", 87);
                                     }
                                 } else if (gameState.areaId == 24) {
-                                    if (gameState.mapId == 69) {
+                                    if (gameState.eventId == 69) {
                                         loadTalk("map", 83);
                                     } else {
                                         loadTalk("map", 180);
                                     }
                                 } else if (gameState.areaId == 25) {
-                                    // Map 252 gives 83, and other area 25 maps give 202.
-                                    if (gameState.mapId == 252) {
+                                    // Event 252 gives 83, and other area 25 events give 202.
+                                    if (gameState.eventId == 252) {
                                         loadTalk("map", 83);
                                     } else {
                                         loadTalk("map", 202);
                                     }
                                 } else if (gameState.areaId == 26) {
-                                    if (gameState.mapId == 65) {
+                                    if (gameState.eventId == 65) {
                                         loadTalk("map", 83);
                                     } else {
                                         loadTalk("map", 190);
@@ -3970,11 +3970,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else if (menuIndex == 8) {
                     if (gameState.areaId == 1) {
-                        if (gameState.mapId < 33) {
+                        if (gameState.eventId < 33) {
                             loadTalk("map", 125);
-                        } else if (gameState.mapId == 77 || gameState.mapId == 162 || gameState.mapId == 261) {
+                        } else if (gameState.eventId == 77 || gameState.eventId == 162 || gameState.eventId == 261) {
                             loadTalk("map", 83);
-                        } else if (gameState.mapId == 244) {
+                        } else if (gameState.eventId == 244) {
                             loadTalk("map", 264);
                         } else {
                             loadTalk("map", 158);
@@ -3982,7 +3982,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (gameState.areaId == 2) {
                         loadTalk("map", 88);
                     } else if (gameState.areaId == 3) {
-                        if (gameState.mapId == 98 || gameState.mapId == 157) {
+                        if (gameState.eventId == 98 || gameState.eventId == 157) {
                             loadTalk("map", 83);
                         } else {
                             loadTalk("map", 136);
@@ -3990,11 +3990,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (gameState.areaId == 4) {
                         loadTalk("map", 97);
                     } else if (gameState.areaId == 5) {
-                        if (gameState.mapId == 325) {
-                            // For area 5, map 325 gives 314 and any other map gives 196.
+                        if (gameState.eventId == 325) {
+                            // For area 5, event 325 gives 314 and any other event gives 196.
                             loadTalk("map", 314);
-                        } else if (gameState.mapId == 325) {
-                            // Map 325 is already caught by the test above.
+                        } else if (gameState.eventId == 325) {
+                            // Event 325 is already caught by the test above.
                             loadTalk("map", 315);
                         } else {
                             loadTalk("map", 196);
@@ -4003,14 +4003,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         loadTalk("map", 196);
                     } else if (gameState.areaId == 7) {
                         // Area 7 ids above 321 give 305 in entries 4 and 8.
-                        if (gameState.mapId > 321) {
+                        if (gameState.eventId > 321) {
                             loadTalk("map", 305);
                         } else {
                             loadTalk("map", 218);
                         }
                     } else if (gameState.areaId == 8) {
-                        if (gameState.mapId == 327) {
-                            // This area 8 chain has no "< 33" test, so low map ids get 139 as
+                        if (gameState.eventId == 327) {
+                            // This area 8 chain has no "< 33" test, so low event ids get 139 as
                             // well.
                             loadTalk("map", 318);
                         } else {
@@ -4029,24 +4029,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else if (gameState.areaId == 15) {
                                 loadTalk("map", 107);
                             } else if (gameState.areaId == 16) {
-                                // Map 27 is tested before 256. Any other map in area 16 gives 116.
-                                if (gameState.mapId == 27) {
-                                    // Map 27 gives 150 in entries 8 to 11.
+                                // Event 27 is tested before 256. Any other event in area 16 gives 116.
+                                if (gameState.eventId == 27) {
+                                    // Event 27 gives 150 in entries 8 to 11.
                                     loadTalk("map", 150);
-                                } else if (gameState.mapId == 256) {
+                                } else if (gameState.eventId == 256) {
                                     loadTalk("map", 83);
                                 } else {
                                     loadTalk("map", 116);
                                 }
                             } else if (gameState.areaId == 17) {
-                                if (gameState.mapId == 66) {
+                                if (gameState.eventId == 66) {
                                     loadTalk("map", 83);
                                 } else {
                                     loadTalk("map", 116);
                                 }
                             } else if (gameState.areaId == 18 || gameState.areaId == 19) {
-                                // Map 105 gives 83 in either area 18 or 19.
-                                if (gameState.mapId == 105) {
+                                // Event 105 gives 83 in either area 18 or 19.
+                                if (gameState.eventId == 105) {
                                     loadTalk("map", 83);
                                 } else {
                                     loadTalk("map", 121);
@@ -4057,24 +4057,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 loadTalk("map", 152);
                             } else if (gameState.areaId != 22) {
                                 if (gameState.areaId == 23) {
-                                    // Maps 45 and 174 are tested before the 88, 110, 231 group.
+                                    // Events 45 and 174 are tested before the 88, 110, 231 group.
                                     // The two lists share no value, so their order does not change
                                     // any result.
-                                    if (gameState.mapId == 45 || gameState.mapId == 174) {
+                                    if (gameState.eventId == 45 || gameState.eventId == 174) {
                                         loadTalk("map", 83);
-                                    } else if (gameState.mapId == 88 || gameState.mapId == 110 || gameState.mapId == 231) {
+                                    } else if (gameState.eventId == 88 || gameState.eventId == 110 || gameState.eventId == 231) {
                                         loadTalk("map", 206);
                                     } else {
                                         loadTalk("map", 87);
                                     }
                                 } else if (gameState.areaId == 24) {
-                                    if (gameState.mapId == 119) {
+                                    if (gameState.eventId == 119) {
                                         loadTalk("map", 83);
                                     } else {
                                         loadTalk("map", 87);
                                     }
                                 } else if (gameState.areaId == 25) {
-                                    if (gameState.mapId == 112) {
+                                    if (gameState.eventId == 112) {
                                         loadTalk("map", 83);
                                     } else {
                                         loadTalk("map", 87);
@@ -4083,8 +4083,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     loadTalk("map", 190);
                                 } else if (gameState.areaId == 27 || gameState.areaId == 28) {
                                 } else if (gameState.areaId == 29) {
-                                    // Map 296 gives 83, and other area 29 maps give 228.
-                                    if (gameState.mapId == 296) {
+                                    // Event 296 gives 83, and other area 29 events give 228.
+                                    if (gameState.eventId == 296) {
                                         loadTalk("map", 83);
                                     } else {
                                         loadTalk("map", 228);
@@ -4092,11 +4092,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 } else if (gameState.areaId == 30) {
                                     loadTalk("map", 232);
                                 } else if (gameState.areaId == 31) {
-                                    // Area 31 has two map-specific talks here: 232 gives 260, 255
-                                    // gives 268, and all other maps give 249.
-                                    if (gameState.mapId == 232) {
+                                    // Area 31 has two event-specific talks here: 232 gives 260, 255
+                                    // gives 268, and all other events give 249.
+                                    if (gameState.eventId == 232) {
                                         loadTalk("map", 260);
-                                    } else if (gameState.mapId == 255) {
+                                    } else if (gameState.eventId == 255) {
                                         loadTalk("map", 268);
                                     } else {
                                         loadTalk("map", 249);
@@ -4107,61 +4107,61 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else if (menuIndex == 9) {
                     if (gameState.areaId == 1) {
-                        if (gameState.mapId < 33) {
+                        if (gameState.eventId < 33) {
                             loadTalk("map", 129);
-                        } else if (gameState.mapId == 261 && flags3[22] == 0) {
-                            // Map 261 gives 274 when flags3[22] is 0 and 272 when it is 1.
+                        } else if (gameState.eventId == 261 && flags3[22] == 0) {
+                            // Event 261 gives 274 when flags3[22] is 0 and 272 when it is 1.
                             loadTalk("map", 274);
-                        } else if (gameState.mapId == 261 && flags3[22] == 1) {
+                        } else if (gameState.eventId == 261 && flags3[22] == 1) {
                             loadTalk("map", 272);
-                        } else if (gameState.mapId == 33 && flags3[4] == 1) {
+                        } else if (gameState.eventId == 33 && flags3[4] == 1) {
                             loadTalk("map", 162);
-                        } else if (gameState.mapId == 33 && flags3[4] == 0) {
+                        } else if (gameState.eventId == 33 && flags3[4] == 0) {
                             loadTalk("map", 163);
-                        } else if (gameState.mapId == 288 && flags3[23] == 0) {
+                        } else if (gameState.eventId == 288 && flags3[23] == 0) {
                             loadTalk("map", 284);
-                        } else if (gameState.mapId == 295 && flags3[23] == 0) {
+                        } else if (gameState.eventId == 295 && flags3[23] == 0) {
                             loadTalk("map", 286);
-                        } else if (gameState.mapId == 297 && flags3[23] == 0) {
+                        } else if (gameState.eventId == 297 && flags3[23] == 0) {
                             loadTalk("map", 288);
-                        } else if ((gameState.mapId == 288 || gameState.mapId == 295 || gameState.mapId == 297) && flags3[23] == 1) {
+                        } else if ((gameState.eventId == 288 || gameState.eventId == 295 || gameState.eventId == 297) && flags3[23] == 1) {
                             // This shared talk applies only when flags3[23] is exactly 1.
                             // Other values drop to the ">= 140" test.
                             loadTalk("map", 285);
-                        } else if (gameState.mapId >= 140) {
-                            // Maps 261, 288, 295 and 297 reach this line only when their flag is
+                        } else if (gameState.eventId >= 140) {
+                            // Events 261, 288, 295 and 297 reach this line only when their flag is
                             // neither 0 nor 1.
                             loadTalk("map", 187);
                         } else if (flags3[11] == 0) {
-                            // This is reached only for area 1 maps 33..139 that no test above
+                            // This is reached only for area 1 events 33..139 that no test above
                             // matched.
                             loadTalk("map", 186);
                         } else if (flags3[11] == 1) {
                             loadTalk("map", 187);
                         }
                     } else if (gameState.areaId == 2) {
-                        // Map 265 is below 313, so its two flag tests must come before the "< 313"
-                        // test. With flags3[22] neither 0 nor 1, map 265 gets the general 92.
-                        if (gameState.mapId == 265 && flags3[22] == 0) {
-                            // Map 265 gives 280 when flags3[22] is 0 and 275 when it is 1.
+                        // Event 265 is below 313, so its two flag tests must come before the "< 313"
+                        // test. With flags3[22] neither 0 nor 1, event 265 gets the general 92.
+                        if (gameState.eventId == 265 && flags3[22] == 0) {
+                            // Event 265 gives 280 when flags3[22] is 0 and 275 when it is 1.
                             loadTalk("map", 280);
-                        } else if (gameState.mapId == 265 && flags3[22] == 1) {
+                        } else if (gameState.eventId == 265 && flags3[22] == 1) {
                             loadTalk("map", 275);
-                        } else if (gameState.mapId < 313) {
+                        } else if (gameState.eventId < 313) {
                             loadTalk("map", 92);
-                        } else if (gameState.mapId == 313 && flags3[25] == 1) {
-                            // Map 313 gives 296 only when flags3[25] is 1.
+                        } else if (gameState.eventId == 313 && flags3[25] == 1) {
+                            // Event 313 gives 296 only when flags3[25] is 1.
                             loadTalk("map", 296);
-                        } else if (gameState.mapId == 317 && flags3[25] == 0) {
-                            // Map 317 gives 300 only when flags3[25] is 0.
+                        } else if (gameState.eventId == 317 && flags3[25] == 0) {
+                            // Event 317 gives 300 only when flags3[25] is 0.
                             loadTalk("map", 300);
                         } else {
                             loadTalk("map", 297);
                         }
                     } else if (gameState.areaId == 3) {
-                        // Maps 203, 204 and 205 give 83 here with no flag test, unlike entry 6,
-                        // where the same maps depend on flags3[4].
-                        if (gameState.mapId == 72 || gameState.mapId == 203 || gameState.mapId == 204 || gameState.mapId == 205) {
+                        // Events 203, 204 and 205 give 83 here with no flag test, unlike entry 6,
+                        // where the same events depend on flags3[4].
+                        if (gameState.eventId == 72 || gameState.eventId == 203 || gameState.eventId == 204 || gameState.eventId == 205) {
                             loadTalk("map", 83);
                         } else {
                             loadTalk("map", 136);
@@ -4169,7 +4169,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (gameState.areaId == 4) {
                         loadTalk("map", 97);
                     } else if (gameState.areaId == 5) {
-                        if (gameState.mapId == 325) {
+                        if (gameState.eventId == 325) {
                             loadTalk("map", 315);
                         } else {
                             loadTalk("map", 195);
@@ -4177,22 +4177,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (gameState.areaId == 6) {
                         loadTalk("map", 195);
                     } else if (gameState.areaId == 7) {
-                        // Maps 142 and 324 are tested before "> 321". So 324 gives 311, other ids
+                        // Events 142 and 324 are tested before "> 321". So 324 gives 311, other ids
                         // above 321 give 308, and 142 gives 83 instead of 219.
-                        if (gameState.mapId == 142) {
+                        if (gameState.eventId == 142) {
                             loadTalk("map", 83);
-                        } else if (gameState.mapId == 324) {
-                            // Map 324 gives 311 in both entry 9 and entry 10.
+                        } else if (gameState.eventId == 324) {
+                            // Event 324 gives 311 in both entry 9 and entry 10.
                             loadTalk("map", 311);
-                        } else if (gameState.mapId > 321) {
+                        } else if (gameState.eventId > 321) {
                             // Ids above 321 other than 324 give 308.
                             loadTalk("map", 308);
                         } else {
                             loadTalk("map", 219);
                         }
                     } else if (gameState.areaId == 8) {
-                        if (gameState.mapId == 327) {
-                            // Map 327 gives 320, and other area 8 maps give 141.
+                        if (gameState.eventId == 327) {
+                            // Event 327 gives 320, and other area 8 events give 141.
                             loadTalk("map", 320);
                         } else {
                             loadTalk("map", 141);
@@ -4210,7 +4210,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else if (gameState.areaId == 15) {
                                 loadTalk("map", 87);
                             } else if (gameState.areaId == 16) {
-                                if (gameState.mapId == 27) {
+                                if (gameState.eventId == 27) {
                                     loadTalk("map", 150);
                                 } else {
                                     loadTalk("map", 116);
@@ -4220,7 +4220,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else if (gameState.areaId == 18 || gameState.areaId == 19) {
                                 loadTalk("map", 121);
                             } else if (gameState.areaId == 20) {
-                                if (gameState.mapId == 184) {
+                                if (gameState.eventId == 184) {
                                     loadTalk("map", 83);
                                 } else {
                                     loadTalk("map", 242);
@@ -4229,27 +4229,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 loadTalk("map", 152);
                             } else if (gameState.areaId != 22) {
                                 if (gameState.areaId == 23) {
-                                    // In this entry maps 88 and 110 give 83 while 231 gives 206.
+                                    // In this entry events 88 and 110 give 83 while 231 gives 206.
                                     // The neighbouring entries group 88, 110 and 231 together
                                     // instead.
-                                    if (gameState.mapId == 88 || gameState.mapId == 110) {
+                                    if (gameState.eventId == 88 || gameState.eventId == 110) {
                                         loadTalk("map", 83);
-                                    } else if (gameState.mapId == 124) {
-                                        // Map 124 gives 213 here and 214 in entry 10.
+                                    } else if (gameState.eventId == 124) {
+                                        // Event 124 gives 213 here and 214 in entry 10.
                                         loadTalk("map", 213);
-                                    } else if (gameState.mapId == 231) {
+                                    } else if (gameState.eventId == 231) {
                                         loadTalk("map", 206);
                                     } else {
                                         loadTalk("map", 176);
                                     }
                                 } else if (gameState.areaId == 24) {
-                                    if (gameState.mapId == 50) {
+                                    if (gameState.eventId == 50) {
                                         loadTalk("map", 83);
                                     } else {
                                         loadTalk("map", 87);
                                     }
                                 } else if (gameState.areaId == 25) {
-                                    if (gameState.mapId == 175) {
+                                    if (gameState.eventId == 175) {
                                         loadTalk("map", 83);
                                     } else {
                                         loadTalk("map", 87);
@@ -4258,8 +4258,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     loadTalk("map", 189);
                                 } else if (gameState.areaId == 27 || gameState.areaId == 28) {
                                 } else if (gameState.areaId == 29) {
-                                    // Map 163 gives 83, and other area 29 maps give 227.
-                                    if (gameState.mapId == 163) {
+                                    // Event 163 gives 83, and other area 29 events give 227.
+                                    if (gameState.eventId == 163) {
                                         loadTalk("map", 83);
                                     } else {
                                         loadTalk("map", 227);
@@ -4274,10 +4274,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else if (menuIndex == 10) {
                     if (gameState.areaId == 1) {
-                        if (gameState.mapId < 33) {
-                            // Entries 9, 10 and 11 all give 129 for area 1 maps below 33.
+                        if (gameState.eventId < 33) {
+                            // Entries 9, 10 and 11 all give 129 for area 1 events below 33.
                             loadTalk("map", 129);
-                        } else if (gameState.mapId == 33 || gameState.mapId == 115 || gameState.mapId == 244) {
+                        } else if (gameState.eventId == 33 || gameState.eventId == 115 || gameState.eventId == 244) {
                             loadTalk("map", 83);
                         } else {
                             loadTalk("map", 164);
@@ -4285,7 +4285,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (gameState.areaId == 2) {
                         loadTalk("map", 87);
                     } else if (gameState.areaId == 3) {
-                        if (gameState.mapId == 113) {
+                        if (gameState.eventId == 113) {
                             loadTalk("map", 83);
                         } else {
                             loadTalk("map", 136);
@@ -4293,35 +4293,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (gameState.areaId == 4) {
                         loadTalk("map", 97);
                     } else if (gameState.areaId == 5) {
-                        if (gameState.mapId == 325) {
+                        if (gameState.eventId == 325) {
                             loadTalk("map", 315);
                         } else {
                             loadTalk("map", 196);
                         }
                     } else if (gameState.areaId == 6) {
-                        if (gameState.mapId == 196) {
+                        if (gameState.eventId == 196) {
                             loadTalk("map", 83);
                         } else {
                             loadTalk("map", 196);
                         }
                     } else if (gameState.areaId == 7) {
-                        // Maps 324 and 323 each have their own talk ahead of "> 321". 322 and 325
+                        // Events 324 and 323 each have their own talk ahead of "> 321". 322 and 325
                         // upward give 308.
-                        if (gameState.mapId == 324) {
+                        if (gameState.eventId == 324) {
                             loadTalk("map", 311);
-                        } else if (gameState.mapId == 323) {
-                            // Map 323 gives 310 only in this entry.
+                        } else if (gameState.eventId == 323) {
+                            // Event 323 gives 310 only in this entry.
                             loadTalk("map", 310);
-                        } else if (gameState.mapId > 321) {
+                        } else if (gameState.eventId > 321) {
                             loadTalk("map", 308);
                         } else {
                             loadTalk("map", 219);
                         }
                     } else if (gameState.areaId == 8) {
-                        if (gameState.mapId == 80) {
+                        if (gameState.eventId == 80) {
                             loadTalk("map", 83);
-                        } else if (gameState.mapId == 327) {
-                            // Map 327 gives 319 in entries 5, 6, 7, 10 and 11.
+                        } else if (gameState.eventId == 327) {
+                            // Event 327 gives 319 in entries 5, 6, 7, 10 and 11.
                             loadTalk("map", 319);
                         } else {
                             loadTalk("map", 142);
@@ -4339,13 +4339,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else if (gameState.areaId == 15) {
                                 loadTalk("map", 87);
                             } else if (gameState.areaId == 16) {
-                                if (gameState.mapId == 27) {
+                                if (gameState.eventId == 27) {
                                     loadTalk("map", 150);
                                 } else {
                                     loadTalk("map", 116);
                                 }
                             } else if (gameState.areaId == 17) {
-                                if (gameState.mapId == 160) {
+                                if (gameState.eventId == 160) {
                                     loadTalk("map", 83);
                                 } else {
                                     loadTalk("map", 116);
@@ -4358,34 +4358,34 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 loadTalk("map", 152);
                             } else if (gameState.areaId != 22) {
                                 if (gameState.areaId == 23) {
-                                    // Maps 88 and 110 give 206 and map 231 gives 83, the reverse
-                                    // of entry 9 for map 231.
-                                    if (gameState.mapId == 88 || gameState.mapId == 110) {
+                                    // Events 88 and 110 give 206 and event 231 gives 83, the reverse
+                                    // of entry 9 for event 231.
+                                    if (gameState.eventId == 88 || gameState.eventId == 110) {
                                         loadTalk("map", 206);
-                                    } else if (gameState.mapId == 124) {
-                                        // Map 124 gives 214, and 231 falls to 83 two tests below.
+                                    } else if (gameState.eventId == 124) {
+                                        // Event 124 gives 214, and 231 falls to 83 two tests below.
                                         loadTalk("map", 214);
-                                    } else if (gameState.mapId == 231) {
+                                    } else if (gameState.eventId == 231) {
                                         loadTalk("map", 83);
                                     } else {
                                         loadTalk("map", 177);
                                     }
                                 } else if (gameState.areaId == 24) {
-                                    if (gameState.mapId == 97) {
+                                    if (gameState.eventId == 97) {
                                         loadTalk("map", 83);
                                     } else {
                                         loadTalk("map", 87);
                                     }
                                 } else if (gameState.areaId == 25) {
-                                    // Maps 210, 211 and 212 share 83. Every other area 25 map
+                                    // Events 210, 211 and 212 share 83. Every other area 25 event
                                     // gives 87.
-                                    if (gameState.mapId == 210 || gameState.mapId == 211 || gameState.mapId == 212) {
+                                    if (gameState.eventId == 210 || gameState.eventId == 211 || gameState.eventId == 212) {
                                         loadTalk("map", 83);
                                     } else {
                                         loadTalk("map", 87);
                                     }
                                 } else if (gameState.areaId == 26) {
-                                    if (gameState.mapId == 146) {
+                                    if (gameState.eventId == 146) {
                                         loadTalk("map", 83);
                                     } else {
                                         loadTalk("map", 189);
@@ -4403,10 +4403,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else if (menuIndex == 11) {
                     if (gameState.areaId == 1) {
-                        if (gameState.mapId < 33) {
+                        if (gameState.eventId < 33) {
                             // Below 33 the talk is 129, as in entries 9 and 10.
                             loadTalk("map", 129);
-                        } else if (gameState.mapId == 101 || gameState.mapId == 202) {
+                        } else if (gameState.eventId == 101 || gameState.eventId == 202) {
                             loadTalk("map", 83);
                         } else {
                             loadTalk("map", 164);
@@ -4414,9 +4414,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (gameState.areaId == 2) {
                         loadTalk("map", 87);
                     } else if (gameState.areaId == 3) {
-                        // Map 78 gives 83 here, while in entry 6 map 78 starts the range that
+                        // Event 78 gives 83 here, while in entry 6 event 78 starts the range that
                         // gives 321.
-                        if (gameState.mapId == 78 || gameState.mapId == 180) {
+                        if (gameState.eventId == 78 || gameState.eventId == 180) {
                             loadTalk("map", 83);
                         } else {
                             loadTalk("map", 136);
@@ -4424,7 +4424,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (gameState.areaId == 4) {
                         loadTalk("map", 97);
                     } else if (gameState.areaId == 5) {
-                        if (gameState.mapId == 325) {
+                        if (gameState.eventId == 325) {
                             loadTalk("map", 314);
                         } else {
                             loadTalk("map", 195);
@@ -4433,16 +4433,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                         loadTalk("map", 195);
                     } else if (gameState.areaId == 7) {
                         // Ids above 321 give 309 only in this entry.
-                        if (gameState.mapId > 321) {
-                            // Area 7 splits on "> 321" with no exact-map exceptions in this entry.
+                        if (gameState.eventId > 321) {
+                            // Area 7 splits on "> 321" with no exact-event exceptions in this entry.
                             loadTalk("map", 309);
                         } else {
                             loadTalk("map", 220);
                         }
                     } else if (gameState.areaId == 8) {
-                        if (gameState.mapId == 182) {
+                        if (gameState.eventId == 182) {
                             loadTalk("map", 83);
-                        } else if (gameState.mapId == 327) {
+                        } else if (gameState.eventId == 327) {
                             loadTalk("map", 319);
                         } else {
                             loadTalk("map", 142);
@@ -4460,7 +4460,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else if (gameState.areaId == 15) {
                                 loadTalk("map", 87);
                             } else if (gameState.areaId == 16) {
-                                if (gameState.mapId == 27) {
+                                if (gameState.eventId == 27) {
                                     loadTalk("map", 150);
                                 } else {
                                     loadTalk("map", 116);
@@ -4468,9 +4468,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else if (gameState.areaId == 17) {
                                 loadTalk("map", 116);
                             } else if (gameState.areaId == 18) {
-                                // Map 116 gives 83 only in area 18. Area 19 is handled separately
+                                // Event 116 gives 83 only in area 18. Area 19 is handled separately
                                 // with 119.
-                                if (gameState.mapId == 116) {
+                                if (gameState.eventId == 116) {
                                     loadTalk("map", 83);
                                 } else {
                                     loadTalk("map", 188);
@@ -4483,23 +4483,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 loadTalk("map", 152);
                             } else if (gameState.areaId != 22) {
                                 if (gameState.areaId == 23) {
-                                    // Maps 44 and 148 give 83. Map 148 is in the 148..153 range of
+                                    // Events 44 and 148 give 83. Event 148 is in the 148..153 range of
                                     // entry 1.
-                                    if (gameState.mapId == 44 || gameState.mapId == 148) {
+                                    if (gameState.eventId == 44 || gameState.eventId == 148) {
                                         loadTalk("map", 83);
-                                    } else if (gameState.mapId == 88 || gameState.mapId == 110 || gameState.mapId == 231) {
+                                    } else if (gameState.eventId == 88 || gameState.eventId == 110 || gameState.eventId == 231) {
                                         loadTalk("map", 206);
                                     } else {
                                         loadTalk("map", 87);
                                     }
                                 } else if (gameState.areaId == 24) {
-                                    if (gameState.mapId == 61) {
+                                    if (gameState.eventId == 61) {
                                         loadTalk("map", 83);
                                     } else {
                                         loadTalk("map", 87);
                                     }
                                 } else if (gameState.areaId == 25) {
-                                    if (gameState.mapId == 126) {
+                                    if (gameState.eventId == 126) {
                                         loadTalk("map", 83);
                                     } else {
                                         loadTalk("map", 87);
@@ -4593,14 +4593,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 || items[actions[menuIndex]].hp == 18
                                 && flags3[1] == 0
                                 || items[actions[menuIndex]].hp == 32
-                                && gameState.mapId == 110
+                                && gameState.eventId == 110
                                 || (items[actions[menuIndex]].hp == 33
                                 || items[actions[menuIndex]].hp == 34
                                 || items[actions[menuIndex]].hp == 35)
-                                && gameState.mapId != 88
+                                && gameState.eventId != 88
                                 || (items[actions[menuIndex]].hp == 4
                                 || items[actions[menuIndex]].hp == 5)
-                                && gameState.mapId != 10
+                                && gameState.eventId != 10
                                 || (items[actions[menuIndex]].hp == 67
                                 || items[actions[menuIndex]].hp == 68
                                 || items[actions[menuIndex]].hp == 69
@@ -4609,25 +4609,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 || items[actions[menuIndex]].hp == 72)
                                 && flags3[4] == 0
                                 || items[actions[menuIndex]].hp == 76
-                                && gameState.mapId > 255
+                                && gameState.eventId > 255
                                 || (items[actions[menuIndex]].hp == 1
                                 || items[actions[menuIndex]].hp == 2
                                 || items[actions[menuIndex]].hp == 6
                                 || items[actions[menuIndex]].hp == 14
                                 || items[actions[menuIndex]].hp == 26)
-                                && gameState.mapId == 268
+                                && gameState.eventId == 268
                                 || items[actions[menuIndex]].hp == 85
-                                && gameState.mapId == 288
+                                && gameState.eventId == 288
                                 || items[actions[menuIndex]].hp == 11
-                                && gameState.mapId == 295
+                                && gameState.eventId == 295
                                 || items[actions[menuIndex]].hp == 73
-                                && gameState.mapId == 296
+                                && gameState.eventId == 296
                                 || items[actions[menuIndex]].hp == 90
-                                && gameState.mapId == 317
+                                && gameState.eventId == 317
                                 || items[actions[menuIndex]].hp == 16
-                                && gameState.mapId == 297
+                                && gameState.eventId == 297
                                 || items[actions[menuIndex]].hp == 90
-                                && gameState.mapId != 313) {
+                                && gameState.eventId != 313) {
                             loadTalk("item",
                                     items[actions[menuIndex]].defense);
                             kills = items[actions[menuIndex]].defense;
@@ -4640,14 +4640,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (items[actions[menuIndex]].hp == 36
                                 && flags3[5] == 0
                                 || items[actions[menuIndex]].hp == 76
-                                && gameState.mapId <= 255
+                                && gameState.eventId <= 255
                                 || (items[actions[menuIndex]].hp == 81
                                 || items[actions[menuIndex]].hp == 82
                                 || items[actions[menuIndex]].hp == 83
                                 || items[actions[menuIndex]].hp == 84)
-                                && gameState.mapId != 268
+                                && gameState.eventId != 268
                                 || items[actions[menuIndex]].hp == 77
-                                && gameState.mapId > 251) {
+                                && gameState.eventId > 251) {
                             loadTalk("item", 9);
                             kills = 9;
                         } else {
@@ -4655,40 +4655,40 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     && flags3[3] == 1
                                     || items[actions[menuIndex]].hp == 13
                                     && flags3[4] == 1
-                                    && ((gameState.mapId >= 23
-                                    && gameState.mapId <= 28) || gameState.mapId >= 30)
+                                    && ((gameState.eventId >= 23
+                                    && gameState.eventId <= 28) || gameState.eventId >= 30)
                                     || items[actions[menuIndex]].hp == 15
                                     && flags3[4] == 0
-                                    && gameState.mapId >= 23
+                                    && gameState.eventId >= 23
                                     || (items[actions[menuIndex]].hp == 20
                                     || items[actions[menuIndex]].hp == 21)
                                     && flags3[3] == 0
                                     || items[actions[menuIndex]].hp == 32
-                                    && gameState.mapId == 110
+                                    && gameState.eventId == 110
                                     || items[actions[menuIndex]].hp == 28
-                                    && gameState.mapId == 110
+                                    && gameState.eventId == 110
                                     || items[actions[menuIndex]].hp == 29
-                                    && gameState.mapId == 110
+                                    && gameState.eventId == 110
                                     || items[actions[menuIndex]].hp == 36
                                     && flags3[2] == 1
                                     || items[actions[menuIndex]].hp == 37
-                                    && gameState.mapId == 128
+                                    && gameState.eventId == 128
                                     || items[actions[menuIndex]].hp == 38
-                                    && gameState.mapId == 129
+                                    && gameState.eventId == 129
                                     || (flags3[14] == 1
-                                    && (gameState.mapId == 146
-                                    || gameState.mapId == 186)
+                                    && (gameState.eventId == 146
+                                    || gameState.eventId == 186)
                                     && (items[actions[menuIndex]].hp == 46
                                     || items[actions[menuIndex]].hp == 47
                                     || items[actions[menuIndex]].hp == 48))
                                     || (flags3[15] == 1
-                                    && (gameState.mapId == 148
-                                    || gameState.mapId == 158)
+                                    && (gameState.eventId == 148
+                                    || gameState.eventId == 158)
                                     && (items[actions[menuIndex]].hp == 51
                                     || items[actions[menuIndex]].hp == 52
                                     || items[actions[menuIndex]].hp == 53))
                                     || (flags3[16] == 1
-                                    && gameState.mapId == 169
+                                    && gameState.eventId == 169
                                     && (items[actions[menuIndex]].hp == 56
                                     || items[actions[menuIndex]].hp == 57
                                     || items[actions[menuIndex]].hp == 58))
@@ -4697,13 +4697,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     || items[actions[menuIndex]].hp == 64
                                     && flags3[2] == 1
                                     || items[actions[menuIndex]].hp == 66
-                                    && gameState.mapId != 202
+                                    && gameState.eventId != 202
                                     || items[actions[menuIndex]].hp == 70
                                     && flags3[2] == 0
                                     || items[actions[menuIndex]].hp == 74
-                                    && gameState.mapId > 233
+                                    && gameState.eventId > 233
                                     || items[actions[menuIndex]].hp == 77
-                                    && gameState.mapId == 251
+                                    && gameState.eventId == 251
                                     || items[actions[menuIndex]].hp == 76
                                     && flags3[13] == 1
                                     || items[actions[menuIndex]].hp == 81
@@ -4719,26 +4719,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     || items[actions[menuIndex]].hp == 6
                                     || items[actions[menuIndex]].hp == 14
                                     || items[actions[menuIndex]].hp == 26)
-                                    && gameState.mapId == 268
+                                    && gameState.eventId == 268
                                     || (items[actions[menuIndex]].hp == 54
                                     || items[actions[menuIndex]].hp == 59)
-                                    && gameState.mapId == 261
+                                    && gameState.eventId == 261
                                     || (items[actions[menuIndex]].hp == 79
                                     || items[actions[menuIndex]].hp == 80
                                     || items[actions[menuIndex]].hp == 78)
                                     && flags3[9] == 1
                                     || (items[actions[menuIndex]].hp == 39
                                     || items[actions[menuIndex]].hp == 85)
-                                    && gameState.mapId == 288
+                                    && gameState.eventId == 288
                                     || items[actions[menuIndex]].hp == 11
-                                    && gameState.mapId == 295
+                                    && gameState.eventId == 295
                                     || (items[actions[menuIndex]].hp == 73
                                     || items[actions[menuIndex]].hp == 86)
-                                    && gameState.mapId == 296
+                                    && gameState.eventId == 296
                                     || items[actions[menuIndex]].hp == 16
-                                    && gameState.mapId == 297
+                                    && gameState.eventId == 297
                                     || items[actions[menuIndex]].hp == 90
-                                    && gameState.mapId != 313
+                                    && gameState.eventId != 313
                                     || items[actions[menuIndex]].hp == 72
                                     && flags3[3] == 0) {
                                 loadTalk("item",
@@ -5088,11 +5088,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Going older, the jump triggers at jumpStack[1] + jumpStack[2] + a. Here a is 1
                 // in scene 280, 2 in scene 291 and 0 in every other scene.
                 if (jumpStack[0] != 0) {
-                    if (gameState.mapId == 280) {
+                    if (gameState.eventId == 280) {
                         a = 1;
-                    } else if (gameState.mapId == 291) {
+                    } else if (gameState.eventId == 291) {
                         a = 2;
-                    } else if (gameState.mapId == 283) {
+                    } else if (gameState.eventId == 283) {
                         a = 0;
                     }
 
@@ -6451,29 +6451,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void loadScript(int line, int slot) {
 		String[] lines = null;
 		String fileName;
-		// The range is picked by gameState.mapId: 0-24 uses Script1, 25-52 Script2 and so on,
+		// The range is picked by gameState.eventId: 0-24 uses Script1, 25-52 Script2 and so on,
 		// with 311 or more using Script12.
-		if (this.gameState.mapId < 25) {
+		if (this.gameState.eventId < 25) {
 			fileName = "Script1";
-		} else if (this.gameState.mapId < 53) {
+		} else if (this.gameState.eventId < 53) {
 			fileName = "Script2";
-		} else if (this.gameState.mapId < 77) {
+		} else if (this.gameState.eventId < 77) {
 			fileName = "Script3";
-		} else if (this.gameState.mapId < 117) {
+		} else if (this.gameState.eventId < 117) {
 			fileName = "Script4";
-		} else if (this.gameState.mapId < 146) {
+		} else if (this.gameState.eventId < 146) {
 			fileName = "Script5";
-		} else if (this.gameState.mapId < 173) {
+		} else if (this.gameState.eventId < 173) {
 			fileName = "Script6";
-		} else if (this.gameState.mapId < 220) {
+		} else if (this.gameState.eventId < 220) {
 			fileName = "Script7";
-		} else if (this.gameState.mapId < 248) {
+		} else if (this.gameState.eventId < 248) {
 			fileName = "Script8";
-		} else if (this.gameState.mapId < 284) {
+		} else if (this.gameState.eventId < 284) {
 			fileName = "Script9";
-		} else if (this.gameState.mapId < 301) {
+		} else if (this.gameState.eventId < 301) {
 			fileName = "Script10";
-		} else if (this.gameState.mapId < 311) {
+		} else if (this.gameState.eventId < 311) {
 			fileName = "Script11";
 		} else {
 			fileName = "Script12";
@@ -6501,47 +6501,47 @@ public final class GameCanvas extends Canvas implements Runnable {
 		else {
 			// null is tested first because compareTo on a null script would throw.
 			if (script == null || script.compareTo("") == 0) {
-				if (gameState.mapId < 25)
+				if (gameState.eventId < 25)
 	            {
 	                loadText("Script1");
 	            }
-	            else if (gameState.mapId < 53)
+	            else if (gameState.eventId < 53)
 	            {
 	                loadText("Script2");
 	            }
-	            else if (gameState.mapId < 77)
+	            else if (gameState.eventId < 77)
 	            {
 	                loadText("Script3");
 	            }
-	            else if (gameState.mapId < 117)
+	            else if (gameState.eventId < 117)
 	            {
 	                loadText("Script4");
 	            }
-	            else if (gameState.mapId < 146)
+	            else if (gameState.eventId < 146)
 	            {
 	                loadText("Script5");
 	            }
-	            else if (gameState.mapId < 173)
+	            else if (gameState.eventId < 173)
 	            {
 	                loadText("Script6");
 	            }
-	            else if (gameState.mapId < 220)
+	            else if (gameState.eventId < 220)
 	            {
 	                loadText("Script7");
 	            }
-	            else if (gameState.mapId < 248)
+	            else if (gameState.eventId < 248)
 	            {
 	                loadText("Script8");
 	            }
-	            else if (gameState.mapId < 284)
+	            else if (gameState.eventId < 284)
 	            {
 	                loadText("Script9");
 	            }
-	            else if (gameState.mapId < 301)
+	            else if (gameState.eventId < 301)
 	            {
 	                loadText("Script10");
 	            }
-	            else if (gameState.mapId < 311)
+	            else if (gameState.eventId < 311)
 	            {
 	                loadText("Script11");
 	            }
@@ -6668,32 +6668,32 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Reads count records of 14 bytes (seven shorts) into entries, starting at record offset in
-	 * "scriptN.lst". N comes from gameState.mapId. Example: offset 3, i 2 reads from byte 70.
+	 * "scriptN.lst". N comes from gameState.eventId. Example: offset 3, i 2 reads from byte 70.
 	 * entries[i] must already hold objects, and count must not exceed 256.
 	 */
 	public final void loadScriptEntries(int offset, int count) {
         int island = 0;
-        if (gameState.mapId < 25)
+        if (gameState.eventId < 25)
             island = 1;
-        else if (gameState.mapId < 53)
+        else if (gameState.eventId < 53)
             island = 2;
-        else if (gameState.mapId < 77)
+        else if (gameState.eventId < 77)
             island = 3;
-        else if (gameState.mapId < 117)
+        else if (gameState.eventId < 117)
             island = 4;
-        else if (gameState.mapId < 146)
+        else if (gameState.eventId < 146)
             island = 5;
-        else if (gameState.mapId < 173)
+        else if (gameState.eventId < 173)
             island = 6;
-        else if (gameState.mapId < 220)
+        else if (gameState.eventId < 220)
             island = 7;
-        else if (gameState.mapId < 248)
+        else if (gameState.eventId < 248)
             island = 8;
-        else if (gameState.mapId < 284)
+        else if (gameState.eventId < 284)
             island = 9;
-        else if (gameState.mapId < 301)
+        else if (gameState.eventId < 301)
             island = 10;
-        else if (gameState.mapId < 311)
+        else if (gameState.eventId < 311)
             island = 11;
         else
             island = 12;
@@ -6824,7 +6824,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         byte[] data = getData((new StringBuffer("event")).append(island).append(".lst").toString());
         // Every gameState field, eventId included, is replaced by the record's values.
-        gameState.mapId = readShort(data, eventId * 22 + 0);
+        gameState.eventId = readShort(data, eventId * 22 + 0);
         gameState.characterId = readShort(data, eventId * 22 + 2);
         gameState.year = readShort(data, eventId * 22 + 4);
         gameState.monthIndex = readShort(data, eventId * 22 + 6);
@@ -6898,7 +6898,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * using the inverse value pairs. For 116, only the first matching slot is changed back.
      */
     public final void resetState() {
-        if (gameState.mapId == 116)
+        if (gameState.eventId == 116)
         {
             for (int i = 0; i < 20; i++)
             {
@@ -6909,7 +6909,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
         } else
-        if (gameState.mapId == 146 || gameState.mapId == 186)
+        if (gameState.eventId == 146 || gameState.eventId == 186)
         {
             for (int i = 0; i < 20; i++)
                 if (actions[i] == 45)
@@ -6925,7 +6925,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     actions[i] = 43;
 
         } else
-        if (gameState.mapId == 148 || gameState.mapId == 158)
+        if (gameState.eventId == 148 || gameState.eventId == 158)
         {
             for (int i = 0; i < 20; i++)
                 if (actions[i] == 50)
@@ -6941,7 +6941,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     actions[i] = 43;
 
         } else
-        if (gameState.mapId == 169)
+        if (gameState.eventId == 169)
         {
             for (int i = 0; i < 20; i++)
                 if (actions[i] == 55)
@@ -6957,7 +6957,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     actions[i] = 43;
 
         } else
-        if (gameState.mapId == 261)
+        if (gameState.eventId == 261)
             for (int i = 0; i < 20; i++)
                 if (actions[i] == 79)
                     actions[i] = 65;
@@ -7213,14 +7213,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             eventId = 284;
         else if (eventId == 292 && counters[3] < 25)
             eventId = 293;
-        // loadEvent overwrites gameState.mapId with the id stored in the record.
+        // loadEvent overwrites gameState.eventId with the id stored in the record.
         // loadScriptEntries picks its island file from that field, so it must run after loadEvent,
         // not before.
         loadEvent(eventId);
         loadScriptEntries(gameState.scriptStart, gameState.entryCount);
         // These four events fill only cloudImages[0], with image 65. Slots 1 to 4 keep whatever
         // the previous event loaded.
-        if (gameState.mapId == 292 || gameState.mapId == 293 || gameState.mapId == 301 || gameState.mapId == 310)
+        if (gameState.eventId == 292 || gameState.eventId == 293 || gameState.eventId == 301 || gameState.eventId == 310)
         {
             cloudImages[0] = loadImage("day", 65);
         } else
@@ -7293,27 +7293,27 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             // bodyTable holds the body number plus one, and 0 marks an empty slot. A skipped slot
             // keeps its previous images and bodyIds.
-            if (bodyTable[gameState.mapId][i] == 0)
+            if (bodyTable[gameState.eventId][i] == 0)
                 continue;
-            bodyImages[i] = loadImage("body", normalizeFrame(bodyTable[gameState.mapId][i] - 1));
+            bodyImages[i] = loadImage("body", normalizeFrame(bodyTable[gameState.eventId][i] - 1));
             // Body 0 maps to face 0, 1 to 3 to face 1, then each pair up to 11 shares a face.
             // Above 11 the face is body minus 6. Example: table value 13, body 12, face 6.
-            if (bodyTable[gameState.mapId][i] - 1 == 0)
+            if (bodyTable[gameState.eventId][i] - 1 == 0)
                 faceImages[i] = loadImage("face", 0);
-            else if (bodyTable[gameState.mapId][i] - 1 >= 1 && bodyTable[gameState.mapId][i] - 1 <= 3)
+            else if (bodyTable[gameState.eventId][i] - 1 >= 1 && bodyTable[gameState.eventId][i] - 1 <= 3)
                 faceImages[i] = loadImage("face", 1);
-            else if (bodyTable[gameState.mapId][i] - 1 >= 4 && bodyTable[gameState.mapId][i] - 1 <= 5)
+            else if (bodyTable[gameState.eventId][i] - 1 >= 4 && bodyTable[gameState.eventId][i] - 1 <= 5)
                 faceImages[i] = loadImage("face", 2);
-            else if (bodyTable[gameState.mapId][i] - 1 >= 6 && bodyTable[gameState.mapId][i] - 1 <= 7)
+            else if (bodyTable[gameState.eventId][i] - 1 >= 6 && bodyTable[gameState.eventId][i] - 1 <= 7)
                 faceImages[i] = loadImage("face", 3);
-            else if (bodyTable[gameState.mapId][i] - 1 >= 8 && bodyTable[gameState.mapId][i] - 1 <= 9)
+            else if (bodyTable[gameState.eventId][i] - 1 >= 8 && bodyTable[gameState.eventId][i] - 1 <= 9)
                 faceImages[i] = loadImage("face", 4);
-            else if (bodyTable[gameState.mapId][i] - 1 >= 10 && bodyTable[gameState.mapId][i] - 1 <= 11)
+            else if (bodyTable[gameState.eventId][i] - 1 >= 10 && bodyTable[gameState.eventId][i] - 1 <= 11)
                 faceImages[i] = loadImage("face", 5);
             else
-                faceImages[i] = loadImage("face", bodyTable[gameState.mapId][i] - 7);
+                faceImages[i] = loadImage("face", bodyTable[gameState.eventId][i] - 7);
             // bodyIds keeps the one-based table value, not the body number.
-            bodyIds[i] = bodyTable[gameState.mapId][i];
+            bodyIds[i] = bodyTable[gameState.eventId][i];
         }
 
         // A characterId of 99 means no character. Otherwise the character is marked visited, with
@@ -7399,8 +7399,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 stack[idx] = unpackInt(stack[idx],data, 8 + idx * 4);
             }
 
-            gameState.mapId = 0;
-            gameState.mapId = unpackInt(gameState.mapId, data, 48);
+            gameState.eventId = 0;
+            gameState.eventId = unpackInt(gameState.eventId, data, 48);
             countC = 0;
             countC = unpackInt(countC,data, 52);
             energy = 0;
@@ -7573,7 +7573,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < 10; i++) {
             packInt(stack[i], saveFile, 8 + i*4);
         }
-        packInt(gameState.mapId, saveFile, 48);
+        packInt(gameState.eventId, saveFile, 48);
         packInt(countC, saveFile, 52);
         packInt(energy, saveFile, 56);
         packInt(kills, saveFile, 60);
@@ -7880,11 +7880,11 @@ public final void runScript() {
         if (mode != 99) {
             stopSound();
         }
-        flags2[gameState.mapId] = 1;
-        mapId = actorList[pageIndex].flags;
+        flags2[gameState.eventId] = 1;
+        playEventId = actorList[pageIndex].flags;
         // stack[stackSize - 2] is the entry below the top, so at least two entries must be on the
         // stack here. A 24 there, or an event id below 0x21, skips the location comparison.
-        if (stack[stackSize - 2] == 24 || gameState.mapId < 0x21) {
+        if (stack[stackSize - 2] == 24 || gameState.eventId < 0x21) {
             if (progress.travelMode == 0 && stack[stackSize - 2] != 24) {
                 animPhase = 0;
                 actionIndex = nextRandom(5);
@@ -7893,14 +7893,14 @@ public final void runScript() {
             } else {
                 if (stack[stackSize - 2] != 24) {
                     resetState();
-                    applyEvent(mapId);
+                    applyEvent(playEventId);
                     screenState = 13;
                     if (gameState.characterId != 99) {
                         pendingAction = 2;
                     }
                 } else {
                     resetState();
-                    applyEvent(mapId);
+                    applyEvent(playEventId);
                     screenState = 13;
                     if (gameState.characterId != 99) {
                         pendingAction = 2;
@@ -7909,8 +7909,8 @@ public final void runScript() {
             }
         } else {
             // Compare the target event's location with the current one
-            animPhase = gameState.mapId;
-            loadEvent(mapId);
+            animPhase = gameState.eventId;
+            loadEvent(playEventId);
             animIndex = gameState.year;
             scrollRow = gameState.monthIndex;
             scrollOffset = gameState.dayIndex;
@@ -7927,7 +7927,7 @@ public final void runScript() {
                 screenState = 26;
             } else {
                 resetState();
-                applyEvent(mapId);
+                applyEvent(playEventId);
                 screenState = 13;
                 if (gameState.characterId != 99) {
                     pendingAction = 2;
@@ -7941,8 +7941,8 @@ public final void runScript() {
                 // A posY of 3 stands for body 4 while flags3[0] is 1. The same substitution is
                 // used wherever a slot is filled below.
                 if (bodyIds[i] == ((actorList[pageIndex].posY == 3 && flags3[0] == 1) ? 4 : actorList[pageIndex].posY)) {
-                    bodyTable[gameState.mapId][i] = 0;
-                    edgeList[gameState.mapId][i] = 0;
+                    bodyTable[gameState.eventId][i] = 0;
+                    edgeList[gameState.eventId][i] = 0;
                     bodyIds[i] = 0;
                     // Removing slot 0 while slot 1 is filled moves slot 1 down and reloads slot
                     // 0's images, so slot 1 is never filled while slot 0 is empty.
@@ -7950,28 +7950,28 @@ public final void runScript() {
                         // Face index from frame f = body value - 1: 0 gives 0, 1-3 give 1, 4-5
                         // give 2, 6-7 give 3, 8-9 give 4, 10-11 give 5, and from 12 up f - 6. Body
                         // 13 (f = 12) therefore uses face 6.
-                        bodyImages[0] = loadImage("body", normalizeFrame(bodyTable[gameState.mapId][1] - 1));
-                        if (bodyTable[gameState.mapId][1] - 1 == 0) {
+                        bodyImages[0] = loadImage("body", normalizeFrame(bodyTable[gameState.eventId][1] - 1));
+                        if (bodyTable[gameState.eventId][1] - 1 == 0) {
                             faceImages[0] = loadImage("face", 0);
-                        } else if (bodyTable[gameState.mapId][1] - 1 >= 1 && bodyTable[gameState.mapId][1] - 1 <= 3) {
+                        } else if (bodyTable[gameState.eventId][1] - 1 >= 1 && bodyTable[gameState.eventId][1] - 1 <= 3) {
                             faceImages[0] = loadImage("face", 1);
-                        } else if (bodyTable[gameState.mapId][1] - 1 >= 4 && bodyTable[gameState.mapId][1] - 1 <= 5) {
+                        } else if (bodyTable[gameState.eventId][1] - 1 >= 4 && bodyTable[gameState.eventId][1] - 1 <= 5) {
                             faceImages[0] = loadImage("face", 2);
-                        } else if (bodyTable[gameState.mapId][1] - 1 >= 6 && bodyTable[gameState.mapId][1] - 1 <= 7) {
+                        } else if (bodyTable[gameState.eventId][1] - 1 >= 6 && bodyTable[gameState.eventId][1] - 1 <= 7) {
                             faceImages[0] = loadImage("face", 3);
-                        } else if (bodyTable[gameState.mapId][1] - 1 >= 8 && bodyTable[gameState.mapId][1] - 1 <= 9) {
+                        } else if (bodyTable[gameState.eventId][1] - 1 >= 8 && bodyTable[gameState.eventId][1] - 1 <= 9) {
                             faceImages[0] = loadImage("face", 4);
-                        } else if (bodyTable[gameState.mapId][1] - 1 >= 10 && bodyTable[gameState.mapId][1] - 1 <= 11) {
+                        } else if (bodyTable[gameState.eventId][1] - 1 >= 10 && bodyTable[gameState.eventId][1] - 1 <= 11) {
                             faceImages[0] = loadImage("face", 5);
                         } else {
-                            faceImages[0] = loadImage("face", bodyTable[gameState.mapId][1] - 7);
+                            faceImages[0] = loadImage("face", bodyTable[gameState.eventId][1] - 7);
                         }
                         // Move the second slot into the first
-                        bodyTable[gameState.mapId][0] = bodyTable[gameState.mapId][1];
-                        edgeList[gameState.mapId][0] = edgeList[gameState.mapId][1];
+                        bodyTable[gameState.eventId][0] = bodyTable[gameState.eventId][1];
+                        edgeList[gameState.eventId][0] = edgeList[gameState.eventId][1];
                         bodyIds[0] = bodyIds[1];
-                        bodyTable[gameState.mapId][1] = 0;
-                        edgeList[gameState.mapId][1] = 0;
+                        bodyTable[gameState.eventId][1] = 0;
+                        edgeList[gameState.eventId][1] = 0;
                         bodyIds[1] = 0;
                     }
                     break;
@@ -7982,39 +7982,39 @@ public final void runScript() {
             // are kept. A different body replaces slot 0 and its images are reloaded.
             if (bodyIds[0] == ((actorList[pageIndex].posY == 3 && flags3[0] == 1) ? 4 : actorList[pageIndex].posY)) {
                 if (actorList[pageIndex].posY == 3 && flags3[0] == 1) {
-                    bodyTable[gameState.mapId][0] = 4;
+                    bodyTable[gameState.eventId][0] = 4;
                     bodyIds[0] = 4;
                 } else {
                     bodyIds[0] = actorList[pageIndex].posY;
-                    bodyTable[gameState.mapId][0] = (char) actorList[pageIndex].posY;
+                    bodyTable[gameState.eventId][0] = (char) actorList[pageIndex].posY;
                 }
-                grid2[gameState.mapId][0] = (char) actorList[pageIndex].frameHeight;
-                edgeList[gameState.mapId][0] = (char) actorList[pageIndex].frameWidth;
+                grid2[gameState.eventId][0] = (char) actorList[pageIndex].frameHeight;
+                edgeList[gameState.eventId][0] = (char) actorList[pageIndex].frameWidth;
             } else {
                 if (actorList[pageIndex].posY == 3 && flags3[0] == 1) {
                     bodyIds[0] = 4;
-                    bodyTable[gameState.mapId][0] = 4;
+                    bodyTable[gameState.eventId][0] = 4;
                 } else {
                     bodyIds[0] = actorList[pageIndex].posY;
-                    bodyTable[gameState.mapId][0] = (char) actorList[pageIndex].posY;
+                    bodyTable[gameState.eventId][0] = (char) actorList[pageIndex].posY;
                 }
-                grid2[gameState.mapId][0] = actorList[pageIndex].frameHeight;
-                edgeList[gameState.mapId][0] = (char) actorList[pageIndex].frameWidth;
-                bodyImages[0] = loadImage("body", normalizeFrame(bodyTable[gameState.mapId][0] - 1));
-                if (bodyTable[gameState.mapId][0] - 1 == 0) {
+                grid2[gameState.eventId][0] = actorList[pageIndex].frameHeight;
+                edgeList[gameState.eventId][0] = (char) actorList[pageIndex].frameWidth;
+                bodyImages[0] = loadImage("body", normalizeFrame(bodyTable[gameState.eventId][0] - 1));
+                if (bodyTable[gameState.eventId][0] - 1 == 0) {
                     faceImages[0] = loadImage("face", 0);
-                } else if (bodyTable[gameState.mapId][0] - 1 >= 1 && bodyTable[gameState.mapId][0] - 1 <= 3) {
+                } else if (bodyTable[gameState.eventId][0] - 1 >= 1 && bodyTable[gameState.eventId][0] - 1 <= 3) {
                     faceImages[0] = loadImage("face", 1);
-                } else if (bodyTable[gameState.mapId][0] - 1 >= 4 && bodyTable[gameState.mapId][0] - 1 <= 5) {
+                } else if (bodyTable[gameState.eventId][0] - 1 >= 4 && bodyTable[gameState.eventId][0] - 1 <= 5) {
                     faceImages[0] = loadImage("face", 2);
-                } else if (bodyTable[gameState.mapId][0] - 1 >= 6 && bodyTable[gameState.mapId][0] - 1 <= 7) {
+                } else if (bodyTable[gameState.eventId][0] - 1 >= 6 && bodyTable[gameState.eventId][0] - 1 <= 7) {
                     faceImages[0] = loadImage("face", 3);
-                } else if (bodyTable[gameState.mapId][0] - 1 >= 8 && bodyTable[gameState.mapId][0] - 1 <= 9) {
+                } else if (bodyTable[gameState.eventId][0] - 1 >= 8 && bodyTable[gameState.eventId][0] - 1 <= 9) {
                     faceImages[0] = loadImage("face", 4);
-                } else if (bodyTable[gameState.mapId][0] - 1 >= 10 && bodyTable[gameState.mapId][0] - 1 <= 11) {
+                } else if (bodyTable[gameState.eventId][0] - 1 >= 10 && bodyTable[gameState.eventId][0] - 1 <= 11) {
                     faceImages[0] = loadImage("face", 5);
                 } else {
-                    faceImages[0] = loadImage("face", bodyTable[gameState.mapId][0] - 7);
+                    faceImages[0] = loadImage("face", bodyTable[gameState.eventId][0] - 7);
                 }
             }
         }
@@ -8081,8 +8081,8 @@ public final void runScript() {
     } else if (actorList[pageIndex].id == 8) {
         // Keeps the highest value given for this event; a lower one never overwrites it. The 350
         // offset keeps these apart from the flags2[eventId] entries.
-        if (flags2[350 + gameState.mapId] < actorList[pageIndex].flags) {
-            flags2[350 + gameState.mapId] = actorList[pageIndex].flags;
+        if (flags2[350 + gameState.eventId] < actorList[pageIndex].flags) {
+            flags2[350 + gameState.eventId] = actorList[pageIndex].flags;
         }
         pageIndex++;
         runScript();
@@ -8261,7 +8261,7 @@ public final void runScript() {
         runScript();
     } else if (actorList[pageIndex].id == 16) {
         busyTimer = 7;
-        if (itemFlags[entries[countC].posX + menuIndex] == 1 && peekValue() == 16 && gameState.mapId != 234) {
+        if (itemFlags[entries[countC].posX + menuIndex] == 1 && peekValue() == 16 && gameState.eventId != 234) {
             stopSound();
             popupImages[12] = loadImage("popmenu", 12);
             popupImages[13] = loadImage("popmenu", 13);
@@ -8275,7 +8275,7 @@ public final void runScript() {
             if (entries[countC].posX != 0) {
                 // The count recorded by command 8 adds choices: posX 40, flags 2 and a stored 1
                 // fill choices 0..2 from TOPIC_TEXTS[40..42].
-                for (int i = 0; i < (entries[countC].flags + flags2[350 + gameState.mapId]); i++) {
+                for (int i = 0; i < (entries[countC].flags + flags2[350 + gameState.eventId]); i++) {
                     choices[i].chars = TOPIC_TEXTS[i + entries[countC].posX].toCharArray();
                     choices[i].length = SC_BTT[i + entries[countC].posX];
                 }
@@ -8318,7 +8318,7 @@ public final void runScript() {
     } else if (actorList[pageIndex].id == 19) {
         loadGame(5);
         resetState();
-        applyEvent(mapId);
+        applyEvent(playEventId);
         screenState = 13;
         // countC is set one below the event's start entry.
         countC = gameState.entryCount - 1;
@@ -8436,7 +8436,7 @@ public final void runScript() {
     public final void runScript2()
     {
         // An event already marked done in flags2 skips straight to its last command.
-        if (flags2[gameState.mapId] == 1)
+        if (flags2[gameState.eventId] == 1)
         {
             countC = gameState.entryCount - 1;
             busyTimer = 7;
@@ -8501,11 +8501,11 @@ public final void runScript() {
         if (entries[countC].id == 4)
         {
             stopSound();
-            flags2[gameState.mapId] = 1;
-            mapId = entries[countC].flags;
+            flags2[gameState.eventId] = 1;
+            playEventId = entries[countC].flags;
             // Events 145 and 0 with correctCount at 0 stop here on screen 57 instead of moving to
-            // mapId. flags2 has already been set for the event.
-            if ((gameState.mapId == 145 || gameState.mapId == 0) && correctCount == 0)
+            // playEventId. flags2 has already been set for the event.
+            if ((gameState.eventId == 145 || gameState.eventId == 0) && correctCount == 0)
             {
                 animPhase = 0;
                 pushValue();
@@ -8519,14 +8519,14 @@ public final void runScript() {
             // The scene comparison only runs when neither of the top two stack values is 24 and
             // the event id is at least 33. With fewer than two stack values, control falls through
             // to the direct switch at the end.
-            if (stackSize >= 2 && stack[stackSize - 2] != 24 && peekValue() != 24 && gameState.mapId >= 33)
+            if (stackSize >= 2 && stack[stackSize - 2] != 24 && peekValue() != 24 && gameState.eventId >= 33)
             {
-                // animPhase holds the current event id while loadEvent(mapId) overwrites
+                // animPhase holds the current event id while loadEvent(playEventId) overwrites
                 // gameState. The second loadEvent must come after the scene fields are copied, or
                 // the test below would compare the target with itself.
-                animPhase = gameState.mapId;
+                animPhase = gameState.eventId;
                 // compare the scene of the target event with the current one
-                loadEvent(mapId);
+                loadEvent(playEventId);
                 animIndex = gameState.year;
                 scrollRow = gameState.monthIndex;
                 scrollOffset = gameState.dayIndex;
@@ -8550,7 +8550,7 @@ public final void runScript() {
                 } else
                 {
                     resetState();
-                    applyEvent(mapId);
+                    applyEvent(playEventId);
                     screenState = 13;
                     // A bgmState of 99 leaves pendingAction unchanged.
                     if (gameState.characterId != 99)
@@ -8566,14 +8566,14 @@ public final void runScript() {
             if (progress.travelMode == 1 && stackSize >= 2 && stack[stackSize - 2] != 24 && peekValue() != 24)
             {
                 resetState();
-                applyEvent(mapId);
+                applyEvent(playEventId);
                 screenState = 13;
                 if (gameState.characterId != 99)
                     pendingAction = 2;
             } else
             {
                 resetState();
-                applyEvent(mapId);
+                applyEvent(playEventId);
                 screenState = 13;
                 if (gameState.characterId != 99)
                     pendingAction = 2;
@@ -8594,43 +8594,43 @@ public final void runScript() {
                     // is shown.
                     if (bodyIds[slot] == bodyId)
                     {
-                        bodyTable[gameState.mapId][slot] = 0;
-                        edgeList[gameState.mapId][slot] = 0;
+                        bodyTable[gameState.eventId][slot] = 0;
+                        edgeList[gameState.eventId][slot] = 0;
                         bodyIds[slot] = 0;
                         // When slot 0 is cleared and slot 1 is in use, slot 1 moves down, so an
                         // occupied slot 1 never sits beside an empty slot 0. Slot 0's images are
                         // reloaded for the moved body.
                         if (slot == 0 && bodyIds[1] != 0)
                         {
-                            bodyImages[0] = loadImage("body", normalizeFrame(bodyTable[gameState.mapId][1] - 1));
+                            bodyImages[0] = loadImage("body", normalizeFrame(bodyTable[gameState.eventId][1] - 1));
                             // The face image is chosen from b = table value - 1. A b of 0 gives
                             // face 0, 1-3 give face 1, 4-5 face 2, 6-7 face 3, 8-9 face 4 and
                             // 10-11 face 5. Anything above uses b - 6, so a table value of 13
                             // gives face 6.
-                            if (bodyTable[gameState.mapId][1] - 1 == 0)
+                            if (bodyTable[gameState.eventId][1] - 1 == 0)
                                 faceImages[0] = loadImage("face", 0);
                             else
-                            if (bodyTable[gameState.mapId][1] - 1 >= 1 && bodyTable[gameState.mapId][1] - 1 <= 3)
+                            if (bodyTable[gameState.eventId][1] - 1 >= 1 && bodyTable[gameState.eventId][1] - 1 <= 3)
                                 faceImages[0] = loadImage("face", 1);
                             else
-                            if (bodyTable[gameState.mapId][1] - 1 >= 4 && bodyTable[gameState.mapId][1] - 1 <= 5)
+                            if (bodyTable[gameState.eventId][1] - 1 >= 4 && bodyTable[gameState.eventId][1] - 1 <= 5)
                                 faceImages[0] = loadImage("face", 2);
                             else
-                            if (bodyTable[gameState.mapId][1] - 1 >= 6 && bodyTable[gameState.mapId][1] - 1 <= 7)
+                            if (bodyTable[gameState.eventId][1] - 1 >= 6 && bodyTable[gameState.eventId][1] - 1 <= 7)
                                 faceImages[0] = loadImage("face", 3);
                             else
-                            if (bodyTable[gameState.mapId][1] - 1 >= 8 && bodyTable[gameState.mapId][1] - 1 <= 9)
+                            if (bodyTable[gameState.eventId][1] - 1 >= 8 && bodyTable[gameState.eventId][1] - 1 <= 9)
                                 faceImages[0] = loadImage("face", 4);
                             else
-                            if (bodyTable[gameState.mapId][1] - 1 >= 10 && bodyTable[gameState.mapId][1] - 1 <= 11)
+                            if (bodyTable[gameState.eventId][1] - 1 >= 10 && bodyTable[gameState.eventId][1] - 1 <= 11)
                                 faceImages[0] = loadImage("face", 5);
                             else
-                                faceImages[0] = loadImage("face", bodyTable[gameState.mapId][1] - 7);
-                            bodyTable[gameState.mapId][0] = bodyTable[gameState.mapId][1];
+                                faceImages[0] = loadImage("face", bodyTable[gameState.eventId][1] - 7);
+                            bodyTable[gameState.eventId][0] = bodyTable[gameState.eventId][1];
                             bodyIds[0] = bodyIds[1];
-                            edgeList[gameState.mapId][0] = edgeList[gameState.mapId][1];
-                            bodyTable[gameState.mapId][1] = 0;
-                            edgeList[gameState.mapId][1] = 0;
+                            edgeList[gameState.eventId][0] = edgeList[gameState.eventId][1];
+                            bodyTable[gameState.eventId][1] = 0;
+                            edgeList[gameState.eventId][1] = 0;
                             bodyIds[1] = 0;
                         }
                         break;
@@ -8650,45 +8650,45 @@ public final void runScript() {
                 if (bodyIds[slot] == bodyId)
                 {
                     if (entries[countC].posY == 3 && flags3[0] == 1) {
-                        bodyTable[gameState.mapId][slot] = 4;
+                        bodyTable[gameState.eventId][slot] = 4;
                     } else {
                         // The char cast keeps the low 16 bits as an unsigned value, so a negative
                         // posY would be stored as 65536 plus that value.
-                        bodyTable[gameState.mapId][slot] = (char)entries[countC].posY;
+                        bodyTable[gameState.eventId][slot] = (char)entries[countC].posY;
                     }
-                    grid2[gameState.mapId][slot] = entries[countC].frameHeight;
-                    edgeList[gameState.mapId][slot] = (char)entries[countC].frameWidth;
+                    grid2[gameState.eventId][slot] = entries[countC].frameHeight;
+                    edgeList[gameState.eventId][slot] = (char)entries[countC].frameWidth;
                 } else
                 {
                     if (entries[countC].posY == 3 && flags3[0] == 1) {
-                        bodyTable[gameState.mapId][slot] = 4;
+                        bodyTable[gameState.eventId][slot] = 4;
                         bodyIds[slot] = 4;
                     } else {
-                        bodyTable[gameState.mapId][slot] = (char)entries[countC].posY;
+                        bodyTable[gameState.eventId][slot] = (char)entries[countC].posY;
                         bodyIds[slot] = entries[countC].posY;
                     }
-                    grid2[gameState.mapId][slot] = entries[countC].frameHeight;
-                    edgeList[gameState.mapId][slot] = (char)entries[countC].frameWidth;
-                    bodyImages[slot] = loadImage("body", normalizeFrame(bodyTable[gameState.mapId][slot] - 1));
-                    if (bodyTable[gameState.mapId][slot] - 1 == 0)
+                    grid2[gameState.eventId][slot] = entries[countC].frameHeight;
+                    edgeList[gameState.eventId][slot] = (char)entries[countC].frameWidth;
+                    bodyImages[slot] = loadImage("body", normalizeFrame(bodyTable[gameState.eventId][slot] - 1));
+                    if (bodyTable[gameState.eventId][slot] - 1 == 0)
                         faceImages[slot] = loadImage("face", 0);
                     else
-                    if (bodyTable[gameState.mapId][slot] - 1 >= 1 && bodyTable[gameState.mapId][slot] - 1 <= 3)
+                    if (bodyTable[gameState.eventId][slot] - 1 >= 1 && bodyTable[gameState.eventId][slot] - 1 <= 3)
                         faceImages[slot] = loadImage("face", 1);
                     else
-                    if (bodyTable[gameState.mapId][slot] - 1 >= 4 && bodyTable[gameState.mapId][slot] - 1 <= 5)
+                    if (bodyTable[gameState.eventId][slot] - 1 >= 4 && bodyTable[gameState.eventId][slot] - 1 <= 5)
                         faceImages[slot] = loadImage("face", 2);
                     else
-                    if (bodyTable[gameState.mapId][slot] - 1 >= 6 && bodyTable[gameState.mapId][slot] - 1 <= 7)
+                    if (bodyTable[gameState.eventId][slot] - 1 >= 6 && bodyTable[gameState.eventId][slot] - 1 <= 7)
                         faceImages[slot] = loadImage("face", 3);
                     else
-                    if (bodyTable[gameState.mapId][slot] - 1 >= 8 && bodyTable[gameState.mapId][slot] - 1 <= 9)
+                    if (bodyTable[gameState.eventId][slot] - 1 >= 8 && bodyTable[gameState.eventId][slot] - 1 <= 9)
                         faceImages[slot] = loadImage("face", 4);
                     else
-                    if (bodyTable[gameState.mapId][slot] - 1 >= 10 && bodyTable[gameState.mapId][slot] - 1 <= 11)
+                    if (bodyTable[gameState.eventId][slot] - 1 >= 10 && bodyTable[gameState.eventId][slot] - 1 <= 11)
                         faceImages[slot] = loadImage("face", 5);
                     else
-                        faceImages[slot] = loadImage("face", bodyTable[gameState.mapId][slot] - 7);
+                        faceImages[slot] = loadImage("face", bodyTable[gameState.eventId][slot] - 7);
                 }
             }
             countC++;
@@ -8697,13 +8697,13 @@ public final void runScript() {
         if (entries[countC].id == 5)
         {
             scrollRow = 0;
-            flags2[gameState.mapId] = 1;
+            flags2[gameState.eventId] = 1;
             loadAvatarText();
             cursor2 = 0;
             menuIndex = 0;
             animPhase = 0;
             busyTimer = 7;
-            if (gameState.mapId == 213 || gameState.mapId == 238 || gameState.mapId == 239) {
+            if (gameState.eventId == 213 || gameState.eventId == 238 || gameState.eventId == 239) {
                 cursor2 = 4;
             }
             screenState = 14;
@@ -8908,7 +8908,7 @@ public final void runScript() {
                   return;
 
               // Event 304 enters screen 40 even when animPhase is not 0.
-              if (animPhase == 0 || gameState.mapId == 304)
+              if (animPhase == 0 || gameState.eventId == 304)
               {
                   mapType = 0;
                   cgIndex = 0;
@@ -9335,7 +9335,7 @@ public final void runScript() {
             0, 0);
         // Scenes 213, 238 and 239 get a one-slot bar: slot 0 is always highlighted and every other
         // slot gets uiImages[17].
-        if (gameState.mapId != 213 && gameState.mapId != 238 && gameState.mapId != 239) {
+        if (gameState.eventId != 213 && gameState.eventId != 238 && gameState.eventId != 239) {
             if (entries[countC].posX == 0) {
                 // Icon centres fall on the middle of each third of the bar: x = imgSmallW/6,
                 // imgSmallW/2 and imgSmallW*5/6. For a 234-pixel bar that is 39, 117 and 195,
@@ -9346,7 +9346,7 @@ public final void runScript() {
                         0);
                 drawImageCopy(uiImages[7], pos[0] + imgSmallW / 6 * 5 - temp[3] / 2 + 0, pos[1] + imgSmallH / 2 -
                         temp1[3] / 2 + 0);
-                if (mapId >= 33 && gameState.year != 2009 && gameState.year !=    1989) {
+                if (playEventId >= 33 && gameState.year != 2009 && gameState.year !=    1989) {
                     drawImageCopy(uiImages[8], pos[0] + imgSmallW / 6 - temp[0] / 2 + 0, pos[1] + imgSmallH +
                             imgSmallH / 2 - temp1[0] / 2 - 0);
                 }
@@ -9374,7 +9374,7 @@ public final void runScript() {
                     drawImageCopy(uiImages[16], pos[0] + imgSmallW / 6 - temp[0] / 2 + 0, pos[1] + imgSmallH +
                             imgSmallH / 2 - temp1[0] / 2 - 0);
                 }
-                if (mapId < 33 || gameState.year == 2009 || gameState.year == 1989) {
+                if (playEventId < 33 || gameState.year == 2009 || gameState.year == 1989) {
                     drawImageCopy(uiImages[17], pos[0] + imgSmallW / 6 - 1, pos[1] + imgSmallH +                    4);
                 }
                 drawImageCopy(uiImages[17], pos[0] + imgSmallW / 2 - 1, pos[1] + imgSmallH + 4);
@@ -9388,7 +9388,7 @@ public final void runScript() {
                         temp1[3] / 2 + 0);
                 drawImageCopy(uiImages[7], pos[0] + imgSmallW / 6 - temp[0] / 2 + 0, pos[1] + imgSmallH + imgSmallH /
                         2 - temp1[0] / 2 - 0);
-                if (mapId >= 33 && gameState.year != 2009 && gameState.year != 1989) {
+                if (playEventId >= 33 && gameState.year != 2009 && gameState.year != 1989) {
                     drawImageCopy(uiImages[8], pos[0] + imgSmallW / 2 - temp[0] / 2, pos[1] + imgSmallH + imgSmallH / 2 -
                             temp1[0] / 2 - 0);
                 }
@@ -9417,7 +9417,7 @@ public final void runScript() {
                     drawImageCopy(uiImages[16], pos[0] + imgSmallW / 2 - temp[0] / 2, pos[1] + imgSmallH +
                             imgSmallH / 2 - temp1[0] / 2 - 0);
                 }
-                if (mapId < 33 || gameState.year == 2009 || gameState.year == 1989) {
+                if (playEventId < 33 || gameState.year == 2009 || gameState.year == 1989) {
                     drawImageCopy(uiImages[17], pos[0] + imgSmallW / 2 - 1, pos[1] + imgSmallH + 4);
                 }
                 drawImageCopy(uiImages[17], pos[0] + imgSmallW / 6 * 5 - 1, pos[1] + imgSmallH + 4);
@@ -9456,7 +9456,7 @@ public final void runScript() {
         drawImageFrame(popupImages[12], centerX, centerY - hd, 2, TRANS_MIRROR, 0, 0);
         drawImageFrame(popupImages[12], centerX - wd, centerY, 1, TRANS_MIRROR_ROT180, 0, 0);
         drawImageFrame(popupImages[12], centerX, centerY, 3, TRANS_ROT180, 0, 0);
-        if (gameState.mapId != 145) {
+        if (gameState.eventId != 145) {
             drawImageCopy(popupImages[32], centerX + 50, centerY + 80);
         }
 
@@ -9464,7 +9464,7 @@ public final void runScript() {
         if (cursor2 == 0) {
             drawImageCopy(popupImages[14], centerX - 17, centerY - 90);
         } else {
-            if (gameState.mapId == 145) {
+            if (gameState.eventId == 145) {
                 drawImageCopy(popupImages[57], centerX - 17, centerY - 90);
             } else {
                 drawImageCopy(popupImages[15], centerX - 17, centerY - 90);
@@ -9519,7 +9519,7 @@ public final void runScript() {
         } else if (cursor2 == 1) {
             // The row count is entries[countC].flags plus flags2[350 + sceneId]. choices must hold
             // that many entries, and counts above 5 run past the drawn rows.
-            for (int i = 0; i < entries[countC].flags + flags2[350 + gameState.mapId]; i++) {
+            for (int i = 0; i < entries[countC].flags + flags2[350 + gameState.eventId]; i++) {
                 setDrawColor(0, 0, 0);
                 char[] name = choices[i].chars;
                 frame = 0;
@@ -9529,7 +9529,7 @@ public final void runScript() {
                     drawImageCopy(popupImages[34], centerX + 60, centerY - 66 + dx + i * 27);
                 }
             }
-            for (int i = entries[countC].flags + flags2[350 + gameState.mapId]; i < 5; i++) {
+            for (int i = entries[countC].flags + flags2[350 + gameState.eventId]; i < 5; i++) {
 
                 // The parity test is inverted here compared with the cursor2 == 0 rows.
                 if (i % 2 != 0) {
@@ -10082,7 +10082,7 @@ public final void runScript() {
                 setDrawColor(255, 255, 255);
                 fillRectangle(3, 30, screenWidth, 200);
             } else if (mapType == 5) {
-                if (gameState.mapId == 0 || gameState.mapId == 0x130)
+                if (gameState.eventId == 0 || gameState.eventId == 0x130)
                     drawImageRegion(mapImage, 3, 30, 1);
                 else
                     drawImageSimple(mapImage2, 3, 30);
@@ -10093,7 +10093,7 @@ public final void runScript() {
                 // Nothing in this method resets or caps blinkFrame2.
                 drawImageAlpha(mapImage2, 3, 30, 56 + blinkFrame2 * 10);
                 blinkFrame2++;
-            } else if (gameState.mapId != 5 && gameState.mapId != 44 && gameState.mapId != 45 && gameState.mapId != 48 && (gameState.mapId != 145 || cgIndex != 7) && gameState.mapId != 192 && gameState.mapId != 196 && (gameState.mapId != 247 || countC <= 70) && gameState.mapId != 276 && (gameState.mapId != 277 || cgIndex != 7) && (gameState.mapId != 303 || cgIndex != 24) && gameState.mapId != 312 && gameState.mapId != 330 && gameState.mapId != 315 && gameState.mapId != 316) {
+            } else if (gameState.eventId != 5 && gameState.eventId != 44 && gameState.eventId != 45 && gameState.eventId != 48 && (gameState.eventId != 145 || cgIndex != 7) && gameState.eventId != 192 && gameState.eventId != 196 && (gameState.eventId != 247 || countC <= 70) && gameState.eventId != 276 && (gameState.eventId != 277 || cgIndex != 7) && (gameState.eventId != 303 || cgIndex != 24) && gameState.eventId != 312 && gameState.eventId != 330 && gameState.eventId != 315 && gameState.eventId != 316) {
                 if (cgImage != null)
                     drawImageSimple(cgImage, 3, 30);
                 else
@@ -10113,63 +10113,63 @@ public final void runScript() {
                     // A bodyTable value of 0 marks an empty slot. shiftX carries over between
                     // slots, so if this slot's transform is not 1, 2 or 3 it keeps the previous
                     // slot's shift, or the backdrop loop's final value for slot 0.
-                    if (bodyTable[gameState.mapId][slot] != 0) {
-                        if (edgeList[gameState.mapId][slot] == 1) {
+                    if (bodyTable[gameState.eventId][slot] != 0) {
+                        if (edgeList[gameState.eventId][slot] == 1) {
                             shiftX = 0;
-                        } else if (edgeList[gameState.mapId][slot] == 2) {
+                        } else if (edgeList[gameState.eventId][slot] == 2) {
                             shiftX = -60;
-                        } else if (edgeList[gameState.mapId][slot] == 3) {
+                        } else if (edgeList[gameState.eventId][slot] == 3) {
                             shiftX = 60;
                         }
                         spriteWidths[slot] = imageWidth(bodyImages[slot]);
                         spriteHeights[slot] = imageHeight(bodyImages[slot]);
-                        if (bodyTable[gameState.mapId][slot] == 1) {
+                        if (bodyTable[gameState.eventId][slot] == 1) {
                             // Types 1 to 8 take an expression index from grid2. 0 to 4
                             // picks the first clip set, above 4 the second, and a negative value
                             // draws neither body nor face.
-                            if (grid2[gameState.mapId][slot] >= 0 && grid2[gameState.mapId][slot] < 5) {
+                            if (grid2[gameState.eventId][slot] >= 0 && grid2[gameState.eventId][slot] < 5) {
                                 // Only type 1 in its lower range adds a further 10 px to the body
                                 // x. The face offset comes from anchorX alone.
                                 drawImageClip(centerX - spriteWidths[slot] / 4 + 10 + shiftX, screenHeight - 90 - spriteHeights[slot], bodyImages[slot], clipX[0], 0, clipWidth[0], spriteHeights[slot]);
-                                drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[0] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[0], faceImages[slot], grid2[gameState.mapId][slot] * flags[0], 0, flags[0], frameHeight[0]);
-                            } else if (grid2[gameState.mapId][slot] > 4) {
+                                drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[0] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[0], faceImages[slot], grid2[gameState.eventId][slot] * flags[0], 0, flags[0], frameHeight[0]);
+                            } else if (grid2[gameState.eventId][slot] > 4) {
                                 drawImageClip(centerX - spriteWidths[slot] / 4 + shiftX, screenHeight - 90 - spriteHeights[slot], bodyImages[slot], clipX[1], 0, clipWidth[1], spriteHeights[slot]);
                                 // For the upper expression range the face source x skips the five
                                 // frames of the lower strip first, then steps by the second width.
                                 // With flags[0] = 40, flags[1] = 36 and an expression of 7, it is
                                 // 40*5 + 2*36 = 272.
-                                drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[1] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[1], faceImages[slot], flags[0] * 5 + (grid2[gameState.mapId][slot] - 5) * flags[1], 0, flags[1], frameHeight[1]);
+                                drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[1] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[1], faceImages[slot], flags[0] * 5 + (grid2[gameState.eventId][slot] - 5) * flags[1], 0, flags[1], frameHeight[1]);
                             }
-                        } else if (bodyTable[gameState.mapId][slot] != 2 && bodyTable[gameState.mapId][slot] != 3 && bodyTable[gameState.mapId][slot] != 4) {
-                            if (bodyTable[gameState.mapId][slot] == 5 || bodyTable[gameState.mapId][slot] == 6) {
-                                if (grid2[gameState.mapId][slot] >= 0 && grid2[gameState.mapId][slot] < 5) {
-                                    if (bodyTable[gameState.mapId][slot] == 5) {
+                        } else if (bodyTable[gameState.eventId][slot] != 2 && bodyTable[gameState.eventId][slot] != 3 && bodyTable[gameState.eventId][slot] != 4) {
+                            if (bodyTable[gameState.eventId][slot] == 5 || bodyTable[gameState.eventId][slot] == 6) {
+                                if (grid2[gameState.eventId][slot] >= 0 && grid2[gameState.eventId][slot] < 5) {
+                                    if (bodyTable[gameState.eventId][slot] == 5) {
                                         drawImageClip(centerX - spriteWidths[slot] / 4 + shiftX, screenHeight - 90 - spriteHeights[slot], bodyImages[slot], clipX[8], 0, clipWidth[8], spriteHeights[slot]);
-                                        drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[8] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[8], faceImages[slot], grid2[gameState.mapId][slot] * flags[8], 0, flags[8], frameHeight[8]);
+                                        drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[8] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[8], faceImages[slot], grid2[gameState.eventId][slot] * flags[8], 0, flags[8], frameHeight[8]);
                                     } else {
                                         drawImageClip(centerX - spriteWidths[slot] / 4 + shiftX, screenHeight - 90 - spriteHeights[slot], bodyImages[slot], clipX[9], 0, clipWidth[9], spriteHeights[slot]);
-                                        drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[9] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[9], faceImages[slot], grid2[gameState.mapId][slot] * flags[9], 0, flags[9], frameHeight[9]);
+                                        drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[9] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[9], faceImages[slot], grid2[gameState.eventId][slot] * flags[9], 0, flags[9], frameHeight[9]);
                                     }
-                                } else if (grid2[gameState.mapId][slot] > 4) {
-                                    if (bodyTable[gameState.mapId][slot] == 5) {
+                                } else if (grid2[gameState.eventId][slot] > 4) {
+                                    if (bodyTable[gameState.eventId][slot] == 5) {
                                         drawImageClip(centerX - spriteWidths[slot] / 4 + shiftX, screenHeight - 90 - spriteHeights[slot], bodyImages[slot], clipX[10], 0, clipWidth[10], spriteHeights[slot]);
-                                        drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[10] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[10], faceImages[slot], grid2[gameState.mapId][slot] * flags[10], 0, flags[10], frameHeight[10]);
+                                        drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[10] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[10], faceImages[slot], grid2[gameState.eventId][slot] * flags[10], 0, flags[10], frameHeight[10]);
                                     } else {
                                         drawImageClip(centerX - spriteWidths[slot] / 4 + shiftX, screenHeight - 90 - spriteHeights[slot], bodyImages[slot], clipX[11], 0, clipWidth[11], spriteHeights[slot]);
-                                        drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[11] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[11], faceImages[slot], grid2[gameState.mapId][slot] * flags[11], 0, flags[11], frameHeight[11]);
+                                        drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[11] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[11], faceImages[slot], grid2[gameState.eventId][slot] * flags[11], 0, flags[11], frameHeight[11]);
                                     }
                                 }
-                            } else if (bodyTable[gameState.mapId][slot] == 7 || bodyTable[gameState.mapId][slot] == 8) {
-                                if (grid2[gameState.mapId][slot] >= 0 && grid2[gameState.mapId][slot] < 5) {
+                            } else if (bodyTable[gameState.eventId][slot] == 7 || bodyTable[gameState.eventId][slot] == 8) {
+                                if (grid2[gameState.eventId][slot] >= 0 && grid2[gameState.eventId][slot] < 5) {
                                     drawImageClip(centerX - spriteWidths[slot] / 4 + shiftX, screenHeight - 90 - spriteHeights[slot], bodyImages[slot], clipX[12], 0, clipWidth[12], spriteHeights[slot]);
-                                    drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[12] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[12], faceImages[slot], grid2[gameState.mapId][slot] * flags[12], 0, flags[12], frameHeight[12]);
-                                } else if (grid2[gameState.mapId][slot] > 4) {
-                                    if (bodyTable[gameState.mapId][slot] == 7) {
+                                    drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[12] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[12], faceImages[slot], grid2[gameState.eventId][slot] * flags[12], 0, flags[12], frameHeight[12]);
+                                } else if (grid2[gameState.eventId][slot] > 4) {
+                                    if (bodyTable[gameState.eventId][slot] == 7) {
                                         drawImageClip(centerX - spriteWidths[slot] / 4 + shiftX, screenHeight - 90 - spriteHeights[slot], bodyImages[slot], clipX[13], 0, clipWidth[13], spriteHeights[slot]);
-                                        drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[13] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[13], faceImages[slot], flags[12] * 5 + (grid2[gameState.mapId][slot] - 5) * flags[13], 0, flags[13], frameHeight[13]);
+                                        drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[13] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[13], faceImages[slot], flags[12] * 5 + (grid2[gameState.eventId][slot] - 5) * flags[13], 0, flags[13], frameHeight[13]);
                                     } else {
                                         drawImageClip(centerX - spriteWidths[slot] / 4 + shiftX, screenHeight - 90 - spriteHeights[slot], bodyImages[slot], clipX[14], 0, clipWidth[14], spriteHeights[slot]);
-                                        drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[14] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[14], faceImages[slot], flags[12] * 5 + (grid2[gameState.mapId][slot] - 5) * flags[14], 0, flags[14], frameHeight[14]);
+                                        drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[14] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[14], faceImages[slot], flags[12] * 5 + (grid2[gameState.eventId][slot] - 5) * flags[14], 0, flags[14], frameHeight[14]);
                                     }
                                 }
                             } else {
@@ -10178,57 +10178,57 @@ public final void runScript() {
                                 // expression index is not range-checked here. A type not listed
                                 // below, such as 23, gets the body with no face.
                                 drawImageCopy(bodyImages[slot], centerX - spriteWidths[slot] / 2 + shiftX, screenHeight - 90 - spriteHeights[slot]);
-                                if (bodyTable[gameState.mapId][slot] == 9) {
-                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[15] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[15], faceImages[slot], grid2[gameState.mapId][slot] * flags[15], 0, flags[15], frameHeight[15]);
-                                } else if (bodyTable[gameState.mapId][slot] == 10) {
-                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[16] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[16], faceImages[slot], grid2[gameState.mapId][slot] * flags[16], 0, flags[16], frameHeight[16]);
-                                } else if (bodyTable[gameState.mapId][slot] == 11) {
-                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[17] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[17], faceImages[slot], grid2[gameState.mapId][slot] * flags[17], 0, flags[17], frameHeight[17]);
-                                } else if (bodyTable[gameState.mapId][slot] == 12) {
-                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[18] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[18], faceImages[slot], grid2[gameState.mapId][slot] * flags[18], 0, flags[18], frameHeight[18]);
-                                } else if (bodyTable[gameState.mapId][slot] == 13) {
-                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[19] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[19], faceImages[slot], grid2[gameState.mapId][slot] * flags[19], 0, flags[19], frameHeight[19]);
-                                } else if (bodyTable[gameState.mapId][slot] == 15) {
-                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[20] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[20], faceImages[slot], grid2[gameState.mapId][slot] * flags[20], 0, flags[20], frameHeight[20]);
-                                } else if (bodyTable[gameState.mapId][slot] == 16) {
-                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[21] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[21], faceImages[slot], grid2[gameState.mapId][slot] * flags[21], 0, flags[21], frameHeight[21]);
-                                } else if (bodyTable[gameState.mapId][slot] == 17) {
-                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[22] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[22], faceImages[slot], grid2[gameState.mapId][slot] * flags[22], 0, flags[22], frameHeight[22]);
-                                } else if (bodyTable[gameState.mapId][slot] == 18) {
-                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[23] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[23], faceImages[slot], grid2[gameState.mapId][slot] * flags[23], 0, flags[23], frameHeight[23]);
-                                } else if (bodyTable[gameState.mapId][slot] == 19) {
-                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[24] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[24], faceImages[slot], grid2[gameState.mapId][slot] * flags[24], 0, flags[24], frameHeight[24]);
-                                } else if (bodyTable[gameState.mapId][slot] == 20) {
-                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[25] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[25], faceImages[slot], grid2[gameState.mapId][slot] * flags[25], 0, flags[25], frameHeight[25]);
-                                } else if (bodyTable[gameState.mapId][slot] == 21) {
-                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[26] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[26], faceImages[slot], grid2[gameState.mapId][slot] * flags[26], 0, flags[26], frameHeight[26]);
-                                } else if (bodyTable[gameState.mapId][slot] == 22) {
-                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[27] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[27], faceImages[slot], grid2[gameState.mapId][slot] * flags[27], 0, flags[27], frameHeight[27]);
-                                } else if (bodyTable[gameState.mapId][slot] == 14) {
-                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[28] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[28], faceImages[slot], grid2[gameState.mapId][slot] * flags[28], 0, flags[28], frameHeight[28]);
+                                if (bodyTable[gameState.eventId][slot] == 9) {
+                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[15] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[15], faceImages[slot], grid2[gameState.eventId][slot] * flags[15], 0, flags[15], frameHeight[15]);
+                                } else if (bodyTable[gameState.eventId][slot] == 10) {
+                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[16] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[16], faceImages[slot], grid2[gameState.eventId][slot] * flags[16], 0, flags[16], frameHeight[16]);
+                                } else if (bodyTable[gameState.eventId][slot] == 11) {
+                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[17] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[17], faceImages[slot], grid2[gameState.eventId][slot] * flags[17], 0, flags[17], frameHeight[17]);
+                                } else if (bodyTable[gameState.eventId][slot] == 12) {
+                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[18] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[18], faceImages[slot], grid2[gameState.eventId][slot] * flags[18], 0, flags[18], frameHeight[18]);
+                                } else if (bodyTable[gameState.eventId][slot] == 13) {
+                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[19] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[19], faceImages[slot], grid2[gameState.eventId][slot] * flags[19], 0, flags[19], frameHeight[19]);
+                                } else if (bodyTable[gameState.eventId][slot] == 15) {
+                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[20] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[20], faceImages[slot], grid2[gameState.eventId][slot] * flags[20], 0, flags[20], frameHeight[20]);
+                                } else if (bodyTable[gameState.eventId][slot] == 16) {
+                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[21] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[21], faceImages[slot], grid2[gameState.eventId][slot] * flags[21], 0, flags[21], frameHeight[21]);
+                                } else if (bodyTable[gameState.eventId][slot] == 17) {
+                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[22] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[22], faceImages[slot], grid2[gameState.eventId][slot] * flags[22], 0, flags[22], frameHeight[22]);
+                                } else if (bodyTable[gameState.eventId][slot] == 18) {
+                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[23] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[23], faceImages[slot], grid2[gameState.eventId][slot] * flags[23], 0, flags[23], frameHeight[23]);
+                                } else if (bodyTable[gameState.eventId][slot] == 19) {
+                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[24] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[24], faceImages[slot], grid2[gameState.eventId][slot] * flags[24], 0, flags[24], frameHeight[24]);
+                                } else if (bodyTable[gameState.eventId][slot] == 20) {
+                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[25] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[25], faceImages[slot], grid2[gameState.eventId][slot] * flags[25], 0, flags[25], frameHeight[25]);
+                                } else if (bodyTable[gameState.eventId][slot] == 21) {
+                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[26] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[26], faceImages[slot], grid2[gameState.eventId][slot] * flags[26], 0, flags[26], frameHeight[26]);
+                                } else if (bodyTable[gameState.eventId][slot] == 22) {
+                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[27] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[27], faceImages[slot], grid2[gameState.eventId][slot] * flags[27], 0, flags[27], frameHeight[27]);
+                                } else if (bodyTable[gameState.eventId][slot] == 14) {
+                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[28] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[28], faceImages[slot], grid2[gameState.eventId][slot] * flags[28], 0, flags[28], frameHeight[28]);
                                 }
                             }
-                        } else if (grid2[gameState.mapId][slot] >= 0 && grid2[gameState.mapId][slot] < 5) {
-                            if (bodyTable[gameState.mapId][slot] == 2) {
+                        } else if (grid2[gameState.eventId][slot] >= 0 && grid2[gameState.eventId][slot] < 5) {
+                            if (bodyTable[gameState.eventId][slot] == 2) {
                                 drawImageClip(centerX - spriteWidths[slot] / 4 + shiftX, screenHeight - 90 - spriteHeights[slot], bodyImages[slot], clipX[2], 0, clipWidth[2], spriteHeights[slot]);
-                                drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[2] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[2], faceImages[slot], grid2[gameState.mapId][slot] * flags[2], 0, flags[2], frameHeight[2]);
-                            } else if (bodyTable[gameState.mapId][slot] == 3) {
+                                drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[2] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[2], faceImages[slot], grid2[gameState.eventId][slot] * flags[2], 0, flags[2], frameHeight[2]);
+                            } else if (bodyTable[gameState.eventId][slot] == 3) {
                                 drawImageClip(centerX - spriteWidths[slot] / 4 + shiftX, screenHeight - 90 - spriteHeights[slot], bodyImages[slot], clipX[3], 0, clipWidth[3], spriteHeights[slot]);
-                                drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[3] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[3], faceImages[slot], grid2[gameState.mapId][slot] * flags[3], 0, flags[3], frameHeight[3]);
-                            } else if (bodyTable[gameState.mapId][slot] == 4) {
+                                drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[3] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[3], faceImages[slot], grid2[gameState.eventId][slot] * flags[3], 0, flags[3], frameHeight[3]);
+                            } else if (bodyTable[gameState.eventId][slot] == 4) {
                                 drawImageClip(centerX - spriteWidths[slot] / 4 + shiftX, screenHeight - 90 - spriteHeights[slot], bodyImages[slot], clipX[4], 0, clipWidth[4], spriteHeights[slot]);
-                                drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[4] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[4], faceImages[slot], grid2[gameState.mapId][slot] * flags[4], 0, flags[4], frameHeight[4]);
+                                drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[4] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[4], faceImages[slot], grid2[gameState.eventId][slot] * flags[4], 0, flags[4], frameHeight[4]);
                             }
-                        } else if (grid2[gameState.mapId][slot] > 4) {
-                            if (bodyTable[gameState.mapId][slot] == 2) {
+                        } else if (grid2[gameState.eventId][slot] > 4) {
+                            if (bodyTable[gameState.eventId][slot] == 2) {
                                 drawImageClip(centerX - spriteWidths[slot] / 4 + shiftX, screenHeight - 90 - spriteHeights[slot], bodyImages[slot], clipX[5], 0, clipWidth[5], spriteHeights[slot]);
-                                drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[5] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[5], faceImages[slot], flags[2] * 5 + (grid2[gameState.mapId][slot] - 5) * flags[5], 0, flags[5], frameHeight[5]);
-                            } else if (bodyTable[gameState.mapId][slot] == 3) {
+                                drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[5] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[5], faceImages[slot], flags[2] * 5 + (grid2[gameState.eventId][slot] - 5) * flags[5], 0, flags[5], frameHeight[5]);
+                            } else if (bodyTable[gameState.eventId][slot] == 3) {
                                 drawImageClip(centerX - spriteWidths[slot] / 4 + shiftX, screenHeight - 90 - spriteHeights[slot], bodyImages[slot], clipX[6], 0, clipWidth[6], spriteHeights[slot]);
-                                drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[6] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[6], faceImages[slot], flags[3] * 5 + (grid2[gameState.mapId][slot] - 5) * flags[6], 0, flags[6], frameHeight[6]);
-                            } else if (bodyTable[gameState.mapId][slot] == 4) {
+                                drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[6] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[6], faceImages[slot], flags[3] * 5 + (grid2[gameState.eventId][slot] - 5) * flags[6], 0, flags[6], frameHeight[6]);
+                            } else if (bodyTable[gameState.eventId][slot] == 4) {
                                 drawImageClip(centerX - spriteWidths[slot] / 4 + shiftX, screenHeight - 90 - spriteHeights[slot], bodyImages[slot], clipX[7], 0, clipWidth[7], spriteHeights[slot]);
-                                drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[7] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[7], faceImages[slot], flags[4] * 5 + (grid2[gameState.mapId][slot] - 5) * flags[7], 0, flags[7], frameHeight[7]);
+                                drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[7] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[7], faceImages[slot], flags[4] * 5 + (grid2[gameState.eventId][slot] - 5) * flags[7], 0, flags[7], frameHeight[7]);
                             }
                         }
                     }
@@ -10241,7 +10241,7 @@ public final void runScript() {
         drawImageCopy(uiImages[0], 0, 0);
 
         // These four scenes show only the first cloud icon and skip the rest of the header.
-        if (gameState.mapId == 0x124 || gameState.mapId == 0x125 || gameState.mapId == 0x12d || gameState.mapId == 0x136) {
+        if (gameState.eventId == 0x124 || gameState.eventId == 0x125 || gameState.eventId == 0x12d || gameState.eventId == 0x136) {
             drawImageSimple(cloudImages[0], 75, 6);
             return;
         }
@@ -10279,7 +10279,7 @@ public final void runScript() {
                 animFrame = 0;
             } else if (delay == 9) {
                 resetState();
-                applyEvent(mapId);
+                applyEvent(playEventId);
                 screenState = 26;
             }
             animPhase = 40;
@@ -10299,7 +10299,7 @@ public final void runScript() {
                 animFrame = 0;
             } else {
                 resetState();
-                applyEvent(mapId);
+                applyEvent(playEventId);
                 screenState = 26;
             }
         }
@@ -10544,7 +10544,7 @@ public final void runScript() {
             }
         }
         // delay 10 only ever loads the page banners, so it always ends in state 39. Any other
-        // delay depends on flags[mapId].
+        // delay depends on flags2[playEventId].
         if (animPhase == 40) {
             animPhase = 0;
             cursor2 = 0;
@@ -10552,7 +10552,7 @@ public final void runScript() {
             actionIndex = 0;
             if (delay == 10) {
                 screenState = 39;
-            } else if (flags2[mapId] != 0) {
+            } else if (flags2[playEventId] != 0) {
                 countC = gameState.entryCount - 1;
                 loadAvatarText();
                 cursor2 = 0;
@@ -11616,7 +11616,7 @@ public final void runScript() {
 			fillRectangle(0, 30, screenWidth, 200);
 			if (animPhase > 29)
 			{
-				if (gameState.mapId == 0 || gameState.mapId == 304)
+				if (gameState.eventId == 0 || gameState.eventId == 304)
 				{
 					if (animPhase == 36)
 					{
@@ -11641,7 +11641,7 @@ public final void runScript() {
 		if (animPhase == 29)
 		{
 			mapImage = loadImage("map", remapIndex(gameState.areaId));
-			if(gameState.mapId != 0 && gameState.mapId != 304) 
+			if(gameState.eventId != 0 && gameState.eventId != 304) 
 			{
 				playSound(47, false);
 			}
@@ -11654,7 +11654,7 @@ public final void runScript() {
 			mode = 3;
 			if (dirty)
 			{
-				applyEvent(gameState.mapId);
+				applyEvent(gameState.eventId);
 				dirty = false;
 			}
 			if (peekValue() == 17)
@@ -11665,7 +11665,7 @@ public final void runScript() {
 			else
 			if (peekValue() == 13)
 			{
-				if (gameState.mapId == 0 || gameState.mapId == 304)
+				if (gameState.eventId == 0 || gameState.eventId == 304)
 					stack[stackSize - 1] = 24;
 				countC++;
 				runScript2();
@@ -11994,7 +11994,7 @@ public final void runScript() {
         // TOPIC_TEXTS and SC_BTT, and flags + flags2[350 + chapter] choices are copied;
         // that count must not exceed choices.length.
         if(this.entries[this.countC].posX != 0)
-            for(int i = 0; i < this.entries[this.countC].flags + this.flags2[350 + this.gameState.mapId]; ++i)
+            for(int i = 0; i < this.entries[this.countC].flags + this.flags2[350 + this.gameState.eventId]; ++i)
             {
                 this.choices[i].chars = TOPIC_TEXTS[i + this.entries[this.countC].posX].toCharArray();
                 this.choices[i].length = SC_BTT[i + this.entries[this.countC].posX];

@@ -4,7 +4,7 @@
  */
 public final class GameState {
     /** The event's own id, the number that jumps and saves name it by. */
-    public int mapId;
+    public int eventId;
     /** The track that starts with the event; 99 for none. */
     public int characterId;
     public int year;

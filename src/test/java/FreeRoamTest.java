@@ -44,7 +44,7 @@ public class FreeRoamTest extends GameTest {
         Play.step(phone, Phone.FIRE);
         phone.waitState(26);
         phone.waitState(13);
-        assertEquals(1, phone.num("gameState.mapId"));
+        assertEquals(1, phone.num("gameState.eventId"));
     }
 
     @Test

@@ -76,7 +76,7 @@ public class SaveTest extends GameTest {
         phone = phone.restart().throughTitle();
         phone.press(Phone.DOWN, Phone.FIRE);
         assertEquals("the pause menu the save was taken from", 15, phone.state());
-        assertEquals(0, phone.num("gameState.mapId"));
+        assertEquals(0, phone.num("gameState.eventId"));
         assertEquals(14, phone.num("countC"));
         assertEquals("the item", 0, phone.num("actions[0]"));
         assertEquals("the flag", 1, phone.num("flags3[20]"));
@@ -121,7 +121,7 @@ public class SaveTest extends GameTest {
         phone.waitState(13);
         Play.fireUntil(phone, 14);
         Phone.waitFor("the command bar", () -> phone.num("busyTimer") == 0);
-        assertEquals(33, phone.num("gameState.mapId"));
+        assertEquals(33, phone.num("gameState.eventId"));
         phone.press(Phone.DOWN);
         assertEquals("1999 has the time rewind slot", 4, phone.num("cursor2"));
         phone.press(Phone.FIRE);
@@ -131,6 +131,6 @@ public class SaveTest extends GameTest {
         phone.press(Phone.FIRE);
         phone.waitState(40);
         phone.waitState(14);
-        assertEquals(0, phone.num("gameState.mapId"));
+        assertEquals(0, phone.num("gameState.eventId"));
     }
 }

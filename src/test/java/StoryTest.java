@@ -17,7 +17,7 @@ public class StoryTest extends GameTest {
         phone.press(Phone.DOWN, Phone.FIRE);
         assertEquals("the card takes no keys", 29, phone.state());
         phone.waitState(13);
-        assertEquals(0, phone.num("gameState.mapId"));
+        assertEquals(0, phone.num("gameState.eventId"));
         assertEquals(1989, phone.num("gameState.year"));
         Phone.pause(200);
         assertEquals("一九八九年的春天，我回到了家。", phone.text("labels[0]"));
@@ -47,10 +47,10 @@ public class StoryTest extends GameTest {
     public void aJumpWithoutADateChangeGoesThroughTheWipe() {
         Play.toFreeRoam(phone);
         Play.answer(phone, 2);
-        assertEquals(2, phone.num("gameState.mapId"));
+        assertEquals(2, phone.num("gameState.eventId"));
         Play.fireUntil(phone, 26);
         phone.waitState(13);
-        assertEquals(33, phone.num("gameState.mapId"));
+        assertEquals(33, phone.num("gameState.eventId"));
         assertEquals(1999, phone.num("gameState.year"));
     }
 
@@ -62,7 +62,7 @@ public class StoryTest extends GameTest {
         assertEquals("the card waits for fire", 39, phone.state());
         phone.press(Phone.FIRE);
         phone.waitState(13);
-        assertEquals(34, phone.num("gameState.mapId"));
+        assertEquals(34, phone.num("gameState.eventId"));
         assertEquals(11, phone.num("gameState.dayIndex"));
     }
 
@@ -77,7 +77,7 @@ public class StoryTest extends GameTest {
         Play.step(phone, Phone.FIRE);
         phone.waitState(40);
         phone.waitState(13);
-        assertEquals(145, phone.num("gameState.mapId"));
+        assertEquals(145, phone.num("gameState.eventId"));
     }
 
     @Test
@@ -85,13 +85,13 @@ public class StoryTest extends GameTest {
         Play.toEvent33(phone);
         Play.toCalendar(phone);
         phone.press(Phone.FIRE);
-        Phone.waitFor("the flash to end", () -> phone.num("gameState.mapId") == 34 && phone.num("countC") == 1);
+        Phone.waitFor("the flash to end", () -> phone.num("gameState.eventId") == 34 && phone.num("countC") == 1);
         Play.step(phone, Phone.FIRE);
-        Phone.waitFor("event 145", () -> phone.num("gameState.mapId") == 145 && phone.state() == 13);
+        Phone.waitFor("event 145", () -> phone.num("gameState.eventId") == 145 && phone.state() == 13);
         Play.fireUntil(phone, 57);
         Play.step(phone, Phone.FIRE);
         assertEquals("the first choice runs the jump again and stops again", 57, phone.state());
-        assertEquals(145, phone.num("gameState.mapId"));
+        assertEquals(145, phone.num("gameState.eventId"));
         assertEquals(0, phone.num("correctCount"));
         phone.press(Phone.RIGHT);
         phone.press(Phone.FIRE);
@@ -102,7 +102,7 @@ public class StoryTest extends GameTest {
     public void theEndingRunsTheSummaryAndTheStaffRollBackToTheMenuMusic() {
         Play.toFreeRoam(phone);
         Play.answer(phone, 1);
-        assertEquals(1, phone.num("gameState.mapId"));
+        assertEquals(1, phone.num("gameState.eventId"));
         Play.fireUntil(phone, 41);
         Phone.waitFor("the summary to end", () -> phone.num("scrollOffset") <= 0);
         phone.waitState(4);
