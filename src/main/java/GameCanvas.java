@@ -131,7 +131,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Each row has six values, and the first value always equals the row's own index from 0 to 99.
      * Rows 93 to 99 are all zeros.
      */
-    public short[][] dialogData = {
+    public short[][] itemTable = {
             { 0, 0, 0, 0, 1, 0 },
             { 1, 2, 2, 159, 3, 160 },
             { 2, 3, 4, 161, 5, 9 },
@@ -2507,8 +2507,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // An actions slot of -1 is empty; the new-game paths fill all 20 slots with
                     // -1. Icons are loaded only for filled slots.
                     if (actions[i] >= 0) {
-                        itemIcons[i] = loadImage("items", items[actions[i]].mp);
-                        itemBadges[i] = loadImage("itemb", items[actions[i]].mp);
+                        itemIcons[i] = loadImage("items", items[actions[i]].imageIndex);
+                        itemBadges[i] = loadImage("itemb", items[actions[i]].imageIndex);
                     }
                 }
                 loadImages("itemmenu", itemImages, 9);
@@ -4586,168 +4586,168 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     // Screen 20 is pushed so the text screen returns here after its last line.
                     pushValue();
-                    // For option 0, the scene and flag tests choose between the item's defense and
-                    // attack talk ids. kills always holds the id that was loaded.
+                    // For option 0, the scene and flag tests choose between the item's option0AltTalk and
+                    // option0Talk ids. kills always holds the id that was loaded.
                     if (animPhase == 0) {
-                        if (items[actions[menuIndex]].hp == 9 && flags3[1] == 1
-                                || items[actions[menuIndex]].hp == 18
+                        if (items[actions[menuIndex]].id == 9 && flags3[1] == 1
+                                || items[actions[menuIndex]].id == 18
                                 && flags3[1] == 0
-                                || items[actions[menuIndex]].hp == 32
+                                || items[actions[menuIndex]].id == 32
                                 && gameState.eventId == 110
-                                || (items[actions[menuIndex]].hp == 33
-                                || items[actions[menuIndex]].hp == 34
-                                || items[actions[menuIndex]].hp == 35)
+                                || (items[actions[menuIndex]].id == 33
+                                || items[actions[menuIndex]].id == 34
+                                || items[actions[menuIndex]].id == 35)
                                 && gameState.eventId != 88
-                                || (items[actions[menuIndex]].hp == 4
-                                || items[actions[menuIndex]].hp == 5)
+                                || (items[actions[menuIndex]].id == 4
+                                || items[actions[menuIndex]].id == 5)
                                 && gameState.eventId != 10
-                                || (items[actions[menuIndex]].hp == 67
-                                || items[actions[menuIndex]].hp == 68
-                                || items[actions[menuIndex]].hp == 69
-                                || items[actions[menuIndex]].hp == 70
-                                || items[actions[menuIndex]].hp == 71
-                                || items[actions[menuIndex]].hp == 72)
+                                || (items[actions[menuIndex]].id == 67
+                                || items[actions[menuIndex]].id == 68
+                                || items[actions[menuIndex]].id == 69
+                                || items[actions[menuIndex]].id == 70
+                                || items[actions[menuIndex]].id == 71
+                                || items[actions[menuIndex]].id == 72)
                                 && flags3[4] == 0
-                                || items[actions[menuIndex]].hp == 76
+                                || items[actions[menuIndex]].id == 76
                                 && gameState.eventId > 255
-                                || (items[actions[menuIndex]].hp == 1
-                                || items[actions[menuIndex]].hp == 2
-                                || items[actions[menuIndex]].hp == 6
-                                || items[actions[menuIndex]].hp == 14
-                                || items[actions[menuIndex]].hp == 26)
+                                || (items[actions[menuIndex]].id == 1
+                                || items[actions[menuIndex]].id == 2
+                                || items[actions[menuIndex]].id == 6
+                                || items[actions[menuIndex]].id == 14
+                                || items[actions[menuIndex]].id == 26)
                                 && gameState.eventId == 268
-                                || items[actions[menuIndex]].hp == 85
+                                || items[actions[menuIndex]].id == 85
                                 && gameState.eventId == 288
-                                || items[actions[menuIndex]].hp == 11
+                                || items[actions[menuIndex]].id == 11
                                 && gameState.eventId == 295
-                                || items[actions[menuIndex]].hp == 73
+                                || items[actions[menuIndex]].id == 73
                                 && gameState.eventId == 296
-                                || items[actions[menuIndex]].hp == 90
+                                || items[actions[menuIndex]].id == 90
                                 && gameState.eventId == 317
-                                || items[actions[menuIndex]].hp == 16
+                                || items[actions[menuIndex]].id == 16
                                 && gameState.eventId == 297
-                                || items[actions[menuIndex]].hp == 90
+                                || items[actions[menuIndex]].id == 90
                                 && gameState.eventId != 313) {
                             loadTalk("item",
-                                    items[actions[menuIndex]].defense);
-                            kills = items[actions[menuIndex]].defense;
+                                    items[actions[menuIndex]].option0AltTalk);
+                            kills = items[actions[menuIndex]].option0AltTalk;
                         } else {
                             loadTalk("item",
-                                    items[actions[menuIndex]].attack);
-                            kills = items[actions[menuIndex]].attack;
+                                    items[actions[menuIndex]].option0Talk);
+                            kills = items[actions[menuIndex]].option0Talk;
                         }
                     } else if (animPhase == 1) {
-                        if (items[actions[menuIndex]].hp == 36
+                        if (items[actions[menuIndex]].id == 36
                                 && flags3[5] == 0
-                                || items[actions[menuIndex]].hp == 76
+                                || items[actions[menuIndex]].id == 76
                                 && gameState.eventId <= 255
-                                || (items[actions[menuIndex]].hp == 81
-                                || items[actions[menuIndex]].hp == 82
-                                || items[actions[menuIndex]].hp == 83
-                                || items[actions[menuIndex]].hp == 84)
+                                || (items[actions[menuIndex]].id == 81
+                                || items[actions[menuIndex]].id == 82
+                                || items[actions[menuIndex]].id == 83
+                                || items[actions[menuIndex]].id == 84)
                                 && gameState.eventId != 268
-                                || items[actions[menuIndex]].hp == 77
+                                || items[actions[menuIndex]].id == 77
                                 && gameState.eventId > 251) {
                             loadTalk("item", 9);
                             kills = 9;
                         } else {
-                            if (items[actions[menuIndex]].hp == 12
+                            if (items[actions[menuIndex]].id == 12
                                     && flags3[3] == 1
-                                    || items[actions[menuIndex]].hp == 13
+                                    || items[actions[menuIndex]].id == 13
                                     && flags3[4] == 1
                                     && ((gameState.eventId >= 23
                                     && gameState.eventId <= 28) || gameState.eventId >= 30)
-                                    || items[actions[menuIndex]].hp == 15
+                                    || items[actions[menuIndex]].id == 15
                                     && flags3[4] == 0
                                     && gameState.eventId >= 23
-                                    || (items[actions[menuIndex]].hp == 20
-                                    || items[actions[menuIndex]].hp == 21)
+                                    || (items[actions[menuIndex]].id == 20
+                                    || items[actions[menuIndex]].id == 21)
                                     && flags3[3] == 0
-                                    || items[actions[menuIndex]].hp == 32
+                                    || items[actions[menuIndex]].id == 32
                                     && gameState.eventId == 110
-                                    || items[actions[menuIndex]].hp == 28
+                                    || items[actions[menuIndex]].id == 28
                                     && gameState.eventId == 110
-                                    || items[actions[menuIndex]].hp == 29
+                                    || items[actions[menuIndex]].id == 29
                                     && gameState.eventId == 110
-                                    || items[actions[menuIndex]].hp == 36
+                                    || items[actions[menuIndex]].id == 36
                                     && flags3[2] == 1
-                                    || items[actions[menuIndex]].hp == 37
+                                    || items[actions[menuIndex]].id == 37
                                     && gameState.eventId == 128
-                                    || items[actions[menuIndex]].hp == 38
+                                    || items[actions[menuIndex]].id == 38
                                     && gameState.eventId == 129
                                     || (flags3[14] == 1
                                     && (gameState.eventId == 146
                                     || gameState.eventId == 186)
-                                    && (items[actions[menuIndex]].hp == 46
-                                    || items[actions[menuIndex]].hp == 47
-                                    || items[actions[menuIndex]].hp == 48))
+                                    && (items[actions[menuIndex]].id == 46
+                                    || items[actions[menuIndex]].id == 47
+                                    || items[actions[menuIndex]].id == 48))
                                     || (flags3[15] == 1
                                     && (gameState.eventId == 148
                                     || gameState.eventId == 158)
-                                    && (items[actions[menuIndex]].hp == 51
-                                    || items[actions[menuIndex]].hp == 52
-                                    || items[actions[menuIndex]].hp == 53))
+                                    && (items[actions[menuIndex]].id == 51
+                                    || items[actions[menuIndex]].id == 52
+                                    || items[actions[menuIndex]].id == 53))
                                     || (flags3[16] == 1
                                     && gameState.eventId == 169
-                                    && (items[actions[menuIndex]].hp == 56
-                                    || items[actions[menuIndex]].hp == 57
-                                    || items[actions[menuIndex]].hp == 58))
-                                    || items[actions[menuIndex]].hp == 60
+                                    && (items[actions[menuIndex]].id == 56
+                                    || items[actions[menuIndex]].id == 57
+                                    || items[actions[menuIndex]].id == 58))
+                                    || items[actions[menuIndex]].id == 60
                                     && flags3[8] == 1
-                                    || items[actions[menuIndex]].hp == 64
+                                    || items[actions[menuIndex]].id == 64
                                     && flags3[2] == 1
-                                    || items[actions[menuIndex]].hp == 66
+                                    || items[actions[menuIndex]].id == 66
                                     && gameState.eventId != 202
-                                    || items[actions[menuIndex]].hp == 70
+                                    || items[actions[menuIndex]].id == 70
                                     && flags3[2] == 0
-                                    || items[actions[menuIndex]].hp == 74
+                                    || items[actions[menuIndex]].id == 74
                                     && gameState.eventId > 233
-                                    || items[actions[menuIndex]].hp == 77
+                                    || items[actions[menuIndex]].id == 77
                                     && gameState.eventId == 251
-                                    || items[actions[menuIndex]].hp == 76
+                                    || items[actions[menuIndex]].id == 76
                                     && flags3[13] == 1
-                                    || items[actions[menuIndex]].hp == 81
+                                    || items[actions[menuIndex]].id == 81
                                     && counters[2] < 41
-                                    || items[actions[menuIndex]].hp == 82
+                                    || items[actions[menuIndex]].id == 82
                                     && counters[2] < 41
-                                    || items[actions[menuIndex]].hp == 83
+                                    || items[actions[menuIndex]].id == 83
                                     && counters[0] < 41
-                                    || items[actions[menuIndex]].hp == 84
+                                    || items[actions[menuIndex]].id == 84
                                     && counters[1] < 41
-                                    || (items[actions[menuIndex]].hp == 1
-                                    || items[actions[menuIndex]].hp == 2
-                                    || items[actions[menuIndex]].hp == 6
-                                    || items[actions[menuIndex]].hp == 14
-                                    || items[actions[menuIndex]].hp == 26)
+                                    || (items[actions[menuIndex]].id == 1
+                                    || items[actions[menuIndex]].id == 2
+                                    || items[actions[menuIndex]].id == 6
+                                    || items[actions[menuIndex]].id == 14
+                                    || items[actions[menuIndex]].id == 26)
                                     && gameState.eventId == 268
-                                    || (items[actions[menuIndex]].hp == 54
-                                    || items[actions[menuIndex]].hp == 59)
+                                    || (items[actions[menuIndex]].id == 54
+                                    || items[actions[menuIndex]].id == 59)
                                     && gameState.eventId == 261
-                                    || (items[actions[menuIndex]].hp == 79
-                                    || items[actions[menuIndex]].hp == 80
-                                    || items[actions[menuIndex]].hp == 78)
+                                    || (items[actions[menuIndex]].id == 79
+                                    || items[actions[menuIndex]].id == 80
+                                    || items[actions[menuIndex]].id == 78)
                                     && flags3[9] == 1
-                                    || (items[actions[menuIndex]].hp == 39
-                                    || items[actions[menuIndex]].hp == 85)
+                                    || (items[actions[menuIndex]].id == 39
+                                    || items[actions[menuIndex]].id == 85)
                                     && gameState.eventId == 288
-                                    || items[actions[menuIndex]].hp == 11
+                                    || items[actions[menuIndex]].id == 11
                                     && gameState.eventId == 295
-                                    || (items[actions[menuIndex]].hp == 73
-                                    || items[actions[menuIndex]].hp == 86)
+                                    || (items[actions[menuIndex]].id == 73
+                                    || items[actions[menuIndex]].id == 86)
                                     && gameState.eventId == 296
-                                    || items[actions[menuIndex]].hp == 16
+                                    || items[actions[menuIndex]].id == 16
                                     && gameState.eventId == 297
-                                    || items[actions[menuIndex]].hp == 90
+                                    || items[actions[menuIndex]].id == 90
                                     && gameState.eventId != 313
-                                    || items[actions[menuIndex]].hp == 72
+                                    || items[actions[menuIndex]].id == 72
                                     && flags3[3] == 0) {
                                 loadTalk("item",
-                                        items[actions[menuIndex]].level);
-                                kills = items[actions[menuIndex]].level;
+                                        items[actions[menuIndex]].option1AltTalk);
+                                kills = items[actions[menuIndex]].option1AltTalk;
                             } else {
                                 loadTalk("item",
-                                        items[actions[menuIndex]].speed);
-                                kills = items[actions[menuIndex]].speed;
+                                        items[actions[menuIndex]].option1Talk);
+                                kills = items[actions[menuIndex]].option1Talk;
                             }
                         }
                     }
@@ -7658,18 +7658,18 @@ public final class GameCanvas extends Canvas implements Runnable {
  
 
     public final void applyItemTable() {
-        // Needs items, itemNames and dialogData with at least 100 entries each, and every
-        // dialogData row must hold at least six values.
+        // Needs items, itemNames and itemTable with at least 100 entries each, and every
+        // itemTable row must hold at least six values.
         for (int i=0;i<100;i++)
         {                        
-            // Nombre del objeto.
+            // The item's name.
             items[i].name=itemNames[i];
-            items[i].hp=dialogData[i][0];
-            items[i].mp=dialogData[i][1];
-            items[i].attack=dialogData[i][2];
-            items[i].defense=dialogData[i][3];
-            items[i].speed=dialogData[i][4];
-            items[i].level=dialogData[i][5];
+            items[i].id=itemTable[i][0];
+            items[i].imageIndex=itemTable[i][1];
+            items[i].option0Talk=itemTable[i][2];
+            items[i].option0AltTalk=itemTable[i][3];
+            items[i].option1Talk=itemTable[i][4];
+            items[i].option1AltTalk=itemTable[i][5];
         }
     }
 
@@ -8106,8 +8106,8 @@ public final void runScript() {
                         if (stack[j] == 19) {
                             for (int k = 0; k < 20; k++) {
                                 if (actions[k] == actorList[pageIndex].flags) {
-                                    itemIcons[k] = loadImage("items", items[actions[k]].mp);
-                                    itemBadges[k] = loadImage("itemb", items[actions[k]].mp);
+                                    itemIcons[k] = loadImage("items", items[actions[k]].imageIndex);
+                                    itemBadges[k] = loadImage("itemb", items[actions[k]].imageIndex);
                                     break;
                                 }
                             }
@@ -8122,7 +8122,7 @@ public final void runScript() {
         }
     } else if (actorList[pageIndex].id == 20) {
         pushValue();
-        itemBadges[10] = loadImage("itemb", items[actorList[pageIndex].flags].mp);
+        itemBadges[10] = loadImage("itemb", items[actorList[pageIndex].flags].imageIndex);
         boxCursor = 244;
         screenState = 31;
     } else if (actorList[pageIndex].id == 21) {
@@ -8145,8 +8145,8 @@ public final void runScript() {
                 // Close the gap left by the removed item
                 for (int j = 0; j < 19; j++) {
                     if (actions[j] < 0 && actions[j + 1] >= 0) {
-                        itemIcons[j] = loadImage("items", items[actions[j + 1]].mp);
-                        itemBadges[j] = loadImage("itemb", items[actions[j + 1]].mp);
+                        itemIcons[j] = loadImage("items", items[actions[j + 1]].imageIndex);
+                        itemBadges[j] = loadImage("itemb", items[actions[j + 1]].imageIndex);
                         actions[j] = actions[j + 1];
                         actions[j + 1] = -1;
                     }
@@ -8230,8 +8230,8 @@ public final void runScript() {
                     int count = 0;
                     for (int j = 0; j < 20; j++) {
                         if (actions[j] >= 0) {
-                            itemIcons[j] = loadImage("items", items[actions[j]].mp);
-                            itemBadges[j] = loadImage("itemb", items[actions[j]].mp);
+                            itemIcons[j] = loadImage("items", items[actions[j]].imageIndex);
+                            itemBadges[j] = loadImage("itemb", items[actions[j]].imageIndex);
                         }
                     }
                     // Because slots are packed, a filled slot 4 means at least five items
@@ -8810,7 +8810,7 @@ public final void runScript() {
                   return;
 
               pushValue();
-              itemBadges[10] = loadImage("itemb", items[entries[countC].flags].mp);
+              itemBadges[10] = loadImage("itemb", items[entries[countC].flags].imageIndex);
               boxCursor = 244;
               screenState = 31;
               playSound(21, false);
@@ -8845,8 +8845,8 @@ public final void runScript() {
                   for (int pos = 0; pos < 19; pos++)
                       if (actions[pos] < 0 && actions[pos + 1] >= 0)
                       {
-                          itemIcons[pos] = loadImage("items", items[actions[pos + 1]].mp);
-                          itemBadges[pos] = loadImage("itemb", items[actions[pos + 1]].mp);
+                          itemIcons[pos] = loadImage("items", items[actions[pos + 1]].imageIndex);
+                          itemBadges[pos] = loadImage("itemb", items[actions[pos + 1]].imageIndex);
                           actions[pos] = actions[pos + 1];
                           actions[pos + 1] = -1;
                       }
