@@ -287,9 +287,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     public boolean hidden = false;
     public int fadeTimer = 0;
     public boolean debugMode = false;
-    public int hintIndex = 0;
-    public int endingIndex = 1;
-    public int opponentIndex = 2;
+    public int leftLogoFrame = 0;
+    public int middleLogoFrame = 1;
+    public int rightLogoFrame = 2;
     // scene index -> following scene
     public static final short[] SC_NEXT;
     public static final short[] SC_BCH;
@@ -12522,21 +12522,14 @@ public final void runScript() {
 		{
 			if ((fadeTimer != 0) && (fadeTimer < 80))
 			{
-				graphics.drawImage(hudImages[hintIndex + 5], xx - hudImages[5].getWidth() - 2, yy + 12, Graphics.HCENTER | Graphics.VCENTER);
-				graphics.drawImage(hudImages[endingIndex + 5], xx + 2, yy + 12, Graphics.HCENTER | Graphics.VCENTER);
-				graphics.drawImage(hudImages[opponentIndex + 5], xx + hudImages[5].getWidth() + 6, yy + 12, Graphics.HCENTER | Graphics.VCENTER);
+				graphics.drawImage(hudImages[leftLogoFrame + 5], xx - hudImages[5].getWidth() - 2, yy + 12, Graphics.HCENTER | Graphics.VCENTER);
+				graphics.drawImage(hudImages[middleLogoFrame + 5], xx + 2, yy + 12, Graphics.HCENTER | Graphics.VCENTER);
+				graphics.drawImage(hudImages[rightLogoFrame + 5], xx + hudImages[5].getWidth() + 6, yy + 12, Graphics.HCENTER | Graphics.VCENTER);
 				// Each index cycles 0, 1, 2 on every call, so the three slots flicker through
 				// hudImages[5] to hudImages[7].
-				hintIndex = ((hintIndex + 1) % 3);
-				if (hintIndex == 0) {
-					hintIndex = 0;
-				}
-				endingIndex = ((endingIndex + 1) % 3);
-				if (endingIndex == 0)
-					endingIndex = 0;
-				opponentIndex = ((opponentIndex + 1) % 3);
-				if (opponentIndex == 0)
-					opponentIndex = 0;
+				leftLogoFrame = ((leftLogoFrame + 1) % 3);
+				middleLogoFrame = ((middleLogoFrame + 1) % 3);
+				rightLogoFrame = ((rightLogoFrame + 1) % 3);
 			} else if ((fadeTimer != 0) && (fadeTimer < 120))
 			{
 				graphics.drawImage(hudImages[3], xx - hudImages[3].getWidth() - 3, yy + 12, Graphics.HCENTER | Graphics.VCENTER);
