@@ -6418,7 +6418,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public final byte[] getData(String resName) {
 		// Returns null when the resource cannot be opened or read.
-		byte[] temp = (byte[]) null;
+		byte[] temp = null;
 		try {
 			InputStream is = getClass().getResourceAsStream(new StringBuffer("/").append(resName).toString());
 			temp = new byte[is.available()];
@@ -7369,10 +7369,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     public final void checkSave(int index) {
-        String recordName = null;
-        byte data[]=null;
         // animFrame becomes 9 when the slot has no readable record and 8 when it has one.
-        if ((data = readRecord(new StringBuffer().append("secret").append(index).append(".sav").toString())) == null) {
+        if (readRecord(new StringBuffer().append("secret").append(index).append(".sav").toString()) == null) {
             animFrame = 9;
         } else {
             animFrame = 8;
@@ -7381,7 +7379,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     public final void loadGame(int index) {
-        String recordName = null;
         int i = 0;
         int j = 0;
         byte data[]=null;
@@ -7804,9 +7801,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             febdays = 28;
         }
         month[1] = febdays;
-
-        int month2 = 0;
-        int day=0;
     }
 
 
@@ -8227,7 +8221,6 @@ public final void runScript() {
             if (stack[i] == 19) {
                 if (screenState == 22 || screenState == 17) {
                     mapImage = loadImage("map", remapIndex(gameState.areaId));
-                    int count = 0;
                     for (int j = 0; j < 20; j++) {
                         if (actions[j] >= 0) {
                             itemIcons[j] = loadImage("items", items[actions[j]].imageIndex);
@@ -9064,14 +9057,8 @@ public final void runScript() {
         int titleHeight = 0;
         int titleHalfWidth = 0;
         int cornerWidth = 0;
-        int padLeft = 0;
-        int padTop = 0;
-        int padRight = 0;
-        int padBottom = 0;
         int logoHalfWidth = 0;
         int promptHalfWidth = 0;
-        int gapX = 0;
-        int gapY = 0;
         // The layers fade in one after another. Each layer's alpha rises 20 per frame from 128, so
         // frame 4 gives 148 and frame 7 gives 208. From frame 16 all three are drawn in full and
         // updateSprites runs.
@@ -9252,13 +9239,6 @@ public final void runScript() {
 
     public final void drawStoryHints()
     {
-        int hintX = 0;
-        int hintY = 0;
-        int hintWidth = 0;
-        int hintHeight = 0;
-        int arrowX = 0;
-        int arrowY = 0;
-        int arrowStep = 0;
         drawDialog("story");
         // The soft-key icons only show on screen 13 when the stack top is not 31. The third icon
         // only shows when running is false.
@@ -9315,7 +9295,6 @@ public final void runScript() {
         int[] temp1 = new int[5];
         pos[0] = 3;
         pos[1] = 233;
-        int offset = 0;
         int imgSmallW = uiImages[2].getWidth();
         int imgSmallH = uiImages[2].getHeight();
         // temp and temp1 hold the widths and heights of uiImages[4] to uiImages[8]. They are used
@@ -9442,7 +9421,6 @@ public final void runScript() {
         //背景
 
         paintScene();
-        Object t = null;
         frame = 0;
         int dx = 0;
         drawImageFrameAlpha(0, screenHeight - 20, uiImages[0], 0, screenHeight - 20,
@@ -9552,10 +9530,6 @@ public final void runScript() {
 
     public final void drawNextArrow() {
         int a = 0;
-        int b = 0;
-        int c = 0;
-        int d = 0;
-        int e = 0;
         drawDialog("menu");
         // The arrow animates only on the last line or on even lines. On other lines blinkFrame2
         // holds, so the arrow stops on its current frame.
@@ -11019,7 +10993,6 @@ public final void runScript() {
 
 
 	public final void drawPageSelect() {
-		Object pending = null;
 		scrollRow = -2;
 		// This is the same background as drawMainMenu, but it has its own scroll and row-shift
 		// fields. Each screen keeps its own phase.
@@ -11053,12 +11026,6 @@ public final void runScript() {
 		} else {
 			fillRectangle(centerX - 82 + (actionIndex - 9) * 55, centerY + 48, 54, 44);
 		}
-		int cellX = 0;
-		int cellY = 0;
-		int lockX = 0;
-		int lockY = 0;
-		int digitX = 0;
-		int digitY = 0;
 		for (int slotRow = 0; slotRow < 4; slotRow++) {
 			for (int slotCol = 0; slotCol < 3; slotCol++) {
 				// cgFlags is indexed by animIndex * 12 + cell, and -1 marks a locked
@@ -11107,7 +11074,6 @@ public final void runScript() {
 
 	public final void drawPageTitle() {
 		String[] titles = new String[6];
-		Object pending = null;
 		setDrawColor(0, 0, 0);
 		frame = 0;
 		drawImageSimple(background, 0, 30);
@@ -11136,10 +11102,6 @@ public final void runScript() {
 				blinkFrame2 = 0;
 			}
 		}
-		int lineX = 0;
-		int lineY = 0;
-		int lineWidth = 0;
-		int lineCount = 0;
 		if (animIndex * 12 + actionIndex + 1 == 1) {
 			titles[0] = "\u5b87\u6d69\u7684\u5b88\u62a4\u5929\u4f7f";
 			titles[1] = "";
@@ -12373,9 +12335,6 @@ public final void runScript() {
 			return;
 		}
 		this.saveName = saveName;
-		String string = null;
-		string = null;
-		string = null;
 		playerName = "";
 		// The name becomes an absolute resource path, so "intro" is looked up as "/intro.txt".
 		saveName = new StringBuffer("/").append(saveName).append(".txt").toString();
