@@ -406,10 +406,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      * shifts 85 px and every second row steps back one tile. Rows 0..3 therefore start at -326,
      * -241, -319 and -234.
      */
-    private static final int MAIN_MENU_SELECTOR_FIRST_ROW = -2;
-    private static final int MAIN_MENU_SELECTOR_ROWS = 20;
-    private static final int MAIN_MENU_SELECTOR_COLUMNS = 4;
-    private static final int MAIN_MENU_SELECTOR_ROW_STEP = 85;
+    private static final int BACKGROUND_FIRST_SHIFT = -2;
+    private static final int BACKGROUND_ROWS = 20;
+    private static final int BACKGROUND_COLUMNS = 4;
+    private static final int BACKGROUND_ROW_STEP = 85;
     public int credit;
     public SpriteState currentState = new SpriteState();
     public String saveName;
@@ -7755,8 +7755,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final int peekValue() {
         if (stackSize == 0) {
-            // An empty stack reports 0x24 rather than failing.
-            return 0x24;
+            // An empty stack reports 36 rather than failing.
+            return 36;
         }
         return stack[stackSize - 1];
     }
@@ -7877,8 +7877,8 @@ public final void runScript() {
         flags2[gameState.eventId] = 1;
         playEventId = actorList[pageIndex].flags;
         // stack[stackSize - 2] is the entry below the top, so at least two entries must be on the
-        // stack here. A 24 there, or an event id below 0x21, skips the location comparison.
-        if (stack[stackSize - 2] == 24 || gameState.eventId < 0x21) {
+        // stack here. A 24 there, or an event id below 33, skips the location comparison.
+        if (stack[stackSize - 2] == 24 || gameState.eventId < 33) {
             if (progress.travelMode == 0 && stack[stackSize - 2] != 24) {
                 animPhase = 0;
                 actionIndex = nextRandom(5);
@@ -9156,11 +9156,11 @@ public final void runScript() {
         int scrollY = (centerY - bgH);
 
         // tiled background, shifted one tile left every two rows
-        scrollRow = (0 - 2) ;
-        for (i = 0; i < 20; i++) {
-            for (int col = 0; col < 4; col++) {
+        scrollRow = BACKGROUND_FIRST_SHIFT;
+        for (i = 0; i < BACKGROUND_ROWS; i++) {
+            for (int col = 0; col < BACKGROUND_COLUMNS; col++) {
                 drawImageSimple(menuImages[0],
-                        i * 85 + scrollOffset + 163 * scrollRow + col * 163, i * 16);
+                        i * BACKGROUND_ROW_STEP + scrollOffset + 163 * scrollRow + col * 163, i * 16);
             }
             if(i%2==1){
                scrollRow--;
@@ -10028,20 +10028,20 @@ public final void runScript() {
         // shiftX is also the backdrop column counter; its last value is the default sprite shift
         int shiftX = 0;
 
-        if (screenState != 0x28) {
-            int scrollX = -2;
+        if (screenState != 40) {
+            int scrollX = BACKGROUND_FIRST_SHIFT;
             // Each row starts 85 px further right but steps back one 163 px column every second
             // row, so the start drifts only 7 px per row pair. Before scrollOffset2, row 0 begins
             // at -326 and row 19 at -178. Four columns then span 652 px.
-            for (int line = 0; line < 20; line++) {
-                for (shiftX = 0; shiftX < 4; shiftX++) {
-                    drawImageSimple(menuImages[0], shiftX * 163 + line * 0x55 + scrollOffset2 + scrollX * 163, line * 16);
+            for (int line = 0; line < BACKGROUND_ROWS; line++) {
+                for (shiftX = 0; shiftX < BACKGROUND_COLUMNS; shiftX++) {
+                    drawImageSimple(menuImages[0], shiftX * 163 + line * BACKGROUND_ROW_STEP + scrollOffset2 + scrollX * 163, line * 16);
                 }
                 if (line % 2 == 1)
                     scrollX--;
             }
             // Advances 2 px per paint and wraps after 162, so the offset cycles 0, 2, ... 162, 0.
-            // It only moves while screenState is not 0x28.
+            // It only moves while screenState is not 40.
             if (scrollOffset2 + 2 > 162)
                 scrollOffset2 = 0;
             else
@@ -10056,7 +10056,7 @@ public final void runScript() {
                 setDrawColor(255, 255, 255);
                 fillRectangle(3, 30, screenWidth, 200);
             } else if (mapType == 5) {
-                if (gameState.eventId == 0 || gameState.eventId == 0x130)
+                if (gameState.eventId == 0 || gameState.eventId == 304)
                     drawImageRegion(mapImage, 3, 30, 1);
                 else
                     drawImageSimple(mapImage2, 3, 30);
@@ -10078,11 +10078,11 @@ public final void runScript() {
                 drawImageSimple(mapImage, 3, 30);
             }
         } else {
-            if (screenState != 0x28)
+            if (screenState != 40)
                 drawImageSimple(mapImage, 3, 30);
-            // Character sprites are skipped entirely when peekValue() is 0x12 or screenState is
-            // one of these values. The backdrop above is still drawn except for 0x28.
-            if (peekValue() != 0x12 && screenState != 0x12 && screenState != 0x13 && screenState != 0x14 && screenState != 0x16 && screenState != 0x28 && screenState != 0x18) {
+            // Character sprites are skipped entirely when peekValue() is 18 or screenState is
+            // one of these values. The backdrop above is still drawn except for 40.
+            if (peekValue() != 18 && screenState != 18 && screenState != 19 && screenState != 20 && screenState != 22 && screenState != 40 && screenState != 24) {
                 for (int slot = 0; slot < 2; slot++) {
                     // A bodyTable value of 0 marks an empty slot. shiftX carries over between
                     // slots, so if this slot's transform is not 1, 2 or 3 it keeps the previous
@@ -10215,7 +10215,7 @@ public final void runScript() {
         drawImageCopy(uiImages[0], 0, 0);
 
         // These four scenes show only the first cloud icon and skip the rest of the header.
-        if (gameState.eventId == 0x124 || gameState.eventId == 0x125 || gameState.eventId == 0x12d || gameState.eventId == 0x136) {
+        if (gameState.eventId == 292 || gameState.eventId == 293 || gameState.eventId == 301 || gameState.eventId == 310) {
             drawImageSimple(cloudImages[0], 75, 6);
             return;
         }
@@ -10574,10 +10574,10 @@ public final void runScript() {
     public final void drawOptionsMenu() {
         // State 40 keeps whatever is already behind the popup instead of the tiled background.
         if (screenState != 40) {
-            int initialScrollRow = -2;
-            for (int row = 0; row < 20; row++) {
-                for (int col = 0; col < 4; col++) {
-                    drawImageSimple(menuImages[0], col * 163 + row * 85 + scrollOffset2 + 163 * initialScrollRow, row * 16);
+            int initialScrollRow = BACKGROUND_FIRST_SHIFT;
+            for (int row = 0; row < BACKGROUND_ROWS; row++) {
+                for (int col = 0; col < BACKGROUND_COLUMNS; col++) {
+                    drawImageSimple(menuImages[0], col * 163 + row * BACKGROUND_ROW_STEP + scrollOffset2 + 163 * initialScrollRow, row * 16);
                 }
                 if (row % 2 == 1) {
                     initialScrollRow--;
@@ -10708,10 +10708,10 @@ public final void runScript() {
             screenState = 13;
             pendingAction = 0;
         }
-        scrollRow = MAIN_MENU_SELECTOR_FIRST_ROW;
-        for (int i3 = 0; i3 < MAIN_MENU_SELECTOR_ROWS; i3++) {
-            for (int j2 = 0; j2 < MAIN_MENU_SELECTOR_COLUMNS; j2++) {
-                drawImageSimple(menuImages[0], j2 * 163 + i3 * MAIN_MENU_SELECTOR_ROW_STEP + scrollOffset + 163 * scrollRow, i3 * 16);
+        scrollRow = BACKGROUND_FIRST_SHIFT;
+        for (int i3 = 0; i3 < BACKGROUND_ROWS; i3++) {
+            for (int j2 = 0; j2 < BACKGROUND_COLUMNS; j2++) {
+                drawImageSimple(menuImages[0], j2 * 163 + i3 * BACKGROUND_ROW_STEP + scrollOffset + 163 * scrollRow, i3 * 16);
             }
             if (i3 % 2 != 0) {
                 scrollRow--;
@@ -10746,10 +10746,10 @@ public final void runScript() {
 
 
     public final void drawSelectionFrame() {
-        scrollRow = MAIN_MENU_SELECTOR_FIRST_ROW;
-        for (int i3 = 0; i3 < MAIN_MENU_SELECTOR_ROWS; i3++) {
-            for (int j2 = 0; j2 < MAIN_MENU_SELECTOR_COLUMNS; j2++) {
-                drawImageSimple(menuImages[0], j2 * 163 + i3 * MAIN_MENU_SELECTOR_ROW_STEP + scrollOffset + 163 * scrollRow, i3 * 16);
+        scrollRow = BACKGROUND_FIRST_SHIFT;
+        for (int i3 = 0; i3 < BACKGROUND_ROWS; i3++) {
+            for (int j2 = 0; j2 < BACKGROUND_COLUMNS; j2++) {
+                drawImageSimple(menuImages[0], j2 * 163 + i3 * BACKGROUND_ROW_STEP + scrollOffset + 163 * scrollRow, i3 * 16);
             }
             if (i3 % 2 != 0) {
                 scrollRow--;
@@ -10841,10 +10841,10 @@ public final void runScript() {
 
     public final void drawItemList() {
         frame = 0;
-        scrollRow = -2;
-        for (int i3 = 0; i3 < 20; i3++) {
-            for (int j2 = 0; j2 < 4; j2++) {
-                drawImageSimple(menuImages[0], j2 * 163 + i3 * 85 + scrollOffset + 163 * scrollRow, i3 * 16);
+        scrollRow = BACKGROUND_FIRST_SHIFT;
+        for (int i3 = 0; i3 < BACKGROUND_ROWS; i3++) {
+            for (int j2 = 0; j2 < BACKGROUND_COLUMNS; j2++) {
+                drawImageSimple(menuImages[0], j2 * 163 + i3 * BACKGROUND_ROW_STEP + scrollOffset + 163 * scrollRow, i3 * 16);
             }
             if (i3 % 2 == 1) {
                 scrollRow--;
@@ -10943,13 +10943,13 @@ public final void runScript() {
 		// In state 40 the scrolling background is neither drawn nor advanced.
 		if (screenState != 40) {
 			// scrolling diagonal tile background
-			int rowShift = -2;
-			for (int row = 0; row < 20; row++) {
-				for (int col = 0; col < 4; col++) {
+			int rowShift = BACKGROUND_FIRST_SHIFT;
+			for (int row = 0; row < BACKGROUND_ROWS; row++) {
+				for (int col = 0; col < BACKGROUND_COLUMNS; col++) {
 					// rowShift starts at -2 and drops by one after each odd row, so each pair of
 					// rows is pulled back by one tile width (163). Row 0 starts at -326, row 1 at
 					// 85 - 326 = -241, and row 2 at 170 - 489 = -319.
-					drawImageSimple(menuImages[0], col * 163 + row * 85 + scrollOffset2 + 163 * rowShift, row * 16);
+					drawImageSimple(menuImages[0], col * 163 + row * BACKGROUND_ROW_STEP + scrollOffset2 + 163 * rowShift, row * 16);
 				}
 				if (row % 2 == 1) {
 					rowShift--;
@@ -10993,12 +10993,12 @@ public final void runScript() {
 
 
 	public final void drawPageSelect() {
-		scrollRow = -2;
+		scrollRow = BACKGROUND_FIRST_SHIFT;
 		// This is the same background as drawMainMenu, but it has its own scroll and row-shift
 		// fields. Each screen keeps its own phase.
-		for (int row = 0; row < 20; row++) {
-			for (int col = 0; col < 4; col++) {
-				drawImageSimple(menuImages[0], col * 163 + row * 85 + scrollOffset + 163 * scrollRow, row * 16);
+		for (int row = 0; row < BACKGROUND_ROWS; row++) {
+			for (int col = 0; col < BACKGROUND_COLUMNS; col++) {
+				drawImageSimple(menuImages[0], col * 163 + row * BACKGROUND_ROW_STEP + scrollOffset + 163 * scrollRow, row * 16);
 			}
 			if (row % 2 != 0) {
 				scrollRow--;
@@ -11297,13 +11297,13 @@ public final void runScript() {
 	{
 		if (screenState != 40)
 		{
-			int rowShift = -2;
+			int rowShift = BACKGROUND_FIRST_SHIFT;
 			// Each row drifts 85 pixels right, and rowShift pulls it back one 163-pixel tile every
 			// second row. For example, row 2 starts at 170 - 3*163 = -319.
-			for (int row = 0; row < 20; row++)
+			for (int row = 0; row < BACKGROUND_ROWS; row++)
 			{
-				for (int col = 0; col < 4; col++)
-					drawImageSimple(menuImages[0], col * 163 + row * 85 + scrollOffset2 + 163 * rowShift, row * 16);
+				for (int col = 0; col < BACKGROUND_COLUMNS; col++)
+					drawImageSimple(menuImages[0], col * 163 + row * BACKGROUND_ROW_STEP + scrollOffset2 + 163 * rowShift, row * 16);
 
 				if (row % 2 == 1)
 					rowShift--;
