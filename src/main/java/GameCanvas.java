@@ -9291,17 +9291,17 @@ public final void runScript() {
      */
     public final void drawBottomBar() {
         int[] pos = new int[2];
-        int[] temp = new int[5];
-        int[] temp1 = new int[5];
+        int[] iconWidths = new int[5];
+        int[] iconHeights = new int[5];
         pos[0] = 3;
         pos[1] = 233;
         int imgSmallW = uiImages[2].getWidth();
         int imgSmallH = uiImages[2].getHeight();
-        // temp and temp1 hold the widths and heights of uiImages[4] to uiImages[8]. They are used
+        // iconWidths and iconHeights hold the sizes of uiImages[4] to uiImages[8]. They are used
         // to centre each icon on its slot.
         for (int i = 0; i < 5; i++) {//以上几取图片的宽高
-            temp[i] = uiImages[i + 4].getWidth();
-            temp1[i] = uiImages[i + 4].getHeight();
+            iconWidths[i] = uiImages[i + 4].getWidth();
+            iconHeights[i] = uiImages[i + 4].getHeight();
         }
         paintScene();
         if (screenState == 14) {
@@ -9310,7 +9310,7 @@ public final void runScript() {
 
         drawImageSimple(uiImages[2], pos[0], pos[1]);
         // The second row is the same bar image drawn again one bar-height lower with a transform.
-        drawImageFrame(uiImages[2], pos[0], pos[1] + imgSmallH - 0, 1, TRANS_MIRROR_ROT180,
+        drawImageFrame(uiImages[2], pos[0], pos[1] + imgSmallH, 1, TRANS_MIRROR_ROT180,
             0, 0);
         // Scenes 213, 238 and 239 get a one-slot bar: slot 0 is always highlighted and every other
         // slot gets uiImages[17].
@@ -9319,15 +9319,14 @@ public final void runScript() {
                 // Icon centres fall on the middle of each third of the bar: x = imgSmallW/6,
                 // imgSmallW/2 and imgSmallW*5/6. For a 234-pixel bar that is 39, 117 and 195,
                 // minus half the icon width.
-                drawImageCopy(uiImages[4], pos[0] + imgSmallW / 6 - temp[0] / 2 + 0, pos[1] + imgSmallH / 2 -
-                        temp1[0] / 2 + 0);
-                drawImageCopy(uiImages[6], pos[0] + imgSmallW / 2 - temp[2] / 2, pos[1] + imgSmallH / 2 - temp1[2] / 2 +
-                        0);
-                drawImageCopy(uiImages[7], pos[0] + imgSmallW / 6 * 5 - temp[3] / 2 + 0, pos[1] + imgSmallH / 2 -
-                        temp1[3] / 2 + 0);
+                drawImageCopy(uiImages[4], pos[0] + imgSmallW / 6 - iconWidths[0] / 2, pos[1] + imgSmallH / 2 -
+                        iconHeights[0] / 2);
+                drawImageCopy(uiImages[6], pos[0] + imgSmallW / 2 - iconWidths[2] / 2, pos[1] + imgSmallH / 2 - iconHeights[2] / 2);
+                drawImageCopy(uiImages[7], pos[0] + imgSmallW / 6 * 5 - iconWidths[3] / 2, pos[1] + imgSmallH / 2 -
+                        iconHeights[3] / 2);
                 if (playEventId >= 33 && gameState.year != 2009 && gameState.year !=    1989) {
-                    drawImageCopy(uiImages[8], pos[0] + imgSmallW / 6 - temp[0] / 2 + 0, pos[1] + imgSmallH +
-                            imgSmallH / 2 - temp1[0] / 2 - 0);
+                    drawImageCopy(uiImages[8], pos[0] + imgSmallW / 6 - iconWidths[0] / 2, pos[1] + imgSmallH +
+                            imgSmallH / 2 - iconHeights[0] / 2);
                 }
 
                 // In this layout cursor2 takes 0, 2, 3 or 4, and 1 has no slot, so no highlight is
@@ -9335,23 +9334,23 @@ public final void runScript() {
                 // 7 becomes 15).
                 if (cursor2 == 0) {
                     drawImageCopy(uiImages[3], pos[0] + 4, pos[1] + 4);
-                    drawImageCopy(uiImages[12], pos[0] + imgSmallW / 6 - temp[0] / 2 + 0, pos[1] + imgSmallH / 2 -
-                            temp1[0] / 2 + 0);
+                    drawImageCopy(uiImages[12], pos[0] + imgSmallW / 6 - iconWidths[0] / 2, pos[1] + imgSmallH / 2 -
+                            iconHeights[0] / 2);
                 } else if (cursor2 == 2) {
-                    drawImageCopy(uiImages[3], pos[0] + 81 + 0, pos[1] + 4);
+                    drawImageCopy(uiImages[3], pos[0] + 81, pos[1] + 4);
                     // The middle highlight is widened by a 4x25 strip copied from column 67 of the
                     // same image, placed right of the first copy.
                     drawImageClip(pos[0] + 149, pos[1] + 4, uiImages[3], 67, 0, 4, 25);
-                    drawImageCopy(uiImages[14], pos[0] + imgSmallW / 2 - temp[2] / 2, pos[1] + imgSmallH / 2 -
-                            temp1[2] / 2 + 0);
+                    drawImageCopy(uiImages[14], pos[0] + imgSmallW / 2 - iconWidths[2] / 2, pos[1] + imgSmallH / 2 -
+                            iconHeights[2] / 2);
                 } else if (cursor2 == 3) {
-                    drawImageCopy(uiImages[3], pos[0] + 159 + 0, pos[1] + 4);
-                    drawImageCopy(uiImages[15], pos[0] + imgSmallW / 6 * 5 - temp[3] / 2 + 0, pos[1] + imgSmallH / 2 -
-                            temp1[3] / 2 + 0);
+                    drawImageCopy(uiImages[3], pos[0] + 159, pos[1] + 4);
+                    drawImageCopy(uiImages[15], pos[0] + imgSmallW / 6 * 5 - iconWidths[3] / 2, pos[1] + imgSmallH / 2 -
+                            iconHeights[3] / 2);
                 } else if (cursor2 == 4) {
-                    drawImageCopy(uiImages[3], pos[0] + 4, pos[1] + imgSmallH + 3 - 0);
-                    drawImageCopy(uiImages[16], pos[0] + imgSmallW / 6 - temp[0] / 2 + 0, pos[1] + imgSmallH +
-                            imgSmallH / 2 - temp1[0] / 2 - 0);
+                    drawImageCopy(uiImages[3], pos[0] + 4, pos[1] + imgSmallH + 3);
+                    drawImageCopy(uiImages[16], pos[0] + imgSmallW / 6 - iconWidths[0] / 2, pos[1] + imgSmallH +
+                            imgSmallH / 2 - iconHeights[0] / 2);
                 }
                 if (playEventId < 33 || gameState.year == 2009 || gameState.year == 1989) {
                     drawImageCopy(uiImages[17], pos[0] + imgSmallW / 6 - 1, pos[1] + imgSmallH +                    4);
@@ -9359,42 +9358,41 @@ public final void runScript() {
                 drawImageCopy(uiImages[17], pos[0] + imgSmallW / 2 - 1, pos[1] + imgSmallH + 4);
                 drawImageCopy(uiImages[17], pos[0] + imgSmallW / 6 * 5 - 1, pos[1] + imgSmallH + 4);
             } else {
-                drawImageCopy(uiImages[4], pos[0] + imgSmallW / 6 - temp[0] / 2 + 0, pos[1] + imgSmallH / 2 -
-                        temp1[0] / 2 + 0);
-                drawImageCopy(uiImages[5], pos[0] + imgSmallW / 2 - temp[2] / 2, pos[1] + imgSmallH / 2 - temp1[2] / 2 +
-                        0);
-                drawImageCopy(uiImages[6], pos[0] + imgSmallW / 6 * 5 - temp[3] / 2 + 0, pos[1] + imgSmallH / 2 -
-                        temp1[3] / 2 + 0);
-                drawImageCopy(uiImages[7], pos[0] + imgSmallW / 6 - temp[0] / 2 + 0, pos[1] + imgSmallH + imgSmallH /
-                        2 - temp1[0] / 2 - 0);
+                drawImageCopy(uiImages[4], pos[0] + imgSmallW / 6 - iconWidths[0] / 2, pos[1] + imgSmallH / 2 -
+                        iconHeights[0] / 2);
+                drawImageCopy(uiImages[5], pos[0] + imgSmallW / 2 - iconWidths[2] / 2, pos[1] + imgSmallH / 2 - iconHeights[2] / 2);
+                drawImageCopy(uiImages[6], pos[0] + imgSmallW / 6 * 5 - iconWidths[3] / 2, pos[1] + imgSmallH / 2 -
+                        iconHeights[3] / 2);
+                drawImageCopy(uiImages[7], pos[0] + imgSmallW / 6 - iconWidths[0] / 2, pos[1] + imgSmallH + imgSmallH /
+                        2 - iconHeights[0] / 2);
                 if (playEventId >= 33 && gameState.year != 2009 && gameState.year != 1989) {
-                    drawImageCopy(uiImages[8], pos[0] + imgSmallW / 2 - temp[0] / 2, pos[1] + imgSmallH + imgSmallH / 2 -
-                            temp1[0] / 2 - 0);
+                    drawImageCopy(uiImages[8], pos[0] + imgSmallW / 2 - iconWidths[0] / 2, pos[1] + imgSmallH + imgSmallH / 2 -
+                            iconHeights[0] / 2);
                 }
                 // With posX nonzero all five slots exist, so cursor2 runs 0 to 4. The selected
                 // icon again sits 8 indices above the normal one (4 becomes 12, 5 becomes 13).
                 if (cursor2 == 0) {
                     drawImageCopy(uiImages[3], pos[0] + 4, pos[1] + 4);
-                    drawImageCopy(uiImages[12], pos[0] + imgSmallW / 6 - temp[0] / 2 + 0, pos[1] + imgSmallH / 2 -
-                            temp1[0] / 2 + 0);
+                    drawImageCopy(uiImages[12], pos[0] + imgSmallW / 6 - iconWidths[0] / 2, pos[1] + imgSmallH / 2 -
+                            iconHeights[0] / 2);
                 } else if (cursor2 == 1) {
-                    drawImageCopy(uiImages[3], pos[0] + 81 + 0, pos[1] + 4);
+                    drawImageCopy(uiImages[3], pos[0] + 81, pos[1] + 4);
                     drawImageClip(pos[0] + 149, pos[1] + 4, uiImages[3], 67, 0, 4, 25);
-                    drawImageCopy(uiImages[13], pos[0] + imgSmallW / 2 - temp[2] / 2, pos[1] + imgSmallH / 2 -
-                            temp1[2] / 2 + 0);
+                    drawImageCopy(uiImages[13], pos[0] + imgSmallW / 2 - iconWidths[2] / 2, pos[1] + imgSmallH / 2 -
+                            iconHeights[2] / 2);
                 } else if (cursor2 == 2) {
-                    drawImageCopy(uiImages[3], pos[0] + 159 + 0, pos[1] + 4);
-                    drawImageCopy(uiImages[14], pos[0] + imgSmallW / 6 * 5 - temp[3] / 2 + 0, pos[1] + imgSmallH / 2 -
-                            temp1[3] / 2 + 0);
+                    drawImageCopy(uiImages[3], pos[0] + 159, pos[1] + 4);
+                    drawImageCopy(uiImages[14], pos[0] + imgSmallW / 6 * 5 - iconWidths[3] / 2, pos[1] + imgSmallH / 2 -
+                            iconHeights[3] / 2);
                 } else if (cursor2 == 3) {
-                    drawImageCopy(uiImages[3], pos[0] + 4, pos[1] + imgSmallH + 3 - 0);
-                    drawImageCopy(uiImages[15], pos[0] + imgSmallW / 6 - temp[0] / 2 + 0, pos[1] + imgSmallH +
-                            imgSmallH / 2 - temp1[0] / 2 - 0);
+                    drawImageCopy(uiImages[3], pos[0] + 4, pos[1] + imgSmallH + 3);
+                    drawImageCopy(uiImages[15], pos[0] + imgSmallW / 6 - iconWidths[0] / 2, pos[1] + imgSmallH +
+                            imgSmallH / 2 - iconHeights[0] / 2);
                 } else if (cursor2 == 4) {
-                    drawImageCopy(uiImages[3], pos[0] + 81 + 0, pos[1] + imgSmallH + 3 - 0);
-                    drawImageClip(pos[0] + 149, pos[1] + imgSmallH + 3 - 0, uiImages[3], 67, 0, 4, 25);
-                    drawImageCopy(uiImages[16], pos[0] + imgSmallW / 2 - temp[0] / 2, pos[1] + imgSmallH +
-                            imgSmallH / 2 - temp1[0] / 2 - 0);
+                    drawImageCopy(uiImages[3], pos[0] + 81, pos[1] + imgSmallH + 3);
+                    drawImageClip(pos[0] + 149, pos[1] + imgSmallH + 3, uiImages[3], 67, 0, 4, 25);
+                    drawImageCopy(uiImages[16], pos[0] + imgSmallW / 2 - iconWidths[0] / 2, pos[1] + imgSmallH +
+                            imgSmallH / 2 - iconHeights[0] / 2);
                 }
                 if (playEventId < 33 || gameState.year == 2009 || gameState.year == 1989) {
                     drawImageCopy(uiImages[17], pos[0] + imgSmallW / 2 - 1, pos[1] + imgSmallH + 4);
@@ -9402,11 +9400,11 @@ public final void runScript() {
                 drawImageCopy(uiImages[17], pos[0] + imgSmallW / 6 * 5 - 1, pos[1] + imgSmallH + 4);
             }
         } else {
-            drawImageCopy(uiImages[8], pos[0] + imgSmallW / 6 - temp[0] / 2 + 0, pos[1] + imgSmallH / 2 -
-                    temp1[0] / 2 + 0);
+            drawImageCopy(uiImages[8], pos[0] + imgSmallW / 6 - iconWidths[0] / 2, pos[1] + imgSmallH / 2 -
+                    iconHeights[0] / 2);
             drawImageCopy(uiImages[3], pos[0] + 4, pos[1] + 4);
-            drawImageCopy(uiImages[16], pos[0] + imgSmallW / 6 - temp[0] / 2 + 0, pos[1] + imgSmallH / 2 -
-                    temp1[0] / 2 + 0);
+            drawImageCopy(uiImages[16], pos[0] + imgSmallW / 6 - iconWidths[0] / 2, pos[1] + imgSmallH / 2 -
+                    iconHeights[0] / 2);
             drawImageCopy(uiImages[17], pos[0] + imgSmallW / 2 - 1, pos[1] + 4);
             drawImageCopy(uiImages[17], pos[0] + imgSmallW / 6 * 5 - 1, pos[1] + 4);
             drawImageCopy(uiImages[17], pos[0] + imgSmallW / 6 - 1, pos[1] + imgSmallH + 4);
@@ -9821,7 +9819,7 @@ public final void runScript() {
             int dx = 0;
             int dy = 0;
             drawImageFrameAlpha(0, screenHeight - 20, uiImages[0], 0, screenHeight - 20,
-                screenWidth - 0, 20, dx, dy, 0, 0);
+                screenWidth, 20, dx, dy, 0, 0);
             drawChars("要保存吗？".toCharArray(), centerX, centerY - 25, 0, Graphics.TOP | Graphics.HCENTER);
         } else if (peekValue() == 28) {
 
@@ -10358,7 +10356,7 @@ public final void runScript() {
                 // 24-px columns alternate between top and bottom anchoring, and shrink 16 px per
                 // frame: 20*16 = 320.
                 cursor2 -= 16;
-                fillRectangle(0, 0, 24 + 0, cursor2);
+                fillRectangle(0, 0, 24, cursor2);
                 fillRectangle(0 + 24, screenHeight - cursor2, 0 + 24, cursor2);
                 fillRectangle(0 + 48, 0, 0 + 24, cursor2);
                 fillRectangle(0 + 72, screenHeight - cursor2, 0 + 24, cursor2);
@@ -10623,7 +10621,7 @@ public final void runScript() {
 
 
     public final void drawMemoryPointsMenu() { //显示存档
-        drawImageFrameAlpha(0, screenHeight - 20, uiImages[0], 0, screenHeight - 20, screenWidth - 0, 20, 0, TRANS_NONE, 0, 0);
+        drawImageFrameAlpha(0, screenHeight - 20, uiImages[0], 0, screenHeight - 20, screenWidth, 20, 0, TRANS_NONE, 0, 0);
         int imageWidth = imageWidth(popupImages[12]);
         int imageHeight = imageHeight(popupImages[12]);
         drawImageCopy(popupImages[12], centerX - imageWidth, centerY - imageHeight);
@@ -10639,7 +10637,7 @@ public final void runScript() {
             drawImageCopy(popupImages[17], centerX - 38, centerY - 89);
         }
         for (int slot = 0; slot < 5; slot++) {
-            drawImageSimple(popupImages[13], centerX - 74, ((centerY - 63) + 0) + (slot * 27));
+            drawImageSimple(popupImages[13], centerX - 74, (centerY - 63) + (slot * 27));
         }
         setDrawColor(255, 199, 246);
         // The highlight uses the same 27-px slot pitch as the rows, so scrollRow must be 0..4.
@@ -11033,28 +11031,28 @@ public final void runScript() {
 				// entries.
 				if (progress.cgFlags[animIndex * 12 + slotRow * 3 + slotCol] == -1) {
 					// locked slot: lock icon plus its number
-					drawImageCopy(galleryImages[39], centerX - 62 + slotCol * 55 + 0, centerY - 58 + slotRow * 45 + 0);
+					drawImageCopy(galleryImages[39], centerX - 62 + slotCol * 55, centerY - 58 + slotRow * 45);
 					// The image indices treat galleryImages[40 + d] as digit d, so a locked cell
 					// shows its picture number animIndex * 12 + cell + 1. For example, page 1,
 					// cell 8 is number 21, drawn as images 42 and 41. Each branch hard-codes which
 					// tens digit applies on which page.
 					if (animIndex == 0 && slotRow * 3 + slotCol < 9) {
-						drawImageCopy(galleryImages[slotRow * 3 + slotCol + 41], centerX - 43 + slotCol * 55 + 0, centerY - 58 + slotRow * 45 + 0);
+						drawImageCopy(galleryImages[slotRow * 3 + slotCol + 41], centerX - 43 + slotCol * 55, centerY - 58 + slotRow * 45);
 					} else if (animIndex == 0 && slotRow * 3 + slotCol > 8) {
-						drawImageCopy(galleryImages[41], centerX - 43 + slotCol * 55 + 0, centerY - 58 + slotRow * 45 + 0);
-						drawImageCopy(galleryImages[slotRow * 3 + slotCol + 31], centerX - 36 + slotCol * 55 + 0, centerY - 58 + slotRow * 45 + 0);
+						drawImageCopy(galleryImages[41], centerX - 43 + slotCol * 55, centerY - 58 + slotRow * 45);
+						drawImageCopy(galleryImages[slotRow * 3 + slotCol + 31], centerX - 36 + slotCol * 55, centerY - 58 + slotRow * 45);
 					} else if (animIndex == 1 && slotRow * 3 + slotCol < 7) {
-						drawImageCopy(galleryImages[41], centerX - 43 + slotCol * 55 + 0, centerY - 58 + slotRow * 45 + 0);
-						drawImageCopy(galleryImages[slotRow * 3 + slotCol + 43], centerX - 36 + slotCol * 55 + 0, centerY - 58 + slotRow * 45 + 0);
+						drawImageCopy(galleryImages[41], centerX - 43 + slotCol * 55, centerY - 58 + slotRow * 45);
+						drawImageCopy(galleryImages[slotRow * 3 + slotCol + 43], centerX - 36 + slotCol * 55, centerY - 58 + slotRow * 45);
 					} else if (animIndex == 1 && slotRow * 3 + slotCol > 6) {
-						drawImageCopy(galleryImages[42], centerX - 43 + slotCol * 55 + 0, centerY - 58 + slotRow * 45 + 0);
-						drawImageCopy(galleryImages[slotRow * 3 + slotCol + 33], centerX - 36 + slotCol * 55 + 0, centerY - 58 + slotRow * 45 + 0);
+						drawImageCopy(galleryImages[42], centerX - 43 + slotCol * 55, centerY - 58 + slotRow * 45);
+						drawImageCopy(galleryImages[slotRow * 3 + slotCol + 33], centerX - 36 + slotCol * 55, centerY - 58 + slotRow * 45);
 					} else if (animIndex == 2 && slotRow * 3 + slotCol < 5) {
-						drawImageCopy(galleryImages[42], centerX - 43 + slotCol * 55 + 0, centerY - 58 + slotRow * 45 + 0);
-						drawImageCopy(galleryImages[slotRow * 3 + slotCol + 45], centerX - 36 + slotCol * 55 + 0, centerY - 58 + slotRow * 45 + 0);
+						drawImageCopy(galleryImages[42], centerX - 43 + slotCol * 55, centerY - 58 + slotRow * 45);
+						drawImageCopy(galleryImages[slotRow * 3 + slotCol + 45], centerX - 36 + slotCol * 55, centerY - 58 + slotRow * 45);
 					} else if (animIndex == 2 && slotRow * 3 + slotCol > 4) {
-						drawImageCopy(galleryImages[43], centerX - 43 + slotCol * 55 + 0, centerY - 58 + slotRow * 45 + 0);
-						drawImageCopy(galleryImages[slotRow * 3 + slotCol + 35], centerX - 36 + slotCol * 55 + 0, centerY - 58 + slotRow * 45 + 0);
+						drawImageCopy(galleryImages[43], centerX - 43 + slotCol * 55, centerY - 58 + slotRow * 45);
+						drawImageCopy(galleryImages[slotRow * 3 + slotCol + 35], centerX - 36 + slotCol * 55, centerY - 58 + slotRow * 45);
 					}
 				} else {
 					// Thumbnails start at galleryImages[3], after the frame and header images.
@@ -11508,8 +11506,8 @@ public final void runScript() {
 					weekdayText = "星期天";
 
 				String dateText = new StringBuffer(String.valueOf(gameState.year)).append("年").append(gameState.monthIndex).append("月").append(gameState.dayIndex).append("日").toString();
-				graphics.drawString(dateText, centerX + 0, centerY - 18 - 0, Graphics.TOP | Graphics.HCENTER);
-				graphics.drawString(weekdayText, centerX + 0, centerY + 2 - 0, Graphics.TOP | Graphics.HCENTER);
+				graphics.drawString(dateText, centerX, centerY - 18, Graphics.TOP | Graphics.HCENTER);
+				graphics.drawString(weekdayText, centerX, centerY + 2, Graphics.TOP | Graphics.HCENTER);
 			}
 			else
 			{
@@ -11523,8 +11521,8 @@ public final void runScript() {
 					else if(boxCursor == 6) weekdayText = "星期天";
 				}
 				String dateText = new StringBuffer(String.valueOf(animIndex)).append("年").append(scrollRow).append("月").append(scrollOffset).append("日").toString();
-				graphics.drawString(dateText, centerX + 0, centerY - 18 - 0, Graphics.TOP | Graphics.HCENTER);
-				graphics.drawString(weekdayText, centerX + 0, centerY + 2 - 0, Graphics.TOP | Graphics.HCENTER);
+				graphics.drawString(dateText, centerX, centerY - 18, Graphics.TOP | Graphics.HCENTER);
+				graphics.drawString(weekdayText, centerX, centerY + 2, Graphics.TOP | Graphics.HCENTER);
 				if(animFrame < 2)
 				{
 					drawImageCopy(bannerImages[3], centerX - 89, centerY - 120);
