@@ -1498,7 +1498,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
         case -5:
-        case 53:
+        case KEY_NUM5:
             if (screenState == 9)
                 freeResources();
             if (screenState == 52)
@@ -1519,8 +1519,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         case -4:
         case -3:
-        case 52:
-        case 54:
+        case KEY_NUM4:
+        case KEY_NUM6:
             animPhase = (animPhase + 1) % 2;
             return;
         }
@@ -1630,7 +1630,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (key)
         {
         case -5:
-        case 53:
+        case KEY_NUM5:
             // The menu is pushed before any entry opens, so the screens it opens return to it.
             pushValue();
             freeResources();
@@ -1831,7 +1831,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
         case -2:
-        case 56:
+        case KEY_NUM8:
             {
                 // The last entry is hidden in menu mode 1
                 int last;
@@ -1848,7 +1848,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
         case -1:
-        case 50:
+        case KEY_NUM2:
             // Moving up from 0 goes to 7, or to 6 in mode 1, mirroring the downward wrap.
             if (--cursor2 < 0)
             {
@@ -1879,7 +1879,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
         case -4:
-        case 54:
+        case KEY_NUM6:
             if (animPhase == 0)
             {
                 // soundEnabled only toggles between 0 and 1. Turning it on plays the current
@@ -1934,7 +1934,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
         case -3:
-        case 52:
+        case KEY_NUM4:
             if (animPhase == 0)
             {
                 if (--progress.soundEnabled < 0)
@@ -1986,7 +1986,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
         case -2:
-        case 56:
+        case KEY_NUM8:
             // Up and down move the selection only between rows 0 and 1, wrapping at either end.
             if (++animPhase > 1)
             {
@@ -1996,7 +1996,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
         case -1:
-        case 50:
+        case KEY_NUM2:
             if (--animPhase < 0)
             {
                 animPhase = 1;
@@ -2010,12 +2010,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void handleMainKey(int key) {
         switch (key) {
         case -1:
-        case 50: // Up, 2
+        case KEY_NUM2: // Up
             if (visible) break;
             if (--menuIndex < 0) { menuIndex = 2; return; }
             break;
         case -2:
-        case 56: // Down, 8
+        case KEY_NUM8: // Down
             if (visible) break;
             if (++menuIndex > 2) { menuIndex = 0; return; }
             break;
@@ -2027,7 +2027,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             popValue();
             break;
         case -5:
-        case 53: // Confirm, 5
+        case KEY_NUM5: // Confirm
             if (visible) break;
             // The current screen is pushed before any branch runs. This lets a later Cancel come
             // back here, even when a branch only shows the popup on screen 21.
@@ -2128,8 +2128,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // A counter of 999 latches skip mode, and every later key is ignored while it holds. The
         // skip block below sets it.
         if (counter == 999) return;
-        // Key 35 (the pound key) or Cancel skips the script, but only while running is false.
-        if (!running && (key == 35 || key == -7)) {
+        // The pound key or Cancel skips the script, but only while running is false.
+        if (!running && (key == KEY_POUND || key == -7)) {
             popupImages[18] = loadImage("popmenu", 18);
             popupImages[31] = loadImage("popmenu", 31);
             animPhase = 0;
@@ -2209,7 +2209,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
         case -5:
-        case 53: // Confirm, 5
+        case KEY_NUM5: // Confirm
             if (entries[countC].id == 0 || entries[countC].id == 1) {
                 advanceText("m_msg");
             } else if (entries[countC].id == 2) {
@@ -2240,12 +2240,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void handleSelectKey(int key) {
         switch (key) {
         case -1:
-        case 50: // Up, 2
+        case KEY_NUM2: // Up
             // The four entries, 0 to 3, wrap at both ends.
             if (--actionIndex < 0) { actionIndex = 3; return; }
             break;
         case -2:
-        case 56: // Down, 8
+        case KEY_NUM8: // Down
             if (++actionIndex > 3) { actionIndex = 0; return; }
             break;
         case -7: // Cancel
@@ -2263,7 +2263,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
         case -5:
-        case 53: // Confirm, 5
+        case KEY_NUM5: // Confirm
             pushValue();
             if (actionIndex == 0) {
                 // Entry 0 first pops the push made just above, then pops one more level. This
@@ -2318,9 +2318,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void handleNavigateKey(int key) {
         switch (key) {
         case -1: // Up
-        case 50: // 2
+        case KEY_NUM2:
         case -2: // Down
-        case 56: // 8
+        case KEY_NUM8:
             // Up and Down do nothing here in several cases: cursor 2, cursor positions that have
             // no vertical partner, and scenes 213, 238 and 239. Otherwise they toggle a pair of
             // positions.
@@ -2365,7 +2365,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             cursor2 = 1;
             break;
         case -3: // Left
-        case 52: // 4
+        case KEY_NUM4:
             // In scenes 213, 238 and 239 horizontal moves are refused and only sound 42 plays.
             if (gameState.eventId == 213 || gameState.eventId == 238 || gameState.eventId == 239) {
                 playSound(42, false);
@@ -2408,7 +2408,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
         case -4: // Right
-        case 54: // 6
+        case KEY_NUM6:
             if (gameState.eventId == 213 || gameState.eventId == 238 || gameState.eventId == 239) {
                 playSound(42, false);
             } else {
@@ -2459,7 +2459,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             screenState = 15;
             break;
         case -5:
-        case 53: // Confirm
+        case KEY_NUM5: // Confirm
             // A positive busyTimer swallows Confirm. The value 7 is set when returning from a
             // dialog so the same press does not reopen a menu.
             if (busyTimer > 0) break;
@@ -2540,7 +2540,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void handleTalkKey(int key) {
         switch (key) {
         case -1:
-        case 50: // Up, 2
+        case KEY_NUM2: // Up
             if (cursor2 == 0) {
                 // The first avatar slot with width -1 ends the destination list. The list
                 // therefore has 1 to 4 entries, and the wrap limit follows that count.
@@ -2579,7 +2579,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
         case -2:
-        case 56: // Down
+        case KEY_NUM8: // Down
             if (cursor2 == 0) {
                 if (avatars[1].width == -1) {
                     playSound(42, false);
@@ -2625,7 +2625,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
         case -5:
-        case 53: // Confirm
+        case KEY_NUM5: // Confirm
             if (busyTimer > 0) break;
             pushValue();
             if (cursor2 == 0) {
@@ -2750,7 +2750,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void handleDialogKey(int key) {
         switch (key) {
         case -5:
-        case 53: // Confirm
+        case KEY_NUM5: // Confirm
             if (cursor2 == 0) {
                 // The dialog has ended only when both the last page (zPos - 1) and its last line
                 // (itemCount - 1) are reached. Before that, Confirm falls through to the text
@@ -2894,7 +2894,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case -3:
-            case 52: // '4'
+            case KEY_NUM4:
                 // Left wraps through the whole list, not within a row. From 0 the selection goes
                 // to 11, and from 4 it goes to 3, the end of the row above.
                 if (--menuIndex >= 0) {
@@ -2903,7 +2903,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 menuIndex = 11;
                 return;
             case -4:
-            case 54: // '6'
+            case KEY_NUM6:
                 // Right wraps the same way: 11 goes to 0, and 3 goes to 4, the start of the next
                 // row.
                 if (++menuIndex <= 11) {
@@ -2912,7 +2912,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 menuIndex = 0;
                 return;
             case -1:
-            case 50: // '2'
+            case KEY_NUM2:
                 // Up from the top row adds 8 to reach the same column in the bottom row, so 2
                 // becomes 10. Any other entry moves one row up, so 6 becomes 2. This keeps the
                 // value within 0..11 only if it started there.
@@ -2923,7 +2923,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 menuIndex -= 4;
                 return;
             case -2:
-            case 56: // '8'
+            case KEY_NUM8:
                 // Down from the bottom row subtracts 8 to reach the same column in the top row, so
                 // 9 becomes 1. Any other entry moves one row down, so 5 becomes 9.
                 if (menuIndex == 8 || menuIndex == 9 || menuIndex == 10 || menuIndex == 11) {
@@ -2936,7 +2936,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // path above.
             case -5:
             case -6:
-            case 53: // '5'
+            case KEY_NUM5:
                 // Only the confirm keys are gated by busyTimer. The movement cases above ignore
                 // it. The text counters were already reset before this return.
                 if (busyTimer > 0) {
@@ -4562,7 +4562,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case -6: // Left soft key
             case -5: // OK Key
-            case '5':
+            case KEY_NUM5:
                 // A negative actions[0] means the item list is empty, so OK does nothing.
                 if (actions[0] < 0) {
                     return;
@@ -4794,7 +4794,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case -4: // Right Key
-            case '6':
+            case KEY_NUM6:
                 if (screenState == 19) {
                     // Sound 42 marks hitting an end and 41 a move; menuIndex stays within
                     // 0..last_item.
@@ -4821,7 +4821,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 animFrame = 2;
                 return;
             case -3: // Left Key
-            case '4':
+            case KEY_NUM4:
                 if (screenState == 19) {
                     menuIndex--;
                     if (menuIndex < 0) {
@@ -4915,7 +4915,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case -6: // Left soft key
             case -5: // OK Key
-            case '5':
+            case KEY_NUM5:
                 // Over screen 4 with cursor2 at 1, OK is ignored and only Cancel closes the popup.
                 if (peekValue() == 4 && cursor2 == 1) {
                     return;
@@ -5007,7 +5007,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case -4: // Right Key
-            case '6':
+            case KEY_NUM6:
                 animPhase++;
                 if (animPhase > 1) {
                     animPhase = 0;
@@ -5015,7 +5015,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case -3: // Left Key
-            case '4':
+            case KEY_NUM4:
                 animPhase--;
                 if (animPhase < 0) {
                     animPhase = 1;
@@ -5037,7 +5037,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 screenState = 13;
                 break;
             case -4: // Right Key
-            case '6':
+            case KEY_NUM6:
                 // A non-zero jumpStack[0] enables a jump over jumpStack[2] entries. Stepping newer
                 // from position jumpStack[1] - 1 (counted as countC - animIndex) skips the whole
                 // span.
@@ -5077,7 +5077,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         152);
                 return;
             case -3: // Left Key
-            case '4':
+            case KEY_NUM4:
                 // This is the older-end limit. It is true exactly when scrollRow equals
                 // scrollOffset: with scrollOffset 5 and scrollRow 5, 5 + 1 - 5 = 1, so the press
                 // is ignored.
@@ -5146,7 +5146,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void onTalkKey(int keyCode) {
         switch (keyCode) {
             case -5: // OK Key
-            case '5':
+            case KEY_NUM5:
                 // OK is ignored while busyTimer is above zero.
                 if (busyTimer > 0) {
                     return;
@@ -5168,7 +5168,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 screenState = 17;
                 break;
             case -2: // Down Key
-            case '8':
+            case KEY_NUM8:
                 playSound(41, false);
 
                 animPhase++;
@@ -5179,7 +5179,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case -1: // Up Key
-            case '2':
+            case KEY_NUM2:
                 playSound(41, false);
 
                 animPhase--;
@@ -5213,7 +5213,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case -6: // Left soft key
             case -5: // OK Key
-            case '5':
+            case KEY_NUM5:
                 // checkSave runs first, and animFrame is read right after it. Only the values 8
                 // and 9 are tested below.
                 checkSave(scrollRow);
@@ -5244,7 +5244,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case -2: // Down Key
-            case '8':
+            case KEY_NUM8:
                 scrollRow++;
                 if (scrollRow > 4) {
                     scrollRow = 0;
@@ -5252,7 +5252,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case -1: // Up Key
-            case '2':
+            case KEY_NUM2:
                 scrollRow--;
                 if (scrollRow < 0) {
                     scrollRow = 4;
@@ -5295,7 +5295,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case -6: // Left soft key
             case -5: // OK Key
-            case '5':
+            case KEY_NUM5:
                 if (screenState == 33) {
                     // A song plays only if its progress.musicFlags entry is non-zero. The song
                     // index is blinkFrame2 + actionIndex. blinkFrame2 scrolls 0..16 and
@@ -5319,7 +5319,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case -2: // Down Key
-            case '8':
+            case KEY_NUM8:
                 // Scrolling moves blinkFrame2 and boxCursor in opposite directions, so blinkFrame2
                 // + boxCursor still names the playing song. Example: song 5 on row 2 at scroll 3;
                 // one step down gives scroll 4, row 1, still song 5.
@@ -5334,7 +5334,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 actionIndex++;
                 return;
             case -1: // Up Key
-            case '2':
+            case KEY_NUM2:
                 if (actionIndex <= 0) {
                     if (blinkFrame2 > 0) {
                         blinkFrame2--;
@@ -5361,7 +5361,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case -6: // Left soft key
             case -5: // OK Key
-            case '5':
+            case KEY_NUM5:
                 // The picture index is animIndex * 12 + actionIndex: three pages of a 3-column,
                 // 4-row grid, giving 0..35. A -1 in progress.cgFlags means locked, and index 35
                 // never opens here.
@@ -5384,7 +5384,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Pages 0 and 1 run on from cell 11 to cell 0 of the next page. Page 2 stops at cell
             // 11, which is index 35.
             case -4: // Right Key
-            case '6':
+            case KEY_NUM6:
                 if (animIndex == 2) {
                     if (actionIndex > 10) {
                         return;
@@ -5406,7 +5406,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Pages 1 and 2 run back from cell 0 to cell 11 of the previous page. Page 0 stops at
             // cell 0.
             case -3: // Left Key
-            case '4':
+            case KEY_NUM4:
                 if (animIndex == 0) {
                     if (actionIndex < 1) {
                         return;
@@ -5429,7 +5429,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // to the same column in the top row of the next page. Example: page 0 cell 10 becomes
             // page 1 cell 1, picture 13. Page 2 stops at its bottom row.
             case -2: // Down Key
-            case '8':
+            case KEY_NUM8:
                 if (animIndex == 2) {
                     if (actionIndex > 8) {
                         return;
@@ -5462,7 +5462,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Up mirrors Down. On pages 1 and 2, the top row 0..2 goes to the same column in the
             // bottom row 9..11 of the previous page. Page 0 stops at its top row.
             case -1: // Up Key
-            case '2':
+            case KEY_NUM2:
                 if (animIndex == 0) {
                     if (actionIndex < 3) {
                         return;
@@ -5509,7 +5509,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 popValue();
                 break;
             case -5: // OK Key
-            case '5':
+            case KEY_NUM5:
                 if (animIndex * 12 + actionIndex + 1 == 40
                         && countC == 0) {
                     countC = 3;
@@ -5517,7 +5517,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case -4: // Right Key
-            case '6':
+            case KEY_NUM6:
                 if (animIndex == 2 && actionIndex == 11) {
                     return;
                 }
@@ -5544,7 +5544,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 return;
             case -3: // Left Key
-            case '4':
+            case KEY_NUM4:
                 if (animIndex == 0 && actionIndex == 0) {
                     return;
                 }
@@ -5587,7 +5587,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 chosenCount = cursor = blinkFrame = 0;
                 break;
             case -5: // OK Key
-            case '5':
+            case KEY_NUM5:
                 // When cursor + chosenCount is below 4, this screen is pushed and screen 7 opens;
                 // rows 0 and 1 also load ui images 20 and 21. Otherwise the confirm popup (21)
                 // opens.
@@ -5612,7 +5612,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 popupImages[18] = loadImage("popmenu", 18);
                 return;
             case -2: // Down Key
-            case '8':
+            case KEY_NUM8:
                 // Both branches clamp chosenCount to 0..2 the same way; cursor is only read, never
                 // changed, in this handler.
                 if (cursor >= 2) {
@@ -5630,7 +5630,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case -1: // Up Key
-            case '2':
+            case KEY_NUM2:
                 if (cursor <= 0) {
                     chosenCount--;
                     if (chosenCount <= -1) {
@@ -5659,7 +5659,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			popValue();
 			this.animFrame = 0;
 			playSound(this.selectedIndex, true);
-		} else if (key == -5 || key == '5') {
+		} else if (key == -5 || key == KEY_NUM5) {
 			pushValue();
 			if (this.menuIndex == 0) {
 				this.actionIndex = 0;
@@ -5708,12 +5708,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// Loaded for every entry, whichever menuIndex was chosen.
 			this.popupImages[31] = loadImage("popmenu", 31);
 			this.uiImages[19] = loadImage("ui", 19);
-		} else if (key == -2 || key == '8') {
+		} else if (key == -2 || key == KEY_NUM8) {
 			// menuIndex wraps between 0 and 2 in both directions.
 			if (++this.menuIndex > 2) {
 				this.menuIndex = 0;
 			}
-		} else if (key == -1 || key == '2') {
+		} else if (key == -1 || key == KEY_NUM2) {
 			if (--this.menuIndex < 0) {
 				this.menuIndex = 2;
 			}
@@ -5753,7 +5753,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Pages go 1 at row 0, then 2, 3, 4 for columns 0, 10, 20 of row 1, then 5, 6, 7 along row
 		// 2. cursorNow selects one of three walks; the menu sets stage 0 and cursor 1, giving
 		// cursorNow 1. In that walk page 7 is row 3, column 0 instead of row 2, column 20.
-		if (key == -5 || key == -4 || key == '5' || key == '6') {
+		if (key == -5 || key == -4 || key == KEY_NUM5 || key == KEY_NUM6) {
 			// step forward through the tutorial pages
 			int cursorNow = this.chosenCount + this.cursor;
 			if (cursorNow == 0) {
@@ -5822,7 +5822,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					this.delay = 5;
 				}
 			}
-		} else if (key == -3 || key == '4') {
+		} else if (key == -3 || key == KEY_NUM4) {
 			// step back through the tutorial pages
 			int cursorNow = this.chosenCount + this.cursor;
 			if (cursorNow == 0) {
@@ -5896,11 +5896,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 	public final void handleKeyIntro(int key) {
-		if (key == -1 || key == '2') {
+		if (key == -1 || key == KEY_NUM2) {
 			return;
-		} else if (key == -2 || key == '8') {
+		} else if (key == -2 || key == KEY_NUM8) {
 			return;
-		} else if (key == -5 || key == '5') {
+		} else if (key == -5 || key == KEY_NUM5) {
 			// Only the first select while animFrame is 0 plays the sound; later presses do
 			// nothing until animFrame is reset.
 			if (this.animFrame == 0) {
@@ -5913,7 +5913,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 	public final void handleOptionKeys(int key) {
-		if (key == -3 || key == '4' || key == -4 || key == '6') {
+		if (key == -3 || key == KEY_NUM4 || key == -4 || key == KEY_NUM6) {
 			// choice toggles between 0 and 1 for left and right keys.
 			this.animPhase = (this.animPhase + 1) % 2;
 			return;
@@ -5941,11 +5941,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 	public final void handleKeyPause(int key) {
-		if (key == -3 || key == '4' || key == -4 || key == '6') {
+		if (key == -3 || key == KEY_NUM4 || key == -4 || key == KEY_NUM6) {
 			this.animPhase = (this.animPhase + 1) % 2;
 			return;
 		}
-		if (key == -5 || key == '5') {
+		if (key == -5 || key == KEY_NUM5) {
 			// dialogType 0 with choice 0 goes to 44 and resets the scroll. Any other dialog with
 			// choice 0 goes to 47. choice 1 or the soft key leads to 42.
 			if (this.dialogType == 0) {
@@ -5971,7 +5971,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 	public final void handleKeyConfirm(int key) {
-		if (key == -5 || key == -7 || key == '5') {
+		if (key == -5 || key == -7 || key == KEY_NUM5) {
 			this.animPhase = 0;
 			this.scrollLine = 0;
 			this.screenState = 42;
