@@ -1329,13 +1329,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    public final void keyPressed(int i)
+    public final void keyPressed(int keyCode)
     {
         // While suspended, every key except -5 is ignored, and -5 resumes before the flag is
         // cleared.
         if (hidden)
         {
-            if (i == -5)
+            if (keyCode == -5)
             {
                 update();
                 hidden = false;
@@ -1352,28 +1352,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 5:
-                handleSettingsKey(i);
+                handleSettingsKey(keyCode);
                 break;
 
             case 52:
             case 53:
-                handleMenuKey(i);
+                handleMenuKey(keyCode);
                 break;
 
             case 1:
-                handleSoundPromptKey(i);
+                handleSoundPromptKey(keyCode);
                 break;
 
             case 3:
-                handleStartKey(i);
+                handleStartKey(keyCode);
                 break;
 
             case 18:
-                handleKey(i);
+                handleKey(keyCode);
                 break;
 
             case 56:
-                handleKeyConfirm(i);
+                handleKeyConfirm(keyCode);
                 break;
 
             case 12:
@@ -1381,104 +1381,104 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 11:
-                onMiscKey(i);
+                onMiscKey(keyCode);
                 break;
 
             case 4:
-                handleMainMenuKey(i);
+                handleMainMenuKey(keyCode);
                 break;
 
             case 19:
             case 20:
             case 22:
-                onMenuKey(i);
+                onMenuKey(keyCode);
                 break;
 
             case 21:
-                onPopupKey(i);
+                onPopupKey(keyCode);
                 break;
 
             case 58:
-                handleExitKey(i);
+                handleExitKey(keyCode);
                 break;
 
             case 59:
-                handleConfirmKey(i);
+                handleConfirmKey(keyCode);
                 break;
 
             case 13:
-                handleCommandKey(i);
+                handleCommandKey(keyCode);
                 break;
 
             case 14:
-                handleNavigateKey(i);
+                handleNavigateKey(keyCode);
                 break;
 
             case 15:
-                handleSelectKey(i);
+                handleSelectKey(keyCode);
                 break;
 
             case 16:
-                handleTalkKey(i);
+                handleTalkKey(keyCode);
                 break;
 
             case 17:
-                handleDialogKey(i);
+                handleDialogKey(keyCode);
                 break;
 
             case 23:
-                onPageKey(i);
+                onPageKey(keyCode);
                 break;
 
             case 25:
-                onTalkKey(i);
+                onTalkKey(keyCode);
                 break;
 
             case 27:
             case 28:
             case 30:
-                onPopKey(i);
+                onPopKey(keyCode);
                 break;
 
             case 29:
-                handleMainKey(i);
+                handleMainKey(keyCode);
                 break;
 
             case 33:
             case 34:
-                onBoxKey(i);
+                onBoxKey(keyCode);
                 break;
 
             case 35:
-                onRecordKey(i);
+                onRecordKey(keyCode);
                 break;
 
             case 36:
-                handleKeyMenu(i);
+                handleKeyMenu(keyCode);
                 break;
 
             case 37:
-                onMapKey(i);
+                onMapKey(keyCode);
                 break;
 
             case 38:
-                onCgKey(i);
+                onCgKey(keyCode);
                 break;
 
             case 39:
-                handleKeyIntro(i);
+                handleKeyIntro(keyCode);
                 break;
 
             case 7:
-                handleKeyGame(i);
+                handleKeyGame(keyCode);
                 break;
 
             case 55:
-                handleKeyPause(i);
+                handleKeyPause(keyCode);
                 break;
 
             case 57:
-                handleOptionKeys(i);
+                handleOptionKeys(keyCode);
                 break;
             }
         }
