@@ -60,22 +60,22 @@ public final class GameCanvas extends Canvas implements Runnable {
     public Image[] galleryImages = new Image[51];
     public Image[] bannerImages = new Image[7];
     // ========== 游戏状态变量 ==========
-    public int[] flags2 = new int[700];
+    public int[] eventFlags = new int[700];
     /**
      * handleKey reads indices 1, 4, 10, 11, 22, 23 and 25, so the array needs at least 26 elements
      * once a confirm reaches a flag test. Each of these flags is compared only against 0 and 1,
      * and any other value takes the fallback or loads nothing, as described at each test.
      */
-    public int[] flags3 = new int[26];
+    public int[] storyFlags = new int[26];
     public int[] itemFlags = new int[100];
-    public int[] counters = new int[5];
+    public int[] affection = new int[5];
     /**
-     * The arrays bodyTable, grid2 and edgeList each have 350 rows of two ints. All of them start
+     * The arrays bodyTable, faceTable and placeTable each have 350 rows of two ints. All of them start
      * at zero.
      */
     public int[][] bodyTable = new int[350][2];
-    public int[][] grid2 = new int[350][2];
-    public int[][] edgeList = new int[350][2];
+    public int[][] faceTable = new int[350][2];
+    public int[][] placeTable = new int[350][2];
     public int[] bodyIds = new int[2];
     // Map/data tables
     public TextBuffer[] avatars = new TextBuffer[4];
@@ -120,13 +120,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int[] clipX = new int[] { 0, 87, 0, 0, 0, 118, 118, 123, 0, 0, 95, 92, 0, 110, 110 };      // X 列表
     public int[] clipWidth = new int[] { 87, 127, 118, 118, 123, 94, 94, 100, 95, 92, 93, 97, 110, 102, 102 };   // W 列表
     /**
-     * The arrays anchorX, anchorY, flags and frameHeight are read at the same index and must all
+     * The arrays anchorX, anchorY, faceWidths and faceHeights are read at the same index and must all
      * keep 29 entries.
      */
     public int[] anchorX = new int[] { 32, 40, 24, 24, 24, 30, 30, 30, 23, 23, 16, 19, 39, 18, 18, 47, 46, 47, 48, 31, 39, 48, 34, 34, 35, 15, 42, 32, 31 };
     public int[] anchorY = new int[] { 25, 35, 40, 40, 40, 38, 38, 38, 30, 30, 41, 41, 31, 31, 31, 13, 13, 36, 36, 28, 12, 10, 31, 31, 23, 36, 27, 34, 28 };
-    public int[] flags = new int[] {38, 37, 38, 38, 38, 39, 39, 39, 37, 37, 37, 37, 36, 37, 37, 41, 41, 42, 42, 40, 38, 44, 41, 41, 38, 39, 39, 39, 40};
-    public int[] frameHeight = new int[] {40, 31, 40, 40, 40, 42, 42, 42, 43, 43, 34, 34, 31, 35, 35, 50, 50, 35, 35, 35, 47, 51, 34, 34, 41, 33, 36, 33, 35};
+    public int[] faceWidths = new int[] {38, 37, 38, 38, 38, 39, 39, 39, 37, 37, 37, 37, 36, 37, 37, 41, 41, 42, 42, 40, 38, 44, 41, 41, 38, 39, 39, 39, 40};
+    public int[] faceHeights = new int[] {40, 31, 40, 40, 40, 42, 42, 42, 43, 43, 34, 34, 31, 35, 35, 50, 50, 35, 35, 35, 47, 51, 34, 34, 41, 33, 36, 33, 35};
     /**
      * Each row has six values, and the first value always equals the row's own index from 0 to 99.
      * Rows 93 to 99 are all zeros.
@@ -345,7 +345,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int blinkFrame;
     public int itemCount;
     public int lineIndex;
-    public int countC;
+    public int entryIndex;
     public int pageIndex;
     //游戏状态
     public GameState gameState = new GameState();
@@ -364,8 +364,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public int boxCursor;
     public int stackSize;
-    public int energy;
-    public int kills;
+    public int talkKind;
+    public int talkId;
     public int scrollOffset2;
     public int menuMode;
     /**
@@ -1085,7 +1085,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // runScript may have changed screenState, so this tests the state after the script
                 // step. The item flag index is the current entry's posX plus menuIndex, and it
                 // must fall inside itemFlags.
-                if (itemFlags[entries[countC].posX + menuIndex] == 1 && screenState == 16 && actorList[pageIndex].id == 16)
+                if (itemFlags[entries[entryIndex].posX + menuIndex] == 1 && screenState == 16 && actorList[pageIndex].id == 16)
                 {
                     drawBottomBar();
                     pageIndex = 0;
@@ -1117,10 +1117,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (screenState == 24)
                     drawOverlay(delay);
                 // This needs at least two stack entries. With 13 beneath, the second script runner
-                // is used, and only while countC is still below entryCount.
+                // is used, and only while entryIndex is still below entryCount.
                 if (stack[stackSize - 2] == 13)
                 {
-                    if (countC <= gameState.entryCount - 1)
+                    if (entryIndex <= gameState.entryCount - 1)
                         runScript2();
                 } else
                 {
@@ -1216,15 +1216,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (debugMode)
             {
                 setDrawColor(255, 0, 0);
-                message = (new StringBuffer("\u6B23\u840C = ")).append(counters[0]).toString();
+                message = (new StringBuffer("\u6B23\u840C = ")).append(affection[0]).toString();
                 drawTextAt(message, 10, 10, Graphics.TOP | Graphics.LEFT);
-                message = (new StringBuffer("\u667A\u7231 = ")).append(counters[1]).toString();
+                message = (new StringBuffer("\u667A\u7231 = ")).append(affection[1]).toString();
                 drawTextAt(message, 10, 30, Graphics.TOP | Graphics.LEFT);
-                message = (new StringBuffer("\u827E\u7433 = ")).append(counters[2]).toString();
+                message = (new StringBuffer("\u827E\u7433 = ")).append(affection[2]).toString();
                 drawTextAt(message, 10, 50, Graphics.TOP | Graphics.LEFT);
-                message = (new StringBuffer("\u8BD7\u598D = ")).append(counters[3]).toString();
+                message = (new StringBuffer("\u8BD7\u598D = ")).append(affection[3]).toString();
                 drawTextAt(message, 10, 70, Graphics.TOP | Graphics.LEFT);
-                message = (new StringBuffer("\u96EA\u9759 = ")).append(counters[4]).toString();
+                message = (new StringBuffer("\u96EA\u9759 = ")).append(affection[4]).toString();
                 drawTextAt(message, 10, 90, Graphics.TOP | Graphics.LEFT);
                 message = (new StringBuffer("m_playChap =")).append(playEventId).toString();
                 drawTextAt(message, 10, 110, Graphics.TOP | Graphics.LEFT);
@@ -1706,7 +1706,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else
                         if (peekValue() == 14)
                         {
-                            countC = gameState.entryCount - 1;
+                            entryIndex = gameState.entryCount - 1;
                             runScript2();
                             drawBottomBar();
                             screenState = 15;
@@ -1714,17 +1714,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (peekValue() == 17)
                         {
                             String kind = "";
-                            if (energy == 1)
+                            if (talkKind == 1)
                                 kind = "map";
                             else
-                            if (energy == 2)
+                            if (talkKind == 2)
                                 kind = "talk";
                             else
-                            if (energy == 3)
+                            if (talkKind == 3)
                                 kind = "item";
-                            loadTalk(kind, kills);
+                            loadTalk(kind, talkId);
                             loadNamedEntries(kind, mapInfo.yPos, mapInfo.zPos);
-                            countC = gameState.entryCount - 1;
+                            entryIndex = gameState.entryCount - 1;
                             loadAvatarText();
                             drawNextArrow();
                             lineIndex = 0;
@@ -1738,7 +1738,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         resetState();
                         applyEvent(playEventId);
                         screenState = 13;
-                        countC = gameState.entryCount - 1;
+                        entryIndex = gameState.entryCount - 1;
                         return;
                     }
                     break;
@@ -2033,16 +2033,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             // back here, even when a branch only shows the popup on screen 21.
             pushValue();
             if (menuIndex == 0) {
-                for (int i = 0; i < 700; i++) flags2[i] = 0;
-                for (int i = 0; i < 26; i++) flags3[i] = 0;
+                for (int i = 0; i < 700; i++) eventFlags[i] = 0;
+                for (int i = 0; i < 26; i++) storyFlags[i] = 0;
                 for (int i = 0; i < 100; i++) itemFlags[i] = 0;
-                // The counters start at 10 on this path and at 0 on the other two.
-                for (int i = 0; i < 5; i++) counters[i] = 10;
+                // The affection values start at 10 on this path and at 0 on the other two.
+                for (int i = 0; i < 5; i++) affection[i] = 10;
                 for (int i = 0; i < 350; i++) {
                     for (int j = 0; j < 2; j++) {
                         bodyTable[i][j] = 0;
-                        grid2[i][j] = 0;
-                        edgeList[i][j] = 0;
+                        faceTable[i][j] = 0;
+                        placeTable[i][j] = 0;
                     }
                 }
                 for (int i = 0; i < 2; i++) bodyIds[i] = 0;
@@ -2062,25 +2062,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             if (menuIndex == 1) {
-                // This entry needs clearLevel of at least 1, and the third needs at least 2. Below
+                // This entry needs progress.stage of at least 1, and the third needs at least 2. Below
                 // that, popup 18 is shown on screen 21 instead of starting.
                 if (progress.stage == 0) {
                     stopSound();
                     popupImages[18] = loadImage("popmenu", 18);
                     screenState = 21; break;
                 }
-                for (int i = 0; i < 700; i++) flags2[i] = 0;
-                for (int i = 0; i < 26; i++) flags3[i] = 0;
-                // Order matters: all of flags3 is zeroed first, then entries 1 through 4 are set
+                for (int i = 0; i < 700; i++) eventFlags[i] = 0;
+                for (int i = 0; i < 26; i++) storyFlags[i] = 0;
+                // Order matters: all of storyFlags is zeroed first, then entries 1 through 4 are set
                 // to 1.
-                for (int i = 1; i < 5; i++) flags3[i] = 1;
+                for (int i = 1; i < 5; i++) storyFlags[i] = 1;
                 for (int i = 0; i < 100; i++) itemFlags[i] = 0;
-                for (int i = 0; i < 5; i++) counters[i] = 0;
+                for (int i = 0; i < 5; i++) affection[i] = 0;
                 for (int i = 0; i < 350; i++) {
                     for (int j = 0; j < 2; j++) {
                         bodyTable[i][j] = 0;
-                        grid2[i][j] = 0;
-                        edgeList[i][j] = 0;
+                        faceTable[i][j] = 0;
+                        placeTable[i][j] = 0;
                     }
                 }
                 for (int i = 0; i < 2; i++) bodyIds[i] = 0;
@@ -2100,15 +2100,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 resetState();
-                for (int i = 0; i < 700; i++) flags2[i] = 0;
-                for (int i = 0; i < 26; i++) flags3[i] = 0;
+                for (int i = 0; i < 700; i++) eventFlags[i] = 0;
+                for (int i = 0; i < 26; i++) storyFlags[i] = 0;
                 for (int i = 0; i < 100; i++) itemFlags[i] = 0;
-                for (int i = 0; i < 5; i++) counters[i] = 0;
+                for (int i = 0; i < 5; i++) affection[i] = 0;
                 for (int i = 0; i < 350; i++) {
                     for (int j = 0; j < 2; j++) {
                         bodyTable[i][j] = 0;
-                        grid2[i][j] = 0;
-                        edgeList[i][j] = 0;
+                        faceTable[i][j] = 0;
+                        placeTable[i][j] = 0;
                     }
                 }
                 for (int i = 0; i < 2; i++) bodyIds[i] = 0;
@@ -2139,15 +2139,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             actionIndex = 999;
             counter = 999;
             // Skip ahead through the script
-            while (countC < gameState.entryCount - 1) {
+            while (entryIndex < gameState.entryCount - 1) {
                 paintLoading();
-                if (entries[countC].id != 2) {
-                    if (entries[countC].id != 20 && entries[countC].id != 21
-                            && entries[countC].id != 12 && entries[countC].id != 24
-                            && entries[countC].id != 25 && entries[countC].id != 26) {
+                if (entries[entryIndex].id != 2) {
+                    if (entries[entryIndex].id != 20 && entries[entryIndex].id != 21
+                            && entries[entryIndex].id != 12 && entries[entryIndex].id != 24
+                            && entries[entryIndex].id != 25 && entries[entryIndex].id != 26) {
                         runScript2();
                     } else {
-                        if (entries[countC].id == 12 || (gameState.eventId == 304 && entries[countC].id == 24)) {
+                        if (entries[entryIndex].id == 12 || (gameState.eventId == 304 && entries[entryIndex].id == 24)) {
                             // Instead of running a 12 (or a 24 in scene 304), the skip pushes 24
                             // onto the script stack.
                             stack[stackSize++] = 24;
@@ -2157,22 +2157,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // An id-25 entry with posX of 19 or less and nonzero flags unlocks track posX.
                 // Settings are saved only when the track was still locked, so each track is saved
                 // once.
-                if (entries[countC].id == 25 && entries[countC].posX <= 19 &&
-                        entries[countC].flags != 0) {
-                    selectedIndex = entries[countC].posX;
+                if (entries[entryIndex].id == 25 && entries[entryIndex].posX <= 19 &&
+                        entries[entryIndex].flags != 0) {
+                    selectedIndex = entries[entryIndex].posX;
                     if (progress.musicFlags[selectedIndex] == 0) {
                         progress.musicFlags[selectedIndex] = 1;
                         saveSettings();
                     }
                 }
                 if (actionIndex < 5 || actionIndex == 100) break;
-                ++countC;
+                ++entryIndex;
             }
             // When the skip reaches the end, the index is clamped to the last entry. charOffset is
             // set so the whole current label counts as shown. For example, a label of length 40
             // with charBase 10 gives 40 - 10 = 30.
-            if (countC >= gameState.entryCount - 1) {
-                countC = gameState.entryCount - 1;
+            if (entryIndex >= gameState.entryCount - 1) {
+                entryIndex = gameState.entryCount - 1;
                 if (labels[lineIndex] != null) {
                     charOffset = labels[lineIndex].length() - charBase;
                 }
@@ -2183,7 +2183,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             actionIndex = 0;
             // A bgmId of 99 means no track, so playback and the unlock are skipped.
-            if (entries[countC].id == 5 && gameState.bgmId != 99) {
+            if (entries[entryIndex].id == 5 && gameState.bgmId != 99) {
                 selectedIndex = gameState.bgmId;
                 playSound(selectedIndex, true);
                 if (progress.musicFlags[selectedIndex] == 0) {
@@ -2210,13 +2210,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
         case -5:
         case KEY_NUM5: // Confirm
-            if (entries[countC].id == 0 || entries[countC].id == 1) {
+            if (entries[entryIndex].id == 0 || entries[entryIndex].id == 1) {
                 advanceText("m_msg");
-            } else if (entries[countC].id == 2) {
+            } else if (entries[entryIndex].id == 2) {
                 // An id-2 entry is a page break: the next Confirm moves to the following entry and
                 // restarts the line and character counters. Modes 5 to 9 survive the move, and any
                 // other mode is reset to 0.
-                ++countC;
+                ++entryIndex;
                 ++scrollOffset;
                 lineIndex = 0;
                 charOffset = 0;
@@ -2324,43 +2324,43 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Up and Down do nothing here in several cases: cursor 2, cursor positions that have
             // no vertical partner, and scenes 213, 238 and 239. Otherwise they toggle a pair of
             // positions.
-            if (cursor2 == 0 && entries[countC].posX == 0 && playEventId < 33 ||
-                    cursor2 == 0 && entries[countC].posX == 0 && playEventId >= 33 && gameState.year == 2009 ||
-                    cursor2 == 1 && entries[countC].posX != 0 && playEventId < 33 ||
-                    cursor2 == 1 && entries[countC].posX != 0 && playEventId >= 33 && gameState.year == 2009 ||
-                    cursor2 == 1 && entries[countC].posX == 0 ||
+            if (cursor2 == 0 && entries[entryIndex].posX == 0 && playEventId < 33 ||
+                    cursor2 == 0 && entries[entryIndex].posX == 0 && playEventId >= 33 && gameState.year == 2009 ||
+                    cursor2 == 1 && entries[entryIndex].posX != 0 && playEventId < 33 ||
+                    cursor2 == 1 && entries[entryIndex].posX != 0 && playEventId >= 33 && gameState.year == 2009 ||
+                    cursor2 == 1 && entries[entryIndex].posX == 0 ||
                     cursor2 == 2 ||
-                    cursor2 == 3 && entries[countC].posX == 0 ||
+                    cursor2 == 3 && entries[entryIndex].posX == 0 ||
                     gameState.eventId == 213 || gameState.eventId == 238 || gameState.eventId == 239) {
                 return;
             }
             // With posX nonzero, positions 0 and 3 swap vertically.
-            if (cursor2 == 0 && entries[countC].posX != 0) {
+            if (cursor2 == 0 && entries[entryIndex].posX != 0) {
                 cursor2 = 3;
                 break;
             }
-            if (cursor2 == 3 && entries[countC].posX != 0) {
+            if (cursor2 == 3 && entries[entryIndex].posX != 0) {
                 cursor2 = 0;
                 break;
             }
             // Position 4 exists only when playEventId is 33 or more and gameState.year is neither 2009
             // nor 1989. There it pairs with 0 when posX is zero, and with 1 otherwise.
-            if (cursor2 == 0 && entries[countC].posX == 0 && playEventId >= 33 &&
+            if (cursor2 == 0 && entries[entryIndex].posX == 0 && playEventId >= 33 &&
                     gameState.year != 2009 && gameState.year != 1989) {
                 cursor2 = 4;
                 break;
             }
-            if (cursor2 == 4 && entries[countC].posX == 0 && playEventId >= 33 &&
+            if (cursor2 == 4 && entries[entryIndex].posX == 0 && playEventId >= 33 &&
                     gameState.year != 2009 && gameState.year != 1989) {
                 cursor2 = 0;
                 break;
             }
-            if (cursor2 == 1 && entries[countC].posX != 0 && playEventId >= 33 &&
+            if (cursor2 == 1 && entries[entryIndex].posX != 0 && playEventId >= 33 &&
                     gameState.year != 2009 && gameState.year != 1989) {
                 cursor2 = 4;
                 break;
             }
-            if (cursor2 != 4 || entries[countC].posX == 0 || playEventId < 33 ||
+            if (cursor2 != 4 || entries[entryIndex].posX == 0 || playEventId < 33 ||
                     gameState.year == 2009 || gameState.year == 1989) break;
             cursor2 = 1;
             break;
@@ -2372,15 +2372,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 // With posX zero, Left visits 3, 2, 0 and back to 3, skipping 1: from 2 the cursor
                 // is stepped down once here and once more below.
-                if (cursor2 == 2 && entries[countC].posX == 0) {
+                if (cursor2 == 2 && entries[entryIndex].posX == 0) {
                     --cursor2;
                 }
                 if (cursor2 <= 3) {
                     // With posX nonzero, position 3 moves left only when position 4 exists,
                     // becoming 4 with sound 40. Otherwise the move is refused with sound 42.
-                    if (!(entries[countC].posX != 0 && cursor2 == 3 && playEventId < 33) &&
-                            !(entries[countC].posX != 0 && cursor2 == 3 && playEventId >= 33 && gameState.year == 2009)) {
-                        if (entries[countC].posX != 0 && cursor2 == 3) {
+                    if (!(entries[entryIndex].posX != 0 && cursor2 == 3 && playEventId < 33) &&
+                            !(entries[entryIndex].posX != 0 && cursor2 == 3 && playEventId >= 33 && gameState.year == 2009)) {
+                        if (entries[entryIndex].posX != 0 && cursor2 == 3) {
                             cursor2 = 4;
                             playSound(40, false);
                             break;
@@ -2388,7 +2388,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Wrapping below 0 lands on the last position of the row. That is 3 when
                         // posX is zero and 2 otherwise.
                         if (--cursor2 < 0) {
-                            if (entries[countC].posX == 0) {
+                            if (entries[entryIndex].posX == 0) {
                                 cursor2 = 3;
                             } else {
                                 cursor2 = 2;
@@ -2399,7 +2399,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     playSound(42, false);
                     break;
                 }
-                if (entries[countC].posX != 0) {
+                if (entries[entryIndex].posX != 0) {
                     --cursor2;
                     playSound(40, false);
                     break;
@@ -2414,22 +2414,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 // With posX zero, Right visits 0, 2, 3 and back to 0, skipping 1. With posX
                 // nonzero it cycles 0, 1, 2, and 3 steps to 4 only when 4 exists.
-                if (cursor2 == 0 && entries[countC].posX == 0) {
+                if (cursor2 == 0 && entries[entryIndex].posX == 0) {
                     ++cursor2;
                 }
                 if (cursor2 <= 3) {
-                    if (entries[countC].posX != 0 && cursor2 == 3 && playEventId < 33 ||
-                            entries[countC].posX != 0 && cursor2 == 3 && playEventId >= 33 && gameState.year == 2009) {
+                    if (entries[entryIndex].posX != 0 && cursor2 == 3 && playEventId < 33 ||
+                            entries[entryIndex].posX != 0 && cursor2 == 3 && playEventId >= 33 && gameState.year == 2009) {
                         playSound(42, false);
                         break;
                     }
-                    if (entries[countC].posX != 0 && cursor2 == 3) {
+                    if (entries[entryIndex].posX != 0 && cursor2 == 3) {
                         ++cursor2;
                         playSound(40, false);
                         break;
                     }
                     ++cursor2;
-                    if (entries[countC].posX != 0) {
+                    if (entries[entryIndex].posX != 0) {
                         if (cursor2 > 2) {
                             cursor2 = 0;
                         }
@@ -2439,7 +2439,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 // From position 4, Right goes back to 3 when posX is nonzero.
-                if (entries[countC].posX != 0) {
+                if (entries[entryIndex].posX != 0) {
                     cursor2 = 3;
                     playSound(40, false);
                     break;
@@ -2564,17 +2564,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (--menuIndex < 0) { menuIndex = 3; return; }
                 break;
             } else if (cursor2 == 1) {
-                // The choice count is the entry's flags plus the per-scene extra count in flags2
-                // at 350 + sceneId. The last index is that sum minus 1. With 700 entries cleared
-                // on a new game, sceneId must stay below 350.
-                if (entries[countC].flags - 1 + flags2[350 + gameState.eventId] <= 0) {
+                // The choice count is the entry's flags plus the per-scene extra count in eventFlags
+                // at 350 + eventId. The last index is that sum minus 1. With 700 entries cleared
+                // on a new game, eventId must stay below 350.
+                if (entries[entryIndex].flags - 1 + eventFlags[350 + gameState.eventId] <= 0) {
                     playSound(42, false);
                 } else {
                     playSound(41, false);
                 }
                 // When the sum minus 1 is 0 or less, sound 42 plays and the cursor stays at that
                 // value.
-                if (--menuIndex < 0) { menuIndex = entries[countC].flags - 1 + flags2[350 + gameState.eventId]; return; }
+                if (--menuIndex < 0) { menuIndex = entries[entryIndex].flags - 1 + eventFlags[350 + gameState.eventId]; return; }
                 break;
             }
             break;
@@ -2601,13 +2601,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (++menuIndex > 3) { menuIndex = 0; return; }
                 break;
             } else if (cursor2 == 1) {
-                if (entries[countC].flags - 1 + flags2[350 + gameState.eventId] <= 0) {
+                if (entries[entryIndex].flags - 1 + eventFlags[350 + gameState.eventId] <= 0) {
                     playSound(42, false);
                 } else {
                     playSound(41, false);
                 }
-                if (++menuIndex > entries[countC].flags - 1 +
-                        flags2[350 + gameState.eventId]) { menuIndex = 0; return; }
+                if (++menuIndex > entries[entryIndex].flags - 1 +
+                        eventFlags[350 + gameState.eventId]) { menuIndex = 0; return; }
             }
             break;
         case -7: // Cancel
@@ -2636,7 +2636,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     playEventId = avatars[menuIndex].width;
                     mode = 99;
                     // With travelMode 0 travel goes through screen 26 first. Otherwise the map
-                    // loads at once, and a nonzero flags2[playEventId] jumps straight to the last script
+                    // loads at once, and a nonzero eventFlags[playEventId] jumps straight to the last script
                     // entry on screen 14.
                     if (progress.travelMode == 0) {
                         animPhase = 0;
@@ -2645,8 +2645,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         resetState();
                         applyEvent(playEventId);
-                        if (flags2[playEventId] != 0) {
-                            countC = gameState.entryCount - 1;
+                        if (eventFlags[playEventId] != 0) {
+                            entryIndex = gameState.entryCount - 1;
                             loadAvatarText();
                             cursor2 = 0;
                             menuIndex = 0;
@@ -2662,7 +2662,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             actions[0] = 0;
                         }
                     }
-                    if (flags2[gameState.eventId] == 1) {
+                    if (eventFlags[gameState.eventId] == 1) {
                         if (gameState.bgmId == 99) {
                             pendingAction = -1;
                         } else {
@@ -2677,16 +2677,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // These scene and flag combinations shift the talk script by one, and the
                     // inner set by two. For example, a height of 5 becomes 6 or 7.
                     if (
-                        (c == 18 && flags3[2] == 1) ||
-                        ((c == 88 || c == 89) && flags3[4] == 1) ||
-                        (c == 111 && flags3[2] == 0 && menuIndex == 0) ||
-                        (c == 112 && flags3[2] == 1) ||
-                        ((c == 126 && menuIndex == 2) || (c == 128 && menuIndex == 1)) && flags3[7] == 1 ||
-                        (c == 148 && flags3[3] == 1) ||
-                        (c == 180 && flags3[2] == 1 && (menuIndex == 1 || menuIndex == 2)) ||
-                        (c == 256 && flags3[13] == 1) ||
-                        (c == 312 && flags3[25] == 1 && menuIndex == 0) ||
-                        (c == 313 && flags3[25] == 0) ||
+                        (c == 18 && storyFlags[2] == 1) ||
+                        ((c == 88 || c == 89) && storyFlags[4] == 1) ||
+                        (c == 111 && storyFlags[2] == 0 && menuIndex == 0) ||
+                        (c == 112 && storyFlags[2] == 1) ||
+                        ((c == 126 && menuIndex == 2) || (c == 128 && menuIndex == 1)) && storyFlags[7] == 1 ||
+                        (c == 148 && storyFlags[3] == 1) ||
+                        (c == 180 && storyFlags[2] == 1 && (menuIndex == 1 || menuIndex == 2)) ||
+                        (c == 256 && storyFlags[13] == 1) ||
+                        (c == 312 && storyFlags[25] == 1 && menuIndex == 0) ||
+                        (c == 313 && storyFlags[25] == 0) ||
                         (c == 315) ||
                         (c == 316)
                         ) {
@@ -2702,8 +2702,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         infoIndex = avatars[menuIndex].height;
                     }
-                    loadTalk("map", kills = infoIndex);
-                    energy = 1;
+                    loadTalk("map", talkId = infoIndex);
+                    talkKind = 1;
                     loadNamedEntries("map", mapInfo.yPos, mapInfo.zPos);
                     pageIndex = 0;
                     lineIndex = 0;
@@ -2726,16 +2726,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 if (cursor2 == 1) {
                     pageIndex = 0;
-                    energy = 2;
-                    // A choice target of 55 with flags3[12] clear, or 73 with flags3[14] set,
+                    talkKind = 2;
+                    // A choice target of 55 with storyFlags[12] clear, or 73 with storyFlags[14] set,
                     // loads the following talk script instead, 56 or 74.
-                    if (choices[menuIndex].length == 55 && flags3[12] == 0 ||
-                            choices[menuIndex].length == 73 && flags3[14] == 1) {
-                        kills = choices[menuIndex].length + 1;
+                    if (choices[menuIndex].length == 55 && storyFlags[12] == 0 ||
+                            choices[menuIndex].length == 73 && storyFlags[14] == 1) {
+                        talkId = choices[menuIndex].length + 1;
                     } else {
-                        kills = choices[menuIndex].length;
+                        talkId = choices[menuIndex].length;
                     }
-                    loadTalk("talk", kills);
+                    loadTalk("talk", talkId);
                     loadNamedEntries("talk", mapInfo.yPos, mapInfo.zPos);
                     lineIndex = 0;
                     charOffset = 0;
@@ -2806,22 +2806,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                     stopSound();
                     screenState = peekValue();
                     popValue();
-                    if (entries[countC].posX != 0) {
+                    if (entries[entryIndex].posX != 0) {
                         // The choice list is rebuilt from the static tables, starting at offset
                         // posX. It has flags plus the per-scene extra count entries, so posX plus
                         // that count must stay within both tables.
-                        for (int i = 0; i < entries[countC].flags + flags2[350 + gameState.eventId]; ++i) {
+                        for (int i = 0; i < entries[entryIndex].flags + eventFlags[350 + gameState.eventId]; ++i) {
                             choices[i].chars = TOPIC_TEXTS[i +
-                                    entries[countC].posX].toCharArray();
+                                    entries[entryIndex].posX].toCharArray();
                             choices[i].length = SC_BTT[i +
-                                    entries[countC].posX];
+                                    entries[entryIndex].posX];
                         }
                     }
                     lineIndex = 0;
                     charOffset = 0;
                     // The chosen line is recorded at posX + menuIndex in itemFlags. That index
                     // must stay below 100, the range cleared on a new game.
-                    itemFlags[entries[countC].posX + menuIndex] = 1;
+                    itemFlags[entries[entryIndex].posX + menuIndex] = 1;
                     stopSound();
                     pendingAction = -1;
                     if (gameState.bgmId != 99) {
@@ -2878,8 +2878,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Each -7 pops one value, matching the single push of an accepted confirm. This case
             // is not gated by busyTimer.
             case -7:
-                // screen is restored before drawBottomBar runs. Popping after drawBottomBar would
-                // let drawBottomBar run while screen is still 17.
+                // screenState is restored before drawBottomBar runs. Popping after drawBottomBar would
+                // let drawBottomBar run while screenState is still 17.
                 screenState = peekValue();
                 popValue();
                 drawBottomBar();
@@ -2946,7 +2946,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // exactly once. The two stay paired only because the busyTimer check above
                 // returns before the push, so a blocked press adds nothing.
                 pushValue();
-                // screen is 17 while a talk opened here is showing. The -7 case restores the
+                // screenState is 17 while a talk opened here is showing. The -7 case restores the
                 // earlier value from popValue.
                 screenState = 17;
                 // Each of the twelve entries picks at most one talk, from areaId first and eventId
@@ -3554,17 +3554,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         loadTalk("map", 175);
                                     } else if (gameState.eventId == 88 || gameState.eventId == 110 || gameState.eventId == 231) {
                                         loadTalk("map", 206);
-                                    } else if ((gameState.eventId != 124 && gameState.eventId != 128) || flags3[1] != 0) {
-                                        // Events 124 and 128 reach this test only with flags3[1]
+                                    } else if ((gameState.eventId != 124 && gameState.eventId != 128) || storyFlags[1] != 0) {
+                                        // Events 124 and 128 reach this test only with storyFlags[1]
                                         // not equal to 0.
-                                        if ((gameState.eventId != 124 && gameState.eventId != 128) || flags3[1] != 1) {
+                                        if ((gameState.eventId != 124 && gameState.eventId != 128) || storyFlags[1] != 1) {
                                             loadTalk("map", 198);
                                         } else {
-                                            // Event 124 or 128 with flags3[1] equal to 1.
+                                            // Event 124 or 128 with storyFlags[1] equal to 1.
                                             loadTalk("map", 212);
                                         }
                                     } else {
-                                        // Event 124 or 128 with flags3[1] equal to 0.
+                                        // Event 124 or 128 with storyFlags[1] equal to 0.
                                         loadTalk("map", 211);
                                     }
                                 } else if (gameState.areaId == 24) {
@@ -3679,7 +3679,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (gameState.areaId == 23) {
                                     // Events 43, 128 and 234 give 83, and 88, 110, 231 give 206. Event
                                     // 128 gives 83 here, while entry 4 makes it depend on
-                                    // flags3[1].
+                                    // storyFlags[1].
                                     if (gameState.eventId == 43 || gameState.eventId == 128 || gameState.eventId == 234) {
                                         loadTalk("map", 83);
                                     } else if (gameState.eventId == 88 || gameState.eventId == 110 || gameState.eventId == 231) {
@@ -3725,11 +3725,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (gameState.eventId < 33) {
                             loadTalk("map", 134);
                         } else if (gameState.eventId == 203 || gameState.eventId == 204 || gameState.eventId == 205) {
-                            // Events 203, 204 and 205 depend on flags3[4]. With 1, event 205 gets
+                            // Events 203, 204 and 205 depend on storyFlags[4]. With 1, event 205 gets
                             // 254 and events 203 and 204 get 251. With any other value all three get
                             // 252. They are tested before the "< 78" split, although all three lie
                             // above it.
-                            if (flags3[4] == 1) {
+                            if (storyFlags[4] == 1) {
                                 // Only event 205 differs within the flagged group, giving 254
                                 // instead of 251.
                                 if (gameState.eventId == 205) {
@@ -3852,8 +3852,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             loadTalk("map", 128);
                         } else if (gameState.eventId < 55) {
                             loadTalk("map", 161);
-                        } else if (flags3[10] == 0) {
-                            // Events 206, 207 and 208 get their own talk only while flags3[10]
+                        } else if (storyFlags[10] == 0) {
+                            // Events 206, 207 and 208 get their own talk only while storyFlags[10]
                             // is 0.
                             if (gameState.eventId == 206) {
                                 loadTalk("map", 253);
@@ -3864,8 +3864,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 loadTalk("map", 184);
                             }
-                        } else if (flags3[10] == 1) {
-                            // flags3[10] equal to 1 gives 185 for every area 1 event from 55 up,
+                        } else if (storyFlags[10] == 1) {
+                            // storyFlags[10] equal to 1 gives 185 for every area 1 event from 55 up,
                             // including 206..208.
                             loadTalk("map", 185);
                         }
@@ -4109,58 +4109,58 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (gameState.areaId == 1) {
                         if (gameState.eventId < 33) {
                             loadTalk("map", 129);
-                        } else if (gameState.eventId == 261 && flags3[22] == 0) {
-                            // Event 261 gives 274 when flags3[22] is 0 and 272 when it is 1.
+                        } else if (gameState.eventId == 261 && storyFlags[22] == 0) {
+                            // Event 261 gives 274 when storyFlags[22] is 0 and 272 when it is 1.
                             loadTalk("map", 274);
-                        } else if (gameState.eventId == 261 && flags3[22] == 1) {
+                        } else if (gameState.eventId == 261 && storyFlags[22] == 1) {
                             loadTalk("map", 272);
-                        } else if (gameState.eventId == 33 && flags3[4] == 1) {
+                        } else if (gameState.eventId == 33 && storyFlags[4] == 1) {
                             loadTalk("map", 162);
-                        } else if (gameState.eventId == 33 && flags3[4] == 0) {
+                        } else if (gameState.eventId == 33 && storyFlags[4] == 0) {
                             loadTalk("map", 163);
-                        } else if (gameState.eventId == 288 && flags3[23] == 0) {
+                        } else if (gameState.eventId == 288 && storyFlags[23] == 0) {
                             loadTalk("map", 284);
-                        } else if (gameState.eventId == 295 && flags3[23] == 0) {
+                        } else if (gameState.eventId == 295 && storyFlags[23] == 0) {
                             loadTalk("map", 286);
-                        } else if (gameState.eventId == 297 && flags3[23] == 0) {
+                        } else if (gameState.eventId == 297 && storyFlags[23] == 0) {
                             loadTalk("map", 288);
-                        } else if ((gameState.eventId == 288 || gameState.eventId == 295 || gameState.eventId == 297) && flags3[23] == 1) {
-                            // This shared talk applies only when flags3[23] is exactly 1.
+                        } else if ((gameState.eventId == 288 || gameState.eventId == 295 || gameState.eventId == 297) && storyFlags[23] == 1) {
+                            // This shared talk applies only when storyFlags[23] is exactly 1.
                             // Other values drop to the ">= 140" test.
                             loadTalk("map", 285);
                         } else if (gameState.eventId >= 140) {
                             // Events 261, 288, 295 and 297 reach this line only when their flag is
                             // neither 0 nor 1.
                             loadTalk("map", 187);
-                        } else if (flags3[11] == 0) {
+                        } else if (storyFlags[11] == 0) {
                             // This is reached only for area 1 events 33..139 that no test above
                             // matched.
                             loadTalk("map", 186);
-                        } else if (flags3[11] == 1) {
+                        } else if (storyFlags[11] == 1) {
                             loadTalk("map", 187);
                         }
                     } else if (gameState.areaId == 2) {
                         // Event 265 is below 313, so its two flag tests must come before the "< 313"
-                        // test. With flags3[22] neither 0 nor 1, event 265 gets the general 92.
-                        if (gameState.eventId == 265 && flags3[22] == 0) {
-                            // Event 265 gives 280 when flags3[22] is 0 and 275 when it is 1.
+                        // test. With storyFlags[22] neither 0 nor 1, event 265 gets the general 92.
+                        if (gameState.eventId == 265 && storyFlags[22] == 0) {
+                            // Event 265 gives 280 when storyFlags[22] is 0 and 275 when it is 1.
                             loadTalk("map", 280);
-                        } else if (gameState.eventId == 265 && flags3[22] == 1) {
+                        } else if (gameState.eventId == 265 && storyFlags[22] == 1) {
                             loadTalk("map", 275);
                         } else if (gameState.eventId < 313) {
                             loadTalk("map", 92);
-                        } else if (gameState.eventId == 313 && flags3[25] == 1) {
-                            // Event 313 gives 296 only when flags3[25] is 1.
+                        } else if (gameState.eventId == 313 && storyFlags[25] == 1) {
+                            // Event 313 gives 296 only when storyFlags[25] is 1.
                             loadTalk("map", 296);
-                        } else if (gameState.eventId == 317 && flags3[25] == 0) {
-                            // Event 317 gives 300 only when flags3[25] is 0.
+                        } else if (gameState.eventId == 317 && storyFlags[25] == 0) {
+                            // Event 317 gives 300 only when storyFlags[25] is 0.
                             loadTalk("map", 300);
                         } else {
                             loadTalk("map", 297);
                         }
                     } else if (gameState.areaId == 3) {
                         // Events 203, 204 and 205 give 83 here with no flag test, unlike entry 6,
-                        // where the same events depend on flags3[4].
+                        // where the same events depend on storyFlags[4].
                         if (gameState.eventId == 72 || gameState.eventId == 203 || gameState.eventId == 204 || gameState.eventId == 205) {
                             loadTalk("map", 83);
                         } else {
@@ -4587,11 +4587,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Screen 20 is pushed so the text screen returns here after its last line.
                     pushValue();
                     // For option 0, the scene and flag tests choose between the item's option0AltTalk and
-                    // option0Talk ids. kills always holds the id that was loaded.
+                    // option0Talk ids. talkId always holds the id that was loaded.
                     if (animPhase == 0) {
-                        if (items[actions[menuIndex]].id == 9 && flags3[1] == 1
+                        if (items[actions[menuIndex]].id == 9 && storyFlags[1] == 1
                                 || items[actions[menuIndex]].id == 18
-                                && flags3[1] == 0
+                                && storyFlags[1] == 0
                                 || items[actions[menuIndex]].id == 32
                                 && gameState.eventId == 110
                                 || (items[actions[menuIndex]].id == 33
@@ -4607,7 +4607,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 || items[actions[menuIndex]].id == 70
                                 || items[actions[menuIndex]].id == 71
                                 || items[actions[menuIndex]].id == 72)
-                                && flags3[4] == 0
+                                && storyFlags[4] == 0
                                 || items[actions[menuIndex]].id == 76
                                 && gameState.eventId > 255
                                 || (items[actions[menuIndex]].id == 1
@@ -4630,15 +4630,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 && gameState.eventId != 313) {
                             loadTalk("item",
                                     items[actions[menuIndex]].option0AltTalk);
-                            kills = items[actions[menuIndex]].option0AltTalk;
+                            talkId = items[actions[menuIndex]].option0AltTalk;
                         } else {
                             loadTalk("item",
                                     items[actions[menuIndex]].option0Talk);
-                            kills = items[actions[menuIndex]].option0Talk;
+                            talkId = items[actions[menuIndex]].option0Talk;
                         }
                     } else if (animPhase == 1) {
                         if (items[actions[menuIndex]].id == 36
-                                && flags3[5] == 0
+                                && storyFlags[5] == 0
                                 || items[actions[menuIndex]].id == 76
                                 && gameState.eventId <= 255
                                 || (items[actions[menuIndex]].id == 81
@@ -4649,20 +4649,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 || items[actions[menuIndex]].id == 77
                                 && gameState.eventId > 251) {
                             loadTalk("item", 9);
-                            kills = 9;
+                            talkId = 9;
                         } else {
                             if (items[actions[menuIndex]].id == 12
-                                    && flags3[3] == 1
+                                    && storyFlags[3] == 1
                                     || items[actions[menuIndex]].id == 13
-                                    && flags3[4] == 1
+                                    && storyFlags[4] == 1
                                     && ((gameState.eventId >= 23
                                     && gameState.eventId <= 28) || gameState.eventId >= 30)
                                     || items[actions[menuIndex]].id == 15
-                                    && flags3[4] == 0
+                                    && storyFlags[4] == 0
                                     && gameState.eventId >= 23
                                     || (items[actions[menuIndex]].id == 20
                                     || items[actions[menuIndex]].id == 21)
-                                    && flags3[3] == 0
+                                    && storyFlags[3] == 0
                                     || items[actions[menuIndex]].id == 32
                                     && gameState.eventId == 110
                                     || items[actions[menuIndex]].id == 28
@@ -4670,50 +4670,50 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     || items[actions[menuIndex]].id == 29
                                     && gameState.eventId == 110
                                     || items[actions[menuIndex]].id == 36
-                                    && flags3[2] == 1
+                                    && storyFlags[2] == 1
                                     || items[actions[menuIndex]].id == 37
                                     && gameState.eventId == 128
                                     || items[actions[menuIndex]].id == 38
                                     && gameState.eventId == 129
-                                    || (flags3[14] == 1
+                                    || (storyFlags[14] == 1
                                     && (gameState.eventId == 146
                                     || gameState.eventId == 186)
                                     && (items[actions[menuIndex]].id == 46
                                     || items[actions[menuIndex]].id == 47
                                     || items[actions[menuIndex]].id == 48))
-                                    || (flags3[15] == 1
+                                    || (storyFlags[15] == 1
                                     && (gameState.eventId == 148
                                     || gameState.eventId == 158)
                                     && (items[actions[menuIndex]].id == 51
                                     || items[actions[menuIndex]].id == 52
                                     || items[actions[menuIndex]].id == 53))
-                                    || (flags3[16] == 1
+                                    || (storyFlags[16] == 1
                                     && gameState.eventId == 169
                                     && (items[actions[menuIndex]].id == 56
                                     || items[actions[menuIndex]].id == 57
                                     || items[actions[menuIndex]].id == 58))
                                     || items[actions[menuIndex]].id == 60
-                                    && flags3[8] == 1
+                                    && storyFlags[8] == 1
                                     || items[actions[menuIndex]].id == 64
-                                    && flags3[2] == 1
+                                    && storyFlags[2] == 1
                                     || items[actions[menuIndex]].id == 66
                                     && gameState.eventId != 202
                                     || items[actions[menuIndex]].id == 70
-                                    && flags3[2] == 0
+                                    && storyFlags[2] == 0
                                     || items[actions[menuIndex]].id == 74
                                     && gameState.eventId > 233
                                     || items[actions[menuIndex]].id == 77
                                     && gameState.eventId == 251
                                     || items[actions[menuIndex]].id == 76
-                                    && flags3[13] == 1
+                                    && storyFlags[13] == 1
                                     || items[actions[menuIndex]].id == 81
-                                    && counters[2] < 41
+                                    && affection[2] < 41
                                     || items[actions[menuIndex]].id == 82
-                                    && counters[2] < 41
+                                    && affection[2] < 41
                                     || items[actions[menuIndex]].id == 83
-                                    && counters[0] < 41
+                                    && affection[0] < 41
                                     || items[actions[menuIndex]].id == 84
-                                    && counters[1] < 41
+                                    && affection[1] < 41
                                     || (items[actions[menuIndex]].id == 1
                                     || items[actions[menuIndex]].id == 2
                                     || items[actions[menuIndex]].id == 6
@@ -4726,7 +4726,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     || (items[actions[menuIndex]].id == 79
                                     || items[actions[menuIndex]].id == 80
                                     || items[actions[menuIndex]].id == 78)
-                                    && flags3[9] == 1
+                                    && storyFlags[9] == 1
                                     || (items[actions[menuIndex]].id == 39
                                     || items[actions[menuIndex]].id == 85)
                                     && gameState.eventId == 288
@@ -4740,20 +4740,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     || items[actions[menuIndex]].id == 90
                                     && gameState.eventId != 313
                                     || items[actions[menuIndex]].id == 72
-                                    && flags3[3] == 0) {
+                                    && storyFlags[3] == 0) {
                                 loadTalk("item",
                                         items[actions[menuIndex]].option1AltTalk);
-                                kills = items[actions[menuIndex]].option1AltTalk;
+                                talkId = items[actions[menuIndex]].option1AltTalk;
                             } else {
                                 loadTalk("item",
                                         items[actions[menuIndex]].option1Talk);
-                                kills = items[actions[menuIndex]].option1Talk;
+                                talkId = items[actions[menuIndex]].option1Talk;
                             }
                         }
                     }
-                    // Item text is tagged with energy 3 (onTalkKey uses 2). Page, line and
+                    // Item text is tagged with talkKind 3 (onTalkKey uses 2). Page, line and
                     // character reset to 0 before screen 22.
-                    energy = 3;
+                    talkKind = 3;
                     lineIndex = 0;
                     charOffset = 0;
                     pageIndex = 0;
@@ -5039,14 +5039,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             case -4: // Right Key
             case KEY_NUM6:
                 // A non-zero jumpStack[0] enables a jump over jumpStack[2] entries. Stepping newer
-                // from position jumpStack[1] - 1 (counted as countC - animIndex) skips the whole
+                // from position jumpStack[1] - 1 (counted as entryIndex - animIndex) skips the whole
                 // span.
                 if (jumpStack[0] != 0
-                        && countC - animIndex == jumpStack[1] - 1) {
+                        && entryIndex - animIndex == jumpStack[1] - 1) {
                     animIndex -= jumpStack[2];
                 }
 
-                // animIndex counts back from the newest entry, entries[countC]. Right lowers it
+                // animIndex counts back from the newest entry, entries[entryIndex]. Right lowers it
                 // toward newer entries with 0 as the floor. scrollRow moves with it but is clamped
                 // on its own.
                 animIndex--;
@@ -5060,9 +5060,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 // Skip entries that are not text lines
-                while (entries[countC - animIndex].id != 0
-                        && entries[countC - animIndex].id != 1
-                        && entries[countC - animIndex].id != 2) {
+                while (entries[entryIndex - animIndex].id != 0
+                        && entries[entryIndex - animIndex].id != 1
+                        && entries[entryIndex - animIndex].id != 2) {
                     // At the newest end the search stops on animIndex 1 without checking that
                     // entry's id.
                     if (animIndex == 0) {
@@ -5073,7 +5073,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                startEvent("", entries[countC - animIndex].flags,
+                startEvent("", entries[entryIndex - animIndex].flags,
                         152);
                 return;
             case -3: // Left Key
@@ -5096,15 +5096,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         a = 0;
                     }
 
-                    if (countC - animIndex == jumpStack[1]
+                    if (entryIndex - animIndex == jumpStack[1]
                             + jumpStack[2] + a) {
                         animIndex += jumpStack[2];
                     }
                 }
 
                 animIndex++;
-                if (animIndex > countC) {
-                    animIndex = countC;
+                if (animIndex > entryIndex) {
+                    animIndex = entryIndex;
                 }
 
                 scrollRow++;
@@ -5113,24 +5113,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 // Skip entries that are not text lines
-                while (entries[countC - animIndex].id != 0
-                        && entries[countC - animIndex].id != 1
-                        && entries[countC - animIndex].id != 2) {
-                    // At the oldest end the search stops one short, on animIndex countC - 1,
+                while (entries[entryIndex - animIndex].id != 0
+                        && entries[entryIndex - animIndex].id != 1
+                        && entries[entryIndex - animIndex].id != 2) {
+                    // At the oldest end the search stops one short, on animIndex entryIndex - 1,
                     // without checking its id.
-                    if (animIndex == countC) {
-                        animIndex = countC - 1;
+                    if (animIndex == entryIndex) {
+                        animIndex = entryIndex - 1;
                         break;
                     } else {
                         animIndex++;
                     }
                 }
 
-                if (animIndex > countC) {
+                if (animIndex > entryIndex) {
                     animIndex = 0;
                 }
 
-                startEvent("", entries[countC - animIndex].flags,
+                startEvent("", entries[entryIndex - animIndex].flags,
                         152);
                 return;
             default:
@@ -5155,8 +5155,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 playSound(44, false);
                 loadTalk("talk", CHOICE_SCENES[animIndex
                         + animPhase]);
-                energy = 2;
-                kills = CHOICE_SCENES[animIndex
+                talkKind = 2;
+                talkId = CHOICE_SCENES[animIndex
                         + animPhase];
                 loadNamedEntries("talk", mapInfo.yPos,
                         mapInfo.zPos);
@@ -5368,8 +5368,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (progress.cgFlags[animIndex * 12 + actionIndex] != -1
                         && animIndex * 12 + actionIndex != 35) {
                     pushValue();
-                    // countC is reset for each picture opened; onCgKey's OK handling tests it.
-                    countC = 0;
+                    // entryIndex is reset for each picture opened; onCgKey's OK handling tests it.
+                    entryIndex = 0;
                     background = loadImage("cg", animIndex
                             * 12 + actionIndex);
 
@@ -5511,8 +5511,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             case -5: // OK Key
             case KEY_NUM5:
                 if (animIndex * 12 + actionIndex + 1 == 40
-                        && countC == 0) {
-                    countC = 3;
+                        && entryIndex == 0) {
+                    entryIndex = 3;
                     return;
                 }
                 break;
@@ -5536,7 +5536,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             actionIndex = b;
                             background = loadImage("cg",
                                     animIndex * 12 + actionIndex);
-                            countC = 0;
+                            entryIndex = 0;
                             return;
                         }
                     }
@@ -5560,7 +5560,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             actionIndex = b;
                             background = loadImage("cg",
                                     animIndex * 12 + actionIndex);
-                            countC = 0;
+                            entryIndex = 0;
                             return;
                         }
                     }
@@ -6577,10 +6577,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			text = strings[id];
 		}
 		itemCount = 0;
-		// Only applies in screenState 23 when the entry at countC - animIndex has id 0. A posX not
+		// Only applies in screenState 23 when the entry at entryIndex - animIndex has id 0. A posX not
 		// listed leaves animPhase unchanged.
-		if (screenState == 23 && entries[countC - animIndex].id == 0) {
-			switch (entries[countC - animIndex].posX) {
+		if (screenState == 23 && entries[entryIndex - animIndex].id == 0) {
+			switch (entries[entryIndex - animIndex].posX) {
 				case 13:
 				case 14:
 				case 15:
@@ -6971,7 +6971,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 bodyIds[i] = 0;
 
         mapType = 0;
-        countC = 0;
+        entryIndex = 0;
         pageIndex = 0;
         lineIndex = 0;
         charOffset = 0;
@@ -7148,43 +7148,43 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (actions[i] == 49)
                     actions[i] = 80;
         } else
-        if (eventId == 260 && flags2[260] == 0)
+        if (eventId == 260 && eventFlags[260] == 0)
         {
-            // Snapshot of the 20 action slots into scores, taken only while flags2[260] is 0.
+            // Snapshot of the 20 action slots into scores, taken only while eventFlags[260] is 0.
             // Event 273 copies them back after initSaveData.
             System.arraycopy(actions, 0, scores, 0, 20);
             writeSlots();
         } else
-        if (eventId == 273 && flags2[273] == 0)
+        if (eventId == 273 && eventFlags[273] == 0)
         {
             initSaveData();
             System.arraycopy(scores, 0, actions, 0, 20);
         }
         // These redirects run after the action remaps and the 260/273 snapshot above, so those
         // steps always use the requested id, not the substituted one.
-        if ((eventId == 53 && flags3[6] == 1))
+        if ((eventId == 53 && storyFlags[6] == 1))
         {
             eventId = 54;
-        } else if ((eventId == 64 && flags3[6] == 1))
+        } else if ((eventId == 64 && storyFlags[6] == 1))
         {
             eventId = 70;
-        } else if ((eventId == 73 && flags3[6] == 1))
+        } else if ((eventId == 73 && storyFlags[6] == 1))
         {
             eventId = 74;
-        } else if ((eventId == 109 && (flags3[12] == 1 || flags2[110] == 1)))
+        } else if ((eventId == 109 && (storyFlags[12] == 1 || eventFlags[110] == 1)))
         {
-            // Besides redirecting, this records flags2[110] when flags2[109] is set.
-            if (flags2[109] == 1)
-                flags2[110] = 1;
+            // Besides redirecting, this records eventFlags[110] when eventFlags[109] is set.
+            if (eventFlags[109] == 1)
+                eventFlags[110] = 1;
             eventId = 110;
-        } else if ((eventId == 133 && flags3[6] == 1))
+        } else if ((eventId == 133 && storyFlags[6] == 1))
         {
             eventId = 144;
         } else if (eventId == 213 || eventId == 238 || eventId == 239 || eventId == 288 || eventId == 295 || eventId == 297)
         {
-            if (flags2[eventId] != 1)
+            if (eventFlags[eventId] != 1)
                 mapType = 3;
-        } else if ((eventId == 292 || eventId == 293 || eventId == 301 || eventId == 310) && flags2[eventId] != 1)
+        } else if ((eventId == 292 || eventId == 293 || eventId == 301 || eventId == 310) && eventFlags[eventId] != 1)
         {
             // Event 310 uses cg 3 and the others use 4. This runs before the counter redirects
             // below, so 292 turned into 293 keeps the cg loaded here.
@@ -7195,23 +7195,23 @@ public final class GameCanvas extends Canvas implements Runnable {
             mapType = 1;
             cgImage = loadImage("cg", cgIndex);
         }
-        // A counter below its threshold swaps in the alternate event. Example: counters[2] at 30
+        // A counter below its threshold swaps in the alternate event. Example: affection[2] at 30
         // turns 215 into 216. 244 moves down to 243.
-        if (eventId == 215 && counters[2] < 31)
+        if (eventId == 215 && affection[2] < 31)
             eventId = 216;
-        else if (eventId == 217 && counters[0] < 31)
+        else if (eventId == 217 && affection[0] < 31)
             eventId = 218;
-        else if (eventId == 219 && counters[1] < 31)
+        else if (eventId == 219 && affection[1] < 31)
             eventId = 220;
-        else if (eventId == 244 && counters[4] < 25)
+        else if (eventId == 244 && affection[4] < 25)
             eventId = 243;
-        else if (eventId == 245 && counters[1] < 41)
+        else if (eventId == 245 && affection[1] < 41)
             eventId = 246;
-        else if (eventId == 258 && counters[1] < 41)
+        else if (eventId == 258 && affection[1] < 41)
             eventId = 259;
-        else if (eventId == 283 && counters[1] < 42)
+        else if (eventId == 283 && affection[1] < 42)
             eventId = 284;
-        else if (eventId == 292 && counters[3] < 25)
+        else if (eventId == 292 && affection[3] < 25)
             eventId = 293;
         // loadEvent overwrites gameState.eventId with the id stored in the record.
         // loadScriptEntries picks its island file from that field, so it must run after loadEvent,
@@ -7398,31 +7398,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             gameState.eventId = 0;
             gameState.eventId = unpackInt(gameState.eventId, data, 48);
-            countC = 0;
-            countC = unpackInt(countC,data, 52);
-            energy = 0;
-            energy = unpackInt(energy,data, 56);
-            kills = 0;
-            kills = unpackInt(kills, data, 60);
+            entryIndex = 0;
+            entryIndex = unpackInt(entryIndex,data, 52);
+            talkKind = 0;
+            talkKind = unpackInt(talkKind,data, 56);
+            talkId = 0;
+            talkId = unpackInt(talkId, data, 60);
             pageIndex = 0;
             pageIndex = unpackInt(pageIndex, data, 64);
 
             // Offsets must match saveGame exactly. 188+idx*4-120 starts at 68, just after
             // pageIndex at 64. The 700 ints end at 2867, and each later block starts where the
-            // previous one ended: flags3 at 2868, counters at 2972, itemFlags at 2992.
+            // previous one ended: storyFlags at 2868, affection at 2972, itemFlags at 2992.
             for (idx = 0; idx < 700; idx++) {
-                flags2[idx] = 0;
-                flags2[idx] = unpackInt(flags2[idx],data,188+idx*4-120);
+                eventFlags[idx] = 0;
+                eventFlags[idx] = unpackInt(eventFlags[idx],data,188+idx*4-120);
             }
 
             for (idx = 0; idx < 26; idx++) {
-                flags3[idx] = 0;
-                flags3[idx] = unpackInt(flags3[idx],data, 2988 +idx*4 - 120);
+                storyFlags[idx] = 0;
+                storyFlags[idx] = unpackInt(storyFlags[idx],data, 2988 +idx*4 - 120);
             }
 
             for (idx = 0; idx < 5; idx++) {
-                counters[idx] = 0;
-                counters[idx] = unpackInt(counters[idx],data, 3092 + idx*4 - 120);
+                affection[idx] = 0;
+                affection[idx] = unpackInt(affection[idx],data, 3092 + idx*4 - 120);
             }
 
             for (idx = 0; idx < 100; idx++) {
@@ -7432,8 +7432,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
              // idx is incremented after use, so the first pair lands at 3512-120 = 3392, right
-             // after itemFlags. Each 350x2 table takes 2800 bytes: bodyTable at 3392, grid2 at 6192,
-             // edgeList at 8992, ending just before bodyIds at 11792.
+             // after itemFlags. Each 350x2 table takes 2800 bytes: bodyTable at 3392, faceTable at 6192,
+             // placeTable at 8992, ending just before bodyIds at 11792.
              idx = 0;
             for (i = 0; i < 350; i++) {
                 for (j = 0; j < 2; j++) {
@@ -7445,16 +7445,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             idx=0;
             for (i = 0; i < 350; i++) {
                 for (j = 0; j < 2; j++) {
-                    grid2[i][j] = 0;
-                    grid2[i][j] = unpackInt(grid2[i][j],data,6312+idx*4 - 120);
+                    faceTable[i][j] = 0;
+                    faceTable[i][j] = unpackInt(faceTable[i][j],data,6312+idx*4 - 120);
                     idx++;
                 }
             }
             idx=0;
             for (i = 0; i < 350; i++) {
                 for (j = 0; j < 2; j++) {
-                    edgeList[i][j] = 0;
-                    edgeList[i][j] = unpackInt(edgeList[i][j],data, 9112 +idx*4 - 120);
+                    placeTable[i][j] = 0;
+                    placeTable[i][j] = unpackInt(placeTable[i][j],data, 9112 +idx*4 - 120);
                     idx++;
                 }
             }
@@ -7571,20 +7571,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             packInt(stack[i], saveFile, 8 + i*4);
         }
         packInt(gameState.eventId, saveFile, 48);
-        packInt(countC, saveFile, 52);
-        packInt(energy, saveFile, 56);
-        packInt(kills, saveFile, 60);
+        packInt(entryIndex, saveFile, 52);
+        packInt(talkKind, saveFile, 56);
+        packInt(talkId, saveFile, 60);
         packInt(pageIndex, saveFile, 64);
         for (int i = 0; i < 700; i++) {
-            packInt(flags2[i], saveFile, 188+i*4-120);
+            packInt(eventFlags[i], saveFile, 188+i*4-120);
 
         }
         for (int i = 0; i < 26; i++) {
-            packInt(flags3[i], saveFile, 2988 +i*4 - 120);
+            packInt(storyFlags[i], saveFile, 2988 +i*4 - 120);
 
         }
         for (int i = 0; i < 5; i++) {
-            packInt(counters[i], saveFile, 3092+i*4 - 120);
+            packInt(affection[i], saveFile, 3092+i*4 - 120);
 
         }
         for (int i = 0; i < 100; i++) {
@@ -7605,14 +7605,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         for (int i = 0; i < 350; i++) {
             for (int j = 0; j < 2; j++) {
-                packInt(grid2[i][j], saveFile, 6312 +tmp*4 - 120);
+                packInt(faceTable[i][j], saveFile, 6312 +tmp*4 - 120);
                 tmp++;
             }
         }
         tmp = 0;
         for (int i = 0; i < 350; i++) {
             for (int j = 0; j < 2; j++) {
-                packInt(edgeList[i][j], saveFile, 9112 +tmp*4 - 120);
+                packInt(placeTable[i][j], saveFile, 9112 +tmp*4 - 120);
                 tmp++;
             }
         }
@@ -7850,7 +7850,7 @@ public final void runScript() {
         } else if (animPhase == 1) {
             if (mode == 6) {
                 mode = 7;
-            } else if (entries[countC].id == 2) {
+            } else if (entries[entryIndex].id == 2) {
                 mode = 1;
             } else {
                 mode = 0;
@@ -7874,7 +7874,7 @@ public final void runScript() {
         if (mode != 99) {
             stopSound();
         }
-        flags2[gameState.eventId] = 1;
+        eventFlags[gameState.eventId] = 1;
         playEventId = actorList[pageIndex].flags;
         // stack[stackSize - 2] is the entry below the top, so at least two entries must be on the
         // stack here. A 24 there, or an event id below 33, skips the location comparison.
@@ -7932,11 +7932,11 @@ public final void runScript() {
     } else if (actorList[pageIndex].id == 7) {
         if (actorList[pageIndex].frameWidth == 0) {
             for (int i = 0; i < 2; i++) {
-                // A posY of 3 stands for body 4 while flags3[0] is 1. The same substitution is
+                // A posY of 3 stands for body 4 while storyFlags[0] is 1. The same substitution is
                 // used wherever a slot is filled below.
-                if (bodyIds[i] == ((actorList[pageIndex].posY == 3 && flags3[0] == 1) ? 4 : actorList[pageIndex].posY)) {
+                if (bodyIds[i] == ((actorList[pageIndex].posY == 3 && storyFlags[0] == 1) ? 4 : actorList[pageIndex].posY)) {
                     bodyTable[gameState.eventId][i] = 0;
-                    edgeList[gameState.eventId][i] = 0;
+                    placeTable[gameState.eventId][i] = 0;
                     bodyIds[i] = 0;
                     // Removing slot 0 while slot 1 is filled moves slot 1 down and reloads slot
                     // 0's images, so slot 1 is never filled while slot 0 is empty.
@@ -7962,10 +7962,10 @@ public final void runScript() {
                         }
                         // Move the second slot into the first
                         bodyTable[gameState.eventId][0] = bodyTable[gameState.eventId][1];
-                        edgeList[gameState.eventId][0] = edgeList[gameState.eventId][1];
+                        placeTable[gameState.eventId][0] = placeTable[gameState.eventId][1];
                         bodyIds[0] = bodyIds[1];
                         bodyTable[gameState.eventId][1] = 0;
-                        edgeList[gameState.eventId][1] = 0;
+                        placeTable[gameState.eventId][1] = 0;
                         bodyIds[1] = 0;
                     }
                     break;
@@ -7974,26 +7974,26 @@ public final void runScript() {
         } else {
             // If the same body is already in slot 0, only its pose values change and the images
             // are kept. A different body replaces slot 0 and its images are reloaded.
-            if (bodyIds[0] == ((actorList[pageIndex].posY == 3 && flags3[0] == 1) ? 4 : actorList[pageIndex].posY)) {
-                if (actorList[pageIndex].posY == 3 && flags3[0] == 1) {
+            if (bodyIds[0] == ((actorList[pageIndex].posY == 3 && storyFlags[0] == 1) ? 4 : actorList[pageIndex].posY)) {
+                if (actorList[pageIndex].posY == 3 && storyFlags[0] == 1) {
                     bodyTable[gameState.eventId][0] = 4;
                     bodyIds[0] = 4;
                 } else {
                     bodyIds[0] = actorList[pageIndex].posY;
                     bodyTable[gameState.eventId][0] = (char) actorList[pageIndex].posY;
                 }
-                grid2[gameState.eventId][0] = (char) actorList[pageIndex].frameHeight;
-                edgeList[gameState.eventId][0] = (char) actorList[pageIndex].frameWidth;
+                faceTable[gameState.eventId][0] = (char) actorList[pageIndex].frameHeight;
+                placeTable[gameState.eventId][0] = (char) actorList[pageIndex].frameWidth;
             } else {
-                if (actorList[pageIndex].posY == 3 && flags3[0] == 1) {
+                if (actorList[pageIndex].posY == 3 && storyFlags[0] == 1) {
                     bodyIds[0] = 4;
                     bodyTable[gameState.eventId][0] = 4;
                 } else {
                     bodyIds[0] = actorList[pageIndex].posY;
                     bodyTable[gameState.eventId][0] = (char) actorList[pageIndex].posY;
                 }
-                grid2[gameState.eventId][0] = actorList[pageIndex].frameHeight;
-                edgeList[gameState.eventId][0] = (char) actorList[pageIndex].frameWidth;
+                faceTable[gameState.eventId][0] = actorList[pageIndex].frameHeight;
+                placeTable[gameState.eventId][0] = (char) actorList[pageIndex].frameWidth;
                 bodyImages[0] = loadImage("body", normalizeFrame(bodyTable[gameState.eventId][0] - 1));
                 if (bodyTable[gameState.eventId][0] - 1 == 0) {
                     faceImages[0] = loadImage("face", 0);
@@ -8017,11 +8017,11 @@ public final void runScript() {
     } else if (actorList[pageIndex].id == 6) {
         mapType = actorList[pageIndex].frameWidth;
         cgIndex = actorList[pageIndex].posY;
-        // flags3[18] makes blinkFrame2 reset only on entering a type-6 command, not on each repeat
+        // storyFlags[18] makes blinkFrame2 reset only on entering a type-6 command, not on each repeat
         // while it is showing.
-        if (flags3[18] == 0 && mapType == 6) {
+        if (storyFlags[18] == 0 && mapType == 6) {
             blinkFrame2 = 0;
-            flags3[18] = 1;
+            storyFlags[18] = 1;
         }
         // Type 5 moves pageIndex on but waits for the next call to run the next command. Type 6
         // stays on this command until blinkFrame2 reaches 20.
@@ -8036,7 +8036,7 @@ public final void runScript() {
                 mapImage2 = loadImage("map", remapIndex(gameState.overlayMapId));
             }
             if (blinkFrame2 == 20) {
-                flags3[18] = 0;
+                storyFlags[18] = 0;
                 mapType = 0;
                 cgIndex = 0;
                 pageIndex++;
@@ -8074,14 +8074,14 @@ public final void runScript() {
         }
     } else if (actorList[pageIndex].id == 8) {
         // Keeps the highest value given for this event; a lower one never overwrites it. The 350
-        // offset keeps these apart from the flags2[eventId] entries.
-        if (flags2[350 + gameState.eventId] < actorList[pageIndex].flags) {
-            flags2[350 + gameState.eventId] = actorList[pageIndex].flags;
+        // offset keeps these apart from the eventFlags[eventId] entries.
+        if (eventFlags[350 + gameState.eventId] < actorList[pageIndex].flags) {
+            eventFlags[350 + gameState.eventId] = actorList[pageIndex].flags;
         }
         pageIndex++;
         runScript();
     } else if (actorList[pageIndex].id == 9) {
-        if (itemFlags[entries[countC].posX + menuIndex] == 1 && peekValue() == 16 && scrollRow != 101) {
+        if (itemFlags[entries[entryIndex].posX + menuIndex] == 1 && peekValue() == 16 && scrollRow != 101) {
             pageIndex++;
             scrollRow = 0;
             runScript();
@@ -8125,7 +8125,7 @@ public final void runScript() {
         screenState = 32;
         // Needs at least two stack entries after the pop.
         if (stack[stackSize - 2] == 16) {
-            itemFlags[entries[countC].posX + menuIndex] = 1;
+            itemFlags[entries[entryIndex].posX + menuIndex] = 1;
         }
     } else if (actorList[pageIndex].id == 10) {
         for (int i = 0; i < 20; i++) {
@@ -8249,12 +8249,12 @@ public final void runScript() {
             }
         }
     } else if (actorList[pageIndex].id == 15) {
-        flags3[actorList[pageIndex].posX] = actorList[pageIndex].flags;
+        storyFlags[actorList[pageIndex].posX] = actorList[pageIndex].flags;
         pageIndex++;
         runScript();
     } else if (actorList[pageIndex].id == 16) {
         busyTimer = 7;
-        if (itemFlags[entries[countC].posX + menuIndex] == 1 && peekValue() == 16 && gameState.eventId != 234) {
+        if (itemFlags[entries[entryIndex].posX + menuIndex] == 1 && peekValue() == 16 && gameState.eventId != 234) {
             stopSound();
             popupImages[12] = loadImage("popmenu", 12);
             popupImages[13] = loadImage("popmenu", 13);
@@ -8265,22 +8265,22 @@ public final void runScript() {
             popupImages[56] = loadImage("popmenu", 56);
             screenState = peekValue();
             popValue();
-            if (entries[countC].posX != 0) {
+            if (entries[entryIndex].posX != 0) {
                 // The count recorded by command 8 adds choices: posX 40, flags 2 and a stored 1
                 // fill choices 0..2 from TOPIC_TEXTS[40..42].
-                for (int i = 0; i < (entries[countC].flags + flags2[350 + gameState.eventId]); i++) {
-                    choices[i].chars = TOPIC_TEXTS[i + entries[countC].posX].toCharArray();
-                    choices[i].length = SC_BTT[i + entries[countC].posX];
+                for (int i = 0; i < (entries[entryIndex].flags + eventFlags[350 + gameState.eventId]); i++) {
+                    choices[i].chars = TOPIC_TEXTS[i + entries[entryIndex].posX].toCharArray();
+                    choices[i].length = SC_BTT[i + entries[entryIndex].posX];
                 }
             }
             lineIndex = 0;
             charOffset = 0;
-            itemFlags[entries[countC].posX + menuIndex] = 1;
+            itemFlags[entries[entryIndex].posX + menuIndex] = 1;
             return;
         } else {
             playSound(51, false);
             if (peekValue() == 16 && pageIndex >= mapInfo.zPos - 1) {
-                itemFlags[entries[countC].posX + menuIndex] = 1;
+                itemFlags[entries[entryIndex].posX + menuIndex] = 1;
             }
             screenState = 25;
             animIndex = actorList[pageIndex].posY;
@@ -8295,7 +8295,7 @@ public final void runScript() {
             scrollRow = 101;
         }
     } else if (actorList[pageIndex].id == 17) {
-        counters[actorList[pageIndex].posX] += actorList[pageIndex].flags;
+        affection[actorList[pageIndex].posX] += actorList[pageIndex].flags;
         pageIndex++;
         runScript();
     } else if (actorList[pageIndex].id == 22) {
@@ -8313,8 +8313,8 @@ public final void runScript() {
         resetState();
         applyEvent(playEventId);
         screenState = 13;
-        // countC is set one below the event's start entry.
-        countC = gameState.entryCount - 1;
+        // entryIndex is set one below the event's start entry.
+        entryIndex = gameState.entryCount - 1;
         return;
     } else if (actorList[pageIndex].id == 14) {
         // Only the first ten stack entries are searched. The next command runs from here only if
@@ -8384,7 +8384,7 @@ public final void runScript() {
         return;
     } else if (actorList[pageIndex].id == 27) {
         // Jump forward when the flag has the given value
-        if (flags3[actorList[pageIndex].posX] == actorList[pageIndex].posY) {
+        if (storyFlags[actorList[pageIndex].posX] == actorList[pageIndex].posY) {
             pageIndex += actorList[pageIndex].flags;
         } else {
             pageIndex++;
@@ -8393,7 +8393,7 @@ public final void runScript() {
         return;
     } else if (actorList[pageIndex].id == 28) {
         // Jump forward when the counter has reached the given value
-        if (counters[actorList[pageIndex].posX] >= actorList[pageIndex].posY) {
+        if (affection[actorList[pageIndex].posX] >= actorList[pageIndex].posY) {
             pageIndex += actorList[pageIndex].flags;
         } else {
             pageIndex++;
@@ -8422,16 +8422,16 @@ public final void runScript() {
 
 
     /**
-     * Runs the current event script starting at entries[countC]. Commands that finish at once
-     * advance countC and call this method again, so a run of such commands is handled in one call,
+     * Runs the current event script starting at entries[entryIndex]. Commands that finish at once
+     * advance entryIndex and call this method again, so a run of such commands is handled in one call,
      * with one stack frame per command. Commands that wait return and are resumed on a later call.
      */
     public final void runScript2()
     {
-        // An event already marked done in flags2 skips straight to its last command.
-        if (flags2[gameState.eventId] == 1)
+        // An event already marked done in eventFlags skips straight to its last command.
+        if (eventFlags[gameState.eventId] == 1)
         {
-            countC = gameState.entryCount - 1;
+            entryIndex = gameState.entryCount - 1;
             busyTimer = 7;
         }
         if (mode == 5 || mode == 8)
@@ -8467,7 +8467,7 @@ public final void runScript() {
                 if (mode == 6)
                     mode = 7;
                 else
-                if (entries[countC].id == 2)
+                if (entries[entryIndex].id == 2)
                     mode = 1;
                 else
                     mode = 0;
@@ -8484,20 +8484,20 @@ public final void runScript() {
             }
             else if (animPhase == 1)
             {
-                if (entries[countC].id == 2)
+                if (entries[entryIndex].id == 2)
                     mode = 1;
                 else
                     mode = 0;
             }
             animPhase--;
         }
-        if (entries[countC].id == 4)
+        if (entries[entryIndex].id == 4)
         {
             stopSound();
-            flags2[gameState.eventId] = 1;
-            playEventId = entries[countC].flags;
+            eventFlags[gameState.eventId] = 1;
+            playEventId = entries[entryIndex].flags;
             // Events 145 and 0 with correctCount at 0 stop here on screen 57 instead of moving to
-            // playEventId. flags2 has already been set for the event.
+            // playEventId. eventFlags has already been set for the event.
             if ((gameState.eventId == 145 || gameState.eventId == 0) && correctCount == 0)
             {
                 animPhase = 0;
@@ -8572,23 +8572,23 @@ public final void runScript() {
                     pendingAction = 2;
             }
         } else
-        if (entries[countC].id == 7)
+        if (entries[entryIndex].id == 7)
         {
-            if (entries[countC].frameWidth == 0)
+            if (entries[entryIndex].frameWidth == 0)
             {
             for (int slot = 0; slot < 2; slot++)
                 {
                     short bodyId;
-                    if (entries[countC].posY == 3 && flags3[0] == 1)
+                    if (entries[entryIndex].posY == 3 && storyFlags[0] == 1)
                         bodyId = 4;
                     else
-                        bodyId = entries[countC].posY;
-                    // posY 3 is read as body 4 whenever flags3[0] is 1, both here and when a body
+                        bodyId = entries[entryIndex].posY;
+                    // posY 3 is read as body 4 whenever storyFlags[0] is 1, both here and when a body
                     // is shown.
                     if (bodyIds[slot] == bodyId)
                     {
                         bodyTable[gameState.eventId][slot] = 0;
-                        edgeList[gameState.eventId][slot] = 0;
+                        placeTable[gameState.eventId][slot] = 0;
                         bodyIds[slot] = 0;
                         // When slot 0 is cleared and slot 1 is in use, slot 1 moves down, so an
                         // occupied slot 1 never sits beside an empty slot 0. Slot 0's images are
@@ -8621,9 +8621,9 @@ public final void runScript() {
                                 faceImages[0] = loadImage("face", bodyTable[gameState.eventId][1] - 7);
                             bodyTable[gameState.eventId][0] = bodyTable[gameState.eventId][1];
                             bodyIds[0] = bodyIds[1];
-                            edgeList[gameState.eventId][0] = edgeList[gameState.eventId][1];
+                            placeTable[gameState.eventId][0] = placeTable[gameState.eventId][1];
                             bodyTable[gameState.eventId][1] = 0;
-                            edgeList[gameState.eventId][1] = 0;
+                            placeTable[gameState.eventId][1] = 0;
                             bodyIds[1] = 0;
                         }
                         break;
@@ -8636,32 +8636,32 @@ public final void runScript() {
                 // its pose values change and no images are loaded.
                 int slot = 0;
                 short bodyId;
-                if (entries[countC].posY == 3 && flags3[0] == 1)
+                if (entries[entryIndex].posY == 3 && storyFlags[0] == 1)
                     bodyId = 4;
                 else
-                    bodyId = entries[countC].posY;
+                    bodyId = entries[entryIndex].posY;
                 if (bodyIds[slot] == bodyId)
                 {
-                    if (entries[countC].posY == 3 && flags3[0] == 1) {
+                    if (entries[entryIndex].posY == 3 && storyFlags[0] == 1) {
                         bodyTable[gameState.eventId][slot] = 4;
                     } else {
                         // The char cast keeps the low 16 bits as an unsigned value, so a negative
                         // posY would be stored as 65536 plus that value.
-                        bodyTable[gameState.eventId][slot] = (char)entries[countC].posY;
+                        bodyTable[gameState.eventId][slot] = (char)entries[entryIndex].posY;
                     }
-                    grid2[gameState.eventId][slot] = entries[countC].frameHeight;
-                    edgeList[gameState.eventId][slot] = (char)entries[countC].frameWidth;
+                    faceTable[gameState.eventId][slot] = entries[entryIndex].frameHeight;
+                    placeTable[gameState.eventId][slot] = (char)entries[entryIndex].frameWidth;
                 } else
                 {
-                    if (entries[countC].posY == 3 && flags3[0] == 1) {
+                    if (entries[entryIndex].posY == 3 && storyFlags[0] == 1) {
                         bodyTable[gameState.eventId][slot] = 4;
                         bodyIds[slot] = 4;
                     } else {
-                        bodyTable[gameState.eventId][slot] = (char)entries[countC].posY;
-                        bodyIds[slot] = entries[countC].posY;
+                        bodyTable[gameState.eventId][slot] = (char)entries[entryIndex].posY;
+                        bodyIds[slot] = entries[entryIndex].posY;
                     }
-                    grid2[gameState.eventId][slot] = entries[countC].frameHeight;
-                    edgeList[gameState.eventId][slot] = (char)entries[countC].frameWidth;
+                    faceTable[gameState.eventId][slot] = entries[entryIndex].frameHeight;
+                    placeTable[gameState.eventId][slot] = (char)entries[entryIndex].frameWidth;
                     bodyImages[slot] = loadImage("body", normalizeFrame(bodyTable[gameState.eventId][slot] - 1));
                     if (bodyTable[gameState.eventId][slot] - 1 == 0)
                         faceImages[slot] = loadImage("face", 0);
@@ -8684,13 +8684,13 @@ public final void runScript() {
                         faceImages[slot] = loadImage("face", bodyTable[gameState.eventId][slot] - 7);
                 }
             }
-            countC++;
+            entryIndex++;
             runScript2();
         } else
-        if (entries[countC].id == 5)
+        if (entries[entryIndex].id == 5)
         {
             scrollRow = 0;
-            flags2[gameState.eventId] = 1;
+            eventFlags[gameState.eventId] = 1;
             loadAvatarText();
             cursor2 = 0;
             menuIndex = 0;
@@ -8718,16 +8718,16 @@ public final void runScript() {
                 }
             }
         } else
-          if (entries[countC].id == 6)
+          if (entries[entryIndex].id == 6)
           {
-              mapType = entries[countC].frameWidth;
-              cgIndex = entries[countC].posY;
-              // flags3[18] latches the start of mode 6, so blinkFrame2 is reset once rather than
+              mapType = entries[entryIndex].frameWidth;
+              cgIndex = entries[entryIndex].posY;
+              // storyFlags[18] latches the start of mode 6, so blinkFrame2 is reset once rather than
               // on every call.
-              if (flags3[18] == 0 && mapType == 6)
+              if (storyFlags[18] == 0 && mapType == 6)
               {
                   blinkFrame2 = 0;
-                  flags3[18] = 1;
+                  storyFlags[18] = 1;
               }
               if (mapType == 1)
               {
@@ -8757,10 +8757,10 @@ public final void runScript() {
                       mapImage2 = loadImage("map", remapIndex(gameState.overlayMapId));
                   if (blinkFrame2 == 20)
                   {
-                      flags3[18] = 0;
+                      storyFlags[18] = 0;
                       mapType = 0;
                       cgIndex = 0;
-                      countC++;
+                      entryIndex++;
                       runScript2();
                       return;
                   }
@@ -8768,47 +8768,47 @@ public final void runScript() {
               // Mode 6 stays on this command until blinkFrame2 reaches 20. Other types advance
               // without recursing, so the next command runs on a later call.
               if (mapType != 6 && actionIndex != 999)
-                  countC++;
+                  entryIndex++;
 
           } else
-          if (entries[countC].id == 9)
+          if (entries[entryIndex].id == 9)
           {
 
               for (int slot = 0; slot < 20; slot++)
               {
                   // Because the list is packed, a held item is always met before the first empty
-                  // slot, so it is not added twice. When all 20 slots hold other items, countC is
+                  // slot, so it is not added twice. When all 20 slots hold other items, entryIndex is
                   // not advanced.
-                  if (actions[slot] == entries[countC].flags)
+                  if (actions[slot] == entries[entryIndex].flags)
                   {
-                      countC++;
+                      entryIndex++;
                   runScript2();
                       break;
                   }
                   if (actions[slot] < 0)
                   {
-                      actions[slot] = entries[countC].flags;
-                      countC++;
+                      actions[slot] = entries[entryIndex].flags;
+                      entryIndex++;
                   runScript2();
                       break;
                   }
               }
 
           } else
-          if (entries[countC].id == 20)
+          if (entries[entryIndex].id == 20)
           {
               // With actionIndex at 999, commands guarded like this return without advancing
-              // countC, so the same command is tried again on a later call.
+              // entryIndex, so the same command is tried again on a later call.
               if (actionIndex == 999)
                   return;
 
               pushValue();
-              itemBadges[10] = loadImage("itemb", items[entries[countC].flags].imageIndex);
+              itemBadges[10] = loadImage("itemb", items[entries[entryIndex].flags].imageIndex);
               boxCursor = 244;
               screenState = 31;
               playSound(21, false);
           } else
-          if (entries[countC].id == 21)
+          if (entries[entryIndex].id == 21)
           {
               if (actionIndex == 999)
                   return;
@@ -8817,20 +8817,20 @@ public final void runScript() {
               boxCursor = 84;
               screenState = 32;
           } else
-          if (entries[countC].id == 10)
+          if (entries[entryIndex].id == 10)
           {
 
               for (int slot = 0; slot < 20; slot++)
               {
                   // flags 99 empties every slot instead of removing one item. The item images are
                   // left as they were.
-                  if (entries[countC].flags == 99)
+                  if (entries[entryIndex].flags == 99)
                   {
                       if (actions[slot] >= 0)
                           actions[slot] = -1;
                       continue;
                   }
-                  if (actions[slot] != entries[countC].flags)
+                  if (actions[slot] != entries[entryIndex].flags)
                       continue;
 
                   actions[slot] = -1;
@@ -8847,17 +8847,17 @@ public final void runScript() {
                   break;
               }
 
-              countC++;
+              entryIndex++;
               runScript2();
           } else
 
-          if (entries[countC].id == 15)
+          if (entries[entryIndex].id == 15)
           {
-              flags3[entries[countC].posX] = entries[countC].flags;
-              countC++;
+              storyFlags[entries[entryIndex].posX] = entries[entryIndex].flags;
+              entryIndex++;
               runScript2();
           } else
-          if (entries[countC].id == 12)
+          if (entries[entryIndex].id == 12)
           {
               if (actionIndex == 999)
                   return;
@@ -8891,11 +8891,11 @@ public final void runScript() {
                   return;
               }
               animPhase = 0;
-              countC++;
+              entryIndex++;
               runScript2();
           } else
 
-          if (entries[countC].id == 24)
+          if (entries[entryIndex].id == 24)
           {
               if (actionIndex == 999)
                   return;
@@ -8912,100 +8912,100 @@ public final void runScript() {
                   screenState = 40;
               }
           } else
-          if (entries[countC].id == 17)
+          if (entries[entryIndex].id == 17)
           {
-              counters[entries[countC].posX] += entries[countC].flags;
-              countC++;
+              affection[entries[entryIndex].posX] += entries[entryIndex].flags;
+              entryIndex++;
               runScript2();
-          } else if (entries[countC].id == 25) {
+          } else if (entries[entryIndex].id == 25) {
 			if (actionIndex == 999)
 				return;
 			// flags 9, 8 and 0 control playback without naming a track. Any other value plays
 			// track posX: 1 loops it, 2 plays it once and clears frameCounter, and 3 plays it once
 			// and leaves frameCounter as it is. Tracks 0-19 are marked as heard.
-			if (entries[countC].flags == 9 || entries[countC].flags == 8 || entries[countC].flags == 0) {
-				if (entries[countC].flags == 9) {
+			if (entries[entryIndex].flags == 9 || entries[entryIndex].flags == 8 || entries[entryIndex].flags == 0) {
+				if (entries[entryIndex].flags == 9) {
 					pendingAction = -1;
-				} else if (entries[countC].flags == 8) {
+				} else if (entries[entryIndex].flags == 8) {
 					frameCounter = 1;
 					pendingAction = 2;
 				} else {
 					frameCounter = 0;
 					stopSound();
 				}
-				countC++;
+				entryIndex++;
 				runScript2();
 				return;
 			} else {
-				if (entries[countC].posX <= 19 && entries[countC].flags != 0) {
-					selectedIndex = entries[countC].posX;
+				if (entries[entryIndex].posX <= 19 && entries[entryIndex].flags != 0) {
+					selectedIndex = entries[entryIndex].posX;
 					if (progress.musicFlags[selectedIndex] == 0) {
 						progress.musicFlags[selectedIndex] = 1;
 						saveSettings();
 					}
 				}
-				if (entries[countC].flags == 1) {
-					playSound(entries[countC].posX, true);
+				if (entries[entryIndex].flags == 1) {
+					playSound(entries[entryIndex].posX, true);
 					frameCounter = 1;
-				} else if (entries[countC].flags == 2) {
-					playSound(entries[countC].posX, false);
+				} else if (entries[entryIndex].flags == 2) {
+					playSound(entries[entryIndex].posX, false);
 					frameCounter = 0;
-				} else if (entries[countC].flags == 3) {
-					playSound(entries[countC].posX, false);
+				} else if (entries[entryIndex].flags == 3) {
+					playSound(entries[entryIndex].posX, false);
 				}
-				countC++;
+				entryIndex++;
 				runScript2();
 				return;
 			}
-		} else if (entries[countC].id == 26) {
+		} else if (entries[entryIndex].id == 26) {
 			if (actionIndex == 999)
 				return;
-			countC++;
+			entryIndex++;
 			runScript2();
 			return;
-		} else if (entries[countC].id == 27) {
-			if (flags3[entries[countC].posX] == entries[countC].posY) {
+		} else if (entries[entryIndex].id == 27) {
+			if (storyFlags[entries[entryIndex].posX] == entries[entryIndex].posY) {
 				jumpStack[0] = 1;
-				jumpStack[1] = countC;
-				jumpStack[2] = entries[countC].flags;
-				// Jumps are relative: flags is an offset from this command, so countC 40 with
+				jumpStack[1] = entryIndex;
+				jumpStack[2] = entries[entryIndex].flags;
+				// Jumps are relative: flags is an offset from this command, so entryIndex 40 with
 				// flags 5 continues at 45. An offset of 0 re-runs this command through endless
 				// recursion. jumpStack records the flag, the origin and the offset.
-				countC += entries[countC].flags;
+				entryIndex += entries[entryIndex].flags;
 			} else {
-				countC++;
+				entryIndex++;
 			}
 			runScript2();
 			return;
-		} else if (entries[countC].id == 28) {
-			if (counters[entries[countC].posX] >= entries[countC].posY) {
+		} else if (entries[entryIndex].id == 28) {
+			if (affection[entries[entryIndex].posX] >= entries[entryIndex].posY) {
 				// This is the same relative jump, taken once the counter has reached posY.
-				countC += entries[countC].flags;
+				entryIndex += entries[entryIndex].flags;
 			} else {
-				countC++;
+				entryIndex++;
 			}
 			runScript2();
 			return;
-		} else if (entries[countC].id == 2) {
+		} else if (entries[entryIndex].id == 2) {
 			if (actionIndex == 999)
 				return;
 			// This command only acts in mode 0 outside screen 15. posX 27 and 26 start the two
 			// mode sequences above, 1, 28 and 29 do nothing, and other values play sound posX +
-			// 20. countC is not advanced here.
+			// 20. entryIndex is not advanced here.
 			if (screenState != 15 && mode == 0) {
-				if (entries[countC].posX == 27) {
+				if (entries[entryIndex].posX == 27) {
 					mode = 5;
 					animPhase = 0;
-				} else if (entries[countC].posX == 26) {
+				} else if (entries[entryIndex].posX == 26) {
 					mode = 8;
 					animPhase = 0;
-				} else if (entries[countC].posX != 29 && entries[countC].posX != 28 && entries[countC].posX != 1) {
+				} else if (entries[entryIndex].posX != 29 && entries[entryIndex].posX != 28 && entries[entryIndex].posX != 1) {
 					if (actionIndex != 999)
-						playSound(entries[countC].posX + 20, false);
+						playSound(entries[entryIndex].posX + 20, false);
 					mode = 1;
 				}
 			}
-		} else if (entries[countC].id == 29) {
+		} else if (entries[entryIndex].id == 29) {
 			pushValue();
 			screenState = 41;
 			scrollOffset = screenHeight;
@@ -9015,7 +9015,7 @@ public final void runScript() {
 
 		// These two exact positions take the same path as command 29, but only when running or
 		// paused is set.
-		if (running && entries[countC].flags == 669 && countC == 61) {
+		if (running && entries[entryIndex].flags == 669 && entryIndex == 61) {
 			pushValue();
 			screenState = 41;
 			scrollOffset = screenHeight;
@@ -9023,7 +9023,7 @@ public final void runScript() {
 			return;
 		}
 
-		if (paused && entries[countC].flags == 490 && countC == 24) {
+		if (paused && entries[entryIndex].flags == 490 && entryIndex == 24) {
 			pushValue();
 			screenState = 41;
 			scrollOffset = screenHeight;
@@ -9033,22 +9033,22 @@ public final void runScript() {
 
 		// This is reached only when none of the returns above fired. Commands 22 and 23 mark a cg
 		// or a music entry unlocked and save.
-		if (entries[countC].id == 22) {
-			progress.cgFlags[entries[countC].flags] = 1;
+		if (entries[entryIndex].id == 22) {
+			progress.cgFlags[entries[entryIndex].flags] = 1;
 			saveSettings();
-			countC++;
+			entryIndex++;
 			runScript2();
-		} else if (entries[countC].id == 23) {
-			progress.musicFlags[entries[countC].flags] = 1;
+		} else if (entries[entryIndex].id == 23) {
+			progress.musicFlags[entries[entryIndex].flags] = 1;
 			saveSettings();
-			countC++;
+			entryIndex++;
 			runScript2();
 		}
 
             // This is reached by every branch that does not return early, and again on each level
-            // as recursive runScript2 calls unwind. Because countC is a field, every level passes
+            // as recursive runScript2 calls unwind. Because entryIndex is a field, every level passes
             // the same final command, so loadScript can run several times in one step.
-            loadScript(entries[countC].flags, 210);
+            loadScript(entries[entryIndex].flags, 210);
     }
 
     public final void drawIntro()
@@ -9253,7 +9253,7 @@ public final void runScript() {
         }
         // The continue arrow shows while commands remain, alternating between two images offset by
         // one pixel.
-        if (countC < gameState.entryCount - 1)
+        if (entryIndex < gameState.entryCount - 1)
         {
             if (blinkFrame2 < 2)
             {
@@ -9287,7 +9287,7 @@ public final void runScript() {
 
     /**
      * Draws the two-row action bar at a fixed origin (3, 233). The scene is painted first so the
-     * bar lands on top. entries[countC].posX picks the layout and cursor2 the highlighted slot.
+     * bar lands on top. entries[entryIndex].posX picks the layout and cursor2 the highlighted slot.
      */
     public final void drawBottomBar() {
         int[] pos = new int[2];
@@ -9315,7 +9315,7 @@ public final void runScript() {
         // Scenes 213, 238 and 239 get a one-slot bar: slot 0 is always highlighted and every other
         // slot gets uiImages[17].
         if (gameState.eventId != 213 && gameState.eventId != 238 && gameState.eventId != 239) {
-            if (entries[countC].posX == 0) {
+            if (entries[entryIndex].posX == 0) {
                 // Icon centres fall on the middle of each third of the bar: x = imgSmallW/6,
                 // imgSmallW/2 and imgSmallW*5/6. For a 234-pixel bar that is 39, 117 and 195,
                 // minus half the icon width.
@@ -9493,19 +9493,19 @@ public final void runScript() {
                 }
             }
         } else if (cursor2 == 1) {
-            // The row count is entries[countC].flags plus flags2[350 + sceneId]. choices must hold
+            // The row count is entries[entryIndex].flags plus eventFlags[350 + eventId]. choices must hold
             // that many entries, and counts above 5 run past the drawn rows.
-            for (int i = 0; i < entries[countC].flags + flags2[350 + gameState.eventId]; i++) {
+            for (int i = 0; i < entries[entryIndex].flags + eventFlags[350 + gameState.eventId]; i++) {
                 setDrawColor(0, 0, 0);
                 char[] name = choices[i].chars;
                 frame = 0;
                 drawChars(name, centerX, centerY - 60 + dx + i * 27, 0, Graphics.TOP | Graphics.HCENTER);
                 // An itemFlags value of 1 at posX + i marks that row with a badge.
-                if (itemFlags[entries[countC].posX + i] == 1) {
+                if (itemFlags[entries[entryIndex].posX + i] == 1) {
                     drawImageCopy(popupImages[34], centerX + 60, centerY - 66 + dx + i * 27);
                 }
             }
-            for (int i = entries[countC].flags + flags2[350 + gameState.eventId]; i < 5; i++) {
+            for (int i = entries[entryIndex].flags + eventFlags[350 + gameState.eventId]; i < 5; i++) {
 
                 // The parity test is inverted here compared with the cursor2 == 0 rows.
                 if (i % 2 != 0) {
@@ -9959,24 +9959,24 @@ public final void runScript() {
 
         for (int i = 0; i < itemCount; i++) {
             if (i == 0) {
-                // The speaker colour is picked once, from the entry countC - animIndex, which must
+                // The speaker colour is picked once, from the entry entryIndex - animIndex, which must
                 // lie in 0..255. id 0 gives black, 1 blue, 2 green or magenta for posX 1 or 28.
                 // Any other id leaves frame at its previous value.
-                if (entries[countC - animIndex].id == 0) {
+                if (entries[entryIndex - animIndex].id == 0) {
                     frame = 0;
-                } else if (entries[countC - animIndex].id == 1) {
+                } else if (entries[entryIndex - animIndex].id == 1) {
                     frame = packRgb(0, 0, 255);
-                } else if (entries[countC - animIndex].id == 2) {
+                } else if (entries[entryIndex - animIndex].id == 2) {
                     frame = packRgb(0, 160, 0);
-                    if (entries[countC - animIndex].posX == 1 || entries[countC - animIndex].posX == 28)
+                    if (entries[entryIndex - animIndex].posX == 1 || entries[entryIndex - animIndex].posX == 28)
                         frame = packRgb(255, 0, 255);
                 }
             }
 
             // For an id 0 entry a chapter title line is drawn, and the first caption is moved
             // right by cursor. Later captions are spaced 16 px apart.
-            if (i == 0 && entries[countC - animIndex].id == 0) {
-                drawWrappedChars((new StringBuffer("[ %s ]")).append(CHARACTER_NAMES[entries[countC - animIndex].posX]).toString().toCharArray(),
+            if (i == 0 && entries[entryIndex - animIndex].id == 0) {
+                drawWrappedChars((new StringBuffer("[ %s ]")).append(CHARACTER_NAMES[entries[entryIndex - animIndex].posX]).toString().toCharArray(),
                         centerX - 76, centerY - 75, Graphics.TOP | Graphics.LEFT, 18, 13, 0, 4);
                 drawWrappedText(captions[i], centerX - 72 + animPhase, centerY - 75 + i * 16, Graphics.TOP | Graphics.LEFT, 18, 13, 0, 4);
             } else {
@@ -10065,7 +10065,7 @@ public final void runScript() {
                 // Nothing in this method resets or caps blinkFrame2.
                 drawImageAlpha(mapImage2, 3, 30, 56 + blinkFrame2 * 10);
                 blinkFrame2++;
-            } else if (gameState.eventId != 5 && gameState.eventId != 44 && gameState.eventId != 45 && gameState.eventId != 48 && (gameState.eventId != 145 || cgIndex != 7) && gameState.eventId != 192 && gameState.eventId != 196 && (gameState.eventId != 247 || countC <= 70) && gameState.eventId != 276 && (gameState.eventId != 277 || cgIndex != 7) && (gameState.eventId != 303 || cgIndex != 24) && gameState.eventId != 312 && gameState.eventId != 330 && gameState.eventId != 315 && gameState.eventId != 316) {
+            } else if (gameState.eventId != 5 && gameState.eventId != 44 && gameState.eventId != 45 && gameState.eventId != 48 && (gameState.eventId != 145 || cgIndex != 7) && gameState.eventId != 192 && gameState.eventId != 196 && (gameState.eventId != 247 || entryIndex <= 70) && gameState.eventId != 276 && (gameState.eventId != 277 || cgIndex != 7) && (gameState.eventId != 303 || cgIndex != 24) && gameState.eventId != 312 && gameState.eventId != 330 && gameState.eventId != 315 && gameState.eventId != 316) {
                 if (cgImage != null)
                     drawImageSimple(cgImage, 3, 30);
                 else
@@ -10086,62 +10086,62 @@ public final void runScript() {
                     // slots, so if this slot's transform is not 1, 2 or 3 it keeps the previous
                     // slot's shift, or the backdrop loop's final value for slot 0.
                     if (bodyTable[gameState.eventId][slot] != 0) {
-                        if (edgeList[gameState.eventId][slot] == 1) {
+                        if (placeTable[gameState.eventId][slot] == 1) {
                             shiftX = 0;
-                        } else if (edgeList[gameState.eventId][slot] == 2) {
+                        } else if (placeTable[gameState.eventId][slot] == 2) {
                             shiftX = -60;
-                        } else if (edgeList[gameState.eventId][slot] == 3) {
+                        } else if (placeTable[gameState.eventId][slot] == 3) {
                             shiftX = 60;
                         }
                         spriteWidths[slot] = imageWidth(bodyImages[slot]);
                         spriteHeights[slot] = imageHeight(bodyImages[slot]);
                         if (bodyTable[gameState.eventId][slot] == 1) {
-                            // Types 1 to 8 take an expression index from grid2. 0 to 4
+                            // Types 1 to 8 take an expression index from faceTable. 0 to 4
                             // picks the first clip set, above 4 the second, and a negative value
                             // draws neither body nor face.
-                            if (grid2[gameState.eventId][slot] >= 0 && grid2[gameState.eventId][slot] < 5) {
+                            if (faceTable[gameState.eventId][slot] >= 0 && faceTable[gameState.eventId][slot] < 5) {
                                 // Only type 1 in its lower range adds a further 10 px to the body
                                 // x. The face offset comes from anchorX alone.
                                 drawImageClip(centerX - spriteWidths[slot] / 4 + 10 + shiftX, screenHeight - 90 - spriteHeights[slot], bodyImages[slot], clipX[0], 0, clipWidth[0], spriteHeights[slot]);
-                                drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[0] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[0], faceImages[slot], grid2[gameState.eventId][slot] * flags[0], 0, flags[0], frameHeight[0]);
-                            } else if (grid2[gameState.eventId][slot] > 4) {
+                                drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[0] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[0], faceImages[slot], faceTable[gameState.eventId][slot] * faceWidths[0], 0, faceWidths[0], faceHeights[0]);
+                            } else if (faceTable[gameState.eventId][slot] > 4) {
                                 drawImageClip(centerX - spriteWidths[slot] / 4 + shiftX, screenHeight - 90 - spriteHeights[slot], bodyImages[slot], clipX[1], 0, clipWidth[1], spriteHeights[slot]);
                                 // For the upper expression range the face source x skips the five
                                 // frames of the lower strip first, then steps by the second width.
                                 // With flags[0] = 40, flags[1] = 36 and an expression of 7, it is
                                 // 40*5 + 2*36 = 272.
-                                drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[1] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[1], faceImages[slot], flags[0] * 5 + (grid2[gameState.eventId][slot] - 5) * flags[1], 0, flags[1], frameHeight[1]);
+                                drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[1] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[1], faceImages[slot], faceWidths[0] * 5 + (faceTable[gameState.eventId][slot] - 5) * faceWidths[1], 0, faceWidths[1], faceHeights[1]);
                             }
                         } else if (bodyTable[gameState.eventId][slot] != 2 && bodyTable[gameState.eventId][slot] != 3 && bodyTable[gameState.eventId][slot] != 4) {
                             if (bodyTable[gameState.eventId][slot] == 5 || bodyTable[gameState.eventId][slot] == 6) {
-                                if (grid2[gameState.eventId][slot] >= 0 && grid2[gameState.eventId][slot] < 5) {
+                                if (faceTable[gameState.eventId][slot] >= 0 && faceTable[gameState.eventId][slot] < 5) {
                                     if (bodyTable[gameState.eventId][slot] == 5) {
                                         drawImageClip(centerX - spriteWidths[slot] / 4 + shiftX, screenHeight - 90 - spriteHeights[slot], bodyImages[slot], clipX[8], 0, clipWidth[8], spriteHeights[slot]);
-                                        drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[8] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[8], faceImages[slot], grid2[gameState.eventId][slot] * flags[8], 0, flags[8], frameHeight[8]);
+                                        drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[8] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[8], faceImages[slot], faceTable[gameState.eventId][slot] * faceWidths[8], 0, faceWidths[8], faceHeights[8]);
                                     } else {
                                         drawImageClip(centerX - spriteWidths[slot] / 4 + shiftX, screenHeight - 90 - spriteHeights[slot], bodyImages[slot], clipX[9], 0, clipWidth[9], spriteHeights[slot]);
-                                        drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[9] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[9], faceImages[slot], grid2[gameState.eventId][slot] * flags[9], 0, flags[9], frameHeight[9]);
+                                        drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[9] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[9], faceImages[slot], faceTable[gameState.eventId][slot] * faceWidths[9], 0, faceWidths[9], faceHeights[9]);
                                     }
-                                } else if (grid2[gameState.eventId][slot] > 4) {
+                                } else if (faceTable[gameState.eventId][slot] > 4) {
                                     if (bodyTable[gameState.eventId][slot] == 5) {
                                         drawImageClip(centerX - spriteWidths[slot] / 4 + shiftX, screenHeight - 90 - spriteHeights[slot], bodyImages[slot], clipX[10], 0, clipWidth[10], spriteHeights[slot]);
-                                        drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[10] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[10], faceImages[slot], grid2[gameState.eventId][slot] * flags[10], 0, flags[10], frameHeight[10]);
+                                        drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[10] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[10], faceImages[slot], faceTable[gameState.eventId][slot] * faceWidths[10], 0, faceWidths[10], faceHeights[10]);
                                     } else {
                                         drawImageClip(centerX - spriteWidths[slot] / 4 + shiftX, screenHeight - 90 - spriteHeights[slot], bodyImages[slot], clipX[11], 0, clipWidth[11], spriteHeights[slot]);
-                                        drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[11] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[11], faceImages[slot], grid2[gameState.eventId][slot] * flags[11], 0, flags[11], frameHeight[11]);
+                                        drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[11] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[11], faceImages[slot], faceTable[gameState.eventId][slot] * faceWidths[11], 0, faceWidths[11], faceHeights[11]);
                                     }
                                 }
                             } else if (bodyTable[gameState.eventId][slot] == 7 || bodyTable[gameState.eventId][slot] == 8) {
-                                if (grid2[gameState.eventId][slot] >= 0 && grid2[gameState.eventId][slot] < 5) {
+                                if (faceTable[gameState.eventId][slot] >= 0 && faceTable[gameState.eventId][slot] < 5) {
                                     drawImageClip(centerX - spriteWidths[slot] / 4 + shiftX, screenHeight - 90 - spriteHeights[slot], bodyImages[slot], clipX[12], 0, clipWidth[12], spriteHeights[slot]);
-                                    drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[12] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[12], faceImages[slot], grid2[gameState.eventId][slot] * flags[12], 0, flags[12], frameHeight[12]);
-                                } else if (grid2[gameState.eventId][slot] > 4) {
+                                    drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[12] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[12], faceImages[slot], faceTable[gameState.eventId][slot] * faceWidths[12], 0, faceWidths[12], faceHeights[12]);
+                                } else if (faceTable[gameState.eventId][slot] > 4) {
                                     if (bodyTable[gameState.eventId][slot] == 7) {
                                         drawImageClip(centerX - spriteWidths[slot] / 4 + shiftX, screenHeight - 90 - spriteHeights[slot], bodyImages[slot], clipX[13], 0, clipWidth[13], spriteHeights[slot]);
-                                        drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[13] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[13], faceImages[slot], flags[12] * 5 + (grid2[gameState.eventId][slot] - 5) * flags[13], 0, flags[13], frameHeight[13]);
+                                        drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[13] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[13], faceImages[slot], faceWidths[12] * 5 + (faceTable[gameState.eventId][slot] - 5) * faceWidths[13], 0, faceWidths[13], faceHeights[13]);
                                     } else {
                                         drawImageClip(centerX - spriteWidths[slot] / 4 + shiftX, screenHeight - 90 - spriteHeights[slot], bodyImages[slot], clipX[14], 0, clipWidth[14], spriteHeights[slot]);
-                                        drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[14] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[14], faceImages[slot], flags[12] * 5 + (grid2[gameState.eventId][slot] - 5) * flags[14], 0, flags[14], frameHeight[14]);
+                                        drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[14] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[14], faceImages[slot], faceWidths[12] * 5 + (faceTable[gameState.eventId][slot] - 5) * faceWidths[14], 0, faceWidths[14], faceHeights[14]);
                                     }
                                 }
                             } else {
@@ -10151,56 +10151,56 @@ public final void runScript() {
                                 // below, such as 23, gets the body with no face.
                                 drawImageCopy(bodyImages[slot], centerX - spriteWidths[slot] / 2 + shiftX, screenHeight - 90 - spriteHeights[slot]);
                                 if (bodyTable[gameState.eventId][slot] == 9) {
-                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[15] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[15], faceImages[slot], grid2[gameState.eventId][slot] * flags[15], 0, flags[15], frameHeight[15]);
+                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[15] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[15], faceImages[slot], faceTable[gameState.eventId][slot] * faceWidths[15], 0, faceWidths[15], faceHeights[15]);
                                 } else if (bodyTable[gameState.eventId][slot] == 10) {
-                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[16] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[16], faceImages[slot], grid2[gameState.eventId][slot] * flags[16], 0, flags[16], frameHeight[16]);
+                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[16] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[16], faceImages[slot], faceTable[gameState.eventId][slot] * faceWidths[16], 0, faceWidths[16], faceHeights[16]);
                                 } else if (bodyTable[gameState.eventId][slot] == 11) {
-                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[17] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[17], faceImages[slot], grid2[gameState.eventId][slot] * flags[17], 0, flags[17], frameHeight[17]);
+                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[17] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[17], faceImages[slot], faceTable[gameState.eventId][slot] * faceWidths[17], 0, faceWidths[17], faceHeights[17]);
                                 } else if (bodyTable[gameState.eventId][slot] == 12) {
-                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[18] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[18], faceImages[slot], grid2[gameState.eventId][slot] * flags[18], 0, flags[18], frameHeight[18]);
+                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[18] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[18], faceImages[slot], faceTable[gameState.eventId][slot] * faceWidths[18], 0, faceWidths[18], faceHeights[18]);
                                 } else if (bodyTable[gameState.eventId][slot] == 13) {
-                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[19] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[19], faceImages[slot], grid2[gameState.eventId][slot] * flags[19], 0, flags[19], frameHeight[19]);
+                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[19] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[19], faceImages[slot], faceTable[gameState.eventId][slot] * faceWidths[19], 0, faceWidths[19], faceHeights[19]);
                                 } else if (bodyTable[gameState.eventId][slot] == 15) {
-                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[20] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[20], faceImages[slot], grid2[gameState.eventId][slot] * flags[20], 0, flags[20], frameHeight[20]);
+                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[20] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[20], faceImages[slot], faceTable[gameState.eventId][slot] * faceWidths[20], 0, faceWidths[20], faceHeights[20]);
                                 } else if (bodyTable[gameState.eventId][slot] == 16) {
-                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[21] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[21], faceImages[slot], grid2[gameState.eventId][slot] * flags[21], 0, flags[21], frameHeight[21]);
+                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[21] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[21], faceImages[slot], faceTable[gameState.eventId][slot] * faceWidths[21], 0, faceWidths[21], faceHeights[21]);
                                 } else if (bodyTable[gameState.eventId][slot] == 17) {
-                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[22] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[22], faceImages[slot], grid2[gameState.eventId][slot] * flags[22], 0, flags[22], frameHeight[22]);
+                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[22] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[22], faceImages[slot], faceTable[gameState.eventId][slot] * faceWidths[22], 0, faceWidths[22], faceHeights[22]);
                                 } else if (bodyTable[gameState.eventId][slot] == 18) {
-                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[23] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[23], faceImages[slot], grid2[gameState.eventId][slot] * flags[23], 0, flags[23], frameHeight[23]);
+                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[23] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[23], faceImages[slot], faceTable[gameState.eventId][slot] * faceWidths[23], 0, faceWidths[23], faceHeights[23]);
                                 } else if (bodyTable[gameState.eventId][slot] == 19) {
-                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[24] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[24], faceImages[slot], grid2[gameState.eventId][slot] * flags[24], 0, flags[24], frameHeight[24]);
+                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[24] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[24], faceImages[slot], faceTable[gameState.eventId][slot] * faceWidths[24], 0, faceWidths[24], faceHeights[24]);
                                 } else if (bodyTable[gameState.eventId][slot] == 20) {
-                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[25] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[25], faceImages[slot], grid2[gameState.eventId][slot] * flags[25], 0, flags[25], frameHeight[25]);
+                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[25] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[25], faceImages[slot], faceTable[gameState.eventId][slot] * faceWidths[25], 0, faceWidths[25], faceHeights[25]);
                                 } else if (bodyTable[gameState.eventId][slot] == 21) {
-                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[26] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[26], faceImages[slot], grid2[gameState.eventId][slot] * flags[26], 0, flags[26], frameHeight[26]);
+                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[26] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[26], faceImages[slot], faceTable[gameState.eventId][slot] * faceWidths[26], 0, faceWidths[26], faceHeights[26]);
                                 } else if (bodyTable[gameState.eventId][slot] == 22) {
-                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[27] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[27], faceImages[slot], grid2[gameState.eventId][slot] * flags[27], 0, flags[27], frameHeight[27]);
+                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[27] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[27], faceImages[slot], faceTable[gameState.eventId][slot] * faceWidths[27], 0, faceWidths[27], faceHeights[27]);
                                 } else if (bodyTable[gameState.eventId][slot] == 14) {
-                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[28] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[28], faceImages[slot], grid2[gameState.eventId][slot] * flags[28], 0, flags[28], frameHeight[28]);
+                                    drawImageClip(centerX - spriteWidths[slot] / 2 + anchorX[28] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[28], faceImages[slot], faceTable[gameState.eventId][slot] * faceWidths[28], 0, faceWidths[28], faceHeights[28]);
                                 }
                             }
-                        } else if (grid2[gameState.eventId][slot] >= 0 && grid2[gameState.eventId][slot] < 5) {
+                        } else if (faceTable[gameState.eventId][slot] >= 0 && faceTable[gameState.eventId][slot] < 5) {
                             if (bodyTable[gameState.eventId][slot] == 2) {
                                 drawImageClip(centerX - spriteWidths[slot] / 4 + shiftX, screenHeight - 90 - spriteHeights[slot], bodyImages[slot], clipX[2], 0, clipWidth[2], spriteHeights[slot]);
-                                drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[2] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[2], faceImages[slot], grid2[gameState.eventId][slot] * flags[2], 0, flags[2], frameHeight[2]);
+                                drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[2] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[2], faceImages[slot], faceTable[gameState.eventId][slot] * faceWidths[2], 0, faceWidths[2], faceHeights[2]);
                             } else if (bodyTable[gameState.eventId][slot] == 3) {
                                 drawImageClip(centerX - spriteWidths[slot] / 4 + shiftX, screenHeight - 90 - spriteHeights[slot], bodyImages[slot], clipX[3], 0, clipWidth[3], spriteHeights[slot]);
-                                drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[3] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[3], faceImages[slot], grid2[gameState.eventId][slot] * flags[3], 0, flags[3], frameHeight[3]);
+                                drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[3] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[3], faceImages[slot], faceTable[gameState.eventId][slot] * faceWidths[3], 0, faceWidths[3], faceHeights[3]);
                             } else if (bodyTable[gameState.eventId][slot] == 4) {
                                 drawImageClip(centerX - spriteWidths[slot] / 4 + shiftX, screenHeight - 90 - spriteHeights[slot], bodyImages[slot], clipX[4], 0, clipWidth[4], spriteHeights[slot]);
-                                drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[4] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[4], faceImages[slot], grid2[gameState.eventId][slot] * flags[4], 0, flags[4], frameHeight[4]);
+                                drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[4] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[4], faceImages[slot], faceTable[gameState.eventId][slot] * faceWidths[4], 0, faceWidths[4], faceHeights[4]);
                             }
-                        } else if (grid2[gameState.eventId][slot] > 4) {
+                        } else if (faceTable[gameState.eventId][slot] > 4) {
                             if (bodyTable[gameState.eventId][slot] == 2) {
                                 drawImageClip(centerX - spriteWidths[slot] / 4 + shiftX, screenHeight - 90 - spriteHeights[slot], bodyImages[slot], clipX[5], 0, clipWidth[5], spriteHeights[slot]);
-                                drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[5] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[5], faceImages[slot], flags[2] * 5 + (grid2[gameState.eventId][slot] - 5) * flags[5], 0, flags[5], frameHeight[5]);
+                                drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[5] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[5], faceImages[slot], faceWidths[2] * 5 + (faceTable[gameState.eventId][slot] - 5) * faceWidths[5], 0, faceWidths[5], faceHeights[5]);
                             } else if (bodyTable[gameState.eventId][slot] == 3) {
                                 drawImageClip(centerX - spriteWidths[slot] / 4 + shiftX, screenHeight - 90 - spriteHeights[slot], bodyImages[slot], clipX[6], 0, clipWidth[6], spriteHeights[slot]);
-                                drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[6] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[6], faceImages[slot], flags[3] * 5 + (grid2[gameState.eventId][slot] - 5) * flags[6], 0, flags[6], frameHeight[6]);
+                                drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[6] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[6], faceImages[slot], faceWidths[3] * 5 + (faceTable[gameState.eventId][slot] - 5) * faceWidths[6], 0, faceWidths[6], faceHeights[6]);
                             } else if (bodyTable[gameState.eventId][slot] == 4) {
                                 drawImageClip(centerX - spriteWidths[slot] / 4 + shiftX, screenHeight - 90 - spriteHeights[slot], bodyImages[slot], clipX[7], 0, clipWidth[7], spriteHeights[slot]);
-                                drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[7] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[7], faceImages[slot], flags[4] * 5 + (grid2[gameState.eventId][slot] - 5) * flags[7], 0, flags[7], frameHeight[7]);
+                                drawImageClip(centerX - spriteWidths[slot] / 4 + anchorX[7] + shiftX, screenHeight - 90 - spriteHeights[slot] + anchorY[7], faceImages[slot], faceWidths[4] * 5 + (faceTable[gameState.eventId][slot] - 5) * faceWidths[7], 0, faceWidths[7], faceHeights[7]);
                             }
                         }
                     }
@@ -10516,7 +10516,7 @@ public final void runScript() {
             }
         }
         // delay 10 only ever loads the page banners, so it always ends in state 39. Any other
-        // delay depends on flags2[playEventId].
+        // delay depends on eventFlags[playEventId].
         if (animPhase == 40) {
             animPhase = 0;
             cursor2 = 0;
@@ -10524,8 +10524,8 @@ public final void runScript() {
             actionIndex = 0;
             if (delay == 10) {
                 screenState = 39;
-            } else if (flags2[playEventId] != 0) {
-                countC = gameState.entryCount - 1;
+            } else if (eventFlags[playEventId] != 0) {
+                entryIndex = gameState.entryCount - 1;
                 loadAvatarText();
                 cursor2 = 0;
                 menuIndex = 0;
@@ -10665,26 +10665,26 @@ public final void runScript() {
         credit++;
         if (credit == 60 + 20) {
             credit = 0;
-            // These loops fix the minimum array sizes: flags 700, flags3 26, itemFlags 100,
-            // counters 5, the three tables 350x2, bodyIds 2 and actions 20.
+            // These loops fix the minimum array sizes: flags 700, storyFlags 26, itemFlags 100,
+            // affection 5, the three tables 350x2, bodyIds 2 and actions 20.
             for (int j = 0; j < 700; j++) {
-                flags2[j] = 0;
+                eventFlags[j] = 0;
             }
             for (int k = 0; k < 26; k++) {
-                flags3[k] = 0;
+                storyFlags[k] = 0;
             }
             for (int l = 0; l < 100; l++) {
                 itemFlags[l] = 0;
             }
             for (int i1 = 0; i1 < 4; i1++) {
-                counters[i1] = 40;
+                affection[i1] = 40;
             }
-            counters[4] = 0;
+            affection[4] = 0;
             for (int i1 = 0; i1 < 350; i1++) {
                 for (int i2 = 0; i2 < 2; i2++) {
                     bodyTable[i1][i2] = 0;
-                    grid2[i1][i2] = 0;
-                    edgeList[i1][i2] = 0;
+                    faceTable[i1][i2] = 0;
+                    placeTable[i1][i2] = 0;
                 }
             }
             for (int i1 = 0; i1 < 2; i1++) {
@@ -10788,9 +10788,9 @@ public final void runScript() {
                 boxCursor -= 40;
                 return;
             }
-            // A top-of-stack value of 13 advances countC; any other value advances pageIndex.
+            // A top-of-stack value of 13 advances entryIndex; any other value advances pageIndex.
             if (peekValue() == 13) {
-                countC++;
+                entryIndex++;
             } else {
                 pageIndex++;
             }
@@ -10806,7 +10806,7 @@ public final void runScript() {
                 return;
             }
             if (peekValue() == 13) {
-                countC++;
+                entryIndex++;
                 screenState = peekValue();
                 popValue();
             } else {
@@ -11089,7 +11089,7 @@ public final void runScript() {
 		drawImageFrame(popupImages[31], centerX + 104 + 5, centerY - 150, 2, TRANS_MIRROR, 0, 0);
 		drawImageCopy(uiImages[19], centerX + 80, screenHeight - 16);
 		// The hint appears only while the text is scrolled to its first line.
-		if (animIndex * 12 + actionIndex + 1 == 40 && countC == 0) {
+		if (animIndex * 12 + actionIndex + 1 == 40 && entryIndex == 0) {
 			// blinking hint
 			if (blinkFrame2 < 2) {
 				drawImageCopy(uiImages[20], centerX + 100, centerY + 57);
@@ -11282,8 +11282,8 @@ public final void runScript() {
 			titles[3] = "";
 		}
 		// three visible lines starting at the scroll offset
-		for (int line = countC; line < countC + 3; line++) {
-			drawWrappedText(titles[line], centerX, centerY + 80 + (line - countC) * 17 + 15, Graphics.TOP | Graphics.HCENTER, 18, 13, 0, 4);
+		for (int line = entryIndex; line < entryIndex + 3; line++) {
+			drawWrappedText(titles[line], centerX, centerY + 80 + (line - entryIndex) * 17 + 15, Graphics.TOP | Graphics.HCENTER, 18, 13, 0, 4);
 		}
 	}
 
@@ -11627,7 +11627,7 @@ public final void runScript() {
 			{
 				if (gameState.eventId == 0 || gameState.eventId == 304)
 					stack[stackSize - 1] = 24;
-				countC++;
+				entryIndex++;
 				runScript2();
 			}
 		}
@@ -11938,26 +11938,26 @@ public final void runScript() {
     
     public final void loadAvatarText()
     {
-        this.avatars[0].chars = SCENE_PLACE_NAMES[this.entries[this.countC].posY].toCharArray();
-        this.avatars[0].width = SC_NEXT[this.entries[this.countC].posY];
-        this.avatars[0].height = SC_BCH[this.entries[this.countC].posY];
-        this.avatars[1].chars = SCENE_PLACE_NAMES[this.entries[this.countC].frameWidth].toCharArray();
-        this.avatars[1].width = SC_NEXT[this.entries[this.countC].frameWidth];
-        this.avatars[1].height = SC_BCH[this.entries[this.countC].frameWidth];
-        this.avatars[2].chars = SCENE_PLACE_NAMES[this.entries[this.countC].frameHeight].toCharArray();
-        this.avatars[2].width = SC_NEXT[this.entries[this.countC].frameHeight];
-        this.avatars[2].height = SC_BCH[this.entries[this.countC].frameHeight];
-        this.avatars[3].chars = SCENE_PLACE_NAMES[this.entries[this.countC].frame].toCharArray();
-        this.avatars[3].width = SC_NEXT[this.entries[this.countC].frame];
-        this.avatars[3].height = SC_BCH[this.entries[this.countC].frame];
+        this.avatars[0].chars = SCENE_PLACE_NAMES[this.entries[this.entryIndex].posY].toCharArray();
+        this.avatars[0].width = SC_NEXT[this.entries[this.entryIndex].posY];
+        this.avatars[0].height = SC_BCH[this.entries[this.entryIndex].posY];
+        this.avatars[1].chars = SCENE_PLACE_NAMES[this.entries[this.entryIndex].frameWidth].toCharArray();
+        this.avatars[1].width = SC_NEXT[this.entries[this.entryIndex].frameWidth];
+        this.avatars[1].height = SC_BCH[this.entries[this.entryIndex].frameWidth];
+        this.avatars[2].chars = SCENE_PLACE_NAMES[this.entries[this.entryIndex].frameHeight].toCharArray();
+        this.avatars[2].width = SC_NEXT[this.entries[this.entryIndex].frameHeight];
+        this.avatars[2].height = SC_BCH[this.entries[this.entryIndex].frameHeight];
+        this.avatars[3].chars = SCENE_PLACE_NAMES[this.entries[this.entryIndex].frame].toCharArray();
+        this.avatars[3].width = SC_NEXT[this.entries[this.entryIndex].frame];
+        this.avatars[3].height = SC_BCH[this.entries[this.entryIndex].frame];
         // posX 0 means the entry has no choices. Otherwise posX is the first index into
-        // TOPIC_TEXTS and SC_BTT, and flags + flags2[350 + chapter] choices are copied;
+        // TOPIC_TEXTS and SC_BTT, and flags + eventFlags[350 + chapter] choices are copied;
         // that count must not exceed choices.length.
-        if(this.entries[this.countC].posX != 0)
-            for(int i = 0; i < this.entries[this.countC].flags + this.flags2[350 + this.gameState.eventId]; ++i)
+        if(this.entries[this.entryIndex].posX != 0)
+            for(int i = 0; i < this.entries[this.entryIndex].flags + this.eventFlags[350 + this.gameState.eventId]; ++i)
             {
-                this.choices[i].chars = TOPIC_TEXTS[i + this.entries[this.countC].posX].toCharArray();
-                this.choices[i].length = SC_BTT[i + this.entries[this.countC].posX];
+                this.choices[i].chars = TOPIC_TEXTS[i + this.entries[this.entryIndex].posX].toCharArray();
+                this.choices[i].length = SC_BTT[i + this.entries[this.entryIndex].posX];
             }
     }
 
@@ -11971,7 +11971,7 @@ public final void runScript() {
         {
             line = this.labels[this.lineIndex];
             lineCount = this.flashTimer;
-            page = this.countC;
+            page = this.entryIndex;
         }
         else
         {
@@ -12029,10 +12029,10 @@ public final void runScript() {
             if(type.compareTo("m_msg") == 0)
                 ++this.scrollOffset;
         }
-        // page was copied from countC or pageIndex at the start; writing it back here is what
+        // page was copied from entryIndex or pageIndex at the start; writing it back here is what
         // commits a page turn.
         if(type.compareTo("m_msg") == 0)
-            this.countC = page;
+            this.entryIndex = page;
         else
             this.pageIndex = page;
     }
@@ -12048,13 +12048,13 @@ public final void runScript() {
         int lineCount;
         if(mode.compareTo("story") == 0)
         {
-            this.currentState.id = this.entries[this.countC].id;
-            this.currentState.posY = this.entries[this.countC].posY;
-            this.currentState.frameWidth = this.entries[this.countC].frameWidth;
-            this.currentState.frameHeight = this.entries[this.countC].frameHeight;
-            this.currentState.frame = this.entries[this.countC].frame;
-            this.currentState.flags = this.entries[this.countC].flags;
-            this.currentState.posX = this.entries[this.countC].posX;
+            this.currentState.id = this.entries[this.entryIndex].id;
+            this.currentState.posY = this.entries[this.entryIndex].posY;
+            this.currentState.frameWidth = this.entries[this.entryIndex].frameWidth;
+            this.currentState.frameHeight = this.entries[this.entryIndex].frameHeight;
+            this.currentState.frame = this.entries[this.entryIndex].frame;
+            this.currentState.flags = this.entries[this.entryIndex].flags;
+            this.currentState.posX = this.entries[this.entryIndex].posX;
             
             lineCount = this.flashTimer;
         }

@@ -73,7 +73,7 @@ public class FreeRoamTest extends GameTest {
         phone.press(Phone.DOWN);
         Play.step(phone, Phone.FIRE);
         assertEquals(17, phone.state());
-        assertEquals(12, phone.num("kills"));
+        assertEquals(12, phone.num("talkId"));
         assertEquals("好吧，那我自己留着。", phone.text("captions[0]"));
     }
 

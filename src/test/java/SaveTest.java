@@ -77,9 +77,9 @@ public class SaveTest extends GameTest {
         phone.press(Phone.DOWN, Phone.FIRE);
         assertEquals("the pause menu the save was taken from", 15, phone.state());
         assertEquals(0, phone.num("gameState.eventId"));
-        assertEquals(14, phone.num("countC"));
+        assertEquals(14, phone.num("entryIndex"));
         assertEquals("the item", 0, phone.num("actions[0]"));
-        assertEquals("the flag", 1, phone.num("flags3[20]"));
+        assertEquals("the flag", 1, phone.num("storyFlags[20]"));
         assertEquals("the asked topic", 1, phone.num("itemFlags[1]"));
         phone.press(Phone.DOWN, Phone.FIRE);
         assertEquals(14, phone.state());

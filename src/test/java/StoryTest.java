@@ -32,13 +32,13 @@ public class StoryTest extends GameTest {
         assertEquals("the CG is shown and unlocked", 1, phone.num("mapType"));
         assertEquals(1, phone.num("progress.cgFlags[1]"));
         Play.step(phone, Phone.FIRE);
-        Phone.waitFor("the item badge", () -> phone.num("countC") == 12 && phone.state() == 13);
+        Phone.waitFor("the item badge", () -> phone.num("entryIndex") == 12 && phone.state() == 13);
         assertEquals("the character is gone", 0, phone.num("bodyIds[0]"));
         assertEquals("the track is unlocked", 1, phone.num("progress.musicFlags[5]"));
         assertEquals("the item is given", 0, phone.num("actions[0]"));
         Play.step(phone, Phone.FIRE);
         phone.waitState(14);
-        assertEquals("the flag is set", 1, phone.num("flags3[20]"));
+        assertEquals("the flag is set", 1, phone.num("storyFlags[20]"));
         phone.press(Phone.LEFT_SOFT);
         assertEquals(15, phone.state());
     }
@@ -73,7 +73,7 @@ public class StoryTest extends GameTest {
         phone.press(Phone.FIRE);
         phone.waitState(24);
         phone.waitState(13);
-        Phone.waitFor("the flash to end", () -> phone.num("countC") == 1);
+        Phone.waitFor("the flash to end", () -> phone.num("entryIndex") == 1);
         Play.step(phone, Phone.FIRE);
         phone.waitState(40);
         phone.waitState(13);
@@ -85,7 +85,7 @@ public class StoryTest extends GameTest {
         Play.toEvent33(phone);
         Play.toCalendar(phone);
         phone.press(Phone.FIRE);
-        Phone.waitFor("the flash to end", () -> phone.num("gameState.eventId") == 34 && phone.num("countC") == 1);
+        Phone.waitFor("the flash to end", () -> phone.num("gameState.eventId") == 34 && phone.num("entryIndex") == 1);
         Play.step(phone, Phone.FIRE);
         Phone.waitFor("event 145", () -> phone.num("gameState.eventId") == 145 && phone.state() == 13);
         Play.fireUntil(phone, 57);
