@@ -375,7 +375,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public boolean soundChosen;
     public int counter;
     // 当前文字颜色及其备份
-    public int frame;
+    public int textColor;
     public int flashTimer;
     public int charBase;
     public String[] labels = new String[32];
@@ -388,10 +388,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public int scrollRow;
     /**
-     * Backup of the text color in frame. advanceText saves it here when a new line starts, and
+     * Backup of textColor. advanceText saves it here when a new line starts, and
      * drawDialog restores it after the first page.
      */
-    public int gameMode;
+    public int savedTextColor;
     public Image background;
     public int animIndex;
     public int dialogType;
@@ -9419,7 +9419,7 @@ public final void runScript() {
         //背景
 
         paintScene();
-        frame = 0;
+        textColor = 0;
         int dx = 0;
         drawImageFrameAlpha(0, screenHeight - 20, uiImages[0], 0, screenHeight - 20,
             screenWidth, 20, 0, TRANS_NONE, 0, 0);
@@ -9498,7 +9498,7 @@ public final void runScript() {
             for (int i = 0; i < entries[entryIndex].flags + eventFlags[350 + gameState.eventId]; i++) {
                 setDrawColor(0, 0, 0);
                 char[] name = choices[i].chars;
-                frame = 0;
+                textColor = 0;
                 drawChars(name, centerX, centerY - 60 + dx + i * 27, 0, Graphics.TOP | Graphics.HCENTER);
                 // An itemFlags value of 1 at posX + i marks that row with a badge.
                 if (itemFlags[entries[entryIndex].posX + i] == 1) {
@@ -9573,7 +9573,7 @@ public final void runScript() {
 
             // frame holds the text colour for drawWrappedText. Magenta is used for prompts and
             // reset to 0 afterwards.
-            frame = packRgb(255, 0, 255);
+            textColor = packRgb(255, 0, 255);
             drawImageCopy(uiImages[19], screenWidth - 55, 304);
             drawImageCopy(uiImages[18], 5, 303);
             drawWrappedText("指定位置", centerX, 257, Graphics.TOP | Graphics.HCENTER, 18, 13, 0, 4);
@@ -9706,28 +9706,28 @@ public final void runScript() {
         // empty-slot prompt.
         if (actions[menuIndex] >= 0) {
 
-            frame = 0;
+            textColor = 0;
 
             if (screenState == 19) {
 
 
                 drawWrappedText(items[actions[menuIndex]].name, centerX, centerY + 27, Graphics.TOP | Graphics.HCENTER, 18, 13, 0, 4);
-                frame = packRgb(255, 0, 255);
+                textColor = packRgb(255, 0, 255);
                 drawWrappedText("选择物品", centerX, 257, Graphics.TOP | Graphics.HCENTER, 18, 13, 0, 4);
-                frame = 0;
+                textColor = 0;
             } else {
                 if (screenState == 20) {
-                    frame = packRgb(255, 0, 255);
+                    textColor = packRgb(255, 0, 255);
                     drawWrappedText(items[actions[menuIndex]].name, centerX, 257, Graphics.TOP | Graphics.HCENTER, 18, 13, 0, 4);
-                    frame = 0;
+                    textColor = 0;
                 }
             }
             drawImageSimple(itemBadges[menuIndex], 84, 94);
         } else if (actions[menuIndex] < 0) {
-            frame = packRgb(255, 0, 255);
+            textColor = packRgb(255, 0, 255);
             drawWrappedText("获得的物品", centerX, 257, Graphics.TOP | Graphics.HCENTER, 18, 13, 0, 4);
 
-            frame = 0;
+            textColor = 0;
         }
         if (screenState == 22 || screenState == 31 || screenState == 32 || screenState == 17) {
 
@@ -9963,13 +9963,13 @@ public final void runScript() {
                 // lie in 0..255. id 0 gives black, 1 blue, 2 green or magenta for posX 1 or 28.
                 // Any other id leaves frame at its previous value.
                 if (entries[entryIndex - animIndex].id == 0) {
-                    frame = 0;
+                    textColor = 0;
                 } else if (entries[entryIndex - animIndex].id == 1) {
-                    frame = packRgb(0, 0, 255);
+                    textColor = packRgb(0, 0, 255);
                 } else if (entries[entryIndex - animIndex].id == 2) {
-                    frame = packRgb(0, 160, 0);
+                    textColor = packRgb(0, 160, 0);
                     if (entries[entryIndex - animIndex].posX == 1 || entries[entryIndex - animIndex].posX == 28)
-                        frame = packRgb(255, 0, 255);
+                        textColor = packRgb(255, 0, 255);
                 }
             }
 
@@ -10838,7 +10838,7 @@ public final void runScript() {
 
 
     public final void drawItemList() {
-        frame = 0;
+        textColor = 0;
         scrollRow = BACKGROUND_FIRST_SHIFT;
         for (int i3 = 0; i3 < BACKGROUND_ROWS; i3++) {
             for (int j2 = 0; j2 < BACKGROUND_COLUMNS; j2++) {
@@ -11073,7 +11073,7 @@ public final void runScript() {
 	public final void drawPageTitle() {
 		String[] titles = new String[6];
 		setDrawColor(0, 0, 0);
-		frame = 0;
+		textColor = 0;
 		drawImageSimple(background, 0, 30);
 		drawImageCopy(uiImages[0], 0, 0);
 		drawImageSimple(galleryImages[50], centerX - 110, 6);
@@ -11450,7 +11450,7 @@ public final void runScript() {
 	 */
 	public final void paintCalendar()
 	{
-		frame = 0;
+		textColor = 0;
 		String weekdayText = "";
 		int rowShift = -2;
 		for (int row = 0; row < 20; row++)
@@ -11651,7 +11651,7 @@ public final void runScript() {
 		drawImageFrame(popupImages[18], centerX, centerY - 38, 2, TRANS_MIRROR, 0, 0);
 		drawImageFrame(popupImages[18], centerX - 74, centerY, 1, TRANS_MIRROR_ROT180, 0, 0);
 		drawImageFrame(popupImages[18], centerX, centerY, 3, TRANS_ROT180, 0, 0);
-		frame = 0;
+		textColor = 0;
 		drawWrappedText("加载", centerX, centerY - 10, Graphics.TOP | Graphics.HCENTER, 18, 13, 0, 4);
 		for (int i = 0; i < animPhase; i++)
 			drawImageFrame(popupImages[31], centerX - 25 + i * 8, centerY + 10, 2, TRANS_MIRROR, 0, 0);
@@ -12000,7 +12000,7 @@ public final void runScript() {
             {
                 ++this.lineIndex;
                 this.charOffset = 0;
-                this.gameMode = this.frame;
+                this.savedTextColor = this.textColor;
             }
             else
             {
@@ -12019,7 +12019,7 @@ public final void runScript() {
                 this.lineIndex += 2;
             else if(this.lineIndex + 1 <= lineCount - 1)
                 ++this.lineIndex;
-            this.gameMode = this.frame;
+            this.savedTextColor = this.textColor;
         }
         else
         {
@@ -12075,7 +12075,7 @@ public final void runScript() {
             {
                 // id 0 resets the text color to 0 and draws the title box for
                 // CHARACTER_NAMES[posX]; id 1 uses blue.
-                this.frame = 0;
+                this.textColor = 0;
                 int titleLength = CHARACTER_NAMES[this.currentState.posX].length();
                 drawImageSimple(this.uiImages[1], centerX - 117, centerY + 50);
                 // titleLength / 10 buckets the title. Under 40 chars uses the base box; 40-49 and
@@ -12095,11 +12095,11 @@ public final void runScript() {
                 }
             }
             else if(this.currentState.id == 1)
-                this.frame = packRgb(0, 0, 255);
-            // Past the first page, the color backed up in gameMode replaces the one just chosen by
+                this.textColor = packRgb(0, 0, 255);
+            // Past the first page, the color backed up in savedTextColor replaces the one just chosen by
             // id.
             if(this.lineIndex > 2)
-                this.frame = this.gameMode;
+                this.textColor = this.savedTextColor;
             // 跳过模式下整行显示, 否则逐字显示
             if(this.progress.captionMode != 0 || this.lineIndex < 2)
             {
@@ -12227,9 +12227,9 @@ public final void runScript() {
                     lines[2] = this.captions[this.lineIndex - 0];
             }
             // Green text, or magenta when posX is 1 or 28.
-            this.frame = packRgb(0, 160, 0);
+            this.textColor = packRgb(0, 160, 0);
             if(this.currentState.posX == 1 || this.currentState.posX == 28)
-                this.frame = packRgb(255, 0, 255);
+                this.textColor = packRgb(255, 0, 255);
             drawWrappedText(lines[2], centerX, 256, Graphics.TOP | Graphics.HCENTER, 0x00000012, 13, 0, 4);
             if(mode.compareTo("story") == 0)
             {
