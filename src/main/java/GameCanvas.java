@@ -11802,63 +11802,63 @@ public final void runScript() {
         graphics.setClip(0, 230, 240, 68);
         if(tick > 300)
         {
-            drawWrappedText(lines[0], centerX, centerY + 75 + 5 * (tick - 300), Graphics.TOP | Graphics.HCENTER, 0x00000012, 13, 0, 4);return;
+            drawWrappedText(lines[0], centerX, centerY + 75 + 5 * (tick - 300), Graphics.TOP | Graphics.HCENTER, 18, 13, 0, 4);return;
         }
         else if(tick > 280)
         {
-            drawWrappedText(lines[0], centerX, centerY + 75, Graphics.TOP | Graphics.HCENTER, 0x00000012, 13, 0, 4);return;
+            drawWrappedText(lines[0], centerX, centerY + 75, Graphics.TOP | Graphics.HCENTER, 18, 13, 0, 4);return;
         }
         else if(tick > 260)
         {
-            drawWrappedText(lines[1], centerX, centerY + 75 + 5 * (tick - 260), Graphics.TOP | Graphics.HCENTER, 0x00000012, 13, 0, 4);return;
+            drawWrappedText(lines[1], centerX, centerY + 75 + 5 * (tick - 260), Graphics.TOP | Graphics.HCENTER, 18, 13, 0, 4);return;
         }
         else if(tick > 240)
         {
-            drawWrappedText(lines[1], centerX, centerY + 75, Graphics.TOP | Graphics.HCENTER, 0x00000012, 13, 0, 4);return;
+            drawWrappedText(lines[1], centerX, centerY + 75, Graphics.TOP | Graphics.HCENTER, 18, 13, 0, 4);return;
         }
         else if(tick > 220)
         {
-            drawWrappedText(lines[2], centerX, centerY + 75 + 5 * (tick - 220), Graphics.TOP | Graphics.HCENTER, 0x00000012, 13, 0, 4);return;
+            drawWrappedText(lines[2], centerX, centerY + 75 + 5 * (tick - 220), Graphics.TOP | Graphics.HCENTER, 18, 13, 0, 4);return;
         }
         else if(tick > 200)
         {
-            drawWrappedText(lines[2], centerX, centerY + 75, Graphics.TOP | Graphics.HCENTER, 0x00000012, 13, 0, 4);return;
+            drawWrappedText(lines[2], centerX, centerY + 75, Graphics.TOP | Graphics.HCENTER, 18, 13, 0, 4);return;
         }
         else if(tick > 180)
         {
-            drawWrappedText(lines[3], centerX, centerY + 75 + 5 * (tick - 180), Graphics.TOP | Graphics.HCENTER, 0x00000012, 13, 0, 4);return;
+            drawWrappedText(lines[3], centerX, centerY + 75 + 5 * (tick - 180), Graphics.TOP | Graphics.HCENTER, 18, 13, 0, 4);return;
         }
         else if(tick > 160)
         {
-            drawWrappedText(lines[3], centerX, centerY + 75, Graphics.TOP | Graphics.HCENTER, 0x00000012, 13, 0, 4);return;
+            drawWrappedText(lines[3], centerX, centerY + 75, Graphics.TOP | Graphics.HCENTER, 18, 13, 0, 4);return;
         }
         else if(tick > 140)
         {
             graphics.setClip(0, 0, 240, 230);
             drawImageCopy(firstTitle, 0 - 4 * (tick - 140), 70);
             graphics.setClip(0, 230, 240, 68);
-            drawWrappedText(lines[4], centerX, centerY + 90 + 5 * (tick - 140), Graphics.TOP | Graphics.HCENTER, 0x00000012, 13, 0, 4);return;
+            drawWrappedText(lines[4], centerX, centerY + 90 + 5 * (tick - 140), Graphics.TOP | Graphics.HCENTER, 18, 13, 0, 4);return;
         }
         else if(tick > 120)
         {
             graphics.setClip(0, 0, 240, 230);
             drawImageCopy(firstTitle, 0, 70);
             graphics.setClip(0, 230, 240, 68);
-            drawWrappedText(lines[4], centerX, centerY + 90, Graphics.TOP | Graphics.HCENTER, 0x00000012, 13, 0, 4);return;
+            drawWrappedText(lines[4], centerX, centerY + 90, Graphics.TOP | Graphics.HCENTER, 18, 13, 0, 4);return;
         }
         else if(tick > 100)
         {
             graphics.setClip(0, 0, 240, 230);
             drawImageCopy(secondTitle, 60, 90 + 8 * (tick - 100));
             graphics.setClip(0, 230, 240, 68);
-            drawWrappedText(lines[5], centerX, centerY + 90 + 5 * (tick - 100), Graphics.TOP | Graphics.HCENTER, 0x00000012, 13, 0, 4);return;
+            drawWrappedText(lines[5], centerX, centerY + 90 + 5 * (tick - 100), Graphics.TOP | Graphics.HCENTER, 18, 13, 0, 4);return;
         }
         else if(tick > 80)
         {
             graphics.setClip(0, 0, 240, 230);
             drawImageCopy(secondTitle, 60, 90);
             graphics.setClip(0, 230, 240, 68);
-            drawWrappedText(lines[5], centerX, centerY + 90, Graphics.TOP | Graphics.HCENTER, 0x00000012, 13, 0, 4);return;
+            drawWrappedText(lines[5], centerX, centerY + 90, Graphics.TOP | Graphics.HCENTER, 18, 13, 0, 4);return;
         }
         else if(tick > 60)
         {
@@ -11866,7 +11866,7 @@ public final void runScript() {
             drawImageCopy(thirdTitle, centerX + 5 * (tick - 60), 70);
             
             graphics.setClip(0, 230, 240, 68);
-            drawWrappedText(lines[6], centerX, centerY + 90 + 8 * (tick - 60), Graphics.TOP | Graphics.HCENTER, 0x00000012, 13, 0, 4);
+            drawWrappedText(lines[6], centerX, centerY + 90 + 8 * (tick - 60), Graphics.TOP | Graphics.HCENTER, 18, 13, 0, 4);
             return;
         }
         else if(tick > 40)
@@ -11874,17 +11874,17 @@ public final void runScript() {
             graphics.setClip(0, 0, 240, 230);
             drawImageCopy(thirdTitle, centerX, 70);
             graphics.setClip(0, 230, 240, 68);
-            drawWrappedText(lines[6], centerX, centerY + 90, Graphics.TOP | Graphics.HCENTER, 0x00000012, 13, 0, 4);
+            drawWrappedText(lines[6], centerX, centerY + 90, Graphics.TOP | Graphics.HCENTER, 18, 13, 0, 4);
             return;
         }
         else if(tick > 20)
         {
-            drawWrappedText(lines[7], centerX, centerY + 90 + 5 * (tick - 20), Graphics.TOP | Graphics.HCENTER, 0x00000012, 13, 0, 4);
+            drawWrappedText(lines[7], centerX, centerY + 90 + 5 * (tick - 20), Graphics.TOP | Graphics.HCENTER, 18, 13, 0, 4);
             return;
         }
         else if(tick > 0)
         {
-            drawWrappedText(lines[7], centerX, centerY + 90, Graphics.TOP | Graphics.HCENTER, 0x00000012, 13, 0, 4);
+            drawWrappedText(lines[7], centerX, centerY + 90, Graphics.TOP | Graphics.HCENTER, 18, 13, 0, 4);
         }
     }
 
@@ -12082,16 +12082,16 @@ public final void runScript() {
                 // 50-59 widen it with an extra 55x22 piece further left; 60 or more draws no title
                 // text.
                 if(titleLength / 10 <= 3)
-                    drawWrappedText(CHARACTER_NAMES[this.currentState.posX], centerX - 78, centerY + 53, Graphics.TOP | Graphics.HCENTER, 0x00000012, 13, 0, 4);
+                    drawWrappedText(CHARACTER_NAMES[this.currentState.posX], centerX - 78, centerY + 53, Graphics.TOP | Graphics.HCENTER, 18, 13, 0, 4);
                 else if(titleLength / 10 <= 4)
                 {
                     drawImageFrameAlpha(centerX - 97, centerY + 50, this.uiImages[1], 4, 0, 55, 22, 0, TRANS_NONE, 0, 0);
-                    drawWrappedText(CHARACTER_NAMES[this.currentState.posX], centerX - 70, centerY + 53, Graphics.TOP | Graphics.HCENTER, 0x00000012, 13, 0, 4);
+                    drawWrappedText(CHARACTER_NAMES[this.currentState.posX], centerX - 70, centerY + 53, Graphics.TOP | Graphics.HCENTER, 18, 13, 0, 4);
                 }
                 else if(titleLength / 10 <= 5)
                 {
                     drawImageFrameAlpha(centerX - 83, centerY + 50, this.uiImages[1], 4, 0, 55, 22, 0, TRANS_NONE, 0, 0);
-                    drawWrappedText(CHARACTER_NAMES[this.currentState.posX], centerX - 63, centerY + 53, Graphics.TOP | Graphics.HCENTER, 0x00000012, 13, 0, 4);
+                    drawWrappedText(CHARACTER_NAMES[this.currentState.posX], centerX - 63, centerY + 53, Graphics.TOP | Graphics.HCENTER, 18, 13, 0, 4);
                 }
             }
             else if(this.currentState.id == 1)
@@ -12123,23 +12123,23 @@ public final void runScript() {
                 if(this.lineIndex <= 2)
                 {
                     if(this.lineIndex >= 2)
-                        drawWrappedText(lines[0], centerX - 115, 240 + (this.lineIndex - 2) * 17 - 4, Graphics.TOP | Graphics.LEFT, 0x00000012, 13, 0, 4);
+                        drawWrappedText(lines[0], centerX - 115, 240 + (this.lineIndex - 2) * 17 - 4, Graphics.TOP | Graphics.LEFT, 18, 13, 0, 4);
                     if(this.lineIndex >= 1)
-                        drawWrappedText(lines[1], centerX - 115, 240 + (this.lineIndex - 1) * 17 - 4, Graphics.TOP | Graphics.LEFT, 0x00000012, 13, 0, 4);
-                    drawWrappedText(lines[2], centerX - 115, 240 + this.lineIndex * 17 - 4, Graphics.TOP | Graphics.LEFT, 0x00000012, 13, 0, 4);
+                        drawWrappedText(lines[1], centerX - 115, 240 + (this.lineIndex - 1) * 17 - 4, Graphics.TOP | Graphics.LEFT, 18, 13, 0, 4);
+                    drawWrappedText(lines[2], centerX - 115, 240 + this.lineIndex * 17 - 4, Graphics.TOP | Graphics.LEFT, 18, 13, 0, 4);
                 }
                 else if(this.lineIndex % 3 == 0)
-                    drawWrappedText(lines[2], centerX - 115, 240, Graphics.TOP | Graphics.LEFT, 0x00000012, 13, 0, 4);
+                    drawWrappedText(lines[2], centerX - 115, 240, Graphics.TOP | Graphics.LEFT, 18, 13, 0, 4);
                 else if(this.lineIndex % 3 == 1)
                 {
-                    drawWrappedText(lines[1], centerX - 115, 240, Graphics.TOP | Graphics.LEFT, 0x00000012, 13, 0, 4);
-                    drawWrappedText(lines[2], centerX - 115, 257, Graphics.TOP | Graphics.LEFT, 0x00000012, 13, 0, 4);
+                    drawWrappedText(lines[1], centerX - 115, 240, Graphics.TOP | Graphics.LEFT, 18, 13, 0, 4);
+                    drawWrappedText(lines[2], centerX - 115, 257, Graphics.TOP | Graphics.LEFT, 18, 13, 0, 4);
                 }
                 else
                 {
-                    drawWrappedText(lines[0], centerX - 115, 240, Graphics.TOP | Graphics.LEFT, 0x00000012, 13, 0, 4);
-                    drawWrappedText(lines[1], centerX - 115, 257, Graphics.TOP | Graphics.LEFT, 0x00000012, 13, 0, 4);
-                    drawWrappedText(lines[2], centerX - 115, 274, Graphics.TOP | Graphics.LEFT, 0x00000012, 13, 0, 4);
+                    drawWrappedText(lines[0], centerX - 115, 240, Graphics.TOP | Graphics.LEFT, 18, 13, 0, 4);
+                    drawWrappedText(lines[1], centerX - 115, 257, Graphics.TOP | Graphics.LEFT, 18, 13, 0, 4);
+                    drawWrappedText(lines[2], centerX - 115, 274, Graphics.TOP | Graphics.LEFT, 18, 13, 0, 4);
                 }
                 // blinkFrame2 cycles 0..3, and only for the "story" box.
                 if(mode.compareTo("story") == 0)
@@ -12166,9 +12166,9 @@ public final void runScript() {
                 if(this.lineIndex < 3)
                 {
                     if(this.lineIndex >= 2)
-                        drawWrappedText(lines[0], centerX - 115, 240 + (this.lineIndex - 2) * 17 - 4, Graphics.TOP | Graphics.LEFT, 0x00000012, 13, 0, 4);
+                        drawWrappedText(lines[0], centerX - 115, 240 + (this.lineIndex - 2) * 17 - 4, Graphics.TOP | Graphics.LEFT, 18, 13, 0, 4);
                     if(this.lineIndex >= 1)
-                        drawWrappedText(lines[1], centerX - 115, 240 + (this.lineIndex - 1) * 17 - 4, Graphics.TOP | Graphics.LEFT, 0x00000012, 13, 0, 4);
+                        drawWrappedText(lines[1], centerX - 115, 240 + (this.lineIndex - 1) * 17 - 4, Graphics.TOP | Graphics.LEFT, 18, 13, 0, 4);
                     // The line being typed sits 10 px right of whole lines (centerX - 105 against
                     // centerX - 115).
                     drawTextLeft(lines[2], this.charOffset, centerX - 105, 240 + this.lineIndex * 17);
@@ -12177,13 +12177,13 @@ public final void runScript() {
                     drawTextLeft(lines[2], this.charOffset, centerX - 105, 240);
                 else if(this.lineIndex % 3 == 1)
                 {
-                    drawWrappedText(lines[1], centerX - 115, 240, Graphics.TOP | Graphics.LEFT, 0x00000012, 13, 0, 4);
+                    drawWrappedText(lines[1], centerX - 115, 240, Graphics.TOP | Graphics.LEFT, 18, 13, 0, 4);
                     drawTextLeft(lines[2], this.charOffset, centerX - 105, 257);
                 }
                 else
                 {
-                    drawWrappedText(lines[0], centerX - 115, 240, Graphics.TOP | Graphics.LEFT, 0x00000012, 13, 0, 4);
-                    drawWrappedText(lines[1], centerX - 115, 257, Graphics.TOP | Graphics.LEFT, 0x00000012, 13, 0, 4);
+                    drawWrappedText(lines[0], centerX - 115, 240, Graphics.TOP | Graphics.LEFT, 18, 13, 0, 4);
+                    drawWrappedText(lines[1], centerX - 115, 257, Graphics.TOP | Graphics.LEFT, 18, 13, 0, 4);
                     drawTextLeft(lines[2], this.charOffset, centerX - 105, 274);
                 }
                 // Once a line in slot 0 or 1 is fully typed, the next line starts on its own. Only
@@ -12230,7 +12230,7 @@ public final void runScript() {
             this.textColor = packRgb(0, 160, 0);
             if(this.currentState.posX == 1 || this.currentState.posX == 28)
                 this.textColor = packRgb(255, 0, 255);
-            drawWrappedText(lines[2], centerX, 256, Graphics.TOP | Graphics.HCENTER, 0x00000012, 13, 0, 4);
+            drawWrappedText(lines[2], centerX, 256, Graphics.TOP | Graphics.HCENTER, 18, 13, 0, 4);
             if(mode.compareTo("story") == 0)
             {
                 ++this.blinkFrame2;
