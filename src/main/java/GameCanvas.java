@@ -56,7 +56,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public Image[] itemImages = new Image[9];
     public Image[] buttonImages = new Image[3];
     public Image[] spriteImages = new Image[19];
-    public Image[] cloudImages = new Image[5];
+    public Image[] dateImages = new Image[5];
     public Image[] galleryImages = new Image[51];
     public Image[] bannerImages = new Image[7];
     // ========== 游戏状态变量 ==========
@@ -269,7 +269,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * This array holds 54 values, each 0 or 1. The first 20 values are all 0.
      */
-    public byte[] buffer = new byte[] {
+    public byte[] soundFormats = new byte[] {
             0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
             0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
             1, 0, 1, 1, 0, 1, 1, 1, 1, 1,
@@ -412,8 +412,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final int BACKGROUND_ROW_STEP = 85;
     public int credit;
     public SpriteState currentState = new SpriteState();
-    public String saveName;
-    public String playerName;
+    public String loadedTextName;
+    public String loadedText;
     // 场景地点名称表（按场景ID索引）
     public static final String[] SCENE_PLACE_NAMES = {"", "\u5ba2\u5385", "\u5367\u5ba4", "\u5df4\u58eb\u7ad9",
           "\u7f8e\u5927\u6559\u5ba4", "\u5df4\u58eb\u7ad9", "\u5927\u5b66\u6821\u56ed", "\u5927\u5b66\u6821\u56ed",
@@ -6209,7 +6209,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		this.selectedIndex = mapped;
 		String ext = "";
 		String mime = "";
-		if (this.buffer[mapped] == 0) {
+		if (this.soundFormats[mapped] == 0) {
 			ext = ".mid";
 			mime = "audio/midi";
 		} else {
@@ -6218,7 +6218,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		try {
 			// The resource name is /sound/ plus the name at the remapped index plus .mid or .wav,
-			// chosen by buffer.
+			// chosen by soundFormats.
 			if (this.player == null && ext != "" && mime != "") {
 				String resName = new StringBuffer("/sound/").append(SOUND_NAMES[this.selectedIndex]).append(ext).toString();
 				InputStream is = resName.getClass().getResourceAsStream(resName);
@@ -6367,7 +6367,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		RecordStore rs = null;
 		try {
 			rs = RecordStore.openRecordStore("secret.cfg", true);
-			// Record layout: mode at offset 0, then chapter, gold, hours, kills, steps, score,
+			// Record layout: soundEnabled at offset 0, then chapter, frameDelay, hours, kills, steps, score,
 			// timer and flag1 at offsets 4 to 32. These are followed by the slots from 36 and the
 			// flags from 180. loadSettings reads with the same offsets, so both methods must
 			// change together.
@@ -7218,11 +7218,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         // not before.
         loadEvent(eventId);
         loadScriptEntries(gameState.scriptStart, gameState.entryCount);
-        // These four events fill only cloudImages[0], with image 65. Slots 1 to 4 keep whatever
+        // These four events fill only dateImages[0], with image 65. Slots 1 to 4 keep whatever
         // the previous event loaded.
         if (gameState.eventId == 292 || gameState.eventId == 293 || gameState.eventId == 301 || gameState.eventId == 310)
         {
-            cloudImages[0] = loadImage("day", 65);
+            dateImages[0] = loadImage("day", 65);
         } else
         {
             // 年份或地图不匹配时沿用之前的 i 值
@@ -7236,12 +7236,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 index = 1;
             else if (gameState.year == 2009)
                 index = 2;
-            cloudImages[0] = loadImage("day", index);
+            dateImages[0] = loadImage("day", index);
             // Day image layout: year 0 to 2, month at monthIndex+1, time at timeIndex+6, day at
             // dayIndex+12, map labels 44 to 64. Example: monthIndex 3 loads image 4.
-            cloudImages[1] = loadImage("day", gameState.monthIndex + 1);
-            cloudImages[2] = loadImage("day", gameState.dayIndex + 12);
-            cloudImages[3] = loadImage("day", gameState.weekday + 6);
+            dateImages[1] = loadImage("day", gameState.monthIndex + 1);
+            dateImages[2] = loadImage("day", gameState.dayIndex + 12);
+            dateImages[3] = loadImage("day", gameState.weekday + 6);
             if (gameState.areaId == 1 || gameState.areaId == 2 || gameState.areaId == 33)
                 index = 44;
             else if (gameState.areaId == 3 || gameState.areaId == 4 || gameState.areaId == 34)
@@ -7284,7 +7284,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 index = 63;
             else if (gameState.areaId == 32)
                 index = 64;
-            cloudImages[4] = loadImage("day", index);
+            dateImages[4] = loadImage("day", index);
         }
         mapImage = loadImage("map", remapIndex(gameState.areaId));
         // All 22 UI images are reloaded on every event.
@@ -10214,20 +10214,20 @@ public final void runScript() {
 
         // These four scenes show only the first cloud icon and skip the rest of the header.
         if (gameState.eventId == 292 || gameState.eventId == 293 || gameState.eventId == 301 || gameState.eventId == 310) {
-            drawImageSimple(cloudImages[0], 75, 6);
+            drawImageSimple(dateImages[0], 75, 6);
             return;
         }
         // Icons 0, 1, 2 and 4 are right-aligned to x 45, 72, 110 and 233. Icon 3 starts at 110,
         // just after icon 2.
-        int iconWidth = imageWidth(cloudImages[0]);
-        drawImageSimple(cloudImages[0], 45 - iconWidth, 6);
-        iconWidth = imageWidth(cloudImages[1]);
-        drawImageSimple(cloudImages[1], 72 - iconWidth, 5);
-        iconWidth = imageWidth(cloudImages[2]);
-        drawImageSimple(cloudImages[2], 110 - iconWidth, 5);
-        drawImageSimple(cloudImages[3], 110, 6 - spriteWidths[0]);
-        iconWidth = imageWidth(cloudImages[4]);
-        drawImageSimple(cloudImages[4], 233 - iconWidth, 6);
+        int iconWidth = imageWidth(dateImages[0]);
+        drawImageSimple(dateImages[0], 45 - iconWidth, 6);
+        iconWidth = imageWidth(dateImages[1]);
+        drawImageSimple(dateImages[1], 72 - iconWidth, 5);
+        iconWidth = imageWidth(dateImages[2]);
+        drawImageSimple(dateImages[2], 110 - iconWidth, 5);
+        drawImageSimple(dateImages[3], 110, 6 - spriteWidths[0]);
+        iconWidth = imageWidth(dateImages[4]);
+        drawImageSimple(dateImages[4], 233 - iconWidth, 6);
     }
 
 
@@ -12328,24 +12328,24 @@ public final void runScript() {
 
 	
 	
-	public final void loadText(String saveName) {
-		if (saveName == identity(this.saveName)) {
+	public final void loadText(String textName) {
+		if (textName == identity(this.loadedTextName)) {
 			return;
 		}
-		this.saveName = saveName;
-		playerName = "";
+		this.loadedTextName = textName;
+		loadedText = "";
 		// The name becomes an absolute resource path, so "intro" is looked up as "/intro.txt".
-		saveName = new StringBuffer("/").append(saveName).append(".txt").toString();
+		textName = new StringBuffer("/").append(textName).append(".txt").toString();
 		try {
-			InputStream iss = saveName.getClass().getResourceAsStream(saveName);
+			InputStream iss = textName.getClass().getResourceAsStream(textName);
 			byte[] data = new byte[iss.available()];
 			new DataInputStream(iss).readFully(data);
 			iss.close();
-			// If loading fails, playerName stays "" and parseStrings finds no entries.
-			playerName=new String(data, "UTF-8");
+			// If loading fails, loadedText stays "" and parseStrings finds no entries.
+			loadedText=new String(data, "UTF-8");
 			
 		} catch (Exception e) {
-			System.out.println(new StringBuffer("load text Error!==").append(saveName).toString());
+			System.out.println(new StringBuffer("load text Error!==").append(textName).toString());
 		}
 
 	}
@@ -12356,13 +12356,13 @@ public final void runScript() {
 		// This holds at most 1253 entries, and any slot past the last quote stays null.
 		String strings[]=new String[1253];
 		int start=0;
-		char []data=new char[playerName.length()];
-		for(int i=0;i<playerName.length();i++)
+		char []data=new char[loadedText.length()];
+		for(int i=0;i<loadedText.length();i++)
 		{
-			data[i]=playerName.charAt(i);
+			data[i]=loadedText.charAt(i);
 		}
 		int index=0;
-		for (int i=0;i<playerName.length();i++) {
+		for (int i=0;i<loadedText.length();i++) {
 				if (data[i] == '"') {
 					if ((index == 0)) {
 						// The first entry starts at index 1, so the text's first character is
