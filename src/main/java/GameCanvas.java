@@ -7775,7 +7775,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         long today = System.currentTimeMillis();
         // 86400000 ms per day, so this is whole days since the epoch used by
         // System.currentTimeMillis.
-        long divtoday = today / 86400000l;
+        long divtoday = today / 86400000L;
         int year = 1970;
 
         int month[] = {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
@@ -12320,16 +12320,10 @@ public final void runScript() {
     }
 
 
-    public final String identity(String value)
-    {
-        return value;
-    }
-
-
 	
 	
 	public final void loadText(String textName) {
-		if (textName == identity(this.loadedTextName)) {
+		if (textName == this.loadedTextName) {
 			return;
 		}
 		this.loadedTextName = textName;
