@@ -42,7 +42,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public SpriteState[] entries = new SpriteState[256];
     /**
-     * handleKey reads yPos and zPos from this after every accepted confirm, so it must be set by
+     * handleLookKey reads yPos and zPos from this after every accepted confirm, so it must be set by
      * then.
      */
     public Vector3 mapInfo;
@@ -62,7 +62,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // ========== 游戏状态变量 ==========
     public int[] eventFlags = new int[700];
     /**
-     * handleKey reads indices 1, 4, 10, 11, 22, 23 and 25, so the array needs at least 26 elements
+     * handleLookKey reads indices 1, 4, 10, 11, 22, 23 and 25, so the array needs at least 26 elements
      * once a confirm reaches a flag test. Each of these flags is compared only against 0 and 1,
      * and any other value takes the fallback or loads nothing, as described at each test.
      */
@@ -101,7 +101,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * 通用计时器
      *
-     * While this is positive, handleKey ignores the confirm keys but still moves the selection.
+     * While this is positive, handleLookKey ignores the confirm keys but still moves the selection.
      *
      * Set to 7 when item text closes. OK in the item choice and the talk list is ignored while it
      * is above zero.
@@ -298,7 +298,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static final String[] CHOICE_TEXTS;//选项
     // choice index -> scene it leads to
     /**
-     * onTalkKey reads these values as talk ids, indexed by animIndex + animPhase.
+     * onChoiceKey reads these values as talk ids, indexed by animIndex + animPhase.
      */
     public static final int[] CHOICE_SCENES;
     public static final String[] CHARACTER_NAMES;//角色姓名们
@@ -327,13 +327,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int cursor2;
     public int animPhase;
     /**
-     * In the look grid, handleKey keeps this in 0..11 as long as it starts in that range. It is
+     * In the look grid, handleLookKey keeps this in 0..11 as long as it starts in that range. It is
      * read as a 3-row grid of 4 columns.
      */
     public int menuIndex;
     public int actionIndex;
     /**
-     * The look grid's handleKey sets this to 17 when a talk opens, and its -7 key restores it from
+     * The look grid's handleLookKey sets this to 17 when a talk opens, and its -7 key restores it from
      * the stack.
      */
     public int screenState;
@@ -384,7 +384,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Images
     public Image mapImage;
     /**
-     * This is the save slot 0..4 in onPopKey and the backlog row 0..scrollOffset in onPageKey.
+     * This is the save slot 0..4 in onMemoryPointKey and the backlog row 0..scrollOffset in onHistoryKey.
      */
     public int scrollRow;
     /**
@@ -1014,7 +1014,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Once the sound choice is made, leave the logo after a short delay
                 if (soundChosen && fadeTimer < 120)
                     fadeTimer++;
-                drawLoadingScreen();
+                drawLogo();
                 // Together with the increment above, the timer rises by two per frame. From 0 it
                 // reaches 120 after 60 frames and passes 120 on the 61st, which leaves the logo.
                 if (soundChosen && ++fadeTimer > 120)
@@ -1044,7 +1044,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (screenState != 11)
             if (screenState == 13)
             {
-                runScript2();
+                runEventScript();
                 paintScene();
                 if (peekValue() == 31 || screenState == 32)
                     updateSlideIn();
@@ -1054,23 +1054,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawBottomBar();
             else
             if (screenState == 5)
-                drawOptionsMenu();
+                drawSettingsMenu();
             else
             if (screenState == 59)
                 drawExitDialog();
             else
             if (screenState == 58)
-                drawMainMenu2();
+                drawQuitScreen();
             else
             if (screenState == 15)
-                drawMenu();
+                drawPauseMenu();
             else
             if (screenState == 16)
-                drawItemList2();
+                drawPlaceTopicList();
             else
             if (screenState == 17)
             {
-                runScript();
+                runTalkScript();
                 // This reads the top of the state stack, so the stack must hold at least one
                 // entry. The test two lines down reads the entry beneath it and needs two. An
                 // out-of-range index falls into the catch below and ends the frame early.
@@ -1082,7 +1082,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     updateSlideIn();
                 if (screenState == 17)
                     drawNextArrow();
-                // runScript may have changed screenState, so this tests the state after the script
+                // runTalkScript may have changed screenState, so this tests the state after the script
                 // step. The item flag index is the current entry's posX plus menuIndex, and it
                 // must fall inside itemFlags.
                 if (itemFlags[entries[entryIndex].posX + menuIndex] == 1 && screenState == 16 && actorList[pageIndex].id == 16)
@@ -1099,7 +1099,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (screenState == 19 || screenState == 22 || screenState == 20)
             {
                 if (screenState == 22)
-                    runScript();
+                    runTalkScript();
                 paintScene();
                 if (screenState == 19 || screenState == 22 || screenState == 20 || screenState == 31 || screenState == 32)
                     drawPopupMenu();
@@ -1107,7 +1107,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     updateSlideIn();
             } else
             if (screenState == 23)
-                drawStatusPanel();
+                drawTextHistory();
             else
             if (screenState == 21)
                 drawConfirmDialog();
@@ -1121,14 +1121,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (stack[stackSize - 2] == 13)
                 {
                     if (entryIndex <= gameState.entryCount - 1)
-                        runScript2();
+                        runEventScript();
                 } else
                 {
-                    runScript();
+                    runTalkScript();
                 }
             } else
             if (screenState == 25)
-                drawMenu2();
+                drawChoiceMenu();
             else
             if (screenState == 26)
             {
@@ -1158,19 +1158,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 updateSlideIn();
             } else
             if (screenState == 34 || screenState == 33)
-                drawItemList();
+                drawMusicBox();
             else
             if (screenState == 35)
-                drawSettingsMenu();
+                drawHelpMenu();
             else
             if (screenState == 36)
-                drawMainMenu();
+                drawExtrasMenu();
             else
             if (screenState == 37)
-                drawPageSelect();
+                drawGallery();
             else
             if (screenState == 38)
-                drawPageTitle();
+                drawGalleryPicture();
             else
             if (screenState == 7)
                 paintHelpScreen();
@@ -1369,7 +1369,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 18:
-                handleKey(keyCode);
+                handleLookKey(keyCode);
                 break;
 
             case 56:
@@ -1391,7 +1391,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 19:
             case 20:
             case 22:
-                onMenuKey(keyCode);
+                onItemKey(keyCode);
                 break;
 
             case 21:
@@ -1407,19 +1407,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 13:
-                handleCommandKey(keyCode);
+                handleStoryKey(keyCode);
                 break;
 
             case 14:
-                handleNavigateKey(keyCode);
+                handleCommandBarKey(keyCode);
                 break;
 
             case 15:
-                handleSelectKey(keyCode);
+                handlePauseMenuKey(keyCode);
                 break;
 
             case 16:
-                handleTalkKey(keyCode);
+                handlePlaceTopicKey(keyCode);
                 break;
 
             case 17:
@@ -1427,38 +1427,38 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 23:
-                onPageKey(keyCode);
+                onHistoryKey(keyCode);
                 break;
 
             case 25:
-                onTalkKey(keyCode);
+                onChoiceKey(keyCode);
                 break;
 
             case 27:
             case 28:
             case 30:
-                onPopKey(keyCode);
+                onMemoryPointKey(keyCode);
                 break;
 
             case 29:
-                handleMainKey(keyCode);
+                handleNewGameKey(keyCode);
                 break;
 
             case 33:
             case 34:
-                onBoxKey(keyCode);
+                onMusicBoxKey(keyCode);
                 break;
 
             case 35:
-                onRecordKey(keyCode);
+                onHelpMenuKey(keyCode);
                 break;
 
             case 36:
-                handleKeyMenu(keyCode);
+                handleExtrasMenuKey(keyCode);
                 break;
 
             case 37:
-                onMapKey(keyCode);
+                onGalleryKey(keyCode);
                 break;
 
             case 38:
@@ -1466,11 +1466,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 39:
-                handleKeyIntro(keyCode);
+                handleCalendarKey(keyCode);
                 break;
 
             case 7:
-                handleKeyGame(keyCode);
+                handleHelpKey(keyCode);
                 break;
 
             case 55:
@@ -1701,13 +1701,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         popupImages[64] = loadImage("popmenu", 64);
                         if (peekValue() == 13)
                         {
-                            runScript2();
+                            runEventScript();
                             drawStoryHints();
                         } else
                         if (peekValue() == 14)
                         {
                             entryIndex = gameState.entryCount - 1;
-                            runScript2();
+                            runEventScript();
                             drawBottomBar();
                             screenState = 15;
                         } else
@@ -2007,7 +2007,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    public final void handleMainKey(int key) {
+    public final void handleNewGameKey(int key) {
         switch (key) {
         case -1:
         case KEY_NUM2: // Up
@@ -2123,7 +2123,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    public final void handleCommandKey(int key) {
+    public final void handleStoryKey(int key) {
         int i;
         // A counter of 999 latches skip mode, and every later key is ignored while it holds. The
         // skip block below sets it.
@@ -2134,7 +2134,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             popupImages[31] = loadImage("popmenu", 31);
             animPhase = 0;
             stopSound();
-            // actionIndex is set to 999 so the loop can tell when runScript2() lowers it. A value
+            // actionIndex is set to 999 so the loop can tell when runEventScript() lowers it. A value
             // below 5, or exactly 100, stops the skip at the current entry.
             actionIndex = 999;
             counter = 999;
@@ -2145,7 +2145,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (entries[entryIndex].id != 20 && entries[entryIndex].id != 21
                             && entries[entryIndex].id != 12 && entries[entryIndex].id != 24
                             && entries[entryIndex].id != 25 && entries[entryIndex].id != 26) {
-                        runScript2();
+                        runEventScript();
                     } else {
                         if (entries[entryIndex].id == 12 || (gameState.eventId == 304 && entries[entryIndex].id == 24)) {
                             // Instead of running a 12 (or a 24 in scene 304), the skip pushes 24
@@ -2237,7 +2237,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    public final void handleSelectKey(int key) {
+    public final void handlePauseMenuKey(int key) {
         switch (key) {
         case -1:
         case KEY_NUM2: // Up
@@ -2315,7 +2315,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    public final void handleNavigateKey(int key) {
+    public final void handleCommandBarKey(int key) {
         switch (key) {
         case -1: // Up
         case KEY_NUM2:
@@ -2537,7 +2537,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    public final void handleTalkKey(int key) {
+    public final void handlePlaceTopicKey(int key) {
         switch (key) {
         case -1:
         case KEY_NUM2: // Up
@@ -2852,7 +2852,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             lineIndex = 0;
             charOffset = 0;
             // Modes 5 to 9 survive a page break, and any other mode is reset to 0, as in
-            // handleCommandKey.
+            // handleStoryKey.
             if (mode == 5 || mode == 6 || mode == 7 || mode == 8 || mode == 9) {
                 break;
             }
@@ -2866,7 +2866,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Handles a key on the map screen: moves the selection through a grid of
      * 12 entries (4 per row) or opens the talk for the selected entry.
      */
-    public final void handleKey(int keyCode) {
+    public final void handleLookKey(int keyCode) {
         // All three text counters go back to 0 before the switch. This happens for every key,
         // including codes that fall into the default case and do nothing else.
         charOffset = 0;
@@ -4528,7 +4528,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    public final void onMenuKey(int keyCode) {
+    public final void onItemKey(int keyCode) {
         // Index of the last usable entry in the item list
         int last_item = 0;
         // Only the first 20 actions are scanned. last_item is the highest index with actions[a] >=
@@ -4751,7 +4751,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     }
-                    // Item text is tagged with talkKind 3 (onTalkKey uses 2). Page, line and
+                    // Item text is tagged with talkKind 3 (onChoiceKey uses 2). Page, line and
                     // character reset to 0 before screen 22.
                     talkKind = 3;
                     lineIndex = 0;
@@ -4905,7 +4905,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 // Going back to screen 4 lands on screen 58 instead, unless cursor2 is 1 as
-                // onTalkKey sets it.
+                // onChoiceKey sets it.
                 if (peekValue() == 4 && cursor2 != 1) {
                     screenState = 58;
                 } else {
@@ -4932,7 +4932,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (animPhase == 0) {
                     // Over screen 15, the first choice saves to slot 5 before resetting to the
-                    // main menu. onPopKey can only select slots 0..4. The second choice goes to
+                    // main menu. onMemoryPointKey can only select slots 0..4. The second choice goes to
                     // the menu without saving.
                     if (peekValue() == 15) {
                         saveGame(5);
@@ -4966,7 +4966,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     }
                     // Over screen 28, the first choice opens map talk 84 in screen 17 with cursor2
-                    // 0, the counterpart of onTalkKey's 1.
+                    // 0, the counterpart of onChoiceKey's 1.
                     if (peekValue() == 28) {
                         loadTalk("map", 84);
                         loadNamedEntries("map",
@@ -5028,7 +5028,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    public final void onPageKey(int keyCode) {
+    public final void onHistoryKey(int keyCode) {
         int a = 0;
         switch (keyCode) {
             case -7: // Cancel Key
@@ -5143,7 +5143,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * In the talk list, animPhase is the highlighted row and wraps within 0..scrollOffset - 1.
      * animIndex + animPhase indexes CHOICE_SCENES, whose value is the talk id.
      */
-    public final void onTalkKey(int keyCode) {
+    public final void onChoiceKey(int keyCode) {
         switch (keyCode) {
             case -5: // OK Key
             case KEY_NUM5:
@@ -5197,7 +5197,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * This is a save slot list with five slots; scrollRow wraps within 0..4.
      */
-    public final void onPopKey(int keyCode) {
+    public final void onMemoryPointKey(int keyCode) {
         switch (keyCode) {
             case -7: // Cancel Key
                 // Cancel puts the slot cursor back to 0 and resumes the scene music, unless the
@@ -5280,7 +5280,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * In the music box, 33 is the song list and 34 is a song playing, entered by pushing.
      */
-    public final void onBoxKey(int keyCode) {
+    public final void onMusicBoxKey(int keyCode) {
         switch (keyCode) {
             case -7: // Cancel Key
                 // Only leaving the list redraws the menu and restarts selectedIndex. Leaving 34
@@ -5351,7 +5351,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    public final void onMapKey(int keyCode) {
+    public final void onGalleryKey(int keyCode) {
         switch (keyCode) {
             case -7: // Cancel Key
                 freeResources();
@@ -5499,7 +5499,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     /**
-     * This is the full-screen picture viewer opened from onMapKey. Cancel returns to the grid.
+     * This is the full-screen picture viewer opened from onGalleryKey. Cancel returns to the grid.
      */
     public final void onCgKey(int keyCode) {
         int b = 0;
@@ -5573,7 +5573,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    public final void onRecordKey(int keyCode) {
+    public final void onHelpMenuKey(int keyCode) {
         switch (keyCode) {
             case -7: // Cancel Key
                 // Going back to screen 4 resets animFrame and loops sound 0.
@@ -5653,7 +5653,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	// ---- key handling ---------------------------------------------------
 
-	public final void handleKeyMenu(int key) {
+	public final void handleExtrasMenuKey(int key) {
 		if (key == -7) {
 			this.screenState = 4;
 			popValue();
@@ -5721,7 +5721,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 
-	public final void handleKeyGame(int key) {
+	public final void handleHelpKey(int key) {
 		if (key == -7) {
 			// soft key: return to the previous state
 			if (this.menuIndex < 2 && this.stackSize >= 3 && this.stack[this.stackSize - 3] != 13
@@ -5895,7 +5895,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 
-	public final void handleKeyIntro(int key) {
+	public final void handleCalendarKey(int key) {
 		if (key == -1 || key == KEY_NUM2) {
 			return;
 		} else if (key == -2 || key == KEY_NUM8) {
@@ -5927,7 +5927,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				popValue();
 				if (peekValue() == 13) {
 					drawStoryHints();
-					runScript2();
+					runEventScript();
 				}
 			} else {
 				if (peekValue() == 13) {
@@ -7820,7 +7820,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 // Runs the current script command and, for commands that finish at once, moves on to the next one.
-public final void runScript() {
+public final void runTalkScript() {
     // mapInfo.zPos serves as the command count. An index past the last command is pulled back to
     // it, and nothing runs on this call.
     if (pageIndex > mapInfo.zPos - 1) {
@@ -8013,7 +8013,7 @@ public final void runScript() {
             }
         }
         pageIndex++;
-        runScript();
+        runTalkScript();
     } else if (actorList[pageIndex].id == 6) {
         mapType = actorList[pageIndex].frameWidth;
         cgIndex = actorList[pageIndex].posY;
@@ -8040,7 +8040,7 @@ public final void runScript() {
                 mapType = 0;
                 cgIndex = 0;
                 pageIndex++;
-                runScript();
+                runTalkScript();
                 return;
             }
         }
@@ -8048,7 +8048,7 @@ public final void runScript() {
             if (mapType != 6) {
                 pageIndex++;
                 if (mapType != 5) {
-                    runScript();
+                    runTalkScript();
                 }
             }
             return;
@@ -8079,12 +8079,12 @@ public final void runScript() {
             eventFlags[350 + gameState.eventId] = actorList[pageIndex].flags;
         }
         pageIndex++;
-        runScript();
+        runTalkScript();
     } else if (actorList[pageIndex].id == 9) {
         if (itemFlags[entries[entryIndex].posX + menuIndex] == 1 && peekValue() == 16 && scrollRow != 101) {
             pageIndex++;
             scrollRow = 0;
-            runScript();
+            runTalkScript();
         } else {
             // The search stops at the first empty slot, so held items must stay packed at the
             // front with no gaps. If all 20 slots are taken and the item is not among them,
@@ -8092,7 +8092,7 @@ public final void runScript() {
             for (int i = 0; i < 20; i++) {
                 if (actions[i] == actorList[pageIndex].flags) {
                     pageIndex++;
-                    runScript();
+                    runTalkScript();
                     break;
                 } else if (actions[i] < 0) {
                     actions[i] = actorList[pageIndex].flags;
@@ -8109,7 +8109,7 @@ public final void runScript() {
                         }
                     }
                     pageIndex++;
-                    runScript();
+                    runTalkScript();
                     break;
                 }
             }
@@ -8149,7 +8149,7 @@ public final void runScript() {
             }
         }
         pageIndex++;
-        runScript();
+        runTalkScript();
     } else if (actorList[pageIndex].id == 11) {
         mapImage = loadImage("map", remapIndex(gameState.areaId));
         // A 28 already on top is not pushed again.
@@ -8168,7 +8168,7 @@ public final void runScript() {
             pendingAction = -1;
         }
         pageIndex++;
-        runScript();
+        runTalkScript();
     } else if (actorList[pageIndex].id == 12) {
         // Only a delay of exactly 280 loads the overlay and pushes the screen. Any other value
         // above 10 alternates the screens without either step.
@@ -8194,7 +8194,7 @@ public final void runScript() {
         } else {
             animPhase = 0;
             pageIndex++;
-            runScript();
+            runTalkScript();
         }
     } else if (actorList[pageIndex].id == 24) {
         if (animPhase == 0) {
@@ -8243,7 +8243,7 @@ public final void runScript() {
                 // The last two commands are never run from here.
                 if (pageIndex < mapInfo.zPos - 2) {
                     pageIndex++;
-                    runScript();
+                    runTalkScript();
                 }
                 break;
             }
@@ -8251,7 +8251,7 @@ public final void runScript() {
     } else if (actorList[pageIndex].id == 15) {
         storyFlags[actorList[pageIndex].posX] = actorList[pageIndex].flags;
         pageIndex++;
-        runScript();
+        runTalkScript();
     } else if (actorList[pageIndex].id == 16) {
         busyTimer = 7;
         if (itemFlags[entries[entryIndex].posX + menuIndex] == 1 && peekValue() == 16 && gameState.eventId != 234) {
@@ -8297,12 +8297,12 @@ public final void runScript() {
     } else if (actorList[pageIndex].id == 17) {
         affection[actorList[pageIndex].posX] += actorList[pageIndex].flags;
         pageIndex++;
-        runScript();
+        runTalkScript();
     } else if (actorList[pageIndex].id == 22) {
         progress.cgFlags[actorList[pageIndex].flags] = 1;
         saveSettings();
         pageIndex++;
-        runScript();
+        runTalkScript();
     } else if (actorList[pageIndex].id == 18) {
         popupImages[18] = loadImage("popmenu", 18);
         popupImages[32] = loadImage("popmenu", 32);
@@ -8331,7 +8331,7 @@ public final void runScript() {
             return;
         }
         if (pageIndex < mapInfo.zPos - 1) {
-            runScript();
+            runTalkScript();
         }
     } else if (actorList[pageIndex].id == 25) {
         // While actionIndex is 999, music commands are held and not consumed.
@@ -8351,7 +8351,7 @@ public final void runScript() {
                 stopSound();
             }
             pageIndex++;
-            runScript();
+            runTalkScript();
             return;
         } else {
             // Only tracks 0..19 are recorded, and settings are saved only the first time each one
@@ -8375,12 +8375,12 @@ public final void runScript() {
                 playSound(actorList[pageIndex].posX, false);
             }
             pageIndex++;
-            runScript();
+            runTalkScript();
             return;
         }
     } else if (actorList[pageIndex].id == 26) {
         pageIndex++;
-        runScript();
+        runTalkScript();
         return;
     } else if (actorList[pageIndex].id == 27) {
         // Jump forward when the flag has the given value
@@ -8389,7 +8389,7 @@ public final void runScript() {
         } else {
             pageIndex++;
         }
-        runScript();
+        runTalkScript();
         return;
     } else if (actorList[pageIndex].id == 28) {
         // Jump forward when the counter has reached the given value
@@ -8398,10 +8398,10 @@ public final void runScript() {
         } else {
             pageIndex++;
         }
-        runScript();
+        runTalkScript();
         return;
     }
-    // Commands that do pageIndex++ and a nested runScript without returning (7, 8, 9, 10, 15, 17,
+    // Commands that do pageIndex++ and a nested runTalkScript without returning (7, 8, 9, 10, 15, 17,
     // 22) also reach this point once the nested call comes back. The text start below can
     // therefore run once per nesting level, each time at the pageIndex left by the deeper calls.
     if (progress.captionMode == 1) {
@@ -8426,7 +8426,7 @@ public final void runScript() {
      * advance entryIndex and call this method again, so a run of such commands is handled in one call,
      * with one stack frame per command. Commands that wait return and are resumed on a later call.
      */
-    public final void runScript2()
+    public final void runEventScript()
     {
         // An event already marked done in eventFlags skips straight to its last command.
         if (eventFlags[gameState.eventId] == 1)
@@ -8685,7 +8685,7 @@ public final void runScript() {
                 }
             }
             entryIndex++;
-            runScript2();
+            runEventScript();
         } else
         if (entries[entryIndex].id == 5)
         {
@@ -8761,7 +8761,7 @@ public final void runScript() {
                       mapType = 0;
                       cgIndex = 0;
                       entryIndex++;
-                      runScript2();
+                      runEventScript();
                       return;
                   }
               }
@@ -8782,14 +8782,14 @@ public final void runScript() {
                   if (actions[slot] == entries[entryIndex].flags)
                   {
                       entryIndex++;
-                  runScript2();
+                  runEventScript();
                       break;
                   }
                   if (actions[slot] < 0)
                   {
                       actions[slot] = entries[entryIndex].flags;
                       entryIndex++;
-                  runScript2();
+                  runEventScript();
                       break;
                   }
               }
@@ -8848,14 +8848,14 @@ public final void runScript() {
               }
 
               entryIndex++;
-              runScript2();
+              runEventScript();
           } else
 
           if (entries[entryIndex].id == 15)
           {
               storyFlags[entries[entryIndex].posX] = entries[entryIndex].flags;
               entryIndex++;
-              runScript2();
+              runEventScript();
           } else
           if (entries[entryIndex].id == 12)
           {
@@ -8892,7 +8892,7 @@ public final void runScript() {
               }
               animPhase = 0;
               entryIndex++;
-              runScript2();
+              runEventScript();
           } else
 
           if (entries[entryIndex].id == 24)
@@ -8916,7 +8916,7 @@ public final void runScript() {
           {
               affection[entries[entryIndex].posX] += entries[entryIndex].flags;
               entryIndex++;
-              runScript2();
+              runEventScript();
           } else if (entries[entryIndex].id == 25) {
 			if (actionIndex == 999)
 				return;
@@ -8934,7 +8934,7 @@ public final void runScript() {
 					stopSound();
 				}
 				entryIndex++;
-				runScript2();
+				runEventScript();
 				return;
 			} else {
 				if (entries[entryIndex].posX <= 19 && entries[entryIndex].flags != 0) {
@@ -8954,14 +8954,14 @@ public final void runScript() {
 					playSound(entries[entryIndex].posX, false);
 				}
 				entryIndex++;
-				runScript2();
+				runEventScript();
 				return;
 			}
 		} else if (entries[entryIndex].id == 26) {
 			if (actionIndex == 999)
 				return;
 			entryIndex++;
-			runScript2();
+			runEventScript();
 			return;
 		} else if (entries[entryIndex].id == 27) {
 			if (storyFlags[entries[entryIndex].posX] == entries[entryIndex].posY) {
@@ -8975,7 +8975,7 @@ public final void runScript() {
 			} else {
 				entryIndex++;
 			}
-			runScript2();
+			runEventScript();
 			return;
 		} else if (entries[entryIndex].id == 28) {
 			if (affection[entries[entryIndex].posX] >= entries[entryIndex].posY) {
@@ -8984,7 +8984,7 @@ public final void runScript() {
 			} else {
 				entryIndex++;
 			}
-			runScript2();
+			runEventScript();
 			return;
 		} else if (entries[entryIndex].id == 2) {
 			if (actionIndex == 999)
@@ -9037,16 +9037,16 @@ public final void runScript() {
 			progress.cgFlags[entries[entryIndex].flags] = 1;
 			saveSettings();
 			entryIndex++;
-			runScript2();
+			runEventScript();
 		} else if (entries[entryIndex].id == 23) {
 			progress.musicFlags[entries[entryIndex].flags] = 1;
 			saveSettings();
 			entryIndex++;
-			runScript2();
+			runEventScript();
 		}
 
             // This is reached by every branch that does not return early, and again on each level
-            // as recursive runScript2 calls unwind. Because entryIndex is a field, every level passes
+            // as recursive runEventScript calls unwind. Because entryIndex is a field, every level passes
             // the same final command, so loadScript can run several times in one step.
             loadScript(entries[entryIndex].flags, 210);
     }
@@ -9266,7 +9266,7 @@ public final void runScript() {
         }
     }
 
-    public final void drawMenu()
+    public final void drawPauseMenu()
     {
         paintScene();
         drawImageFrameAlpha(0, screenHeight - 20, uiImages[0], 0, screenHeight - 20, 240, 20, 0, TRANS_NONE, 0, 0);
@@ -9415,7 +9415,7 @@ public final void runScript() {
     }
 
 
-    public final void drawItemList2() {
+    public final void drawPlaceTopicList() {
         //背景
 
         paintScene();
@@ -9889,7 +9889,7 @@ public final void runScript() {
     /**
      * Draws the five-row option list with the cursor highlight; rows without an item get decorations.
      */
-    public final void drawMenu2() {
+    public final void drawChoiceMenu() {
         int quadrant = 0;
         drawImageFrameAlpha(0, screenHeight - 20, uiImages[0], 0, screenHeight - 20, screenWidth, 20, 0, TRANS_NONE, 0, 0);
 
@@ -9941,7 +9941,7 @@ public final void runScript() {
     /**
      * Draws the text history window with its speaker tag and page arrows.
      */
-    public final void drawStatusPanel() {
+    public final void drawTextHistory() {
         // Redraws the bottom 20 rows of uiImages[0] across the bottom of the screen.
         drawImageFrameAlpha(0, screenHeight - 20, uiImages[0], 0, screenHeight - 20, 240, 20, 0, TRANS_NONE, 0, 0);
 
@@ -10569,7 +10569,7 @@ public final void runScript() {
     }
 
 
-    public final void drawOptionsMenu() {
+    public final void drawSettingsMenu() {
         // State 40 keeps whatever is already behind the popup instead of the tiled background.
         if (screenState != 40) {
             int initialScrollRow = BACKGROUND_FIRST_SHIFT;
@@ -10837,7 +10837,7 @@ public final void runScript() {
     }
 
 
-    public final void drawItemList() {
+    public final void drawMusicBox() {
         textColor = 0;
         scrollRow = BACKGROUND_FIRST_SHIFT;
         for (int i3 = 0; i3 < BACKGROUND_ROWS; i3++) {
@@ -10907,7 +10907,7 @@ public final void runScript() {
     }
 
 
-    public final void drawSettingsMenu() {
+    public final void drawHelpMenu() {
         paintScene();
         drawImageCopy(popupImages[0], centerX - 66, centerY - 120);
         drawImageSimple(popupImages[41], centerX - 42, centerY - 74);
@@ -10937,7 +10937,7 @@ public final void runScript() {
     }
 
 
-	public final void drawMainMenu() {
+	public final void drawExtrasMenu() {
 		// In state 40 the scrolling background is neither drawn nor advanced.
 		if (screenState != 40) {
 			// scrolling diagonal tile background
@@ -10990,9 +10990,9 @@ public final void runScript() {
 	}
 
 
-	public final void drawPageSelect() {
+	public final void drawGallery() {
 		scrollRow = BACKGROUND_FIRST_SHIFT;
-		// This is the same background as drawMainMenu, but it has its own scroll and row-shift
+		// This is the same background as drawExtrasMenu, but it has its own scroll and row-shift
 		// fields. Each screen keeps its own phase.
 		for (int row = 0; row < BACKGROUND_ROWS; row++) {
 			for (int col = 0; col < BACKGROUND_COLUMNS; col++) {
@@ -11070,7 +11070,7 @@ public final void runScript() {
 	}
 
 
-	public final void drawPageTitle() {
+	public final void drawGalleryPicture() {
 		String[] titles = new String[6];
 		setDrawColor(0, 0, 0);
 		textColor = 0;
@@ -11620,7 +11620,7 @@ public final void runScript() {
 			if (peekValue() == 17)
 			{
 				pageIndex++;
-				runScript();
+				runTalkScript();
 			}
 			else
 			if (peekValue() == 13)
@@ -11628,7 +11628,7 @@ public final void runScript() {
 				if (gameState.eventId == 0 || gameState.eventId == 304)
 					stack[stackSize - 1] = 24;
 				entryIndex++;
-				runScript2();
+				runEventScript();
 			}
 		}
 		paintScene();
@@ -12438,7 +12438,7 @@ public final void runScript() {
 	
 
 
-	public final void drawLoadingScreen() {
+	public final void drawLogo() {
 		int xx=screenWidth/2;
 		int yy=screenHeight/2;
 		Image title=loadImage("title", 9);	
@@ -12495,7 +12495,7 @@ public final void runScript() {
 
 	
 	
-	public final void drawMainMenu2() {
+	public final void drawQuitScreen() {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
 		graphics.drawImage(bubbleImages[2], screenWidth / 2, (screenHeight - 89) / 2, Graphics.TOP | Graphics.HCENTER);
