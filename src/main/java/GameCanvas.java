@@ -78,8 +78,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int[][] placeTable = new int[350][2];
     public int[] bodyIds = new int[2];
     // Map/data tables
-    public TextBuffer[] avatars = new TextBuffer[4];
-    public LineBuffer[] choices = new LineBuffer[10];
+    public TextBuffer[] places = new TextBuffer[4];
+    public LineBuffer[] topics = new LineBuffer[10];
     public SpriteInfo[] items = new SpriteInfo[100];
     public Image[] itemIcons = new Image[20];
     public Image[] itemBadges = new Image[20];
@@ -290,9 +290,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int leftLogoFrame = 0;
     public int middleLogoFrame = 1;
     public int rightLogoFrame = 2;
-    // scene index -> following scene
-    public static final short[] SC_NEXT;
-    public static final short[] SC_BCH;
+    // place index -> event that moving there starts
+    public static final short[] PLACE_EVENTS;
+    public static final short[] PLACE_TALKS;
     public static final String[] MUSIC_TITLES;
     public static final short[] SOUND_LENGTHS;
     public static final String[] CHOICE_TEXTS;//选项
@@ -304,7 +304,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static final String[] CHARACTER_NAMES;//角色姓名们
     public static final String[] SOUND_NAMES;
     public static final String[] TOPIC_TEXTS;
-    public static final short[] SC_BTT;
+    public static final short[] TOPIC_TALKS;
     public boolean visible = true;
     public int selectedIndex;
     /**
@@ -490,11 +490,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             actorList[i] = new SpriteState();
         }
 
-        for (int i = 0; i < avatars.length; i++)
-            avatars[i] = new TextBuffer();
-        for (int i = 0; i < choices.length; i++)
-            choices[i] = new LineBuffer();
-        // The loops for avatars, choices and items give every slot an object, so none of these
+        for (int i = 0; i < places.length; i++)
+            places[i] = new TextBuffer();
+        for (int i = 0; i < topics.length; i++)
+            topics[i] = new LineBuffer();
+        // The loops for places, topics and items give every slot an object, so none of these
         // arrays holds null after construction unless a slot is replaced later.
         for (int i = 0; i < items.length; ++i)
             items[i] = new SpriteInfo();
@@ -513,286 +513,286 @@ public final class GameCanvas extends Canvas implements Runnable {
     static {
         // Each short table is filled through a local array and only then stored in its final
         // field. That field may be assigned only once, and only within this block.
-        short sc_next[];
+        short placeEvents[];
         // 251 slots cover indices 0 to 250. A slot this block never assigns reads 0, and no slot
         // is ever assigned 0, so 0 means no entry. Slot 0 alone holds -1, which keeps it apart
         // from an unset slot.
-        sc_next = new short[251];
-        sc_next[0] = -1;
-        sc_next[1] = 2;
-        sc_next[2] = 1;
-        sc_next[3] = 3;
-        sc_next[4] = 6;
-        sc_next[5] = 7;
-        sc_next[6] = 5;
-        sc_next[7] = 5;
-        sc_next[8] = 9;
-        sc_next[9] = 11;
-        sc_next[10] = 9;
+        placeEvents = new short[251];
+        placeEvents[0] = -1;
+        placeEvents[1] = 2;
+        placeEvents[2] = 1;
+        placeEvents[3] = 3;
+        placeEvents[4] = 6;
+        placeEvents[5] = 7;
+        placeEvents[6] = 5;
+        placeEvents[7] = 5;
+        placeEvents[8] = 9;
+        placeEvents[9] = 11;
+        placeEvents[10] = 9;
         // Several slots point to themselves (12, 51 to 53, 56, 59, 62 to 64, 77). Following the
         // table from one of these never moves on, so any walk over it has to stop on such a value.
-        sc_next[12] = 12;
-        sc_next[13] = 10;
-        sc_next[14] = 15;
-        sc_next[15] = 16;
-        sc_next[16] = 17;
-        sc_next[17] = 13;
-        sc_next[19] = 14;
-        sc_next[22] = 14;
-        sc_next[23] = 14;
-        sc_next[27] = 21;
-        sc_next[28] = 20;
-        sc_next[29] = 25;
-        sc_next[30] = 26;
-        sc_next[31] = 27;
-        sc_next[32] = 28;
-        sc_next[33] = 30;
-        sc_next[34] = 23;
-        sc_next[35] = 31;
-        sc_next[36] = 32;
-        sc_next[39] = 25;
-        sc_next[40] = 26;
-        sc_next[41] = 27;
-        sc_next[42] = 35;
-        sc_next[43] = 33;
-        sc_next[51] = 51;
-        sc_next[52] = 52;
-        sc_next[53] = 53;
-        sc_next[54] = 55;
-        sc_next[55] = 57;
-        sc_next[56] = 56;
-        sc_next[57] = 51;
-        sc_next[58] = 52;
-        sc_next[59] = 59;
-        sc_next[60] = 57;
-        sc_next[61] = 56;
-        sc_next[62] = 62;
-        sc_next[63] = 63;
-        sc_next[64] = 64;
-        sc_next[65] = 66;
-        sc_next[66] = 65;
-        sc_next[69] = 65;
-        sc_next[70] = 68;
-        sc_next[71] = 66;
-        sc_next[72] = 71;
-        sc_next[73] = 72;
-        sc_next[74] = 75;
-        sc_next[75] = 72;
-        sc_next[76] = 78;
-        sc_next[77] = 77;
-        sc_next[78] = 79;
-        sc_next[79] = 80;
-        sc_next[81] = 82;
-        sc_next[96] = 98;
-        sc_next[97] = 99;
-        sc_next[98] = 100;
-        sc_next[99] = 101;
-        sc_next[100] = 102;
-        sc_next[101] = 103;
-        sc_next[102] = 98;
-        sc_next[103] = 105;
-        sc_next[104] = 106;
-        sc_next[106] = 103;
-        sc_next[107] = 104;
-        sc_next[112] = 113;
-        sc_next[113] = 114;
-        sc_next[116] = 115;
-        sc_next[117] = 111;
-        sc_next[118] = 116;
-        sc_next[119] = 113;
-        sc_next[120] = 114;
-        sc_next[124] = 125;
-        sc_next[125] = 127;
-        sc_next[126] = 128;
-        sc_next[130] = 133;
-        sc_next[131] = 140;
-        sc_next[132] = 141;
-        sc_next[133] = 142;
-        sc_next[134] = 139;
-        sc_next[135] = 139;
-        sc_next[141] = 155;
-        sc_next[142] = 156;
-        sc_next[143] = 157;
-        sc_next[144] = 158;
-        sc_next[146] = 161;
-        sc_next[147] = 160;
-        sc_next[148] = 159;
-        sc_next[150] = 162;
-        sc_next[151] = 164;
-        sc_next[152] = 157;
-        sc_next[154] = 160;
-        sc_next[155] = 166;
-        sc_next[156] = 167;
-        sc_next[157] = 168;
-        sc_next[158] = 165;
-        sc_next[159] = 169;
-        sc_next[163] = 165;
-        sc_next[165] = 175;
-        sc_next[166] = 181;
-        sc_next[171] = 180;
-        sc_next[172] = 184;
-        sc_next[173] = 185;
-        sc_next[174] = 186;
-        sc_next[176] = 180;
-        sc_next[177] = 182;
-        sc_next[178] = 187;
-        sc_next[179] = 186;
-        sc_next[181] = 185;
-        sc_next[188] = 198;
-        sc_next[189] = 199;
-        sc_next[190] = 200;
-        sc_next[196] = 206;
-        sc_next[198] = 207;
-        sc_next[200] = 208;
-        sc_next[202] = 203;
-        sc_next[203] = 204;
-        sc_next[204] = 205;
-        sc_next[206] = 231;
-        sc_next[207] = 232;
-        sc_next[209] = 230;
+        placeEvents[12] = 12;
+        placeEvents[13] = 10;
+        placeEvents[14] = 15;
+        placeEvents[15] = 16;
+        placeEvents[16] = 17;
+        placeEvents[17] = 13;
+        placeEvents[19] = 14;
+        placeEvents[22] = 14;
+        placeEvents[23] = 14;
+        placeEvents[27] = 21;
+        placeEvents[28] = 20;
+        placeEvents[29] = 25;
+        placeEvents[30] = 26;
+        placeEvents[31] = 27;
+        placeEvents[32] = 28;
+        placeEvents[33] = 30;
+        placeEvents[34] = 23;
+        placeEvents[35] = 31;
+        placeEvents[36] = 32;
+        placeEvents[39] = 25;
+        placeEvents[40] = 26;
+        placeEvents[41] = 27;
+        placeEvents[42] = 35;
+        placeEvents[43] = 33;
+        placeEvents[51] = 51;
+        placeEvents[52] = 52;
+        placeEvents[53] = 53;
+        placeEvents[54] = 55;
+        placeEvents[55] = 57;
+        placeEvents[56] = 56;
+        placeEvents[57] = 51;
+        placeEvents[58] = 52;
+        placeEvents[59] = 59;
+        placeEvents[60] = 57;
+        placeEvents[61] = 56;
+        placeEvents[62] = 62;
+        placeEvents[63] = 63;
+        placeEvents[64] = 64;
+        placeEvents[65] = 66;
+        placeEvents[66] = 65;
+        placeEvents[69] = 65;
+        placeEvents[70] = 68;
+        placeEvents[71] = 66;
+        placeEvents[72] = 71;
+        placeEvents[73] = 72;
+        placeEvents[74] = 75;
+        placeEvents[75] = 72;
+        placeEvents[76] = 78;
+        placeEvents[77] = 77;
+        placeEvents[78] = 79;
+        placeEvents[79] = 80;
+        placeEvents[81] = 82;
+        placeEvents[96] = 98;
+        placeEvents[97] = 99;
+        placeEvents[98] = 100;
+        placeEvents[99] = 101;
+        placeEvents[100] = 102;
+        placeEvents[101] = 103;
+        placeEvents[102] = 98;
+        placeEvents[103] = 105;
+        placeEvents[104] = 106;
+        placeEvents[106] = 103;
+        placeEvents[107] = 104;
+        placeEvents[112] = 113;
+        placeEvents[113] = 114;
+        placeEvents[116] = 115;
+        placeEvents[117] = 111;
+        placeEvents[118] = 116;
+        placeEvents[119] = 113;
+        placeEvents[120] = 114;
+        placeEvents[124] = 125;
+        placeEvents[125] = 127;
+        placeEvents[126] = 128;
+        placeEvents[130] = 133;
+        placeEvents[131] = 140;
+        placeEvents[132] = 141;
+        placeEvents[133] = 142;
+        placeEvents[134] = 139;
+        placeEvents[135] = 139;
+        placeEvents[141] = 155;
+        placeEvents[142] = 156;
+        placeEvents[143] = 157;
+        placeEvents[144] = 158;
+        placeEvents[146] = 161;
+        placeEvents[147] = 160;
+        placeEvents[148] = 159;
+        placeEvents[150] = 162;
+        placeEvents[151] = 164;
+        placeEvents[152] = 157;
+        placeEvents[154] = 160;
+        placeEvents[155] = 166;
+        placeEvents[156] = 167;
+        placeEvents[157] = 168;
+        placeEvents[158] = 165;
+        placeEvents[159] = 169;
+        placeEvents[163] = 165;
+        placeEvents[165] = 175;
+        placeEvents[166] = 181;
+        placeEvents[171] = 180;
+        placeEvents[172] = 184;
+        placeEvents[173] = 185;
+        placeEvents[174] = 186;
+        placeEvents[176] = 180;
+        placeEvents[177] = 182;
+        placeEvents[178] = 187;
+        placeEvents[179] = 186;
+        placeEvents[181] = 185;
+        placeEvents[188] = 198;
+        placeEvents[189] = 199;
+        placeEvents[190] = 200;
+        placeEvents[196] = 206;
+        placeEvents[198] = 207;
+        placeEvents[200] = 208;
+        placeEvents[202] = 203;
+        placeEvents[203] = 204;
+        placeEvents[204] = 205;
+        placeEvents[206] = 231;
+        placeEvents[207] = 232;
+        placeEvents[209] = 230;
         // From here on some targets are 252 or more, past the last slot. Such a value cannot be
-        // fed back into SC_NEXT or SC_BCH, which both have 251 slots; doing so throws
+        // fed back into PLACE_EVENTS or PLACE_TALKS, which both have 251 slots; doing so throws
         // ArrayIndexOutOfBoundsException.
-        sc_next[213] = 254;
-        sc_next[214] = 255;
-        sc_next[215] = 252;
-        sc_next[219] = 261;
-        sc_next[220] = 260;
-        sc_next[221] = 266;
-        sc_next[222] = 265;
-        sc_next[223] = 267;
-        sc_next[224] = 268;
-        sc_next[226] = 266;
-        sc_next[230] = 279;
-        sc_next[231] = 280;
-        sc_next[233] = 281;
-        sc_next[234] = 282;
-        sc_next[235] = 283;
-        sc_next[236] = 285;
-        sc_next[237] = 287;
-        sc_next[238] = 281;
-        sc_next[246] = 325;
-        sc_next[247] = 326;
-        sc_next[248] = 327;
-        sc_next[249] = 324;
-        SC_NEXT = sc_next;
-        short sc_bch[];
-        // Same size as SC_NEXT and the same rule that 0 means unset. From slot 205 on, the values
+        placeEvents[213] = 254;
+        placeEvents[214] = 255;
+        placeEvents[215] = 252;
+        placeEvents[219] = 261;
+        placeEvents[220] = 260;
+        placeEvents[221] = 266;
+        placeEvents[222] = 265;
+        placeEvents[223] = 267;
+        placeEvents[224] = 268;
+        placeEvents[226] = 266;
+        placeEvents[230] = 279;
+        placeEvents[231] = 280;
+        placeEvents[233] = 281;
+        placeEvents[234] = 282;
+        placeEvents[235] = 283;
+        placeEvents[236] = 285;
+        placeEvents[237] = 287;
+        placeEvents[238] = 281;
+        placeEvents[246] = 325;
+        placeEvents[247] = 326;
+        placeEvents[248] = 327;
+        placeEvents[249] = 324;
+        PLACE_EVENTS = placeEvents;
+        short placeTalks[];
+        // Same size as PLACE_EVENTS and the same rule that 0 means unset. From slot 205 on, the values
         // pass 250 (up to 312), so they cannot index a 251-slot table either. Some slots share a
         // value: 20 and 21 both give 8, and 183 to 186 all give 74.
-        sc_bch = new short[251];
-        sc_bch[3] = 1;
-        sc_bch[6] = 2;
-        sc_bch[11] = 3;
-        sc_bch[12] = 4;
-        sc_bch[16] = 5;
-        sc_bch[18] = 6;
-        sc_bch[19] = 7;
-        sc_bch[20] = 8;
-        sc_bch[21] = 8;
-        sc_bch[22] = 9;
-        sc_bch[24] = 10;
-        sc_bch[25] = 11;
-        sc_bch[26] = 12;
-        sc_bch[27] = 13;
-        sc_bch[37] = 14;
-        sc_bch[38] = 15;
-        sc_bch[44] = 16;
-        sc_bch[45] = 17;
-        sc_bch[46] = 18;
-        sc_bch[47] = 19;
-        sc_bch[48] = 20;
-        sc_bch[49] = 21;
-        sc_bch[50] = 22;
-        sc_bch[55] = 23;
-        sc_bch[56] = 24;
-        sc_bch[59] = 26;
-        sc_bch[65] = 27;
-        sc_bch[66] = 28;
-        sc_bch[67] = 29;
-        sc_bch[68] = 30;
-        sc_bch[80] = 31;
-        sc_bch[82] = 32;
-        sc_bch[83] = 33;
-        sc_bch[84] = 34;
-        sc_bch[85] = 35;
-        sc_bch[86] = 36;
-        sc_bch[87] = 36;
-        sc_bch[88] = 37;
-        sc_bch[89] = 38;
-        sc_bch[90] = 39;
-        sc_bch[91] = 39;
-        sc_bch[92] = 40;
-        sc_bch[93] = 41;
-        sc_bch[94] = 42;
-        sc_bch[95] = 43;
-        sc_bch[105] = 44;
-        sc_bch[108] = 45;
-        sc_bch[109] = 46;
-        sc_bch[110] = 47;
-        sc_bch[111] = 48;
-        sc_bch[114] = 49;
-        sc_bch[115] = 50;
-        sc_bch[121] = 51;
-        sc_bch[122] = 51;
-        sc_bch[123] = 51;
-        sc_bch[127] = 52;
-        sc_bch[128] = 53;
-        sc_bch[129] = 54;
-        sc_bch[136] = 55;
-        sc_bch[137] = 56;
-        sc_bch[138] = 57;
-        sc_bch[139] = 58;
-        sc_bch[140] = 59;
-        sc_bch[145] = 61;
-        sc_bch[149] = 62;
-        sc_bch[153] = 63;
-        sc_bch[160] = 64;
-        sc_bch[161] = 65;
-        sc_bch[162] = 66;
-        sc_bch[164] = 67;
-        sc_bch[167] = 68;
-        sc_bch[168] = 69;
-        sc_bch[169] = 68;
-        sc_bch[170] = 70;
-        sc_bch[175] = 71;
-        sc_bch[180] = 72;
-        sc_bch[182] = 73;
-        sc_bch[183] = 74;
-        sc_bch[184] = 74;
-        sc_bch[185] = 74;
-        sc_bch[186] = 74;
-        sc_bch[187] = 75;
-        sc_bch[191] = 77;
-        sc_bch[192] = 78;
-        sc_bch[193] = 76;
-        sc_bch[194] = 76;
-        sc_bch[195] = 79;
-        sc_bch[197] = 80;
-        sc_bch[199] = 81;
-        sc_bch[201] = 82;
-        sc_bch[205] = 257;
-        sc_bch[208] = 258;
-        sc_bch[210] = 262;
-        sc_bch[211] = 265;
-        sc_bch[212] = 267;
-        sc_bch[216] = 269;
-        sc_bch[217] = 270;
-        sc_bch[218] = 273;
-        sc_bch[225] = 276;
-        sc_bch[227] = 278;
-        sc_bch[228] = 278;
-        sc_bch[229] = 279;
-        sc_bch[232] = 281;
-        sc_bch[239] = 283;
-        sc_bch[240] = 287;
-        sc_bch[241] = 289;
-        sc_bch[242] = 291;
-        sc_bch[243] = 292;
-        sc_bch[244] = 298;
-        sc_bch[245] = 301;
-        sc_bch[250] = 312;
-        SC_BCH = sc_bch;
+        placeTalks = new short[251];
+        placeTalks[3] = 1;
+        placeTalks[6] = 2;
+        placeTalks[11] = 3;
+        placeTalks[12] = 4;
+        placeTalks[16] = 5;
+        placeTalks[18] = 6;
+        placeTalks[19] = 7;
+        placeTalks[20] = 8;
+        placeTalks[21] = 8;
+        placeTalks[22] = 9;
+        placeTalks[24] = 10;
+        placeTalks[25] = 11;
+        placeTalks[26] = 12;
+        placeTalks[27] = 13;
+        placeTalks[37] = 14;
+        placeTalks[38] = 15;
+        placeTalks[44] = 16;
+        placeTalks[45] = 17;
+        placeTalks[46] = 18;
+        placeTalks[47] = 19;
+        placeTalks[48] = 20;
+        placeTalks[49] = 21;
+        placeTalks[50] = 22;
+        placeTalks[55] = 23;
+        placeTalks[56] = 24;
+        placeTalks[59] = 26;
+        placeTalks[65] = 27;
+        placeTalks[66] = 28;
+        placeTalks[67] = 29;
+        placeTalks[68] = 30;
+        placeTalks[80] = 31;
+        placeTalks[82] = 32;
+        placeTalks[83] = 33;
+        placeTalks[84] = 34;
+        placeTalks[85] = 35;
+        placeTalks[86] = 36;
+        placeTalks[87] = 36;
+        placeTalks[88] = 37;
+        placeTalks[89] = 38;
+        placeTalks[90] = 39;
+        placeTalks[91] = 39;
+        placeTalks[92] = 40;
+        placeTalks[93] = 41;
+        placeTalks[94] = 42;
+        placeTalks[95] = 43;
+        placeTalks[105] = 44;
+        placeTalks[108] = 45;
+        placeTalks[109] = 46;
+        placeTalks[110] = 47;
+        placeTalks[111] = 48;
+        placeTalks[114] = 49;
+        placeTalks[115] = 50;
+        placeTalks[121] = 51;
+        placeTalks[122] = 51;
+        placeTalks[123] = 51;
+        placeTalks[127] = 52;
+        placeTalks[128] = 53;
+        placeTalks[129] = 54;
+        placeTalks[136] = 55;
+        placeTalks[137] = 56;
+        placeTalks[138] = 57;
+        placeTalks[139] = 58;
+        placeTalks[140] = 59;
+        placeTalks[145] = 61;
+        placeTalks[149] = 62;
+        placeTalks[153] = 63;
+        placeTalks[160] = 64;
+        placeTalks[161] = 65;
+        placeTalks[162] = 66;
+        placeTalks[164] = 67;
+        placeTalks[167] = 68;
+        placeTalks[168] = 69;
+        placeTalks[169] = 68;
+        placeTalks[170] = 70;
+        placeTalks[175] = 71;
+        placeTalks[180] = 72;
+        placeTalks[182] = 73;
+        placeTalks[183] = 74;
+        placeTalks[184] = 74;
+        placeTalks[185] = 74;
+        placeTalks[186] = 74;
+        placeTalks[187] = 75;
+        placeTalks[191] = 77;
+        placeTalks[192] = 78;
+        placeTalks[193] = 76;
+        placeTalks[194] = 76;
+        placeTalks[195] = 79;
+        placeTalks[197] = 80;
+        placeTalks[199] = 81;
+        placeTalks[201] = 82;
+        placeTalks[205] = 257;
+        placeTalks[208] = 258;
+        placeTalks[210] = 262;
+        placeTalks[211] = 265;
+        placeTalks[212] = 267;
+        placeTalks[216] = 269;
+        placeTalks[217] = 270;
+        placeTalks[218] = 273;
+        placeTalks[225] = 276;
+        placeTalks[227] = 278;
+        placeTalks[228] = 278;
+        placeTalks[229] = 279;
+        placeTalks[232] = 281;
+        placeTalks[239] = 283;
+        placeTalks[240] = 287;
+        placeTalks[241] = 289;
+        placeTalks[242] = 291;
+        placeTalks[243] = 292;
+        placeTalks[244] = 298;
+        placeTalks[245] = 301;
+        placeTalks[250] = 312;
+        PLACE_TALKS = placeTalks;
         // 20 entries, the same count as the named entries at the front of SOUND_NAMES and the
         // large values at the front of SOUND_LENGTHS.
         MUSIC_TITLES = new String[] {
@@ -915,82 +915,82 @@ public final class GameCanvas extends Canvas implements Runnable {
             "\u8ddf\u8c01\u53bb?", "\u8ba9\u6211\u6253\u626b\u5395\u6240?", "\u5bf9\u4e8e17\u5c81\u7684\u6211",
             "\u6ce8\u610f\u529b\u96c6\u4e2d\u4e0d\u4e86!", "\u5173\u4e8e\u8096\u50cf\u753b"
         });
-        short sc_btt[];
+        short topicTalks[];
         // 71 slots, 0 to 70. Slot 0 is never assigned and reads 0. Entries 1 to 10 map to
         // themselves. After that the values mostly rise but not always (23 gives 33 like 20, 25
         // gives 85, 39 gives 50), so the table cannot be searched as a sorted list.
-        sc_btt = new short[71];
-        sc_btt[1] = 1;
-        sc_btt[2] = 2;
-        sc_btt[3] = 3;
-        sc_btt[4] = 4;
-        sc_btt[5] = 5;
-        sc_btt[6] = 6;
-        sc_btt[7] = 7;
-        sc_btt[8] = 8;
-        sc_btt[9] = 9;
-        sc_btt[10] = 10;
-        sc_btt[11] = 13;
-        sc_btt[12] = 14;
-        sc_btt[13] = 15;
-        sc_btt[14] = 16;
-        sc_btt[15] = 19;
-        sc_btt[16] = 22;
-        sc_btt[17] = 23;
-        sc_btt[18] = 27;
-        sc_btt[19] = 30;
-        sc_btt[20] = 33;
-        sc_btt[21] = 34;
-        sc_btt[22] = 37;
-        sc_btt[23] = 33;
-        sc_btt[24] = 38;
-        sc_btt[25] = 85;
-        sc_btt[26] = 39;
-        sc_btt[27] = 40;
-        sc_btt[28] = 43;
-        sc_btt[29] = 44;
-        sc_btt[30] = 48;
-        sc_btt[31] = 49;
-        sc_btt[32] = 51;
-        sc_btt[33] = 52;
-        sc_btt[34] = 53;
-        sc_btt[35] = 54;
-        sc_btt[36] = 55;
-        sc_btt[37] = 56;
-        sc_btt[38] = 60;
-        sc_btt[39] = 50;
-        sc_btt[40] = 61;
-        sc_btt[41] = 66;
-        sc_btt[42] = 67;
-        sc_btt[43] = 68;
-        sc_btt[44] = 69;
-        sc_btt[45] = 70;
-        sc_btt[46] = 71;
-        sc_btt[47] = 72;
-        sc_btt[48] = 73;
-        sc_btt[49] = 75;
-        sc_btt[50] = 76;
-        sc_btt[51] = 79;
-        sc_btt[52] = 80;
-        sc_btt[53] = 81;
-        sc_btt[54] = 84;
-        sc_btt[55] = 86;
-        sc_btt[56] = 87;
-        sc_btt[57] = 88;
-        sc_btt[58] = 89;
-        sc_btt[59] = 92;
-        sc_btt[60] = 95;
-        sc_btt[61] = 96;
-        sc_btt[62] = 100;
-        sc_btt[63] = 103;
-        sc_btt[64] = 106;
-        sc_btt[65] = 110;
-        sc_btt[66] = 122;
-        sc_btt[67] = 125;
-        sc_btt[68] = 128;
-        sc_btt[69] = 129;
-        sc_btt[70] = 130;
-        SC_BTT = sc_btt;
+        topicTalks = new short[71];
+        topicTalks[1] = 1;
+        topicTalks[2] = 2;
+        topicTalks[3] = 3;
+        topicTalks[4] = 4;
+        topicTalks[5] = 5;
+        topicTalks[6] = 6;
+        topicTalks[7] = 7;
+        topicTalks[8] = 8;
+        topicTalks[9] = 9;
+        topicTalks[10] = 10;
+        topicTalks[11] = 13;
+        topicTalks[12] = 14;
+        topicTalks[13] = 15;
+        topicTalks[14] = 16;
+        topicTalks[15] = 19;
+        topicTalks[16] = 22;
+        topicTalks[17] = 23;
+        topicTalks[18] = 27;
+        topicTalks[19] = 30;
+        topicTalks[20] = 33;
+        topicTalks[21] = 34;
+        topicTalks[22] = 37;
+        topicTalks[23] = 33;
+        topicTalks[24] = 38;
+        topicTalks[25] = 85;
+        topicTalks[26] = 39;
+        topicTalks[27] = 40;
+        topicTalks[28] = 43;
+        topicTalks[29] = 44;
+        topicTalks[30] = 48;
+        topicTalks[31] = 49;
+        topicTalks[32] = 51;
+        topicTalks[33] = 52;
+        topicTalks[34] = 53;
+        topicTalks[35] = 54;
+        topicTalks[36] = 55;
+        topicTalks[37] = 56;
+        topicTalks[38] = 60;
+        topicTalks[39] = 50;
+        topicTalks[40] = 61;
+        topicTalks[41] = 66;
+        topicTalks[42] = 67;
+        topicTalks[43] = 68;
+        topicTalks[44] = 69;
+        topicTalks[45] = 70;
+        topicTalks[46] = 71;
+        topicTalks[47] = 72;
+        topicTalks[48] = 73;
+        topicTalks[49] = 75;
+        topicTalks[50] = 76;
+        topicTalks[51] = 79;
+        topicTalks[52] = 80;
+        topicTalks[53] = 81;
+        topicTalks[54] = 84;
+        topicTalks[55] = 86;
+        topicTalks[56] = 87;
+        topicTalks[57] = 88;
+        topicTalks[58] = 89;
+        topicTalks[59] = 92;
+        topicTalks[60] = 95;
+        topicTalks[61] = 96;
+        topicTalks[62] = 100;
+        topicTalks[63] = 103;
+        topicTalks[64] = 106;
+        topicTalks[65] = 110;
+        topicTalks[66] = 122;
+        topicTalks[67] = 125;
+        topicTalks[68] = 128;
+        topicTalks[69] = 129;
+        topicTalks[70] = 130;
+        TOPIC_TALKS = topicTalks;
     }
 
 
@@ -2542,22 +2542,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         case -1:
         case KEY_NUM2: // Up
             if (cursor2 == 0) {
-                // The first avatar slot with width -1 ends the destination list. The list
+                // The first place slot with eventId -1 ends the destination list. The list
                 // therefore has 1 to 4 entries, and the wrap limit follows that count.
-                if (avatars[1].width == -1) {
+                if (places[1].eventId == -1) {
                     playSound(42, false);
                 } else {
                     playSound(41, false);
                 }
-                if (avatars[1].width == -1) {
+                if (places[1].eventId == -1) {
                     if (--menuIndex < 0) { menuIndex = 0; return; }
                     break;
                 }
-                if (avatars[2].width == -1) {
+                if (places[2].eventId == -1) {
                     if (--menuIndex < 0) { menuIndex = 1; return; }
                     break;
                 }
-                if (avatars[3].width == -1) {
+                if (places[3].eventId == -1) {
                     if (--menuIndex < 0) { menuIndex = 2; return; }
                     break;
                 }
@@ -2581,20 +2581,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         case -2:
         case KEY_NUM8: // Down
             if (cursor2 == 0) {
-                if (avatars[1].width == -1) {
+                if (places[1].eventId == -1) {
                     playSound(42, false);
                 } else {
                     playSound(41, false);
                 }
-                if (avatars[1].width == -1) {
+                if (places[1].eventId == -1) {
                     if (++menuIndex > 0) { menuIndex = 0; return; }
                     break;
                 }
-                if (avatars[2].width == -1) {
+                if (places[2].eventId == -1) {
                     if (++menuIndex > 1) { menuIndex = 0; return; }
                     break;
                 }
-                if (avatars[3].width == -1) {
+                if (places[3].eventId == -1) {
                     if (++menuIndex > 2) { menuIndex = 0; return; }
                     break;
                 }
@@ -2629,11 +2629,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (busyTimer > 0) break;
             pushValue();
             if (cursor2 == 0) {
-                // An avatar with height 0 is a travel option whose width is the target map. Any
-                // other height selects a talk script.
-                if (avatars[menuIndex].height == 0) {
+                // A place with talkId 0 is a travel option whose eventId is the target event. Any
+                // other talkId selects a talk script.
+                if (places[menuIndex].talkId == 0) {
                     // Move to another map
-                    playEventId = avatars[menuIndex].width;
+                    playEventId = places[menuIndex].eventId;
                     mode = 99;
                     // With travelMode 0 travel goes through screen 26 first. Otherwise the map
                     // loads at once, and a nonzero eventFlags[playEventId] jumps straight to the last script
@@ -2675,7 +2675,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int c = gameState.eventId;
                     int infoIndex;
                     // These scene and flag combinations shift the talk script by one, and the
-                    // inner set by two. For example, a height of 5 becomes 6 or 7.
+                    // inner set by two. For example, a talkId of 5 becomes 6 or 7.
                     if (
                         (c == 18 && storyFlags[2] == 1) ||
                         ((c == 88 || c == 89) && storyFlags[4] == 1) ||
@@ -2695,12 +2695,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             (c == 180 && menuIndex == 2) ||
                             (c == 256 && menuIndex == 0)
                             )) {
-                            infoIndex = avatars[menuIndex].height + 2;
+                            infoIndex = places[menuIndex].talkId + 2;
                         } else {
-                            infoIndex = avatars[menuIndex].height + 1;
+                            infoIndex = places[menuIndex].talkId + 1;
                         }
                     } else {
-                        infoIndex = avatars[menuIndex].height;
+                        infoIndex = places[menuIndex].talkId;
                     }
                     loadTalk("map", talkId = infoIndex);
                     talkKind = 1;
@@ -2729,11 +2729,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     talkKind = 2;
                     // A choice target of 55 with storyFlags[12] clear, or 73 with storyFlags[14] set,
                     // loads the following talk script instead, 56 or 74.
-                    if (choices[menuIndex].length == 55 && storyFlags[12] == 0 ||
-                            choices[menuIndex].length == 73 && storyFlags[14] == 1) {
-                        talkId = choices[menuIndex].length + 1;
+                    if (topics[menuIndex].talkId == 55 && storyFlags[12] == 0 ||
+                            topics[menuIndex].talkId == 73 && storyFlags[14] == 1) {
+                        talkId = topics[menuIndex].talkId + 1;
                     } else {
-                        talkId = choices[menuIndex].length;
+                        talkId = topics[menuIndex].talkId;
                     }
                     loadTalk("talk", talkId);
                     loadNamedEntries("talk", mapInfo.yPos, mapInfo.zPos);
@@ -2758,11 +2758,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (pageIndex >= mapInfo.zPos - 1 && lineIndex >= itemCount - 1) {
                     stopSound();
                     // pendingAction 2 is set for travelMode 1 but is overwritten with -1 when the
-                    // avatar width is 0.
+                    // place eventId is 0.
                     if (progress.travelMode == 1) {
                         pendingAction = 2;
                     }
-                    if (avatars[menuIndex].width == 0) {
+                    if (places[menuIndex].eventId == 0) {
                         pendingAction = -1;
                         selectedIndex = gameState.bgmId;
                         // These are the popups that screen 16 draws. They are reloaded before
@@ -2781,7 +2781,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             busyTimer = 7;
                         }
                     } else {
-                        playEventId = avatars[menuIndex].width;
+                        playEventId = places[menuIndex].eventId;
                         if (progress.travelMode == 0) {
                             animPhase = 0;
                             actionIndex = nextRandom(5);
@@ -2811,9 +2811,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // posX. It has flags plus the per-scene extra count entries, so posX plus
                         // that count must stay within both tables.
                         for (int i = 0; i < entries[entryIndex].flags + eventFlags[350 + gameState.eventId]; ++i) {
-                            choices[i].chars = TOPIC_TEXTS[i +
+                            topics[i].chars = TOPIC_TEXTS[i +
                                     entries[entryIndex].posX].toCharArray();
-                            choices[i].length = SC_BTT[i +
+                            topics[i].talkId = TOPIC_TALKS[i +
                                     entries[entryIndex].posX];
                         }
                     }
@@ -8266,11 +8266,11 @@ public final void runTalkScript() {
             screenState = peekValue();
             popValue();
             if (entries[entryIndex].posX != 0) {
-                // The count recorded by command 8 adds choices: posX 40, flags 2 and a stored 1
-                // fill choices 0..2 from TOPIC_TEXTS[40..42].
+                // The count recorded by command 8 adds topics: posX 40, flags 2 and a stored 1
+                // fill topics 0..2 from TOPIC_TEXTS[40..42].
                 for (int i = 0; i < (entries[entryIndex].flags + eventFlags[350 + gameState.eventId]); i++) {
-                    choices[i].chars = TOPIC_TEXTS[i + entries[entryIndex].posX].toCharArray();
-                    choices[i].length = SC_BTT[i + entries[entryIndex].posX];
+                    topics[i].chars = TOPIC_TEXTS[i + entries[entryIndex].posX].toCharArray();
+                    topics[i].talkId = TOPIC_TALKS[i + entries[entryIndex].posX];
                 }
             }
             lineIndex = 0;
@@ -9456,27 +9456,27 @@ public final void runTalkScript() {
         fillRectangle(centerX - 72, centerY - 61 + dx + menuIndex * 27, 144, 18);
 
         if (cursor2 == 0) {
-            int taskCount;
-            // The task count is the index of the first avatar whose width is -1, capped at 4.
-            // avatars[0] is always listed, and avatars needs at least four entries.
-            if (avatars[1].width == -1) {
-                taskCount = 1;
-            } else if (avatars[2].width == -1) {
-                taskCount = 2;
-            } else if (avatars[3].width == -1) {
-                taskCount = 3;
+            int placeCount;
+            // The place count is the index of the first place whose eventId is -1, capped at 4.
+            // places[0] is always listed, and places needs at least four entries.
+            if (places[1].eventId == -1) {
+                placeCount = 1;
+            } else if (places[2].eventId == -1) {
+                placeCount = 2;
+            } else if (places[3].eventId == -1) {
+                placeCount = 3;
             } else {
-                taskCount = 4;
+                placeCount = 4;
             }
 
-            for (int i = 0; i < taskCount; i++) {
+            for (int i = 0; i < placeCount; i++) {
                 setDrawColor(0, 0, 0);
-                drawChars(avatars[i].chars, centerX, centerY - 60 + dx + i * 27, 0, Graphics.TOP | Graphics.HCENTER);
+                drawChars(places[i].chars, centerX, centerY - 60 + dx + i * 27, 0, Graphics.TOP | Graphics.HCENTER);
             }
 
             // Rows past the listed entries are filled with decoration, whose pattern alternates
             // with row parity.
-            for (int i = taskCount; i < 5; i++) {
+            for (int i = placeCount; i < 5; i++) {
 
                 if (i % 2 == 0) {
                     drawImageSimple(popupImages[55], centerX - 67, centerY - 61 + dx + i * 27);
@@ -9493,11 +9493,11 @@ public final void runTalkScript() {
                 }
             }
         } else if (cursor2 == 1) {
-            // The row count is entries[entryIndex].flags plus eventFlags[350 + eventId]. choices must hold
+            // The row count is entries[entryIndex].flags plus eventFlags[350 + eventId]. topics must hold
             // that many entries, and counts above 5 run past the drawn rows.
             for (int i = 0; i < entries[entryIndex].flags + eventFlags[350 + gameState.eventId]; i++) {
                 setDrawColor(0, 0, 0);
-                char[] name = choices[i].chars;
+                char[] name = topics[i].chars;
                 textColor = 0;
                 drawChars(name, centerX, centerY - 60 + dx + i * 27, 0, Graphics.TOP | Graphics.HCENTER);
                 // An itemFlags value of 1 at posX + i marks that row with a badge.
@@ -11938,26 +11938,26 @@ public final void runTalkScript() {
     
     public final void loadAvatarText()
     {
-        this.avatars[0].chars = SCENE_PLACE_NAMES[this.entries[this.entryIndex].posY].toCharArray();
-        this.avatars[0].width = SC_NEXT[this.entries[this.entryIndex].posY];
-        this.avatars[0].height = SC_BCH[this.entries[this.entryIndex].posY];
-        this.avatars[1].chars = SCENE_PLACE_NAMES[this.entries[this.entryIndex].frameWidth].toCharArray();
-        this.avatars[1].width = SC_NEXT[this.entries[this.entryIndex].frameWidth];
-        this.avatars[1].height = SC_BCH[this.entries[this.entryIndex].frameWidth];
-        this.avatars[2].chars = SCENE_PLACE_NAMES[this.entries[this.entryIndex].frameHeight].toCharArray();
-        this.avatars[2].width = SC_NEXT[this.entries[this.entryIndex].frameHeight];
-        this.avatars[2].height = SC_BCH[this.entries[this.entryIndex].frameHeight];
-        this.avatars[3].chars = SCENE_PLACE_NAMES[this.entries[this.entryIndex].frame].toCharArray();
-        this.avatars[3].width = SC_NEXT[this.entries[this.entryIndex].frame];
-        this.avatars[3].height = SC_BCH[this.entries[this.entryIndex].frame];
-        // posX 0 means the entry has no choices. Otherwise posX is the first index into
-        // TOPIC_TEXTS and SC_BTT, and flags + eventFlags[350 + chapter] choices are copied;
-        // that count must not exceed choices.length.
+        this.places[0].chars = SCENE_PLACE_NAMES[this.entries[this.entryIndex].posY].toCharArray();
+        this.places[0].eventId = PLACE_EVENTS[this.entries[this.entryIndex].posY];
+        this.places[0].talkId = PLACE_TALKS[this.entries[this.entryIndex].posY];
+        this.places[1].chars = SCENE_PLACE_NAMES[this.entries[this.entryIndex].frameWidth].toCharArray();
+        this.places[1].eventId = PLACE_EVENTS[this.entries[this.entryIndex].frameWidth];
+        this.places[1].talkId = PLACE_TALKS[this.entries[this.entryIndex].frameWidth];
+        this.places[2].chars = SCENE_PLACE_NAMES[this.entries[this.entryIndex].frameHeight].toCharArray();
+        this.places[2].eventId = PLACE_EVENTS[this.entries[this.entryIndex].frameHeight];
+        this.places[2].talkId = PLACE_TALKS[this.entries[this.entryIndex].frameHeight];
+        this.places[3].chars = SCENE_PLACE_NAMES[this.entries[this.entryIndex].frame].toCharArray();
+        this.places[3].eventId = PLACE_EVENTS[this.entries[this.entryIndex].frame];
+        this.places[3].talkId = PLACE_TALKS[this.entries[this.entryIndex].frame];
+        // posX 0 means the entry has no topics. Otherwise posX is the first index into
+        // TOPIC_TEXTS and TOPIC_TALKS, and flags + eventFlags[350 + chapter] topics are copied;
+        // that count must not exceed topics.length.
         if(this.entries[this.entryIndex].posX != 0)
             for(int i = 0; i < this.entries[this.entryIndex].flags + this.eventFlags[350 + this.gameState.eventId]; ++i)
             {
-                this.choices[i].chars = TOPIC_TEXTS[i + this.entries[this.entryIndex].posX].toCharArray();
-                this.choices[i].length = SC_BTT[i + this.entries[this.entryIndex].posX];
+                this.topics[i].chars = TOPIC_TEXTS[i + this.entries[this.entryIndex].posX].toCharArray();
+                this.topics[i].talkId = TOPIC_TALKS[i + this.entries[this.entryIndex].posX];
             }
     }
 

@@ -1,10 +1,7 @@
 /**
- * 32-char line buffer with length.
+ * One topic of the talk list: its text in a 32-char buffer and the talk it opens.
  */
 public final class LineBuffer {
     public char[] chars = new char[32];
-    /**
-     * Count of used chars in the fixed 32-char array, so it should not exceed 32.
-     */
-    public short length;
+    public short talkId;
 }

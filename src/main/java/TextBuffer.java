@@ -1,11 +1,12 @@
 /**
- * 32-char buffer with width and height.
+ * One place of the move list: its name in a 32-char buffer, the event that moving there starts
+ * (-1 ends the list) and the talk it opens instead (0 for a move).
  */
 public final class TextBuffer {
     /**
-     * Fixed at 32 chars; width and height are kept separately from the array.
+     * Fixed at 32 chars; eventId and talkId are kept separately from the array.
      */
     public char[] chars = new char[32];
-    public short width;
-    public short height;
+    public short eventId;
+    public short talkId;
 }
