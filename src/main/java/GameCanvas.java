@@ -42,11 +42,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public SpriteState[] entries = new SpriteState[256];
     /**
-     * handleLookKey reads yPos and zPos from this after every accepted confirm, so it must be set by
+     * handleLookKey reads scriptStart and entryCount from this after every accepted confirm, so it must be set by
      * then.
      */
-    public Vector3 mapInfo;
-    public SpriteState[] actorList = new SpriteState[256];
+    public Vector3 talkRecord;
+    public SpriteState[] talkEntries = new SpriteState[256];
     // ========== 图片资源 ==========
     public Image[] bodyImages = new Image[2];
     public Image[] faceImages = new Image[2];
@@ -346,7 +346,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int itemCount;
     public int lineIndex;
     public int entryIndex;
-    public int pageIndex;
+    public int talkEntryIndex;
     //游戏状态
     public GameState gameState = new GameState();
     public Image mapImage2;
@@ -476,18 +476,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // ========== 构造函数 ==========
     public GameCanvas(GirlMidlet midletRef) {
-        mapInfo = new Vector3();
+        talkRecord = new Vector3();
         this.midlet = midletRef;
 
         // The full pool of 50 sprites is allocated here once, at construction.
         for (int i = 0; i < sprites.length; i++)
             sprites[i] = new Sprite();
 
-        // One loop fills both arrays, so actorList must stay at least as long as entries (both
+        // One loop fills both arrays, so talkEntries must stay at least as long as entries (both
         // 256), or this loop throws ArrayIndexOutOfBoundsException.
         for (int i = 0; i < entries.length; i++) {
             entries[i] = new SpriteState();
-            actorList[i] = new SpriteState();
+            talkEntries[i] = new SpriteState();
         }
 
         for (int i = 0; i < places.length; i++)
@@ -1085,10 +1085,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // runTalkScript may have changed screenState, so this tests the state after the script
                 // step. The item flag index is the current entry's posX plus menuIndex, and it
                 // must fall inside itemFlags.
-                if (itemFlags[entries[entryIndex].posX + menuIndex] == 1 && screenState == 16 && actorList[pageIndex].id == 16)
+                if (itemFlags[entries[entryIndex].posX + menuIndex] == 1 && screenState == 16 && talkEntries[talkEntryIndex].id == 16)
                 {
                     drawBottomBar();
-                    pageIndex = 0;
+                    talkEntryIndex = 0;
                 }
             } else
             if (screenState == 18)
@@ -1723,7 +1723,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (talkKind == 3)
                                 kind = "item";
                             loadTalk(kind, talkId);
-                            loadNamedEntries(kind, mapInfo.yPos, mapInfo.zPos);
+                            loadNamedEntries(kind, talkRecord.scriptStart, talkRecord.entryCount);
                             entryIndex = gameState.entryCount - 1;
                             loadAvatarText();
                             drawNextArrow();
@@ -2704,15 +2704,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     loadTalk("map", talkId = infoIndex);
                     talkKind = 1;
-                    loadNamedEntries("map", mapInfo.yPos, mapInfo.zPos);
-                    pageIndex = 0;
+                    loadNamedEntries("map", talkRecord.scriptStart, talkRecord.entryCount);
+                    talkEntryIndex = 0;
                     lineIndex = 0;
                     charOffset = 0;
                     if (gameState.bgmId != 99) {
                         selectedIndex = gameState.bgmId;
                     }
                     screenState = 17;
-                    if (actorList[pageIndex].id == 4) {
+                    if (talkEntries[talkEntryIndex].id == 4) {
                         if (progress.travelMode == 1) {
                             playSound(44, false);
                         } else {
@@ -2725,7 +2725,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             } else {
                 if (cursor2 == 1) {
-                    pageIndex = 0;
+                    talkEntryIndex = 0;
                     talkKind = 2;
                     // A choice target of 55 with storyFlags[12] clear, or 73 with storyFlags[14] set,
                     // loads the following talk script instead, 56 or 74.
@@ -2736,7 +2736,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         talkId = topics[menuIndex].talkId;
                     }
                     loadTalk("talk", talkId);
-                    loadNamedEntries("talk", mapInfo.yPos, mapInfo.zPos);
+                    loadNamedEntries("talk", talkRecord.scriptStart, talkRecord.entryCount);
                     lineIndex = 0;
                     charOffset = 0;
                     screenState = 17;
@@ -2752,10 +2752,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         case -5:
         case KEY_NUM5: // Confirm
             if (cursor2 == 0) {
-                // The dialog has ended only when both the last page (zPos - 1) and its last line
+                // The dialog has ended only when both the last page (entryCount - 1) and its last line
                 // (itemCount - 1) are reached. Before that, Confirm falls through to the text
                 // handling at the end.
-                if (pageIndex >= mapInfo.zPos - 1 && lineIndex >= itemCount - 1) {
+                if (talkEntryIndex >= talkRecord.entryCount - 1 && lineIndex >= itemCount - 1) {
                     stopSound();
                     // pendingAction 2 is set for travelMode 1 but is overwritten with -1 when the
                     // place eventId is 0.
@@ -2795,7 +2795,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
             } else if (cursor2 == 1) {
-                if (pageIndex >= mapInfo.zPos - 1 && lineIndex >= itemCount - 1) {
+                if (talkEntryIndex >= talkRecord.entryCount - 1 && lineIndex >= itemCount - 1) {
                     popupImages[12] = loadImage("popmenu", 12);
                     popupImages[13] = loadImage("popmenu", 13);
                     popupImages[15] = loadImage("popmenu", 15);
@@ -2831,7 +2831,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
             } else {
-                if (cursor2 == 2 && pageIndex >= mapInfo.zPos - 1 && lineIndex >= itemCount - 1) {
+                if (cursor2 == 2 && talkEntryIndex >= talkRecord.entryCount - 1 && lineIndex >= itemCount - 1) {
                     screenState = peekValue();
                     popValue();
                     lineIndex = 0;
@@ -2842,13 +2842,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // Only ids 0 and 1 (text) and 2 (page break) react to Confirm mid-dialog. Any other id
             // ignores the key.
-            if (actorList[pageIndex].id != 0 && actorList[pageIndex].id != 1 &&
-                    actorList[pageIndex].id != 2) break;
-            if (actorList[pageIndex].id != 2) {
+            if (talkEntries[talkEntryIndex].id != 0 && talkEntries[talkEntryIndex].id != 1 &&
+                    talkEntries[talkEntryIndex].id != 2) break;
+            if (talkEntries[talkEntryIndex].id != 2) {
                 advanceText("m_menumsg");
                 break;
             }
-            pageIndex++;
+            talkEntryIndex++;
             lineIndex = 0;
             charOffset = 0;
             // Modes 5 to 9 survive a page break, and any other mode is reset to 0, as in
@@ -2870,7 +2870,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // All three text counters go back to 0 before the switch. This happens for every key,
         // including codes that fall into the default case and do nothing else.
         charOffset = 0;
-        pageIndex = 0;
+        talkEntryIndex = 0;
         lineIndex = 0;
         switch (keyCode) {
             default:
@@ -4519,10 +4519,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 // This runs after every accepted confirm, whichever branch ran above and even when
-                // none of them called loadTalk. mapInfo must be non-null whenever a confirm key
+                // none of them called loadTalk. talkRecord must be non-null whenever a confirm key
                 // gets past the busyTimer check, or this line throws after pushValue has already
                 // run.
-                loadNamedEntries("map", mapInfo.yPos, mapInfo.zPos);
+                loadNamedEntries("map", talkRecord.scriptStart, talkRecord.entryCount);
                 return;
         }
     }
@@ -4756,18 +4756,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                     talkKind = 3;
                     lineIndex = 0;
                     charOffset = 0;
-                    pageIndex = 0;
+                    talkEntryIndex = 0;
                     screenState = 22;
-                    loadNamedEntries("item", mapInfo.yPos,
-                            mapInfo.zPos);
+                    loadNamedEntries("item", talkRecord.scriptStart,
+                            talkRecord.entryCount);
                     playSound(44, false);
                     return;
                 }
 
                 if (screenState == 22) {
-                    // The text ends only on the last page (zPos - 1) and the last line (itemCount
+                    // The text ends only on the last page (entryCount - 1) and the last line (itemCount
                     // - 1).
-                    if (pageIndex >= mapInfo.zPos - 1
+                    if (talkEntryIndex >= talkRecord.entryCount - 1
                             && lineIndex >= itemCount - 1) {
                         screenState = peekValue();
                         popValue();
@@ -4775,12 +4775,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         charOffset = 0;
                         busyTimer = 7;
                         return;
-                    } else if (actorList[pageIndex].id == 0
-                            || actorList[pageIndex].id == 1) {
+                    } else if (talkEntries[talkEntryIndex].id == 0
+                            || talkEntries[talkEntryIndex].id == 1) {
                         advanceText("m_menumsg");
                         return;
-                    } else if (actorList[pageIndex].id == 2) {
-                        pageIndex++;
+                    } else if (talkEntries[talkEntryIndex].id == 2) {
+                        talkEntryIndex++;
                         lineIndex = 0;
                         charOffset = 0;
                         // Modes 5 to 9 survive a page turn; any other mode is reset to 0.
@@ -4970,11 +4970,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (peekValue() == 28) {
                         loadTalk("map", 84);
                         loadNamedEntries("map",
-                                mapInfo.yPos,
-                                mapInfo.zPos);
+                                talkRecord.scriptStart,
+                                talkRecord.entryCount);
                         screenState = 17;
                         cursor2 = 0;
-                        pageIndex = 0;
+                        talkEntryIndex = 0;
                         lineIndex = 0;
                         charOffset = 0;
                         return;
@@ -5158,9 +5158,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 talkKind = 2;
                 talkId = CHOICE_SCENES[animIndex
                         + animPhase];
-                loadNamedEntries("talk", mapInfo.yPos,
-                        mapInfo.zPos);
-                pageIndex = 0;
+                loadNamedEntries("talk", talkRecord.scriptStart,
+                        talkRecord.entryCount);
+                talkEntryIndex = 0;
                 lineIndex = 0;
                 charOffset = 0;
                 // cursor2 1 marks text opened from this list; onPopupKey tests it.
@@ -6549,28 +6549,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 	            {
 	                loadText("Script12");
 	            }
-			} else if (script.compareTo("talk") == 0 && mapInfo.xPos < 48) {
+			} else if (script.compareTo("talk") == 0 && talkRecord.textId < 48) {
             	loadText("talk1script");
             }
-           	else if (script.compareTo("talk") == 0 && mapInfo.xPos < 92) {
+           	else if (script.compareTo("talk") == 0 && talkRecord.textId < 92) {
             	loadText("talk2script");
             }
-            else if (script.compareTo("talk") == 0 && mapInfo.xPos < 150) {
+            else if (script.compareTo("talk") == 0 && talkRecord.textId < 150) {
             	loadText("talk3script");
             }
-            else if (script.compareTo("map") == 0 && mapInfo.xPos < 245) {
+            else if (script.compareTo("map") == 0 && talkRecord.textId < 245) {
             	loadText("map1script");
             }
-            else if (script.compareTo("map") == 0 && mapInfo.xPos < 350) {
+            else if (script.compareTo("map") == 0 && talkRecord.textId < 350) {
             	loadText("map2script");
             }
-			else if (script.compareTo("item") == 0 && mapInfo.xPos < 79) {
+			else if (script.compareTo("item") == 0 && talkRecord.textId < 79) {
             	loadText("item1script");
             }
-            else if (script.compareTo("item") == 0 && mapInfo.xPos < 134) {
+            else if (script.compareTo("item") == 0 && talkRecord.textId < 134) {
             	loadText("item2script");
             }
-			else if (script.compareTo("item") == 0 && mapInfo.xPos < 200) {
+			else if (script.compareTo("item") == 0 && talkRecord.textId < 200) {
             	loadText("item3script");
             }
 			strings = parseStrings();
@@ -6713,44 +6713,44 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 	/**
-	 * Same 14-byte layout as loadScriptEntries, but into actorList from a file such as
-	 * "map1script.lst". mapInfo.xPos picks the file, with the same thresholds loadTalk uses.
+	 * Same 14-byte layout as loadScriptEntries, but into talkEntries from a file such as
+	 * "map1script.lst". talkRecord.textId picks the file, with the same thresholds loadTalk uses.
 	 * offset is not reduced per file. If no range matches, the prefix is used as passed.
 	 */
 	public final void loadNamedEntries(String prefix, int offset, int count) {
-		if(prefix.compareTo("talk") == 0 && mapInfo.xPos < 48)
+		if(prefix.compareTo("talk") == 0 && talkRecord.textId < 48)
     		prefix = "talk1";
     	else
-    	if(prefix.compareTo("talk") == 0 && mapInfo.xPos < 92)
+    	if(prefix.compareTo("talk") == 0 && talkRecord.textId < 92)
     		prefix = "talk2";
     	else
-    	if(prefix.compareTo("talk") == 0 && mapInfo.xPos < 150)
+    	if(prefix.compareTo("talk") == 0 && talkRecord.textId < 150)
     		prefix = "talk3";
     	else
-    	if(prefix.compareTo("map") == 0 && mapInfo.xPos < 245)
+    	if(prefix.compareTo("map") == 0 && talkRecord.textId < 245)
     		prefix = "map1";
     	else
-    	if(prefix.compareTo("map") == 0 && mapInfo.xPos < 350)
+    	if(prefix.compareTo("map") == 0 && talkRecord.textId < 350)
     		prefix = "map2";
     	else
-    	if(prefix.compareTo("item") == 0 && mapInfo.xPos < 79)
+    	if(prefix.compareTo("item") == 0 && talkRecord.textId < 79)
     		prefix = "item1";
     	else
-    	if(prefix.compareTo("item") == 0 && mapInfo.xPos < 134)
+    	if(prefix.compareTo("item") == 0 && talkRecord.textId < 134)
     		prefix = "item2";
     	else
-    	if(prefix.compareTo("item") == 0 && mapInfo.xPos < 200)
+    	if(prefix.compareTo("item") == 0 && talkRecord.textId < 200)
     		prefix = "item3";
         byte[] data = getData((new StringBuffer(String.valueOf(prefix))).append("script.lst").toString());
         for (int i = 0; i < count; i++)
         {
-            actorList[i].id = readShort(data, offset * 14 + i * 14 + 0);
-            actorList[i].posX = readShort(data, offset * 14 + i * 14 + 2);
-            actorList[i].posY = readShort(data, offset * 14 + i * 14 + 4);
-            actorList[i].frameWidth = readShort(data, offset * 14 + i * 14 + 6);
-            actorList[i].frameHeight = readShort(data, offset * 14 + i * 14 + 8);
-            actorList[i].frame = readShort(data, offset * 14 + i * 14 + 10);
-            actorList[i].flags = readShort(data, offset * 14 + i * 14 + 12);
+            talkEntries[i].id = readShort(data, offset * 14 + i * 14 + 0);
+            talkEntries[i].posX = readShort(data, offset * 14 + i * 14 + 2);
+            talkEntries[i].posY = readShort(data, offset * 14 + i * 14 + 4);
+            talkEntries[i].frameWidth = readShort(data, offset * 14 + i * 14 + 6);
+            talkEntries[i].frameHeight = readShort(data, offset * 14 + i * 14 + 8);
+            talkEntries[i].frame = readShort(data, offset * 14 + i * 14 + 10);
+            talkEntries[i].flags = readShort(data, offset * 14 + i * 14 + 12);
         }
 
     }
@@ -6840,7 +6840,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Maps a global talk/map/item index to its numbered file, such as "talk2event.lst", and a
-     * local record of 6 bytes (three shorts) into mapInfo. The first file of each kind keeps the
+     * local record of 6 bytes (three shorts) into talkRecord. The first file of each kind keeps the
      * index unchanged. Example: talk 100 gives talk3, local 8, byte 48. If no range matches, the
      * prefix and index are used as passed.
      */
@@ -6883,9 +6883,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             index -= 134;
     	}
         byte[] data = getData((new StringBuffer(String.valueOf(prefix))).append("event.lst").toString());
-        mapInfo.xPos = readShort(data, index * 6 + 0);
-        mapInfo.yPos = readShort(data, index * 6 + 2);
-        mapInfo.zPos = readShort(data, index * 6 + 4);
+        talkRecord.textId = readShort(data, index * 6 + 0);
+        talkRecord.scriptStart = readShort(data, index * 6 + 2);
+        talkRecord.entryCount = readShort(data, index * 6 + 4);
         // The test uses the file-local index after subtraction, so map 83 and map 328 both reach
         // it.
         if (index == 83)
@@ -6972,7 +6972,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         mapType = 0;
         entryIndex = 0;
-        pageIndex = 0;
+        talkEntryIndex = 0;
         lineIndex = 0;
         charOffset = 0;
         cursor2 = 0;
@@ -7333,7 +7333,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             pendingAction = -1;
         }
         screenState = 13;
-        pageIndex = -1;
+        talkEntryIndex = -1;
         delay = 280;
         waitCounter = 0;
         mode = 0;
@@ -7404,11 +7404,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             talkKind = unpackInt(talkKind,data, 56);
             talkId = 0;
             talkId = unpackInt(talkId, data, 60);
-            pageIndex = 0;
-            pageIndex = unpackInt(pageIndex, data, 64);
+            talkEntryIndex = 0;
+            talkEntryIndex = unpackInt(talkEntryIndex, data, 64);
 
             // Offsets must match saveGame exactly. 188+idx*4-120 starts at 68, just after
-            // pageIndex at 64. The 700 ints end at 2867, and each later block starts where the
+            // talkEntryIndex at 64. The 700 ints end at 2867, and each later block starts where the
             // previous one ended: storyFlags at 2868, affection at 2972, itemFlags at 2992.
             for (idx = 0; idx < 700; idx++) {
                 eventFlags[idx] = 0;
@@ -7574,7 +7574,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         packInt(entryIndex, saveFile, 52);
         packInt(talkKind, saveFile, 56);
         packInt(talkId, saveFile, 60);
-        packInt(pageIndex, saveFile, 64);
+        packInt(talkEntryIndex, saveFile, 64);
         for (int i = 0; i < 700; i++) {
             packInt(eventFlags[i], saveFile, 188+i*4-120);
 
@@ -7821,10 +7821,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 // Runs the current script command and, for commands that finish at once, moves on to the next one.
 public final void runTalkScript() {
-    // mapInfo.zPos serves as the command count. An index past the last command is pulled back to
+    // talkRecord.entryCount serves as the command count. An index past the last command is pulled back to
     // it, and nothing runs on this call.
-    if (pageIndex > mapInfo.zPos - 1) {
-        pageIndex = mapInfo.zPos - 1;
+    if (talkEntryIndex > talkRecord.entryCount - 1) {
+        talkEntryIndex = talkRecord.entryCount - 1;
         return;
     }
     // animPhase counts down by one per call. Phase 0 loads SOUND_LENGTHS[n] / textSpeed (integer
@@ -7862,7 +7862,7 @@ public final void runTalkScript() {
             playSound(35, false);
             animPhase = (SOUND_LENGTHS[35]) / progress.frameDelay + 3;
         } else if (animPhase == 1) {
-            if (actorList[pageIndex].id == 2) {
+            if (talkEntries[talkEntryIndex].id == 2) {
                 mode = 1;
             } else {
                 mode = 0;
@@ -7870,12 +7870,12 @@ public final void runTalkScript() {
         }
         animPhase--;
     }
-    if (actorList[pageIndex].id == 4) {
+    if (talkEntries[talkEntryIndex].id == 4) {
         if (mode != 99) {
             stopSound();
         }
         eventFlags[gameState.eventId] = 1;
-        playEventId = actorList[pageIndex].flags;
+        playEventId = talkEntries[talkEntryIndex].flags;
         // stack[stackSize - 2] is the entry below the top, so at least two entries must be on the
         // stack here. A 24 there, or an event id below 33, skips the location comparison.
         if (stack[stackSize - 2] == 24 || gameState.eventId < 33) {
@@ -7929,12 +7929,12 @@ public final void runTalkScript() {
             }
         }
         return;
-    } else if (actorList[pageIndex].id == 7) {
-        if (actorList[pageIndex].frameWidth == 0) {
+    } else if (talkEntries[talkEntryIndex].id == 7) {
+        if (talkEntries[talkEntryIndex].frameWidth == 0) {
             for (int i = 0; i < 2; i++) {
                 // A posY of 3 stands for body 4 while storyFlags[0] is 1. The same substitution is
                 // used wherever a slot is filled below.
-                if (bodyIds[i] == ((actorList[pageIndex].posY == 3 && storyFlags[0] == 1) ? 4 : actorList[pageIndex].posY)) {
+                if (bodyIds[i] == ((talkEntries[talkEntryIndex].posY == 3 && storyFlags[0] == 1) ? 4 : talkEntries[talkEntryIndex].posY)) {
                     bodyTable[gameState.eventId][i] = 0;
                     placeTable[gameState.eventId][i] = 0;
                     bodyIds[i] = 0;
@@ -7974,26 +7974,26 @@ public final void runTalkScript() {
         } else {
             // If the same body is already in slot 0, only its pose values change and the images
             // are kept. A different body replaces slot 0 and its images are reloaded.
-            if (bodyIds[0] == ((actorList[pageIndex].posY == 3 && storyFlags[0] == 1) ? 4 : actorList[pageIndex].posY)) {
-                if (actorList[pageIndex].posY == 3 && storyFlags[0] == 1) {
+            if (bodyIds[0] == ((talkEntries[talkEntryIndex].posY == 3 && storyFlags[0] == 1) ? 4 : talkEntries[talkEntryIndex].posY)) {
+                if (talkEntries[talkEntryIndex].posY == 3 && storyFlags[0] == 1) {
                     bodyTable[gameState.eventId][0] = 4;
                     bodyIds[0] = 4;
                 } else {
-                    bodyIds[0] = actorList[pageIndex].posY;
-                    bodyTable[gameState.eventId][0] = (char) actorList[pageIndex].posY;
+                    bodyIds[0] = talkEntries[talkEntryIndex].posY;
+                    bodyTable[gameState.eventId][0] = (char) talkEntries[talkEntryIndex].posY;
                 }
-                faceTable[gameState.eventId][0] = (char) actorList[pageIndex].frameHeight;
-                placeTable[gameState.eventId][0] = (char) actorList[pageIndex].frameWidth;
+                faceTable[gameState.eventId][0] = (char) talkEntries[talkEntryIndex].frameHeight;
+                placeTable[gameState.eventId][0] = (char) talkEntries[talkEntryIndex].frameWidth;
             } else {
-                if (actorList[pageIndex].posY == 3 && storyFlags[0] == 1) {
+                if (talkEntries[talkEntryIndex].posY == 3 && storyFlags[0] == 1) {
                     bodyIds[0] = 4;
                     bodyTable[gameState.eventId][0] = 4;
                 } else {
-                    bodyIds[0] = actorList[pageIndex].posY;
-                    bodyTable[gameState.eventId][0] = (char) actorList[pageIndex].posY;
+                    bodyIds[0] = talkEntries[talkEntryIndex].posY;
+                    bodyTable[gameState.eventId][0] = (char) talkEntries[talkEntryIndex].posY;
                 }
-                faceTable[gameState.eventId][0] = actorList[pageIndex].frameHeight;
-                placeTable[gameState.eventId][0] = (char) actorList[pageIndex].frameWidth;
+                faceTable[gameState.eventId][0] = talkEntries[talkEntryIndex].frameHeight;
+                placeTable[gameState.eventId][0] = (char) talkEntries[talkEntryIndex].frameWidth;
                 bodyImages[0] = loadImage("body", normalizeFrame(bodyTable[gameState.eventId][0] - 1));
                 if (bodyTable[gameState.eventId][0] - 1 == 0) {
                     faceImages[0] = loadImage("face", 0);
@@ -8012,18 +8012,18 @@ public final void runTalkScript() {
                 }
             }
         }
-        pageIndex++;
+        talkEntryIndex++;
         runTalkScript();
-    } else if (actorList[pageIndex].id == 6) {
-        mapType = actorList[pageIndex].frameWidth;
-        cgIndex = actorList[pageIndex].posY;
+    } else if (talkEntries[talkEntryIndex].id == 6) {
+        mapType = talkEntries[talkEntryIndex].frameWidth;
+        cgIndex = talkEntries[talkEntryIndex].posY;
         // storyFlags[18] makes blinkFrame2 reset only on entering a type-6 command, not on each repeat
         // while it is showing.
         if (storyFlags[18] == 0 && mapType == 6) {
             blinkFrame2 = 0;
             storyFlags[18] = 1;
         }
-        // Type 5 moves pageIndex on but waits for the next call to run the next command. Type 6
+        // Type 5 moves talkEntryIndex on but waits for the next call to run the next command. Type 6
         // stays on this command until blinkFrame2 reaches 20.
         if (mapType == 1) {
             cgImage = loadImage("cg", cgIndex);
@@ -8039,67 +8039,67 @@ public final void runTalkScript() {
                 storyFlags[18] = 0;
                 mapType = 0;
                 cgIndex = 0;
-                pageIndex++;
+                talkEntryIndex++;
                 runTalkScript();
                 return;
             }
         }
-        if (pageIndex < mapInfo.zPos) {
+        if (talkEntryIndex < talkRecord.entryCount) {
             if (mapType != 6) {
-                pageIndex++;
+                talkEntryIndex++;
                 if (mapType != 5) {
                     runTalkScript();
                 }
             }
             return;
         }
-    } else if (actorList[pageIndex].id == 2) {
-        // A text line does not advance pageIndex. In mode 0 outside screen 15, posX 27 and 26
+    } else if (talkEntries[talkEntryIndex].id == 2) {
+        // A text line does not advance talkEntryIndex. In mode 0 outside screen 15, posX 27 and 26
         // start the mode 5 and mode 8 sequences, 28, 29 and 1 play nothing, and any other value
         // plays sound 20 + posX.
         charOffset = labels[lineIndex].length() - charBase;
         if (screenState != 15) {
             if (mode == 0) {
-                if (actorList[pageIndex].posX == 27) {
+                if (talkEntries[talkEntryIndex].posX == 27) {
                     mode = 5;
                     animPhase = 0;
-                } else if (actorList[pageIndex].posX == 26) {
+                } else if (talkEntries[talkEntryIndex].posX == 26) {
                     mode = 8;
                     animPhase = 0;
-                } else if (actorList[pageIndex].posX != 29 && actorList[pageIndex].posX != 28 && actorList[pageIndex].posX != 1) {
-                    playSound(20 + actorList[pageIndex].posX, false);
+                } else if (talkEntries[talkEntryIndex].posX != 29 && talkEntries[talkEntryIndex].posX != 28 && talkEntries[talkEntryIndex].posX != 1) {
+                    playSound(20 + talkEntries[talkEntryIndex].posX, false);
                     mode = 1;
                 }
             }
         }
-    } else if (actorList[pageIndex].id == 8) {
+    } else if (talkEntries[talkEntryIndex].id == 8) {
         // Keeps the highest value given for this event; a lower one never overwrites it. The 350
         // offset keeps these apart from the eventFlags[eventId] entries.
-        if (eventFlags[350 + gameState.eventId] < actorList[pageIndex].flags) {
-            eventFlags[350 + gameState.eventId] = actorList[pageIndex].flags;
+        if (eventFlags[350 + gameState.eventId] < talkEntries[talkEntryIndex].flags) {
+            eventFlags[350 + gameState.eventId] = talkEntries[talkEntryIndex].flags;
         }
-        pageIndex++;
+        talkEntryIndex++;
         runTalkScript();
-    } else if (actorList[pageIndex].id == 9) {
+    } else if (talkEntries[talkEntryIndex].id == 9) {
         if (itemFlags[entries[entryIndex].posX + menuIndex] == 1 && peekValue() == 16 && scrollRow != 101) {
-            pageIndex++;
+            talkEntryIndex++;
             scrollRow = 0;
             runTalkScript();
         } else {
             // The search stops at the first empty slot, so held items must stay packed at the
             // front with no gaps. If all 20 slots are taken and the item is not among them,
-            // pageIndex does not advance and this command runs again on the next call.
+            // talkEntryIndex does not advance and this command runs again on the next call.
             for (int i = 0; i < 20; i++) {
-                if (actions[i] == actorList[pageIndex].flags) {
-                    pageIndex++;
+                if (actions[i] == talkEntries[talkEntryIndex].flags) {
+                    talkEntryIndex++;
                     runTalkScript();
                     break;
                 } else if (actions[i] < 0) {
-                    actions[i] = actorList[pageIndex].flags;
+                    actions[i] = talkEntries[talkEntryIndex].flags;
                     for (int j = 0; j < 10; j++) {
                         if (stack[j] == 19) {
                             for (int k = 0; k < 20; k++) {
-                                if (actions[k] == actorList[pageIndex].flags) {
+                                if (actions[k] == talkEntries[talkEntryIndex].flags) {
                                     itemIcons[k] = loadImage("items", items[actions[k]].imageIndex);
                                     itemBadges[k] = loadImage("itemb", items[actions[k]].imageIndex);
                                     break;
@@ -8108,18 +8108,18 @@ public final void runTalkScript() {
                             break;
                         }
                     }
-                    pageIndex++;
+                    talkEntryIndex++;
                     runTalkScript();
                     break;
                 }
             }
         }
-    } else if (actorList[pageIndex].id == 20) {
+    } else if (talkEntries[talkEntryIndex].id == 20) {
         pushValue();
-        itemBadges[10] = loadImage("itemb", items[actorList[pageIndex].flags].imageIndex);
+        itemBadges[10] = loadImage("itemb", items[talkEntries[talkEntryIndex].flags].imageIndex);
         boxCursor = 244;
         screenState = 31;
-    } else if (actorList[pageIndex].id == 21) {
+    } else if (talkEntries[talkEntryIndex].id == 21) {
         popValue();
         boxCursor = 84;
         screenState = 32;
@@ -8127,14 +8127,14 @@ public final void runTalkScript() {
         if (stack[stackSize - 2] == 16) {
             itemFlags[entries[entryIndex].posX + menuIndex] = 1;
         }
-    } else if (actorList[pageIndex].id == 10) {
+    } else if (talkEntries[talkEntryIndex].id == 10) {
         for (int i = 0; i < 20; i++) {
             // A flags value of 99 empties every slot instead of removing one item.
-            if (actorList[pageIndex].flags == 99) {
+            if (talkEntries[talkEntryIndex].flags == 99) {
                 if (actions[i] >= 0) {
                     actions[i] = -1;
                 }
-            } else if (actions[i] == actorList[pageIndex].flags) {
+            } else if (actions[i] == talkEntries[talkEntryIndex].flags) {
                 actions[i] = -1;
                 // Close the gap left by the removed item
                 for (int j = 0; j < 19; j++) {
@@ -8148,16 +8148,16 @@ public final void runTalkScript() {
                 break;
             }
         }
-        pageIndex++;
+        talkEntryIndex++;
         runTalkScript();
-    } else if (actorList[pageIndex].id == 11) {
+    } else if (talkEntries[talkEntryIndex].id == 11) {
         mapImage = loadImage("map", remapIndex(gameState.areaId));
         // A 28 already on top is not pushed again.
         if (peekValue() != 28) {
             pushValue();
         }
         screenState = 17;
-        if (actorList[pageIndex].flags == 0) {
+        if (talkEntries[talkEntryIndex].flags == 0) {
             // bgmId 99 means no track is started.
             if (gameState.bgmId != 99) {
                 pendingAction = -1;
@@ -8167,9 +8167,9 @@ public final void runTalkScript() {
         } else {
             pendingAction = -1;
         }
-        pageIndex++;
+        talkEntryIndex++;
         runTalkScript();
-    } else if (actorList[pageIndex].id == 12) {
+    } else if (talkEntries[talkEntryIndex].id == 12) {
         // Only a delay of exactly 280 loads the overlay and pushes the screen. Any other value
         // above 10 alternates the screens without either step.
         if (delay == 280) {
@@ -8193,10 +8193,10 @@ public final void runTalkScript() {
             return;
         } else {
             animPhase = 0;
-            pageIndex++;
+            talkEntryIndex++;
             runTalkScript();
         }
-    } else if (actorList[pageIndex].id == 24) {
+    } else if (talkEntries[talkEntryIndex].id == 24) {
         if (animPhase == 0) {
             mapType = 0;
             cgIndex = 0;
@@ -8213,7 +8213,7 @@ public final void runTalkScript() {
             }
             screenState = 40;
         }
-    } else if (actorList[pageIndex].id == 13) {
+    } else if (talkEntries[talkEntryIndex].id == 13) {
         stopSound();
         // Drops every stack entry above the first 19 found. If there is no 19 in the first 20
         // entries, nothing changes and the command is not consumed.
@@ -8241,18 +8241,18 @@ public final void runTalkScript() {
                 stackSize = i;
                 animFrame = 0;
                 // The last two commands are never run from here.
-                if (pageIndex < mapInfo.zPos - 2) {
-                    pageIndex++;
+                if (talkEntryIndex < talkRecord.entryCount - 2) {
+                    talkEntryIndex++;
                     runTalkScript();
                 }
                 break;
             }
         }
-    } else if (actorList[pageIndex].id == 15) {
-        storyFlags[actorList[pageIndex].posX] = actorList[pageIndex].flags;
-        pageIndex++;
+    } else if (talkEntries[talkEntryIndex].id == 15) {
+        storyFlags[talkEntries[talkEntryIndex].posX] = talkEntries[talkEntryIndex].flags;
+        talkEntryIndex++;
         runTalkScript();
-    } else if (actorList[pageIndex].id == 16) {
+    } else if (talkEntries[talkEntryIndex].id == 16) {
         busyTimer = 7;
         if (itemFlags[entries[entryIndex].posX + menuIndex] == 1 && peekValue() == 16 && gameState.eventId != 234) {
             stopSound();
@@ -8279,12 +8279,12 @@ public final void runTalkScript() {
             return;
         } else {
             playSound(51, false);
-            if (peekValue() == 16 && pageIndex >= mapInfo.zPos - 1) {
+            if (peekValue() == 16 && talkEntryIndex >= talkRecord.entryCount - 1) {
                 itemFlags[entries[entryIndex].posX + menuIndex] = 1;
             }
             screenState = 25;
-            animIndex = actorList[pageIndex].posY;
-            scrollOffset = actorList[pageIndex].frameWidth;
+            animIndex = talkEntries[talkEntryIndex].posY;
+            scrollOffset = talkEntries[talkEntryIndex].frameWidth;
             for (int i = 12; i <= 13; i++) {
                 popupImages[i] = loadImage("popmenu", i);
             }
@@ -8294,21 +8294,21 @@ public final void runTalkScript() {
             animPhase = 0;
             scrollRow = 101;
         }
-    } else if (actorList[pageIndex].id == 17) {
-        affection[actorList[pageIndex].posX] += actorList[pageIndex].flags;
-        pageIndex++;
+    } else if (talkEntries[talkEntryIndex].id == 17) {
+        affection[talkEntries[talkEntryIndex].posX] += talkEntries[talkEntryIndex].flags;
+        talkEntryIndex++;
         runTalkScript();
-    } else if (actorList[pageIndex].id == 22) {
-        progress.cgFlags[actorList[pageIndex].flags] = 1;
+    } else if (talkEntries[talkEntryIndex].id == 22) {
+        progress.cgFlags[talkEntries[talkEntryIndex].flags] = 1;
         saveSettings();
-        pageIndex++;
+        talkEntryIndex++;
         runTalkScript();
-    } else if (actorList[pageIndex].id == 18) {
+    } else if (talkEntries[talkEntryIndex].id == 18) {
         popupImages[18] = loadImage("popmenu", 18);
         popupImages[32] = loadImage("popmenu", 32);
         screenState = 21;
         animPhase = 0;
-    } else if (actorList[pageIndex].id == 19) {
+    } else if (talkEntries[talkEntryIndex].id == 19) {
         loadGame(5);
         resetState();
         applyEvent(playEventId);
@@ -8316,7 +8316,7 @@ public final void runTalkScript() {
         // entryIndex is set one below the event's start entry.
         entryIndex = gameState.entryCount - 1;
         return;
-    } else if (actorList[pageIndex].id == 14) {
+    } else if (talkEntries[talkEntryIndex].id == 14) {
         // Only the first ten stack entries are searched. The next command runs from here only if
         // it is not the last.
         for (int i = 0; i < 10; i++) {
@@ -8326,38 +8326,38 @@ public final void runTalkScript() {
                 break;
             }
         }
-        pageIndex++;
-        if (pageIndex > mapInfo.zPos - 1) {
+        talkEntryIndex++;
+        if (talkEntryIndex > talkRecord.entryCount - 1) {
             return;
         }
-        if (pageIndex < mapInfo.zPos - 1) {
+        if (talkEntryIndex < talkRecord.entryCount - 1) {
             runTalkScript();
         }
-    } else if (actorList[pageIndex].id == 25) {
+    } else if (talkEntries[talkEntryIndex].id == 25) {
         // While actionIndex is 999, music commands are held and not consumed.
         if (actionIndex == 999) {
             return;
         }
-        if (actorList[pageIndex].flags == 9 ||
-                actorList[pageIndex].flags == 8 ||
-                actorList[pageIndex].flags == 0) {
-            if (actorList[pageIndex].flags == 9) {
+        if (talkEntries[talkEntryIndex].flags == 9 ||
+                talkEntries[talkEntryIndex].flags == 8 ||
+                talkEntries[talkEntryIndex].flags == 0) {
+            if (talkEntries[talkEntryIndex].flags == 9) {
                 pendingAction = -1;
-            } else if (actorList[pageIndex].flags == 8) {
+            } else if (talkEntries[talkEntryIndex].flags == 8) {
                 frameCounter = 1;
                 pendingAction = 2;
             } else {
                 frameCounter = 0;
                 stopSound();
             }
-            pageIndex++;
+            talkEntryIndex++;
             runTalkScript();
             return;
         } else {
             // Only tracks 0..19 are recorded, and settings are saved only the first time each one
             // is heard.
-            if (actorList[pageIndex].posX <= 19 && actorList[pageIndex].flags != 0) {
-                selectedIndex = actorList[pageIndex].posX;
+            if (talkEntries[talkEntryIndex].posX <= 19 && talkEntries[talkEntryIndex].flags != 0) {
+                selectedIndex = talkEntries[talkEntryIndex].posX;
                 if (progress.musicFlags[selectedIndex] == 0) {
                     progress.musicFlags[selectedIndex] = 1;
                     saveSettings();
@@ -8365,45 +8365,45 @@ public final void runTalkScript() {
             }
             // 1 loops and sets frameCounter, 2 plays once and clears it, 3 plays once and leaves
             // it. Other values play nothing but still advance.
-            if (actorList[pageIndex].flags == 1) {
-                playSound(actorList[pageIndex].posX, true);
+            if (talkEntries[talkEntryIndex].flags == 1) {
+                playSound(talkEntries[talkEntryIndex].posX, true);
                 frameCounter = 1;
-            } else if (actorList[pageIndex].flags == 2) {
-                playSound(actorList[pageIndex].posX, false);
+            } else if (talkEntries[talkEntryIndex].flags == 2) {
+                playSound(talkEntries[talkEntryIndex].posX, false);
                 frameCounter = 0;
-            } else if (actorList[pageIndex].flags == 3) {
-                playSound(actorList[pageIndex].posX, false);
+            } else if (talkEntries[talkEntryIndex].flags == 3) {
+                playSound(talkEntries[talkEntryIndex].posX, false);
             }
-            pageIndex++;
+            talkEntryIndex++;
             runTalkScript();
             return;
         }
-    } else if (actorList[pageIndex].id == 26) {
-        pageIndex++;
+    } else if (talkEntries[talkEntryIndex].id == 26) {
+        talkEntryIndex++;
         runTalkScript();
         return;
-    } else if (actorList[pageIndex].id == 27) {
+    } else if (talkEntries[talkEntryIndex].id == 27) {
         // Jump forward when the flag has the given value
-        if (storyFlags[actorList[pageIndex].posX] == actorList[pageIndex].posY) {
-            pageIndex += actorList[pageIndex].flags;
+        if (storyFlags[talkEntries[talkEntryIndex].posX] == talkEntries[talkEntryIndex].posY) {
+            talkEntryIndex += talkEntries[talkEntryIndex].flags;
         } else {
-            pageIndex++;
+            talkEntryIndex++;
         }
         runTalkScript();
         return;
-    } else if (actorList[pageIndex].id == 28) {
+    } else if (talkEntries[talkEntryIndex].id == 28) {
         // Jump forward when the counter has reached the given value
-        if (affection[actorList[pageIndex].posX] >= actorList[pageIndex].posY) {
-            pageIndex += actorList[pageIndex].flags;
+        if (affection[talkEntries[talkEntryIndex].posX] >= talkEntries[talkEntryIndex].posY) {
+            talkEntryIndex += talkEntries[talkEntryIndex].flags;
         } else {
-            pageIndex++;
+            talkEntryIndex++;
         }
         runTalkScript();
         return;
     }
-    // Commands that do pageIndex++ and a nested runTalkScript without returning (7, 8, 9, 10, 15, 17,
+    // Commands that do talkEntryIndex++ and a nested runTalkScript without returning (7, 8, 9, 10, 15, 17,
     // 22) also reach this point once the nested call comes back. The text start below can
-    // therefore run once per nesting level, each time at the pageIndex left by the deeper calls.
+    // therefore run once per nesting level, each time at the talkEntryIndex left by the deeper calls.
     if (progress.captionMode == 1) {
         // A null caption keeps the earlier charOffset.
         if (captions[lineIndex] != null) {
@@ -8412,11 +8412,11 @@ public final void runTalkScript() {
     }
     // cursor2 values outside 0..3 start nothing.
     if (cursor2 == 0 || cursor2 == 2) {
-        startEvent("map", actorList[pageIndex].flags, 210);
+        startEvent("map", talkEntries[talkEntryIndex].flags, 210);
     } else if (cursor2 == 1) {
-        startEvent("talk", actorList[pageIndex].flags, 210);
+        startEvent("talk", talkEntries[talkEntryIndex].flags, 210);
     } else if (cursor2 == 3) {
-        startEvent("item", actorList[pageIndex].flags, 210);
+        startEvent("item", talkEntries[talkEntryIndex].flags, 210);
     }
 }
 
@@ -9548,9 +9548,9 @@ public final void runTalkScript() {
                 blinkFrame2 = 0;
             }
         }
-        if (pageIndex == mapInfo.zPos - 2 && (actorList[mapInfo.zPos - 1].id == 4 ||
-            actorList[mapInfo.zPos - 1].id == 13 || actorList[mapInfo.zPos - 1].id == 14) ||
-            pageIndex <= mapInfo.zPos - 1) {
+        if (talkEntryIndex == talkRecord.entryCount - 2 && (talkEntries[talkRecord.entryCount - 1].id == 4 ||
+            talkEntries[talkRecord.entryCount - 1].id == 13 || talkEntries[talkRecord.entryCount - 1].id == 14) ||
+            talkEntryIndex <= talkRecord.entryCount - 1) {
             if (blinkFrame2 < 2) {
                 drawImageCopy(uiImages[20], centerX + 100, centerY + 57);
             } else {
@@ -9763,7 +9763,7 @@ public final void runTalkScript() {
             }
         }
         // Unlike drawNextArrow, the page arrow here is shown only in state 22.
-        if (pageIndex <= mapInfo.zPos - 1 && screenState == 22) {
+        if (talkEntryIndex <= talkRecord.entryCount - 1 && screenState == 22) {
 
             if (blinkFrame2 < 2) {
                 drawImageCopy(uiImages[20], centerX + 100, centerY + 57);
@@ -10788,11 +10788,11 @@ public final void runTalkScript() {
                 boxCursor -= 40;
                 return;
             }
-            // A top-of-stack value of 13 advances entryIndex; any other value advances pageIndex.
+            // A top-of-stack value of 13 advances entryIndex; any other value advances talkEntryIndex.
             if (peekValue() == 13) {
                 entryIndex++;
             } else {
-                pageIndex++;
+                talkEntryIndex++;
             }
             lineIndex = 0;
             pushValue();
@@ -10810,10 +10810,10 @@ public final void runTalkScript() {
                 screenState = peekValue();
                 popValue();
             } else {
-                pageIndex++;
-                // Past the last of mapInfo.zPos pages, both stack entries are dropped and the
+                talkEntryIndex++;
+                // Past the last of talkRecord.entryCount pages, both stack entries are dropped and the
                 // lower one becomes the state.
-                if (pageIndex > mapInfo.zPos - 1) {
+                if (talkEntryIndex > talkRecord.entryCount - 1) {
                     // Returning to state 16 reloads its popmenu images and stops the sound.
                     if (stack[stackSize - 2] == 16) {
                         popupImages[12] = loadImage("popmenu", 12);
@@ -11619,7 +11619,7 @@ public final void runTalkScript() {
 			}
 			if (peekValue() == 17)
 			{
-				pageIndex++;
+				talkEntryIndex++;
 				runTalkScript();
 			}
 			else
@@ -11977,7 +11977,7 @@ public final void runTalkScript() {
         {
             line = this.captions[this.lineIndex];
             lineCount = this.itemCount;
-            page = this.pageIndex;
+            page = this.talkEntryIndex;
         }
         if(this.progress.captionMode == 0)
         {
@@ -12029,12 +12029,12 @@ public final void runTalkScript() {
             if(type.compareTo("m_msg") == 0)
                 ++this.scrollOffset;
         }
-        // page was copied from entryIndex or pageIndex at the start; writing it back here is what
+        // page was copied from entryIndex or talkEntryIndex at the start; writing it back here is what
         // commits a page turn.
         if(type.compareTo("m_msg") == 0)
             this.entryIndex = page;
         else
-            this.pageIndex = page;
+            this.talkEntryIndex = page;
     }
 
     
@@ -12060,13 +12060,13 @@ public final void runTalkScript() {
         }
         else
         {
-            this.currentState.id = this.actorList[this.pageIndex].id;
-            this.currentState.posY = this.actorList[this.pageIndex].posY;
-            this.currentState.frameWidth = this.actorList[this.pageIndex].frameWidth;
-            this.currentState.frameHeight = this.actorList[this.pageIndex].frameHeight;
-            this.currentState.frame = this.actorList[this.pageIndex].frame;
-            this.currentState.flags = this.actorList[this.pageIndex].flags;
-            this.currentState.posX = this.actorList[this.pageIndex].posX;
+            this.currentState.id = this.talkEntries[this.talkEntryIndex].id;
+            this.currentState.posY = this.talkEntries[this.talkEntryIndex].posY;
+            this.currentState.frameWidth = this.talkEntries[this.talkEntryIndex].frameWidth;
+            this.currentState.frameHeight = this.talkEntries[this.talkEntryIndex].frameHeight;
+            this.currentState.frame = this.talkEntries[this.talkEntryIndex].frame;
+            this.currentState.flags = this.talkEntries[this.talkEntryIndex].flags;
+            this.currentState.posX = this.talkEntries[this.talkEntryIndex].posX;
             lineCount = this.itemCount;
         }
         if(this.currentState.id == 0 || this.currentState.id == 1)
