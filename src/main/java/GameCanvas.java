@@ -373,7 +373,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public Graphics graphics;
     public boolean soundChosen;
-    public int counter;
+    public int skipLatch;
     // 当前文字颜色及其备份
     public int textColor;
     public int flashTimer;
@@ -2125,9 +2125,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void handleStoryKey(int key) {
         int i;
-        // A counter of 999 latches skip mode, and every later key is ignored while it holds. The
+        // A skipLatch of 999 latches skip mode, and every later key is ignored while it holds. The
         // skip block below sets it.
-        if (counter == 999) return;
+        if (skipLatch == 999) return;
         // The pound key or Cancel skips the script, but only while running is false.
         if (!running && (key == KEY_POUND || key == -7)) {
             popupImages[18] = loadImage("popmenu", 18);
@@ -2137,7 +2137,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // actionIndex is set to 999 so the loop can tell when runEventScript() lowers it. A value
             // below 5, or exactly 100, stops the skip at the current entry.
             actionIndex = 999;
-            counter = 999;
+            skipLatch = 999;
             // Skip ahead through the script
             while (entryIndex < gameState.entryCount - 1) {
                 paintLoading();
@@ -6981,7 +6981,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         jumpStack[0] = 0;
         jumpStack[1] = 0;
         jumpStack[2] = 0;
-        counter = 0;
+        skipLatch = 0;
     }
 
 
@@ -10238,8 +10238,8 @@ public final void runTalkScript() {
      */
     public final void updateTransition(int n) {
         setDrawColor(0, 0, 0);
-        // counter stays at 999 for the whole wipe and is only reset to 0 when the wipe ends.
-        counter = 999;
+        // skipLatch stays at 999 for the whole wipe and is only reset to 0 when the wipe ends.
+        skipLatch = 999;
         // On stage 1 with delay 10 or 9, the load runs right away and animPhase jumps to 40. The
         // finishing block below then runs in this same call, so no wipe is drawn.
         if (progress.stage == 1 && (delay == 10 || delay == 9)) {
@@ -10545,7 +10545,7 @@ public final void runTalkScript() {
                     playSound(selectedIndex, true);
                 }
             }
-            counter = 0;
+            skipLatch = 0;
         }
         // After the phase-40 reset this makes the next call start at phase 1. Phase 0's own reset
         // is skipped there, but cursor2 and menuIndex were already cleared above.
