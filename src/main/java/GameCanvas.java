@@ -343,7 +343,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int chosenCount;
     // Text/dialog buffers
     public int blinkFrame;
-    public int itemCount;
+    public int captionCount;
     public int lineIndex;
     public int entryIndex;
     public int talkEntryIndex;
@@ -376,7 +376,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int skipLatch;
     // 当前文字颜色及其备份
     public int textColor;
-    public int flashTimer;
+    public int labelCount;
     public int charBase;
     public String[] labels = new String[32];
     // Dialog playback state
@@ -2176,7 +2176,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (labels[lineIndex] != null) {
                     charOffset = labels[lineIndex].length() - charBase;
                 }
-                lineIndex = flashTimer - 1;
+                lineIndex = labelCount - 1;
             }
             if (mapType == 4) {
                 mapType = 0;
@@ -2753,9 +2753,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         case KEY_NUM5: // Confirm
             if (cursor2 == 0) {
                 // The dialog has ended only when both the last page (entryCount - 1) and its last line
-                // (itemCount - 1) are reached. Before that, Confirm falls through to the text
+                // (captionCount - 1) are reached. Before that, Confirm falls through to the text
                 // handling at the end.
-                if (talkEntryIndex >= talkRecord.entryCount - 1 && lineIndex >= itemCount - 1) {
+                if (talkEntryIndex >= talkRecord.entryCount - 1 && lineIndex >= captionCount - 1) {
                     stopSound();
                     // pendingAction 2 is set for travelMode 1 but is overwritten with -1 when the
                     // place eventId is 0.
@@ -2795,7 +2795,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
             } else if (cursor2 == 1) {
-                if (talkEntryIndex >= talkRecord.entryCount - 1 && lineIndex >= itemCount - 1) {
+                if (talkEntryIndex >= talkRecord.entryCount - 1 && lineIndex >= captionCount - 1) {
                     popupImages[12] = loadImage("popmenu", 12);
                     popupImages[13] = loadImage("popmenu", 13);
                     popupImages[15] = loadImage("popmenu", 15);
@@ -2831,7 +2831,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
             } else {
-                if (cursor2 == 2 && talkEntryIndex >= talkRecord.entryCount - 1 && lineIndex >= itemCount - 1) {
+                if (cursor2 == 2 && talkEntryIndex >= talkRecord.entryCount - 1 && lineIndex >= captionCount - 1) {
                     screenState = peekValue();
                     popValue();
                     lineIndex = 0;
@@ -4765,10 +4765,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if (screenState == 22) {
-                    // The text ends only on the last page (entryCount - 1) and the last line (itemCount
+                    // The text ends only on the last page (entryCount - 1) and the last line (captionCount
                     // - 1).
                     if (talkEntryIndex >= talkRecord.entryCount - 1
-                            && lineIndex >= itemCount - 1) {
+                            && lineIndex >= captionCount - 1) {
                         screenState = peekValue();
                         popValue();
                         lineIndex = 0;
@@ -6482,15 +6482,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 		lines = this.parseStrings();
 		String entry = lines[line];
 		// Only the chosen entry is kept, in lines[0], and lineCount is reset to 0.
-		this.flashTimer = 0;
-		this.labels[this.flashTimer] = entry;
+		this.labelCount = 0;
+		this.labels[this.labelCount] = entry;
 	}
 
 
 
 	/**
 	 * An id of -2 takes script as the caption text itself. Otherwise a script file is chosen and
-	 * strings[id] is used. A null or empty script picks the file by island. itemCount is reset, so
+	 * strings[id] is used. A null or empty script picks the file by island. captionCount is reset, so
 	 * the text always lands in captions[0].
 	 */
 	public final void startEvent(String script, int id, int mapId) {
@@ -6576,7 +6576,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			strings = parseStrings();
 			text = strings[id];
 		}
-		itemCount = 0;
+		captionCount = 0;
 		// Only applies in screenState 23 when the entry at entryIndex - animIndex has id 0. A posX not
 		// listed leaves animPhase unchanged.
 		if (screenState == 23 && entries[entryIndex - animIndex].id == 0) {
@@ -6662,7 +6662,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 			}
 		}
-		captions[itemCount] = text;
+		captions[captionCount] = text;
     }
 
 
@@ -9531,7 +9531,7 @@ public final void runTalkScript() {
         drawDialog("menu");
         // The arrow animates only on the last line or on even lines. On other lines blinkFrame2
         // holds, so the arrow stops on its current frame.
-        if (lineIndex >= itemCount - 1) {
+        if (lineIndex >= captionCount - 1) {
             a = 1;
         } else {
             if (lineIndex % 2 == 0) {
@@ -9747,7 +9747,7 @@ public final void runTalkScript() {
         }
 
 
-        if (lineIndex >= itemCount - 1) {
+        if (lineIndex >= captionCount - 1) {
             a = 1;
         } else {
             if (lineIndex % 2 == 0) {
@@ -9957,7 +9957,7 @@ public final void runTalkScript() {
         drawImageFrame(popupImages[19], centerX - 79, centerY - 12, 1, TRANS_MIRROR_ROT180, 0, 0);
         drawImageFrame(popupImages[19], centerX, centerY - 12, 3, TRANS_ROT180, 0, 0);
 
-        for (int i = 0; i < itemCount; i++) {
+        for (int i = 0; i < captionCount; i++) {
             if (i == 0) {
                 // The speaker colour is picked once, from the entry entryIndex - animIndex, which must
                 // lie in 0..255. id 0 gives black, 1 blue, 2 green or magenta for posX 1 or 28.
@@ -11970,13 +11970,13 @@ public final void runTalkScript() {
         if(type.compareTo("m_msg") == 0)
         {
             line = this.labels[this.lineIndex];
-            lineCount = this.flashTimer;
+            lineCount = this.labelCount;
             page = this.entryIndex;
         }
         else
         {
             line = this.captions[this.lineIndex];
-            lineCount = this.itemCount;
+            lineCount = this.captionCount;
             page = this.talkEntryIndex;
         }
         if(this.progress.captionMode == 0)
@@ -12056,7 +12056,7 @@ public final void runTalkScript() {
             this.currentState.flags = this.entries[this.entryIndex].flags;
             this.currentState.posX = this.entries[this.entryIndex].posX;
             
-            lineCount = this.flashTimer;
+            lineCount = this.labelCount;
         }
         else
         {
@@ -12067,7 +12067,7 @@ public final void runTalkScript() {
             this.currentState.frame = this.talkEntries[this.talkEntryIndex].frame;
             this.currentState.flags = this.talkEntries[this.talkEntryIndex].flags;
             this.currentState.posX = this.talkEntries[this.talkEntryIndex].posX;
-            lineCount = this.itemCount;
+            lineCount = this.captionCount;
         }
         if(this.currentState.id == 0 || this.currentState.id == 1)
         {
