@@ -9420,7 +9420,6 @@ public final void runTalkScript() {
 
         paintScene();
         textColor = 0;
-        int dx = 0;
         drawImageFrameAlpha(0, screenHeight - 20, uiImages[0], 0, screenHeight - 20,
             screenWidth, 20, 0, TRANS_NONE, 0, 0);
         int wd = imageWidth(popupImages[12]);
@@ -9448,12 +9447,12 @@ public final void runTalkScript() {
         }
 
         for (int i = 0; i < 5; i++) {
-            drawImageSimple(popupImages[13], centerX - 74, centerY - 63 + dx + i * 27);
+            drawImageSimple(popupImages[13], centerX - 74, centerY - 63 + i * 27);
         }
         setDrawColor(255, 199, 246);
         // Rows are 27 pixels apart and five are drawn, so menuIndex is expected in 0 to 4 for the
         // highlight to land on a row.
-        fillRectangle(centerX - 72, centerY - 61 + dx + menuIndex * 27, 144, 18);
+        fillRectangle(centerX - 72, centerY - 61 + menuIndex * 27, 144, 18);
 
         if (cursor2 == 0) {
             int placeCount;
@@ -9471,7 +9470,7 @@ public final void runTalkScript() {
 
             for (int i = 0; i < placeCount; i++) {
                 setDrawColor(0, 0, 0);
-                drawChars(places[i].chars, centerX, centerY - 60 + dx + i * 27, 0, Graphics.TOP | Graphics.HCENTER);
+                drawChars(places[i].chars, centerX, centerY - 60 + i * 27, 0, Graphics.TOP | Graphics.HCENTER);
             }
 
             // Rows past the listed entries are filled with decoration, whose pattern alternates
@@ -9479,17 +9478,17 @@ public final void runTalkScript() {
             for (int i = placeCount; i < 5; i++) {
 
                 if (i % 2 == 0) {
-                    drawImageSimple(popupImages[55], centerX - 67, centerY - 61 + dx + i * 27);
-                    drawImageSimple(popupImages[55], centerX - 44, centerY - 56 + dx + i * 27);
-                    drawImageSimple(popupImages[55], centerX + 3, centerY - 60 + dx + i * 27);
-                    drawImageSimple(popupImages[55], centerX + 34, centerY - 57 + dx + i * 27);
-                    drawImageSimple(popupImages[56], centerX + 46, centerY - 61 + dx + i * 27);
+                    drawImageSimple(popupImages[55], centerX - 67, centerY - 61 + i * 27);
+                    drawImageSimple(popupImages[55], centerX - 44, centerY - 56 + i * 27);
+                    drawImageSimple(popupImages[55], centerX + 3, centerY - 60 + i * 27);
+                    drawImageSimple(popupImages[55], centerX + 34, centerY - 57 + i * 27);
+                    drawImageSimple(popupImages[56], centerX + 46, centerY - 61 + i * 27);
                 } else {
-                    drawImageSimple(popupImages[56], centerX - 61, centerY - 61 + dx + i * 27);
-                    drawImageSimple(popupImages[55], centerX - 45, centerY - 56 + dx + i * 27);
-                    drawImageSimple(popupImages[55], centerX - 13, centerY - 58 + dx + i * 27);
-                    drawImageSimple(popupImages[55], centerX + 34, centerY - 61 + dx + i * 27);
-                    drawImageSimple(popupImages[55], centerX + 52, centerY - 56 + dx + i * 27);
+                    drawImageSimple(popupImages[56], centerX - 61, centerY - 61 + i * 27);
+                    drawImageSimple(popupImages[55], centerX - 45, centerY - 56 + i * 27);
+                    drawImageSimple(popupImages[55], centerX - 13, centerY - 58 + i * 27);
+                    drawImageSimple(popupImages[55], centerX + 34, centerY - 61 + i * 27);
+                    drawImageSimple(popupImages[55], centerX + 52, centerY - 56 + i * 27);
                 }
             }
         } else if (cursor2 == 1) {
@@ -9499,27 +9498,27 @@ public final void runTalkScript() {
                 setDrawColor(0, 0, 0);
                 char[] name = topics[i].chars;
                 textColor = 0;
-                drawChars(name, centerX, centerY - 60 + dx + i * 27, 0, Graphics.TOP | Graphics.HCENTER);
+                drawChars(name, centerX, centerY - 60 + i * 27, 0, Graphics.TOP | Graphics.HCENTER);
                 // An itemFlags value of 1 at posX + i marks that row with a badge.
                 if (itemFlags[entries[entryIndex].posX + i] == 1) {
-                    drawImageCopy(popupImages[34], centerX + 60, centerY - 66 + dx + i * 27);
+                    drawImageCopy(popupImages[34], centerX + 60, centerY - 66 + i * 27);
                 }
             }
             for (int i = entries[entryIndex].flags + eventFlags[350 + gameState.eventId]; i < 5; i++) {
 
                 // The parity test is inverted here compared with the cursor2 == 0 rows.
                 if (i % 2 != 0) {
-                    drawImageSimple(popupImages[55], centerX - 67, centerY - 61 + dx + i * 27);
-                    drawImageSimple(popupImages[55], centerX - 44, centerY - 56 + dx + i * 27);
-                    drawImageSimple(popupImages[55], centerX + 3, centerY - 60 + dx + i * 27);
-                    drawImageSimple(popupImages[55], centerX + 34, centerY - 57 + dx + i * 27);
-                    drawImageSimple(popupImages[56], centerX + 46, centerY - 61 + dx + i * 27);
+                    drawImageSimple(popupImages[55], centerX - 67, centerY - 61 + i * 27);
+                    drawImageSimple(popupImages[55], centerX - 44, centerY - 56 + i * 27);
+                    drawImageSimple(popupImages[55], centerX + 3, centerY - 60 + i * 27);
+                    drawImageSimple(popupImages[55], centerX + 34, centerY - 57 + i * 27);
+                    drawImageSimple(popupImages[56], centerX + 46, centerY - 61 + i * 27);
                 } else {
-                    drawImageSimple(popupImages[56], centerX - 61, centerY - 61 + dx + i * 27);
-                    drawImageSimple(popupImages[55], centerX - 45, centerY - 56 + dx + i * 27);
-                    drawImageSimple(popupImages[55], centerX - 13, centerY - 58 + dx + i * 27);
-                    drawImageSimple(popupImages[55], centerX + 34, centerY - 61 + dx + i * 27);
-                    drawImageSimple(popupImages[55], centerX + 52, centerY - 56 + dx + i * 27);
+                    drawImageSimple(popupImages[56], centerX - 61, centerY - 61 + i * 27);
+                    drawImageSimple(popupImages[55], centerX - 45, centerY - 56 + i * 27);
+                    drawImageSimple(popupImages[55], centerX - 13, centerY - 58 + i * 27);
+                    drawImageSimple(popupImages[55], centerX + 34, centerY - 61 + i * 27);
+                    drawImageSimple(popupImages[55], centerX + 52, centerY - 56 + i * 27);
                 }
             }
         }
@@ -9816,10 +9815,8 @@ public final void runTalkScript() {
             drawChars("完成特定的结局".toCharArray(), centerX, centerY - 16, 0, Graphics.TOP |                            Graphics.HCENTER);
             drawChars("后开启!".toCharArray(), centerX, centerY, 0, Graphics.TOP | Graphics.HCENTER);
         } else if (peekValue() == 18) {
-            int dx = 0;
-            int dy = 0;
             drawImageFrameAlpha(0, screenHeight - 20, uiImages[0], 0, screenHeight - 20,
-                screenWidth, 20, dx, dy, 0, 0);
+                screenWidth, 20, 0, TRANS_NONE, 0, 0);
             drawChars("要保存吗？".toCharArray(), centerX, centerY - 25, 0, Graphics.TOP | Graphics.HCENTER);
         } else if (peekValue() == 28) {
 
