@@ -9131,14 +9131,14 @@ public final void runTalkScript() {
 
     public final void drawScrollingMenu() {
         int itemWidths[] = new int[7];
-        int heightS[] = new int[7];
+        int itemHeights[] = new int[7];
         int cursorWidths[] = new int[12];
         int i;
 
         // cursor2 must be 0 to 6, since it indexes these 7 heights and menuImages 10 to 16.
         for (i = 0; i < 7; i++) {
             itemWidths[i] = menuImages[i + 3].getWidth();
-            heightS[i] = menuImages[i + 3].getHeight();
+            itemHeights[i] = menuImages[i + 3].getHeight();
         }
 
         // Every entry holds the width of menuImages[17]. The 12 entries keep index 5 + cursor2 in
@@ -9179,12 +9179,10 @@ public final void runTalkScript() {
         drawImageFrame(menuImages[1],scrollX,centerY-1,0,TRANS_MIRROR_ROT180,0,0);
         drawImageSimple(menuImages[18], (scrollX + bgW) - 105, (centerY + bgH) - 45);
 
-        int itemY = 0;
-        int textY = 0;
      int iconMargin = 30;
       int height = 28;
         for (i = 0; i < 7; i++) {
-            drawImageCopy(menuImages[3 + i], scrollX + iconMargin, iconMargin + 5 + itemY + scrollY + i * height);
+            drawImageCopy(menuImages[3 + i], scrollX + iconMargin, iconMargin + 5 + scrollY + i * height);
 
         }
 
@@ -9196,26 +9194,26 @@ public final void runTalkScript() {
 
             // Rows 0 and 3 draw the underline and arrow 2 pixels higher.
             if ((cursor2 == 0) || (cursor2 == 3)) {
-                drawImageSimple(menuImages[17], scrollX + iconMargin, ((iconMargin + 7 + itemY) + scrollY + heightS[cursor2]) + cursor2 * height-2);
-                drawImageCopy(menuImages[2], scrollX + iconMargin + cursorWidths[5 + cursor2], ((iconMargin + 9 + textY) + scrollY + heightS[cursor2]) + cursor2 * height - upH-2);
+                drawImageSimple(menuImages[17], scrollX + iconMargin, ((iconMargin + 7) + scrollY + itemHeights[cursor2]) + cursor2 * height-2);
+                drawImageCopy(menuImages[2], scrollX + iconMargin + cursorWidths[5 + cursor2], ((iconMargin + 9) + scrollY + itemHeights[cursor2]) + cursor2 * height - upH-2);
             } else {
-                drawImageSimple(menuImages[17], scrollX + iconMargin, (iconMargin + 7 + itemY) + scrollY + heightS[cursor2] + cursor2 * height);
-                drawImageCopy(menuImages[2], scrollX + iconMargin + cursorWidths[5 + cursor2], (iconMargin + 9 + textY) + scrollY + heightS[cursor2] + cursor2 * height - upH);
+                drawImageSimple(menuImages[17], scrollX + iconMargin, (iconMargin + 7) + scrollY + itemHeights[cursor2] + cursor2 * height);
+                drawImageCopy(menuImages[2], scrollX + iconMargin + cursorWidths[5 + cursor2], (iconMargin + 9) + scrollY + itemHeights[cursor2] + cursor2 * height - upH);
             }
             return;
 
         } else if ((animFrame == 1) || (animFrame == 2)) {
             drawImageCopy(menuImages[3 + cursor2], scrollX + iconMargin, (iconMargin + 5 + scrollY) + cursor2 * height);
-            drawImageCopy(menuImages[2], scrollX + iconMargin, (iconMargin + 9 + textY) + scrollY + heightS[cursor2] + cursor2 * height - upH);
+            drawImageCopy(menuImages[2], scrollX + iconMargin, (iconMargin + 9) + scrollY + itemHeights[cursor2] + cursor2 * height - upH);
         } else {
             drawImageCopy(menuImages[10 + cursor2], scrollX + iconMargin, (iconMargin + 5 + scrollY) + cursor2 * height);
 
             if ((cursor2 == 0) || (cursor2 == 3)) {
-                drawImageSimple(menuImages[17], scrollX + iconMargin, ((iconMargin + 7 + itemY) + scrollY + heightS[cursor2]) + cursor2 * height - 2);
-                drawImageCopy(menuImages[2], scrollX + iconMargin + cursorWidths[cursor2], ((iconMargin + 9 + textY) + scrollY + heightS[cursor2]) + cursor2 * height - upH - 2);
+                drawImageSimple(menuImages[17], scrollX + iconMargin, ((iconMargin + 7) + scrollY + itemHeights[cursor2]) + cursor2 * height - 2);
+                drawImageCopy(menuImages[2], scrollX + iconMargin + cursorWidths[cursor2], ((iconMargin + 9) + scrollY + itemHeights[cursor2]) + cursor2 * height - upH - 2);
             } else {
-                drawImageSimple(menuImages[17], scrollX + iconMargin, (iconMargin + 7 + itemY) + scrollY + heightS[cursor2] + cursor2 * height);
-                drawImageCopy(menuImages[2], scrollX + iconMargin + cursorWidths[cursor2], (iconMargin + 9 + textY) + scrollY + heightS[cursor2] + cursor2 * height - upH);
+                drawImageSimple(menuImages[17], scrollX + iconMargin, (iconMargin + 7) + scrollY + itemHeights[cursor2] + cursor2 * height);
+                drawImageCopy(menuImages[2], scrollX + iconMargin + cursorWidths[cursor2], (iconMargin + 9) + scrollY + itemHeights[cursor2] + cursor2 * height - upH);
             }
         }
 
@@ -9887,7 +9885,6 @@ public final void runTalkScript() {
      * Draws the five-row option list with the cursor highlight; rows without an item get decorations.
      */
     public final void drawChoiceMenu() {
-        int quadrant = 0;
         drawImageFrameAlpha(0, screenHeight - 20, uiImages[0], 0, screenHeight - 20, screenWidth, 20, 0, TRANS_NONE, 0, 0);
 
         // One corner image forms all four quarters of the popup, so the panel is twice its size
@@ -9903,33 +9900,33 @@ public final void runTalkScript() {
 
         // Five slots, 27 px apart, starting 63 px above the centre.
         for (int i = 0; i < 5; i++)
-            drawImageSimple(popupImages[13], centerX - 74, centerY - 63 + quadrant + i * 27);
+            drawImageSimple(popupImages[13], centerX - 74, centerY - 63 + i * 27);
 
         setDrawColor(255, 199, 246);
         // The highlight sits on the cursor row, so cursor is expected in 0..4.
-        fillRectangle(centerX - 72, centerY - 61 + quadrant + animPhase * 27, 144, 18);
+        fillRectangle(centerX - 72, centerY - 61 + animPhase * 27, 144, 18);
 
         setDrawColor(0, 0, 0);
         // The first scrollOffset rows show names from CHOICE_TEXTS starting at animIndex. animIndex
         // + scrollOffset must not exceed that array's length.
         for (int i = 0; i < scrollOffset; i++)
-            drawChars(CHOICE_TEXTS[animIndex + i].toCharArray(), centerX, centerY - 59 + quadrant + i * 27, 0, Graphics.TOP | Graphics.HCENTER);
+            drawChars(CHOICE_TEXTS[animIndex + i].toCharArray(), centerX, centerY - 59 + i * 27, 0, Graphics.TOP | Graphics.HCENTER);
 
         // The remaining rows up to 5 get decorations instead of text, alternating between two
         // layouts by row parity.
         for (int i = scrollOffset; i < 5; i++) {
             if (i % 2 != 0) {
-                drawImageSimple(popupImages[55], centerX - 67, centerY - 61 + quadrant + i * 27);
-                drawImageSimple(popupImages[55], centerX - 44, centerY - 56 + quadrant + i * 27);
-                drawImageSimple(popupImages[55], centerX + 3, centerY - 60 + quadrant + i * 27);
-                drawImageSimple(popupImages[55], centerX + 34, centerY - 57 + quadrant + i * 27);
-                drawImageSimple(popupImages[56], centerX + 46, centerY - 61 + quadrant + i * 27);
+                drawImageSimple(popupImages[55], centerX - 67, centerY - 61 + i * 27);
+                drawImageSimple(popupImages[55], centerX - 44, centerY - 56 + i * 27);
+                drawImageSimple(popupImages[55], centerX + 3, centerY - 60 + i * 27);
+                drawImageSimple(popupImages[55], centerX + 34, centerY - 57 + i * 27);
+                drawImageSimple(popupImages[56], centerX + 46, centerY - 61 + i * 27);
             } else {
-                drawImageSimple(popupImages[56], centerX - 61, centerY - 61 + quadrant + i * 27);
-                drawImageSimple(popupImages[55], centerX - 45, centerY - 56 + quadrant + i * 27);
-                drawImageSimple(popupImages[55], centerX - 13, centerY - 58 + quadrant + i * 27);
-                drawImageSimple(popupImages[55], centerX + 34, centerY - 61 + quadrant + i * 27);
-                drawImageSimple(popupImages[55], centerX + 52, centerY - 56 + quadrant + i * 27);
+                drawImageSimple(popupImages[56], centerX - 61, centerY - 61 + i * 27);
+                drawImageSimple(popupImages[55], centerX - 45, centerY - 56 + i * 27);
+                drawImageSimple(popupImages[55], centerX - 13, centerY - 58 + i * 27);
+                drawImageSimple(popupImages[55], centerX + 34, centerY - 61 + i * 27);
+                drawImageSimple(popupImages[55], centerX + 52, centerY - 56 + i * 27);
             }
         }
     }
