@@ -10670,23 +10670,23 @@ public final void runTalkScript() {
             for (int l = 0; l < 100; l++) {
                 itemFlags[l] = 0;
             }
-            for (int i1 = 0; i1 < 4; i1++) {
-                affection[i1] = 40;
+            for (int i = 0; i < 4; i++) {
+                affection[i] = 40;
             }
             affection[4] = 0;
-            for (int i1 = 0; i1 < 350; i1++) {
-                for (int i2 = 0; i2 < 2; i2++) {
-                    bodyTable[i1][i2] = 0;
-                    faceTable[i1][i2] = 0;
-                    placeTable[i1][i2] = 0;
+            for (int i = 0; i < 350; i++) {
+                for (int j = 0; j < 2; j++) {
+                    bodyTable[i][j] = 0;
+                    faceTable[i][j] = 0;
+                    placeTable[i][j] = 0;
                 }
             }
-            for (int i1 = 0; i1 < 2; i1++) {
-                bodyIds[i1] = 0;
+            for (int i = 0; i < 2; i++) {
+                bodyIds[i] = 0;
             }
-            for (int i1 = 0; i1 < 20; i1++) {
+            for (int i = 0; i < 20; i++) {
                 // -1 marks an empty action slot, unlike the zero used everywhere else.
-                actions[i1] = -1;
+                actions[i] = -1;
             }
             resetState();
             // The starting event depends on paused, then loading: 77, 201 or 0.
@@ -10701,11 +10701,11 @@ public final void runTalkScript() {
             pendingAction = 0;
         }
         scrollRow = BACKGROUND_FIRST_SHIFT;
-        for (int i3 = 0; i3 < BACKGROUND_ROWS; i3++) {
-            for (int j2 = 0; j2 < BACKGROUND_COLUMNS; j2++) {
-                drawImageSimple(menuImages[0], j2 * 163 + i3 * BACKGROUND_ROW_STEP + scrollOffset + 163 * scrollRow, i3 * 16);
+        for (int row = 0; row < BACKGROUND_ROWS; row++) {
+            for (int col = 0; col < BACKGROUND_COLUMNS; col++) {
+                drawImageSimple(menuImages[0], col * 163 + row * BACKGROUND_ROW_STEP + scrollOffset + 163 * scrollRow, row * 16);
             }
-            if (i3 % 2 != 0) {
+            if (row % 2 != 0) {
                 scrollRow--;
             }
         }
@@ -10739,11 +10739,11 @@ public final void runTalkScript() {
 
     public final void drawSelectionFrame() {
         scrollRow = BACKGROUND_FIRST_SHIFT;
-        for (int i3 = 0; i3 < BACKGROUND_ROWS; i3++) {
-            for (int j2 = 0; j2 < BACKGROUND_COLUMNS; j2++) {
-                drawImageSimple(menuImages[0], j2 * 163 + i3 * BACKGROUND_ROW_STEP + scrollOffset + 163 * scrollRow, i3 * 16);
+        for (int row = 0; row < BACKGROUND_ROWS; row++) {
+            for (int col = 0; col < BACKGROUND_COLUMNS; col++) {
+                drawImageSimple(menuImages[0], col * 163 + row * BACKGROUND_ROW_STEP + scrollOffset + 163 * scrollRow, row * 16);
             }
-            if (i3 % 2 != 0) {
+            if (row % 2 != 0) {
                 scrollRow--;
             }
         }
@@ -10760,10 +10760,10 @@ public final void runTalkScript() {
         drawImageCopy(popupImages[23], centerX - titleHalfWidth, centerY - 121);
         int buttonHalfWidth = imageWidth(popupImages[32]) / 2;
         drawImageCopy(popupImages[32], centerX - buttonHalfWidth + 55, centerY + 130 - 17);
-        for (int i2 = 0; i2 < 3; i2++) {
-            drawImageCopy(popupImages[24], centerX - 88, (centerY - 102) + (i2 * 72));
-            drawImageFrame(popupImages[24], centerX - 88, (centerY - 67) + (i2 * 72), 1, TRANS_MIRROR_ROT180, 0, 0);
-            drawImageSimple(popupImages[i2 + 28], (centerX - 88) + 1, (centerY - 102) + 1 + (i2 * 72));
+        for (int i = 0; i < 3; i++) {
+            drawImageCopy(popupImages[24], centerX - 88, (centerY - 102) + (i * 72));
+            drawImageFrame(popupImages[24], centerX - 88, (centerY - 67) + (i * 72), 1, TRANS_MIRROR_ROT180, 0, 0);
+            drawImageSimple(popupImages[i + 28], (centerX - 88) + 1, (centerY - 102) + 1 + (i * 72));
         }
         // menuIndex must be 0..2. Images 25..27 are drawn over entries 28..30 at the same 72-px
         // pitch.
@@ -10834,11 +10834,11 @@ public final void runTalkScript() {
     public final void drawMusicBox() {
         textColor = 0;
         scrollRow = BACKGROUND_FIRST_SHIFT;
-        for (int i3 = 0; i3 < BACKGROUND_ROWS; i3++) {
-            for (int j2 = 0; j2 < BACKGROUND_COLUMNS; j2++) {
-                drawImageSimple(menuImages[0], j2 * 163 + i3 * BACKGROUND_ROW_STEP + scrollOffset + 163 * scrollRow, i3 * 16);
+        for (int row = 0; row < BACKGROUND_ROWS; row++) {
+            for (int col = 0; col < BACKGROUND_COLUMNS; col++) {
+                drawImageSimple(menuImages[0], col * 163 + row * BACKGROUND_ROW_STEP + scrollOffset + 163 * scrollRow, row * 16);
             }
-            if (i3 % 2 == 1) {
+            if (row % 2 == 1) {
                 scrollRow--;
             }
         }
@@ -10859,9 +10859,9 @@ public final void runTalkScript() {
         drawChars(new StringBuffer(String.valueOf(actionIndex + this.blinkFrame2 + 1)).append("/20").toString().toCharArray(), centerX, centerY + 95, 0, Graphics.TOP | Graphics.HCENTER);
         drawImageFrame(popupImages[31], centerX - 35, centerY + 99, 0, TRANS_ROT90, 0, 0);
         drawImageFrame(popupImages[31], centerX + 25, centerY + 97, 0, TRANS_ROT270, 0, 0);
-        for (int i2 = 0; i2 < 4; i2++) {
-            drawImageSimple(popupImages[22], centerX - 78, (centerY - 82) + (i2 * 41));
-            drawImageSimple(popupImages[35], (centerX - 78) + 1, (centerY - 82) + 1 + (i2 * 41));
+        for (int i = 0; i < 4; i++) {
+            drawImageSimple(popupImages[22], centerX - 78, (centerY - 82) + (i * 41));
+            drawImageSimple(popupImages[35], (centerX - 78) + 1, (centerY - 82) + 1 + (i * 41));
         }
         drawImageCopy(popupImages[39], (centerX + 78) - 162, centerY + 82 + 28);
         if (screenState == 33) {
@@ -10908,12 +10908,12 @@ public final void runTalkScript() {
         drawImageCopy(popupImages[32], centerX + 21, centerY + 73);
         // Shows 3 entries starting at cursor. Unselected entries 0..2 use images 42..44 and later
         // ones use 60+index. Selected entries use 46+index for 0..2 and 62+index afterwards.
-        for (int i2 = cursor; i2 < cursor + 3; i2++) {
-            if (cursor + chosenCount != i2) {
-                if (i2 < 3) {
-                    drawImageSimple(popupImages[i2 + 42], centerX - 26, (centerY - 47) + ((i2 - cursor) * 30));
+        for (int i = cursor; i < cursor + 3; i++) {
+            if (cursor + chosenCount != i) {
+                if (i < 3) {
+                    drawImageSimple(popupImages[i + 42], centerX - 26, (centerY - 47) + ((i - cursor) * 30));
                 } else {
-                    drawImageSimple(popupImages[i2 + 60], centerX - 26, (centerY - 47) + ((i2 - cursor) * 30));
+                    drawImageSimple(popupImages[i + 60], centerX - 26, (centerY - 47) + ((i - cursor) * 30));
                 }
             }
         }
