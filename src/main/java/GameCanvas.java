@@ -9524,20 +9524,20 @@ public final void runTalkScript() {
 
 
     public final void drawNextArrow() {
-        int a = 0;
+        int animate = 0;
         drawDialog("menu");
         // The arrow animates only on the last line or on even lines. On other lines blinkFrame2
         // holds, so the arrow stops on its current frame.
         if (lineIndex >= captionCount - 1) {
-            a = 1;
+            animate = 1;
         } else {
             if (lineIndex % 2 == 0) {
-                a = 1;
+                animate = 1;
             } else {
-                a = 0;
+                animate = 0;
             }
         }
-        if (a == 1) {
+        if (animate == 1) {
             blinkFrame2++;
             // blinkFrame2 cycles 0 to 3, and the arrow image changes every two ticks. The second
             // image is offset by one pixel.
@@ -9736,7 +9736,7 @@ public final void runTalkScript() {
 
             }
         }
-        int a = 0;
+        int animate = 0;
         if (screenState == 22) {
 
 
@@ -9745,15 +9745,15 @@ public final void runTalkScript() {
 
 
         if (lineIndex >= captionCount - 1) {
-            a = 1;
+            animate = 1;
         } else {
             if (lineIndex % 2 == 0) {
-                a = 1;
+                animate = 1;
             } else {
-                a = 0;
+                animate = 0;
             }
         }
-        if (a == 1) {
+        if (animate == 1) {
             blinkFrame2++;
             if (blinkFrame2 > 3) {
                 blinkFrame2 = 0;
