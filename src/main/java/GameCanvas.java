@@ -6825,7 +6825,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         byte[] data = getData((new StringBuffer("event")).append(island).append(".lst").toString());
         // Every gameState field, eventId included, is replaced by the record's values.
         gameState.eventId = readShort(data, eventId * 22 + 0);
-        gameState.characterId = readShort(data, eventId * 22 + 2);
+        gameState.openingTrack = readShort(data, eventId * 22 + 2);
         gameState.year = readShort(data, eventId * 22 + 4);
         gameState.monthIndex = readShort(data, eventId * 22 + 6);
         gameState.dayIndex = readShort(data, eventId * 22 + 8);
@@ -7316,11 +7316,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             bodyIds[i] = bodyTable[gameState.eventId][i];
         }
 
-        // A characterId of 99 means no character. Otherwise the character is marked visited, with
-        // a save only on the first visit.
-        if (gameState.characterId != 99)
+        // An openingTrack of 99 means no track. Otherwise the track is marked heard, with a save
+        // only the first time.
+        if (gameState.openingTrack != 99)
         {
-            selectedIndex = gameState.characterId;
+            selectedIndex = gameState.openingTrack;
             if (progress.musicFlags[selectedIndex] == 0)
             {
                 progress.musicFlags[selectedIndex] = 1;
@@ -7889,14 +7889,14 @@ public final void runTalkScript() {
                     resetState();
                     applyEvent(playEventId);
                     screenState = 13;
-                    if (gameState.characterId != 99) {
+                    if (gameState.openingTrack != 99) {
                         pendingAction = 2;
                     }
                 } else {
                     resetState();
                     applyEvent(playEventId);
                     screenState = 13;
-                    if (gameState.characterId != 99) {
+                    if (gameState.openingTrack != 99) {
                         pendingAction = 2;
                     }
                 }
@@ -7923,7 +7923,7 @@ public final void runTalkScript() {
                 resetState();
                 applyEvent(playEventId);
                 screenState = 13;
-                if (gameState.characterId != 99) {
+                if (gameState.openingTrack != 99) {
                     pendingAction = 2;
                 }
             }
@@ -8546,7 +8546,7 @@ public final void runTalkScript() {
                     applyEvent(playEventId);
                     screenState = 13;
                     // A bgmState of 99 leaves pendingAction unchanged.
-                    if (gameState.characterId != 99)
+                    if (gameState.openingTrack != 99)
                         pendingAction = 2;
                 }
             } else
@@ -8561,14 +8561,14 @@ public final void runTalkScript() {
                 resetState();
                 applyEvent(playEventId);
                 screenState = 13;
-                if (gameState.characterId != 99)
+                if (gameState.openingTrack != 99)
                     pendingAction = 2;
             } else
             {
                 resetState();
                 applyEvent(playEventId);
                 screenState = 13;
-                if (gameState.characterId != 99)
+                if (gameState.openingTrack != 99)
                     pendingAction = 2;
             }
         } else
@@ -10533,9 +10533,9 @@ public final void runTalkScript() {
                 }
             } else {
                 screenState = 13;
-                if (gameState.characterId != 99) {
+                if (gameState.openingTrack != 99) {
                     pendingAction = -1;
-                    selectedIndex = gameState.characterId;
+                    selectedIndex = gameState.openingTrack;
                     playSound(selectedIndex, true);
                 }
             }

@@ -6,7 +6,7 @@ public final class GameState {
     /** The event's own id, the number that jumps and saves name it by. */
     public int eventId;
     /** The track that starts with the event; 99 for none. */
-    public int characterId;
+    public int openingTrack;
     public int year;
     public int monthIndex;
     public int dayIndex;
