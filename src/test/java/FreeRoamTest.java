@@ -32,8 +32,8 @@ public class FreeRoamTest extends GameTest {
     public void movePlaysAPlaceTalkAndComesBackOrTravelsThroughTheWipe() {
         Play.step(phone, Phone.FIRE);
         assertEquals(16, phone.state());
-        assertEquals("巴士站", phone.text("avatars[0].chars"));
-        assertEquals("卧室", phone.text("avatars[1].chars"));
+        assertEquals("巴士站", phone.text("places[0].chars"));
+        assertEquals("卧室", phone.text("places[1].chars"));
         Play.step(phone, Phone.FIRE);
         assertEquals(17, phone.state());
         assertEquals("巴士站里没有人。", phone.text("captions[0]"));
@@ -51,7 +51,7 @@ public class FreeRoamTest extends GameTest {
     public void aTopicPlaysItsTalkAndTheListComesBackWithTheTopicMarked() {
         phone.press(Phone.RIGHT);
         Play.step(phone, Phone.FIRE);
-        assertEquals("你在这里做什么?", phone.text("choices[0].chars"));
+        assertEquals("你在这里做什么?", phone.text("topics[0].chars"));
         assertEquals(0, phone.num("itemFlags[1]"));
         Play.step(phone, Phone.FIRE);
         assertEquals(17, phone.state());

@@ -111,7 +111,7 @@ public final class Phone {
         waitFor("the event queue", () -> done.getCount() == 0 || closed());
     }
 
-    /** A field of the canvas, or of an object it holds: "screenState", "avatars[0].chars". */
+    /** A field of the canvas, or of an object it holds: "screenState", "places[0].chars". */
     public Object get(String path) {
         Object o = canvas;
         for (String name : path.split("\\.")) {
