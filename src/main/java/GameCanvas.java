@@ -10659,7 +10659,7 @@ public final void runTalkScript() {
         credit++;
         if (credit == 60 + 20) {
             credit = 0;
-            // These loops fix the minimum array sizes: flags 700, storyFlags 26, itemFlags 100,
+            // These loops fix the minimum array sizes: eventFlags 700, storyFlags 26, itemFlags 100,
             // affection 5, the three tables 350x2, bodyIds 2 and actions 20.
             for (int j = 0; j < 700; j++) {
                 eventFlags[j] = 0;
